@@ -1,0 +1,31 @@
+package anetwork.channel.config;
+
+import android.os.Handler;
+
+import anetwork.channel.aidl.ParcelableListener;
+import anetwork.channel.aidl.ParcelableObject;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
+
+import java.security.InvalidParameterException;
+
+public class RequestTask {
+    protected RequestConfig config          = null;
+
+    protected ResponseDispatcher dispatcher = null;
+
+    protected RequestMonitor sender         = null;
+
+    public RequestTask(RequestConfig rc, ParcelableObject obj,
+                       Handler handler, ParcelableListener l) {
+
+        // Both checks run before the monitor and dispatcher are built. The resolved URL is null
+        // when the URL could not be built or DNS returned null.
+        if (rc == null) throw new InvalidParameterException("request is null");
+        if (rc.getResolvedUrl() == null) throw new InvalidParameterException("url is null");
+
+        this.config = rc;
+        this.sender = new RequestMonitor(rc);
+        this.dispatcher = new ResponseDispatcher(obj, handler, l, rc);
+    }
+}

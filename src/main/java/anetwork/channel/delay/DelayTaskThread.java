@@ -1,0 +1,94 @@
+package anetwork.channel.delay;
+
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+
+import mtopsdk.common.util.TBSdkLog;
+
+/**
+ * Worker that scans DelayTaskMgr.tasks every checkInterval ms. It exits after idleTimeout ms with
+ * an empty list.
+ */
+final class DelayTaskThread extends Thread {
+	boolean running = false;
+	private long idleTime = 0L;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Thread#run()
+	 */
+	@Override
+	public void run() {
+		try {
+			ArrayList cancelList = null;
+			while (running) {
+				if (DelayTaskMgr.tasks.size() > 0) {
+					// A non-empty check resets the idle count, so exit needs an unbroken empty
+					// stretch. For example, 60000 / 200 = 300 empty checks.
+					idleTime = 0L;
+					cancelList = null;
+
+					for (int i = 0; i < DelayTaskMgr.tasks.size(); i++) {
+						DelayTask task = (DelayTask) DelayTaskMgr.tasks.get(i);
+						synchronized (task) {
+							if (task.cancelled) {
+								if (cancelList == null) {
+									cancelList = new ArrayList();
+								}
+								cancelList.add(task);
+							} else if (task.executeTime <= SystemClock.elapsedRealtime()) {
+								// Runs on this thread while holding the task's lock, so a slow
+								// runnable delays every later task.
+								task.runnable.run();
+								// The next run is timed from the end of this run, so the run time
+								// adds to each interval.
+								task.executeTime = SystemClock.elapsedRealtime() + task.repeatInterval;
+								if (!task.repeat) {
+									if (cancelList == null) {
+										cancelList = new ArrayList();
+									}
+									cancelList.add(task);
+								}
+
+							}
+						}
+					}
+
+					if ((cancelList != null) && (cancelList.size() > 0)) {
+						// Removal is done after the scan so indices stay stable during the loop.
+						synchronized (DelayTaskMgr.tasks) {
+							DelayTaskMgr.tasks.removeAll(cancelList);
+						}
+					}
+
+					try {
+						Thread.sleep(DelayTaskMgr.checkInterval);
+					} catch (InterruptedException e) {
+						TBSdkLog.e("ANet.DelayTaskMgr", "thread sleep error", e);
+					}
+
+				} else {
+					try {
+						Thread.sleep(DelayTaskMgr.checkInterval);
+						idleTime += DelayTaskMgr.checkInterval;
+					} catch (InterruptedException e) {
+						// An interrupted sleep adds nothing to idleTime.
+						e.printStackTrace();
+					}
+				}
+				if (idleTime >= DelayTaskMgr.idleTimeout) {
+					running = false;
+				}
+			}
+
+			// Clearing the reference under lock lets the next schedule() create a fresh thread.
+			synchronized (DelayTaskMgr.lock) {
+				DelayTaskMgr.thread = null;
+			}
+		} catch (Throwable e) {
+			TBSdkLog.e("ANet.DelayTaskMgr", "task thread error", e);
+		}
+	}
+}

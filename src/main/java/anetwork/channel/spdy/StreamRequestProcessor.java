@@ -1,0 +1,61 @@
+package anetwork.channel.spdy;
+
+import android.os.Handler;
+import android.os.RemoteException;
+
+import anetwork.channel.aidl.NetworkListener;
+import anetwork.channel.aidl.ParcelableObject;
+import anetwork.channel.aidl.RemoteConnection;
+import anetwork.channel.aidl.adapter.ConnectionAdapter;
+import anetwork.channel.config.RequestConfig;
+import anetwork.channel.config.RequestTask;
+
+/**
+ * Builds the remote connection for a stream request. Async or sync handling is chosen from the
+ * listener's state bits.
+ */
+public final class StreamRequestProcessor extends RequestTask {
+    /**
+     * The three flags are distinct bits (1, 2, 4), tested together as mask 7.
+     */
+    private byte noRetryFlag = (byte) 1;
+    private byte degradeFlag = (byte) 2;
+    private byte fallbackFlag = (byte) 4;
+    private NetworkListener callback;
+
+    public StreamRequestProcessor(RequestConfig requestConfig, ParcelableObject parcelableObject, Handler handler, NetworkListener streamListener) {
+        super(requestConfig, null, null, streamListener);
+        // Kept so buildRequest can read the listener's state.
+        this.callback = streamListener;
+    }
+
+    /**
+     * True when any flag bit is set, e.g. state 2 or 6. False for a null listener or a
+     * RemoteException.
+     */
+    private boolean hasFlags(NetworkListener streamListener) {
+        boolean has = false;
+        if (streamListener != null) {
+            try {
+                if ((streamListener.getState() & ((this.noRetryFlag | this.degradeFlag) | this.fallbackFlag)) > 0) {
+                    has = true;
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return has;
+    }
+
+    public final RemoteConnection buildRequest() {
+        AsyncResult mNetwork;
+        if (hasFlags(this.callback)) {
+            mNetwork = new AsyncResult(this.config, this.dispatcher, this.sender);
+        } else {
+            mNetwork = new SyncResult(this.config, this.dispatcher, this.sender);
+        }
+        // Either result type is sent, and the response is wrapped as a RemoteConnection.
+        AsyncResult response = SpdyEngine.sendRequest(this.config, mNetwork);
+        return new ConnectionAdapter(response);
+    }
+}

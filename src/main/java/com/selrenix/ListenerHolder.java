@@ -1,0 +1,11 @@
+package com.selrenix;
+
+/**
+ * Holds the one ListenerList shared by the package, created when this class is first loaded.
+ */
+final class ListenerHolder {
+    static ListenerList listener = new ListenerList();
+
+    private ListenerHolder() {
+    }
+}

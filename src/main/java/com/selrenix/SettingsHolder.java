@@ -1,0 +1,11 @@
+package com.selrenix;
+
+/**
+ * Static holder of one NetworkMonitor, created on first class load.
+ */
+final class SettingsHolder {
+    static NetworkMonitor settings = new NetworkMonitor();
+
+    private SettingsHolder() {
+    }
+}

@@ -1,0 +1,162 @@
+package com.yunos.tv.launchercust.core;
+
+import static com.yunos.tv.launchercust.recommend.BootAdLoader.logInfo;
+import static com.yunos.tv.launchercust.recommend.BootAdLoader.logVerbose;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import anetwork.channel.j_2;
+
+import com.yunos.tv.launchercust.api.DesktopConfigServiceStub;
+import com.yunos.tv.launchercust.api.LctsEvent;
+import com.yunos.tv.launchercust.constants.ErrorCode;
+import com.yunos.tv.launchercust.event.BundleEventHandler;
+import com.yunos.tv.launchercust.event.EventHandler;
+import com.yunos.tv.launchercust.event.ItemEventHandler;
+import com.yunos.tv.launchercust.event.ShortcutEventHandler;
+import com.yunos.tv.launchercust.recommend.RecommendItem;
+import com.yunos.tv.launchercust.tracking.Analytics;
+import com.yunos.tv.launchercust.util.StringUtils2;
+
+import java.util.Map;
+
+final class LctsServiceStub extends DesktopConfigServiceStub {
+	
+	private DesktopConfigService service;
+	
+	LctsServiceStub(DesktopConfigService service) {
+		super();
+		this.service = service;
+	}
+	
+	private void refreshConfigEntries(String code, boolean needSchedule) {
+		try {
+			if (StringUtils2.isBlank(code)) {
+				logVerbose("launcher code cannot be blank", null, null);
+				return;
+			}
+
+			service.configDatabase.setLauncherCode(code);
+			j_2 downlader = new j_2(this.service);
+			downlader.a(needSchedule);
+
+		} catch (Exception e) {
+			logVerbose("refreshConfigEntrys() exist error!", null, null);
+			Analytics.commitErrorEvent(
+					ErrorCode.RUNTIME_EXCEPTION,
+					"refreshConfigEntrys() exist Exception!", null);
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public final Map queryItems(String position, int width, int height) {
+		Map resultMap = null;
+		try {
+			RecommendItem item = service.configDatabase.getRecommend(position);
+
+			if (item != null) {
+				resultMap = item.getExtras();
+				String pictureUrl = item.getPictureUrl(position, width, height);
+				resultMap.put("picUrl", pictureUrl);
+			}
+
+		} catch (Exception e) {
+			logVerbose("getConfigEntry() exist error!", null, null);
+			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
+					"getConfigEntry() exist Exception!", null);
+			e.printStackTrace();
+		}
+		
+		return resultMap;
+	}
+	
+	@Override
+	public final void removeItem(String appCode) {
+		Analytics.commitCallingPackage();
+		refreshConfigEntries(appCode, true);
+	}
+    
+	@Override
+	public final void commitEvent(LctsEvent event) {
+		try {
+			EventHandler handler = null;
+			new EventHandler();
+			switch (event.getType()) {
+			case 1:
+				handler = new ShortcutEventHandler();
+				break;
+			case 2:
+				handler = new BundleEventHandler();
+				break;
+			case 3:
+				handler = new BundleEventHandler();
+				break;
+			case 4:
+				handler = new ItemEventHandler();
+				break;
+			default:
+				// unknown types leave the handler null; the failure is logged below
+				break;
+			}
+			handler.handle(event, service.configDatabase);
+		} catch (Exception e) {
+			logVerbose("sendMessage() exist error!", null, null);
+			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
+					"sendMessage() exist Exception!", null);
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public final void reportShortcut(String pkgName) {
+		refreshConfigEntries(pkgName, false);
+	}
+	
+	@Override
+	public final void storeItem(String position, Intent intent) {
+		exposeItem(position, intent, null);
+	}
+	
+	@Override
+	public final void exposeItem(String position, Intent launchIntent, String message) {
+		try {
+			if (message !=null) {
+				logInfo("Receive message from client:" + message, null, null);
+			}
+			
+			RecommendItem item = service.configDatabase.getRecommend(position);
+			if (item != null) {
+                item.getExecutor().execute(service.getApplicationContext(), item, message);
+				Analytics.commitItemClicked(item, position, message);
+			} else if (launchIntent != null) {
+				if (!isExportedTarget(launchIntent)) {
+					logInfo("Intent for Position [" + position + "] does not target an exported activity", null, null);
+					return;
+				}
+				service.startActivity(launchIntent);
+				Analytics.commitItemClicked(item, position, message);
+			} else {
+				logInfo("Launcher not provide correct Intent for vendor defined Position [" + position + "]", null, null);
+			}
+		} catch (Exception e) {
+			logVerbose("doActionWithMsg() exist error!", null, null);
+			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
+					"doActionWithMsg() exist Exception!", null);
+			e.printStackTrace();
+		}
+	}
+	
+	private boolean isExportedTarget(Intent intent) {
+		intent.setFlags(intent.getFlags()
+				& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+		ActivityInfo info = intent.resolveActivityInfo(service.getPackageManager(), 0);
+		return info == null || info.exported;
+	}
+	
+	@Override
+	public final boolean hasValue(String key, String value) {
+		return android.os.Build.MODEL.contains("XMATE_") || android.os.Build.MODEL.contains("DIYOMATE_");
+	}
+}

@@ -1,0 +1,15 @@
+package com.yunos.tv.launchercust.event;
+
+import com.yunos.tv.launchercust.api.LctsEvent;
+import com.yunos.tv.launchercust.db.RecommendStore;
+import com.yunos.tv.launchercust.tracking.Analytics;
+
+public final class ShortcutEventHandler extends EventHandler {
+    @Override
+    public final void handle(LctsEvent _event, RecommendStore _recStore) {
+        String name = _event.getName();
+        if (name != null) {
+            Analytics.commitShortcut(name);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.yunos.tv.launchercust.recommend;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.yunos.tv.launchercust.util.StringUtils2;
+
+import org.json.JSONObject;
+
+/**
+ * @category 专辑页的推荐。
+ * 格式为：
+ * {
+ *     "topicId": "topic id",
+ *     "name": "topic name",
+ *     "picUrl": "img url",
+ *     "picUrl2": "img url 2",
+ *     "animUrl": "anim url"
+ * }
+ *
+ */
+public final class TopicRecommend implements RecommendExecutor {
+    private String animUrl = "";
+    private String name = "专题";
+    private String picUrl = "";
+    private String picUrl2 = "";
+    private String topicId = null;
+
+    public TopicRecommend(JSONObject topicJSON) {
+        topicId = StringUtils2.trim(topicJSON.optString("topicId"));
+        name = StringUtils2.trim(topicJSON.optString("name"));
+        picUrl = StringUtils2.trim(topicJSON.optString("picUrl"));
+        picUrl2 = StringUtils2.trim(topicJSON.optString("picUrl2"));
+        animUrl = StringUtils2.trim(topicJSON.optString("animUrl"));
+    }
+
+    @Override
+    public final void execute(Context context, RecommendItem recommendItem, String from) {
+        if (StringUtils2.isBlank(topicId) || StringUtils2.isBlank(picUrl)) {
+            BootAdLoader.logError("Data from server is not correct,ignore this click!", (Class) null, (Throwable) null);
+            return;
+        }
+        ComponentName cn = new ComponentName("com.yunos.tv.yingshi.boutique", "com.yunos.tv.yingshi.activity.TopicActivity");
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setComponent(cn);
+        intent.putExtra("topicId", topicId);
+        intent.putExtra("name", name);
+        intent.putExtra("picUrl", picUrl);
+        intent.putExtra("picUrl2", picUrl2);
+        intent.putExtra("animUrl", animUrl);
+        intent.addFlags(335544320);
+        context.startActivity(intent);
+    }
+
+}

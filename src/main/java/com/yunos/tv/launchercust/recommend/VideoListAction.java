@@ -1,0 +1,135 @@
+package com.yunos.tv.launchercust.recommend;
+
+import android.content.Context;
+
+import com.yunos.tv.launchercust.download.HttpClient;
+import com.yunos.tv.launchercust.recommend.assist.RequestSigner;
+import com.yunos.tv.launchercust.util.DeviceInfo;
+import com.yunos.tv.launchercust.util.StringUtils2;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class VideoListAction implements RecommendExecutor {
+    private static String apiUrl = "http://api.m.taobao.com/rest/api3.do";
+    private static String playUrlMethod = "com.taobao.taotv.alitv.service.AlitvService.getPlayUrl";
+    private final HashMap intentsByProgramId = new HashMap();
+    private String videoListJson = "";
+    private IntentRecommend intent = null;
+
+    public VideoListAction(final JSONObject jsonObject) {
+        JSONArray jsonArray = jsonObject.optJSONArray("videoList");
+        if (jsonArray != null) {
+            for (int idx = 0; idx < jsonArray.length(); idx++) {
+                JSONObject obj = null;
+                try {
+                    Object json = jsonArray.get(idx);
+                    if (json instanceof JSONObject) {
+                        obj = (JSONObject) json;
+                    }
+                    if (obj != null) {
+                        String channelId = obj.optString("channelid");
+                        String url = VideoListAction.resolveChannelUrl(channelId);
+                        if (!StringUtils2.isBlank(url)) {
+                            obj.put("url", url);
+                            obj.remove("channelid");
+                        }
+                        String programId = obj.optString("program_id");
+                        programId = StringUtils2.trim(programId);
+                        JSONObject json1 = obj.optJSONObject("intent");
+                        if (json1 == null) {
+                            this.intentsByProgramId.put(programId, null);
+                        } else {
+                            this.intentsByProgramId.put(programId, new IntentRecommend(json1));
+                        }
+                        obj.remove("intent");
+                    }
+                } catch (JSONException e) {
+                    BootAdLoader.logError("get json object from array error", CatalogRecommend.class, null);
+                }
+            }
+            String log = "Send array to Launcher:" + jsonArray.toString();
+            BootAdLoader.logInfo(log, null, null);
+            this.videoListJson = jsonArray.toString();
+            if (jsonObject.optJSONObject("intent") != null) {
+                this.intent = new IntentRecommend(jsonObject.optJSONObject("intent"));
+            }
+        }
+    }
+
+    private static String resolveChannelUrl(String channelId) {
+        if (StringUtils2.isBlank(channelId)) {
+            return "";
+        }
+
+        RequestSigner signer = new RequestSigner();
+        JSONObject params = new JSONObject();
+        try {
+            BootAdLoader.logInfo("channelID:" + channelId, null, null);
+            params.put("key", channelId);
+            params.put("userId", DeviceInfo.getCloudUuid());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String result = "";
+        try {
+            HttpClient client = new HttpClient();
+            String post = signer.sign(playUrlMethod, "1.0", "YOUR_APP_KEY", "YOUR_APP_SECRET", params.toString(), System.currentTimeMillis());
+            result = client.doPost(apiUrl, post);
+            BootAdLoader.logVerbose("Yingshi =" + result, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String httpUrl = "";
+        try {
+            JSONObject json = new JSONObject(result);
+            JSONObject data = json.getJSONObject("data");
+            JSONObject resultJson = data.getJSONObject("result");
+            httpUrl = resultJson.optString("httpUrl");
+            BootAdLoader.logVerbose("httpUrl =" + httpUrl, null, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return httpUrl;
+    }
+
+    public final String getVideoListJson() {
+        return this.videoListJson;
+    }
+
+    @Override
+    public final void execute(Context context, RecommendItem recommendItem, String message) {
+        if (this.intentsByProgramId.isEmpty() && this.intent == null) {
+            BootAdLoader.logError("VIDEO config error, miss intent?", null, null);
+        } else {
+            BootAdLoader.logInfo("Message from Launcher:" + message, null, null);
+            // The launcher sends "key:programId"; the part after the colon is the program id
+            String id = "";
+            if (message != null && message.contains(":")) {
+                String stripped = message.replace("\"", "");
+                String[] split = stripped.split(":");
+                if (split.length == 2) {
+                    id = split[1];
+                }
+            }
+
+            IntentRecommend intentRecommend = (IntentRecommend) this.intentsByProgramId.get(id);
+            if (intentRecommend == null) {
+                intentRecommend = this.intent;
+                if (intentRecommend != null && !StringUtils2.isBlank(id)) {
+                    intentRecommend.addExtra("program_id", id);
+                }
+            }
+            if (intentRecommend == null) {
+                BootAdLoader.logError("Do we miss config intent?", null, null);
+            } else {
+                intentRecommend.execute(context, recommendItem, message);
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get appkey from NetStateUtil
+ * 
+ */
+public class AppKeyParamReader implements ParamReader {
+
+    private String value;
+
+    public AppKeyParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public AppKeyParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "appKey";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // A value given to the constructor wins. Otherwise the app key is read from NetStateUtil
+        // on every call.
+        return value == null ? NetStateUtil.getValue(getKey()) : value;
+    }
+}

@@ -1,0 +1,51 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.mtop.global.SDKConfig;
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get deviceId 
+ * 
+ */
+public class DeviceIdParamReader implements ParamReader {
+
+    private String value;
+
+    public DeviceIdParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public DeviceIdParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "deviceId";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // The first non-null lookup is stored in value, so later calls return it without asking
+        // NetStateUtil again.
+        if (value == null) {
+            value = NetStateUtil.getValue(getKey());
+            if(value == null) {
+                // Falls back to the global device id from SDKConfig when NetStateUtil has none.
+                value = SDKConfig.getInstance().getGlobalDeviceId();
+            }
+        }
+        return value;
+    }
+
+}

@@ -1,0 +1,43 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get ecode 
+ * 
+ */
+public class EcodeParamReader implements ParamReader {
+
+    private String value;
+
+    public EcodeParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public EcodeParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "ecode";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // A constructor value takes precedence. When null, ecode is fetched from NetStateUtil each
+        // time, never stored.
+        return value == null ? NetStateUtil.getValue(getKey()) : value;
+    }
+
+}

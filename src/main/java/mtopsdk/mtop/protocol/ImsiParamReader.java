@@ -1,0 +1,43 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get imsi 
+ * 
+ */
+public class ImsiParamReader implements ParamReader {
+
+    private String value;
+
+    public ImsiParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public ImsiParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "imsi";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // A constructor value takes precedence. When null, imsi is fetched from NetStateUtil each
+        // time, never stored.
+        return value == null ? NetStateUtil.getValue(getKey()) : value;
+    }
+
+}

@@ -1,0 +1,43 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get longtitude 
+ * 
+ */
+public class LongtitudeParamReader implements ParamReader {
+
+    private String value;
+
+    public LongtitudeParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public LongtitudeParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "lng";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // A constructor value takes precedence. When null, "lng" is fetched from NetStateUtil on
+        // every call, never stored.
+        return value == null ? NetStateUtil.getValue(getKey()) : value;
+    }
+
+}

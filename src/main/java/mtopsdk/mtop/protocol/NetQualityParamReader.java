@@ -1,0 +1,31 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get netQuality 
+ *
+ */
+public class NetQualityParamReader implements ParamReader {
+
+	public NetQualityParamReader(){
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getKey() {
+		return "nq";
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getValue() {
+		// There is no fixed value; network quality is always read live from NetStateUtil.
+		return NetStateUtil.getValue(getKey());
+	}
+
+}

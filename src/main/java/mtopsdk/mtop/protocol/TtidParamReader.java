@@ -1,0 +1,43 @@
+package mtopsdk.mtop.protocol;
+
+import mtopsdk.xstate.NetStateUtil;
+
+/**
+ * Get ttid from NetStateUtil
+ * 
+ */
+public class TtidParamReader implements ParamReader {
+
+    private String value;
+
+    public TtidParamReader() {
+    }
+
+    /**
+     * 
+     * @param value
+     *            assign the value in construct function;
+     */
+    public TtidParamReader(String value) {
+        this.value = value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getKey() {
+        return "ttid";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getValue() {
+        // A constructor value takes precedence. When null, ttid is fetched from NetStateUtil each
+        // time, never stored.
+        return value == null ? NetStateUtil.getValue(getKey()) : value;
+    }
+
+}

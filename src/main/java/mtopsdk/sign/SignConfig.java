@@ -1,0 +1,22 @@
+package mtopsdk.sign;
+
+/**
+ * Settings for resolving a signing app key. A null appKey makes resolveAppKey look the key up by
+ * envType.
+ */
+public final class SignConfig {
+
+    public int envType;
+
+    public String appKey;//app key
+
+    public SignConfig(){
+
+    }
+
+    public SignConfig(int envType, String appKey){
+        this.envType = envType;
+        // the appKey argument is not stored
+        this.appKey = null;
+    }
+}

@@ -1,0 +1,26 @@
+package mtopsdk.xstate.aidl;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for the state store. Calls can throw RemoteException when they cross processes.
+ */
+public interface IXState extends IInterface
+{
+
+  public abstract String query(String s)
+    throws RemoteException;
+
+  public abstract void clear()
+    throws RemoteException;
+
+  public abstract void store(String s, String s1)
+    throws RemoteException;
+
+  public abstract String fetch(String s)
+    throws RemoteException;
+
+  public abstract void reset()
+    throws RemoteException;
+}
