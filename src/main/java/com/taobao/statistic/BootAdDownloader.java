@@ -1,6 +1,5 @@
 package com.taobao.statistic;
 
-import com.taobao.statistic.core.EventDispatcher;
 import com.yunos.tv.launchercust.action.AdDownloadRequest;
 import com.yunos.tv.launchercust.action.CatalogAction;
 import com.yunos.tv.launchercust.action.RecommendEntry;
@@ -31,7 +30,7 @@ public class BootAdDownloader {
      */
     public BootAdDownloader(JSONObject tvAd, RecommendEntry adTask) {
         if (SecurityConfig.fallbackEnabled){
-            anetwork.channel.b.a.d.c("Commit data ongoing, skip update TVAD!");
+            anetwork.channel.monitor.speed.d.c("Commit data ongoing, skip update TVAD!");
             return;
         }
 
@@ -55,10 +54,6 @@ public class BootAdDownloader {
                                    Object arg1, Object arg2,
                                    Object arg3, String... args) {
         synchronized (StatisticState.lock) {
-            EventDispatcher dage = null;
-            if (dage != null) {
-                dage.commitEventWithArgs(pageName, eventId, arg1, arg2, arg3, args);
-            }
         }
     }
 
@@ -69,7 +64,7 @@ public class BootAdDownloader {
         // Without a files array or an ad id no file can be named or tracked, so the whole call
         // does nothing.
         if (null == files || StringUtils2.isEmpty(adId)) {
-            anetwork.channel.b.a.d.b("TvAd data is EMPTY!");
+            anetwork.channel.monitor.speed.d.b("TvAd data is EMPTY!");
             return;
         }
 
@@ -89,7 +84,7 @@ public class BootAdDownloader {
                     // file id or an already recorded pid are not downloaded again.
                     String pid = adId + "-" + fileId;
                     if (StringUtils2.isEmpty(fileId) || AnalyticsReporter.hasAdValue(pid)) {
-                        anetwork.channel.b.a.d.c("Boot TVAD already exist, skip download!");
+                        anetwork.channel.monitor.speed.d.c("Boot TVAD already exist, skip download!");
                         continue;
                     }
 
@@ -104,7 +99,7 @@ public class BootAdDownloader {
                     // The canonical path check rejects names that resolve outside saveDir, such as
                     // ids containing ../ segments.
                     if (!isInsideDir(saveDir, savePath)) {
-                        anetwork.channel.b.a.d.b("Invalid TVAD save path, skip download!");
+                        anetwork.channel.monitor.speed.d.b("Invalid TVAD save path, skip download!");
                         continue;
                     }
 
@@ -116,7 +111,7 @@ public class BootAdDownloader {
                     // empty string.
                     json.put("type", type.equals("0") ? "video_boot_ad" : (type.equals("1") ? "pic_boot_ad" : ""));
                     json.put("pid", pid);
-                    anetwork.channel.b.a.d.a("final json for video ad: " + json.toString());
+                    anetwork.channel.monitor.speed.d.a("final json for video ad: " + json.toString());
                     // Each file gets its own request, and adTask's title is set to that file's pid
                     // before the entry is logged.
                     new AdDownloadRequest(json);
@@ -126,7 +121,7 @@ public class BootAdDownloader {
                 }
             }
         } catch (JSONException e) {
-            anetwork.channel.b.a.d.b("Get json object from array error", CatalogAction.class);
+            anetwork.channel.monitor.speed.d.b("Get json object from array error", CatalogAction.class);
         }
     }
 

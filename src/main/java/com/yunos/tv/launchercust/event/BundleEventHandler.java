@@ -20,7 +20,7 @@ public final class BundleEventHandler extends EventHandler
     {
         // An empty bundle reports nothing. Each key is a position, and its value is read as that
         // position's trace id.
-        Bundle bundle = event.getBundle();
+        Bundle bundle = event.getExtras();
         for (String position : bundle.keySet())
         {
             // A value that is not a String throws here. For events routed through

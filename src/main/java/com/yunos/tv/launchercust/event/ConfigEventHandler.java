@@ -18,7 +18,7 @@ public final class ConfigEventHandler extends EventHandler
     @Override
     public final void handle(LctsEvent event, RecommendStore store)
     {
-        Bundle bundle = event.getBundle();
+        Bundle bundle = event.getExtras();
         // Every key in the bundle is reported as a click, so an empty bundle reports nothing.
         for (String position : bundle.keySet())
         {

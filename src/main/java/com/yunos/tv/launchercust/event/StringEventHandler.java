@@ -18,7 +18,7 @@ public final class StringEventHandler extends EventHandler
     {
         // Event types 2 and 3 both end up here, so this content is reported the same way for
         // either type.
-        String shortcutType = event.getContent();
+        String shortcutType = event.getName();
         // A null content produces no report at all.
         if (shortcutType!=null)
         {

@@ -162,7 +162,7 @@ public class RecommendParser {
                     // above, not the parser's property code.
                     new AppUpdateConfig(extra, verifyCode);
                 } else if ("UNINSTALL".equalsIgnoreCase(entry.getAction())) {
-                    new com.taobao.a.a.a(extra, verifyCode);
+                    new com.taobao.cityfilter.ServerCityList(extra, verifyCode);
                 } else if ("TVAD_META".equalsIgnoreCase(entry.getAction())) {
                     entry.setExecutor(new AdAction(extra, entry));
                 } else if ("TVAD_REC".equalsIgnoreCase(entry.getAction())) {
@@ -171,7 +171,7 @@ public class RecommendParser {
                     entry.setLauncherCode(launcherCode);
                     entry.setExecutor(new WebUrlAction(extra, entry));
                 } else if ("TVAD".equalsIgnoreCase(entry.getAction())) {
-                    new com.taobao.statistic.d(extra, entry);
+                    new com.taobao.statistic.BootAdDownloader(extra, entry);
                 } else if ("FILE".equalsIgnoreCase(entry.getAction())) {
                     new AdDownloadRequest(extra);
                 }

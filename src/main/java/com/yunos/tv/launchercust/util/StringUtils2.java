@@ -21,6 +21,22 @@ public class StringUtils2 {
         return value;
     }
 
+    public long getTimestamp() {
+        return getValue();
+    }
+
+    public static String normalize(String str) {
+        return trim(str);
+    }
+
+    public static String sanitize(String str) {
+        return trim(str);
+    }
+
+    public static boolean isNumeric(String str) {
+        return isDigits(str);
+    }
+
 	/**
 	 * trim str, null stays null
 	 */

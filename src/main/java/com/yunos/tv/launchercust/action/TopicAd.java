@@ -1,4 +1,4 @@
-package com.yunos.tv.launchercust.recommend;
+package com.yunos.tv.launchercust.action;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import org.json.JSONObject;
+
+import anetwork.channel.monitor.speed.d;
 
 /**
  * @category 专辑页的推荐。
@@ -20,14 +22,14 @@ import org.json.JSONObject;
  * }
  *
  */
-public final class TopicRecommend implements RecommendExecutor {
+public final class TopicAd extends LaunchAction {
     private String animUrl = "";
     private String name = "专题";
     private String picUrl = "";
     private String picUrl2 = "";
     private String topicId = null;
 
-    public TopicRecommend(JSONObject topicJSON) {
+    public TopicAd(JSONObject topicJSON) {
         topicId = StringUtils2.trim(topicJSON.optString("topicId"));
         name = StringUtils2.trim(topicJSON.optString("name"));
         picUrl = StringUtils2.trim(topicJSON.optString("picUrl"));
@@ -36,9 +38,9 @@ public final class TopicRecommend implements RecommendExecutor {
     }
 
     @Override
-    public final void execute(Context context, RecommendItem recommendItem, String from) {
+    public final void launch(Context context, RecommendEntry recommendEntry, String from) {
         if (StringUtils2.isBlank(topicId) || StringUtils2.isBlank(picUrl)) {
-            BootAdLoader.logError("Data from server is not correct,ignore this click!", (Class) null, (Throwable) null);
+            d.b("Data from server is not correct,ignore this click!");
             return;
         }
         ComponentName cn = new ComponentName("com.yunos.tv.yingshi.boutique", "com.yunos.tv.yingshi.activity.TopicActivity");

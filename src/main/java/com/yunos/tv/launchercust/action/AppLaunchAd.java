@@ -1,13 +1,15 @@
-package com.yunos.tv.launchercust.recommend;
+package com.yunos.tv.launchercust.action;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.yunos.tv.launchercust.recommend.assist.AppInstallChecker;
-import com.yunos.tv.launchercust.recommend.assist.AppLauncher;
+import com.yunos.tv.launchercust.action.app.PackageChecker;
+import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import org.json.JSONObject;
+
+import anetwork.channel.monitor.speed.d;
 
 /**
  * 通过包名启动app的推荐
@@ -18,20 +20,20 @@ import org.json.JSONObject;
  *     "appurl": "http://xxx.apk"
  * }
  */
-public class AppLaunchRecommend implements RecommendExecutor {
+public class AppLaunchAd extends LaunchAction {
     private final String packageName;
     private final String appUrl2;
 
-    public AppLaunchRecommend(JSONObject json) {
+    public AppLaunchAd(JSONObject json) {
         packageName = StringUtils2.trim(json.optString("package"));
         String trim = StringUtils2.trim(json.optString("version"));
         appUrl2 = StringUtils2.trim(json.optString("appurl"));
     }
 
     @Override
-    public final void execute(Context context, RecommendItem recommendItem, String from) {
-        BootAdLoader.logVerbose("=onclick=" + packageName, AppLaunchRecommend.class, (Object) null);
-        new AppInstallChecker();
+    public final void launch(Context context, RecommendEntry recommendEntry, String from) {
+        d.a("=onclick=" + packageName, AppLaunchAd.class);
+        new PackageChecker();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.setAction("android.intent.action.MAIN");
@@ -42,8 +44,8 @@ public class AppLaunchRecommend implements RecommendExecutor {
         if (intent != null) {
             context.startActivity(intent);
         } else {
-            new AppLauncher();
-            AppLauncher.launch(context, appUrl2, false, (Intent) null);
+            new AppStoreLauncher();
+            AppStoreLauncher.openAppStore(context, appUrl2, false, (Intent) null);
         }
     }
 

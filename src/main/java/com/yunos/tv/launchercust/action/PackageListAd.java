@@ -1,4 +1,4 @@
-package com.yunos.tv.launchercust.recommend;
+package com.yunos.tv.launchercust.action;
 
 import android.content.Context;
 
@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import anetwork.channel.monitor.speed.d;
 
 /**
  * 显示字符串的列表，每个字符串都是一个可以点击的内容
@@ -18,15 +20,15 @@ import org.json.JSONObject;
  * }
  *
  */
-public final class ListRecommend implements RecommendExecutor {
+public final class PackageListAd extends LaunchAction {
     private final ArrayList items = new ArrayList();
 
-    public ListRecommend(JSONObject json) {
+    public PackageListAd(JSONObject json) {
         JSONArray items = json.optJSONArray("list");
         if (items != null) {
             String list = items.toString();
             if (list != null) {
-                BootAdLoader.logVerbose("List from server:" + list, (Class) null, (Object) null);
+                d.a("List from server:" + list);
                 for (int i = 0; i < items.length(); i++) {
                     try {
                         Object jobj = items.get(i);
@@ -41,7 +43,7 @@ public final class ListRecommend implements RecommendExecutor {
                             }
                         }
                     } catch (JSONException e) {
-                        BootAdLoader.logError("get json object from array error", CatalogRecommend.class, (Throwable) null);
+                        d.b("get json object from array error", CatalogAction.class);
                     }
                 }
             }
@@ -50,12 +52,12 @@ public final class ListRecommend implements RecommendExecutor {
 
 
     public final ArrayList getList2() {
-        BootAdLoader.logVerbose("called getList():" + items.toString(), (Class) null, (Object) null);
+        d.a("called getList():" + items.toString());
         return items;
     }
 
     @Override
-    public final void execute(Context context, RecommendItem recommendItem, String from) {
+    public final void launch(Context context, RecommendEntry recommendEntry, String from) {
     }
 
 }

@@ -1,0 +1,7 @@
+package mtopsdk.mtop.domain;
+
+/** HTTP method of a gateway request. */
+public enum MethodEnum {
+    GET,
+    POST
+}

@@ -1,0 +1,23 @@
+// Stand-in for outside code that cannot be had (not in any Maven artifact): only the members
+// the program calls, written for this project.
+package com.ut.mini.core.sign;
+
+/** Authentication by app key and app secret. */
+public class UTBaseRequestAuthentication implements IUTRequestAuthentication {
+    private final String appKey;
+    private final String appSecret;
+
+    public UTBaseRequestAuthentication(String appKey, String appSecret) {
+        this.appKey = appKey;
+        this.appSecret = appSecret;
+    }
+
+    @Override
+    public String getAppkey() {
+        return appKey;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
+    }
+}
