@@ -3,7 +3,10 @@ package com.yunos.tv.launchercust.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.yunos.tv.launchercust.ProgramState;
 import com.yunos.tv.launchercust.standin.Launcher;
+
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        ProgramState.reset();
+    }
 
     @Test
     public void bindWithLauncherCodeGivesTheConfigBinder() throws Exception {
