@@ -13,7 +13,6 @@ public class MtopResponse {
     private String v;
     private String[] ret = new String[0];
     private JSONObject dataJsonObject;
-    private int responseCode;
 
     public MtopResponse() {
     }
@@ -46,7 +45,6 @@ public class MtopResponse {
             response = new MtopResponse(api, v, "FAIL_SYS_BAD_ANSWER",
                     "HTTP " + responseCode + ", answer is not a gateway answer");
         }
-        response.responseCode = responseCode;
         return response;
     }
 
@@ -57,34 +55,6 @@ public class MtopResponse {
     /** The "data" object of the answer, or null when it has none. */
     public JSONObject getDataJsonObject() {
         return dataJsonObject;
-    }
-
-    public void setDataJsonObject(JSONObject dataJsonObject) {
-        this.dataJsonObject = dataJsonObject;
-    }
-
-    public String getApi() {
-        return api;
-    }
-
-    public void setApi(String api) {
-        this.api = api;
-    }
-
-    public String getV() {
-        return v;
-    }
-
-    public void setV(String v) {
-        this.v = v;
-    }
-
-    public String[] getRet() {
-        return ret.clone();
-    }
-
-    public void setRet(String[] ret) {
-        this.ret = ret == null ? new String[0] : ret.clone();
     }
 
     /** The part of the first ret entry before "::", e.g. "SUCCESS"; null without ret. */
@@ -103,16 +73,5 @@ public class MtopResponse {
         }
         int sep = ret[0].indexOf("::");
         return sep < 0 ? "" : ret[0].substring(sep + 2);
-    }
-
-    /** HTTP status of the answer; 0 when no answer was received. */
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    @Override
-    public String toString() {
-        return "MtopResponse[api=" + api + ", v=" + v + ", ret=" + String.join(",", ret)
-                + ", responseCode=" + responseCode + ", data=" + dataJsonObject + "]";
     }
 }

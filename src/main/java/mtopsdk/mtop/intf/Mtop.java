@@ -85,10 +85,6 @@ public class Mtop {
         return new MtopBuilder(this, request, ttid);
     }
 
-    public EnvModeEnum getEnvMode() {
-        return envMode;
-    }
-
     Context getContext() {
         return context;
     }

@@ -4,5 +4,4 @@ package com.ut.mini.core.sign;
 
 /** How analytics uploads are authenticated. */
 public interface IUTRequestAuthentication {
-    String getAppkey();
 }

@@ -4,20 +4,11 @@ package com.ut.mini.core.sign;
 
 /** Authentication by app key and app secret. */
 public class UTBaseRequestAuthentication implements IUTRequestAuthentication {
-    private final String appKey;
-    private final String appSecret;
+    final String appKey;
+    final String appSecret;
 
     public UTBaseRequestAuthentication(String appKey, String appSecret) {
         this.appKey = appKey;
         this.appSecret = appSecret;
-    }
-
-    @Override
-    public String getAppkey() {
-        return appKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
     }
 }

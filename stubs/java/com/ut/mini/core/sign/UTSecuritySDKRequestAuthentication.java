@@ -4,14 +4,9 @@ package com.ut.mini.core.sign;
 
 /** Authentication through the security component: only the app key is held here. */
 public class UTSecuritySDKRequestAuthentication implements IUTRequestAuthentication {
-    private final String appKey;
+    final String appKey;
 
     public UTSecuritySDKRequestAuthentication(String appKey) {
         this.appKey = appKey;
-    }
-
-    @Override
-    public String getAppkey() {
-        return appKey;
     }
 }
