@@ -85,6 +85,10 @@ public class Mtop {
         return new MtopBuilder(this, request, ttid);
     }
 
+    EnvModeEnum getEnvMode() {
+        return envMode;
+    }
+
     Context getContext() {
         return context;
     }
