@@ -1,13 +1,11 @@
 package com.yunos.tv.launchercust.core;
 
-import static com.yunos.tv.launchercust.recommend.BootAdLoader.logInfo;
-import static com.yunos.tv.launchercust.recommend.BootAdLoader.logVerbose;
-
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import anetwork.channel.j_2;
+import anetwork.channel.monitor.speed.d;
 
+import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.api.DesktopConfigServiceStub;
 import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.constants.ErrorCode;
@@ -15,7 +13,7 @@ import com.yunos.tv.launchercust.event.BundleEventHandler;
 import com.yunos.tv.launchercust.event.EventHandler;
 import com.yunos.tv.launchercust.event.ItemEventHandler;
 import com.yunos.tv.launchercust.event.ShortcutEventHandler;
-import com.yunos.tv.launchercust.recommend.RecommendItem;
+import com.yunos.tv.launchercust.sync.SyncScheduler;
 import com.yunos.tv.launchercust.tracking.Analytics;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -33,16 +31,16 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	private void refreshConfigEntries(String code, boolean needSchedule) {
 		try {
 			if (StringUtils2.isBlank(code)) {
-				logVerbose("launcher code cannot be blank", null, null);
+				d.a("launcher code cannot be blank");
 				return;
 			}
 
 			service.configDatabase.setLauncherCode(code);
-			j_2 downlader = new j_2(this.service);
-			downlader.a(needSchedule);
+			SyncScheduler downlader = new SyncScheduler(this.service);
+			downlader.startSync(needSchedule);
 
 		} catch (Exception e) {
-			logVerbose("refreshConfigEntrys() exist error!", null, null);
+			d.a("refreshConfigEntrys() exist error!");
 			Analytics.commitErrorEvent(
 					ErrorCode.RUNTIME_EXCEPTION,
 					"refreshConfigEntrys() exist Exception!", null);
@@ -54,16 +52,16 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	public final Map queryItems(String position, int width, int height) {
 		Map resultMap = null;
 		try {
-			RecommendItem item = service.configDatabase.getRecommend(position);
+			RecommendEntry item = service.configDatabase.getRecommend(position);
 
 			if (item != null) {
-				resultMap = item.getExtras();
+				resultMap = item.getEntry();
 				String pictureUrl = item.getPictureUrl(position, width, height);
 				resultMap.put("picUrl", pictureUrl);
 			}
 
 		} catch (Exception e) {
-			logVerbose("getConfigEntry() exist error!", null, null);
+			d.a("getConfigEntry() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"getConfigEntry() exist Exception!", null);
 			e.printStackTrace();
@@ -102,7 +100,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 			}
 			handler.handle(event, service.configDatabase);
 		} catch (Exception e) {
-			logVerbose("sendMessage() exist error!", null, null);
+			d.a("sendMessage() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"sendMessage() exist Exception!", null);
 			e.printStackTrace();
@@ -123,25 +121,25 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	public final void exposeItem(String position, Intent launchIntent, String message) {
 		try {
 			if (message !=null) {
-				logInfo("Receive message from client:" + message, null, null);
+				d.c("Receive message from client:" + message);
 			}
 			
-			RecommendItem item = service.configDatabase.getRecommend(position);
+			RecommendEntry item = service.configDatabase.getRecommend(position);
 			if (item != null) {
-                item.getExecutor().execute(service.getApplicationContext(), item, message);
+                item.getExecutor().launch(service.getApplicationContext(), item, message);
 				Analytics.commitItemClicked(item, position, message);
 			} else if (launchIntent != null) {
 				if (!isExportedTarget(launchIntent)) {
-					logInfo("Intent for Position [" + position + "] does not target an exported activity", null, null);
+					d.c("Intent for Position [" + position + "] does not target an exported activity");
 					return;
 				}
 				service.startActivity(launchIntent);
 				Analytics.commitItemClicked(item, position, message);
 			} else {
-				logInfo("Launcher not provide correct Intent for vendor defined Position [" + position + "]", null, null);
+				d.c("Launcher not provide correct Intent for vendor defined Position [" + position + "]");
 			}
 		} catch (Exception e) {
-			logVerbose("doActionWithMsg() exist error!", null, null);
+			d.a("doActionWithMsg() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"doActionWithMsg() exist Exception!", null);
 			e.printStackTrace();

@@ -21,7 +21,7 @@ public final class LauncherItemLists {
 
     // Positions found both in the incoming list and in the store are moved to the matched list.
     protected final void reconcile(ArrayList mIncoming) {
-        ArrayList mStored = this.dbHelper.getRecommendPositions();
+        ArrayList mStored = this.dbHelper.getPositions();
         Iterator it = mIncoming.iterator();
         while (it.hasNext()) {
             String pos = (String) it.next();

@@ -1,7 +1,8 @@
 package com.yunos.tv.launchercust.download;
 
-import com.yunos.tv.launchercust.recommend.Log2;
-import com.yunos.tv.launchercust.util.AdUtils;
+import anetwork.channel.monitor.speed.d;
+
+import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import java.io.File;
@@ -35,23 +36,23 @@ public final class FileDownloader {
     public final File downloadFile(String targetLink, String localPath, String md5) {
         String currentMd5 = "";
         boolean needDownload = true;
-        currentMd5 = AdUtils.computeMd5(new File(localPath));//获取本地文件的md5
+        currentMd5 = Md5Utils.fileMd5(new File(localPath));//获取本地文件的md5
         if (currentMd5.isEmpty()) {
-            Log2.logInfo("No such File exist, start to download! ", null, null);
+            d.c("No such File exist, start to download! ");
             needDownload = true;
         } else if (!currentMd5.equalsIgnoreCase(md5)) {//对比本地文件与期望的md5是否不一致
             needDownload = true;//md5不一致的话,需要下载，会覆盖旧的文件
-            Log2.logInfo("File has update, start to download! ", null, null);
+            d.c("File has update, start to download! ");
         } else {
             needDownload = false;
-            Log2.logInfo("File [" + localPath + "] already exist, skip to download! ", null, null);
+            d.c("File [" + localPath + "] already exist, skip to download! ");
         }
 
         File file = null;
         if (!needDownload) {
             file = new File(localPath);//本地文件已存在且md5一致。
         } else if (StringUtils2.isBlank(targetLink)) {
-            Log2.logVerbose("Download target is empty!", null, null);
+            d.a("Download target is empty!");
         } else {
             File localFile = new File(localPath + ".tmp");//临时文件，用于存放下载的内容
     
@@ -64,8 +65,8 @@ public final class FileDownloader {
                     localURL.insert(0, "http://");
                     targetLink = localURL.toString();
                 }
-                Log2.logInfo("Start to download [" + targetLink + "], and save to [" + localPath + "], with md5 [" + md5
-                        + "]!", null, null);
+                d.c("Start to download [" + targetLink + "], and save to [" + localPath + "], with md5 [" + md5
+                        + "]!");
                 URL url = new URL(targetLink);//根据链接获取文件的内容
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);//设置是否允许输入。默认值是true
@@ -77,21 +78,21 @@ public final class FileDownloader {
                     outputStream.write(buffer, 0, byteRead);//将buffer写到文件流中
                 }
     
-                String localFileMd5 = AdUtils.computeMd5(localFile);
+                String localFileMd5 = Md5Utils.fileMd5(localFile);
                 if (!localFileMd5.equalsIgnoreCase(md5)) {//将下载到的文件的md5和期望的md5进行比较
-                    Log2.logVerbose("File verify error [" + md5 + "], delete oringinal file:" + localFile, null, null);
+                    d.a("File verify error [" + md5 + "], delete oringinal file:" + localFile);
                     localFile.delete();
                     return null;
                 } else {
                     file = new File(localPath);
-                    Log2.logInfo("File rename to :" + localPath, null, null);
+                    d.c("File rename to :" + localPath);
                     localFile.renameTo(file);//renameTo将文件localFile重新命名为file
-                    String innerMd5 = AdUtils.computeMd5(file);
-                    if (!AdUtils.computeMd5(file).equalsIgnoreCase(md5)) {
+                    String innerMd5 = Md5Utils.fileMd5(file);
+                    if (!Md5Utils.fileMd5(file).equalsIgnoreCase(md5)) {
                         file.delete();
                         return null;
                     }
-                    Log2.logInfo("File download finished! with md5 [" + innerMd5 + "]!", null, null);
+                    d.c("File download finished! with md5 [" + innerMd5 + "]!");
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -1,9 +1,8 @@
 package com.yunos.tv.launchercust.download;
 
-import static com.yunos.tv.launchercust.recommend.BootAdLoader.logInfo;
-import static com.yunos.tv.launchercust.recommend.BootAdLoader.logVerbose;
+import anetwork.channel.monitor.speed.d;
 
-import com.yunos.tv.launchercust.util.AdUtils;
+import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class LocalAddressProvider {
             
             long time = System.currentTimeMillis() / 1000L + 1000L ;
             String key = String.valueOf(time) + "-0-rg";
-            key = key + "-0-" + AdUtils.sign("/tmmh-" + key + "-1234");
+            key = key + "-0-" + Md5Utils.md5("/tmmh-" + key + "-1234");
             param.put("auth_key", key);
             HttpClient httpClient = new HttpClient();
             String result = httpClient.request("http://geo-lookup.example/tmmh",
@@ -61,10 +60,10 @@ public class LocalAddressProvider {
                 address.setCountyId(config.optString("county_id"));
                 address.setIsp(config.optString("isp"));
                 address.setIspId(config.optString("isp_id"));
-                logInfo("local address :" + address, null, null);
+                d.c("local address :" + address);
             } catch (JSONException e) {
                 address = null;
-                logVerbose("parse json error:", LocalAddressProvider.class, e);
+                d.a("parse json error:", LocalAddressProvider.class, e);
             }
         }
         return address;

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.download;
 
-import static com.yunos.tv.launchercust.recommend.BootAdLoader.logInfo;
+import anetwork.channel.monitor.speed.d;
 
 import com.yunos.tv.launchercust.constants.CommonConstants;
 
@@ -12,7 +12,7 @@ public final class SyncThrottle {
 		if (!CommonConstants.sandboxMode) {
 			long current = System.currentTimeMillis();
 			if (current - lastSyncTime < 2 * 60 * 1000) {
-				logInfo("Sync data too frequently, ignore this one!", null, null);
+				d.c("Sync data too frequently, ignore this one!");
 				return false;
 			} else {
 				lastSyncTime = current;

@@ -2,9 +2,9 @@ package com.yunos.tv.launchercust.event;
 
 import android.os.Bundle;
 
+import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.db.RecommendStore;
-import com.yunos.tv.launchercust.recommend.RecommendItem;
 import com.yunos.tv.launchercust.tracking.Analytics;
 
 public final class ItemEventHandler extends EventHandler {
@@ -12,7 +12,7 @@ public final class ItemEventHandler extends EventHandler {
     public final void handle(LctsEvent _event, RecommendStore _recStore) {
         Bundle bundle = _event.getExtras();
         for (String key : bundle.keySet()) {
-            Analytics.commitItemClicked((RecommendItem) null, key, (String) bundle.get(key));
+            Analytics.commitItemClicked((RecommendEntry) null, key, (String) bundle.get(key));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.yunos.tv.launchercust.recommend;
 import android.content.Intent;
 
 import com.yunos.tv.launchercust.download.FileDownloader;
+import com.yunos.tv.launchercust.network.MtopClient;
 import com.yunos.tv.launchercust.tracking.Analytics;
 import com.yunos.tv.launchercust.util.DeviceInfo;
 
@@ -20,7 +21,7 @@ final class FileDownloadTask implements Runnable {
         FileDownloader fileDownloader = new FileDownloader();
         File saveFile = fileDownloader.downloadFile(this.owner.fileUrl, this.owner.savePath, this.owner.md5);
         if (saveFile != null && (BootAdLoader.TYPE_VIDEO.equalsIgnoreCase(this.owner.type) || BootAdLoader.TYPE_IMG.equalsIgnoreCase(this.owner.type))) {
-            com.taobao.statistic.a.a.a.b(saveFile.getAbsolutePath(), "644");
+            MtopClient.setFilePermissions(saveFile.getAbsolutePath(), "644");
             Analytics.updateBootAdConfig(this.owner.pid, this.owner.fileUrl, this.owner.savePath, this.owner.md5, this.owner.type);
             Intent intent = new Intent("com.yunos.tv.launchercust.BOOTAD_READY");
             intent.putExtra("bootad_save_path", this.owner.savePath);

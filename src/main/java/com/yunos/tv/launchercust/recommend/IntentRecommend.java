@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.yunos.tv.launchercust.recommend.assist.AppInstallChecker;
-import com.yunos.tv.launchercust.recommend.assist.AppLauncher;
+import anetwork.channel.monitor.speed.d;
+
+import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
+import com.yunos.tv.launchercust.action.app.PackageChecker;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import java.util.ArrayList;
@@ -69,19 +71,19 @@ public final class IntentRecommend implements RecommendExecutor {
         Intent intent = new Intent();
         if (!(componentPackage == null || componentPackage.equalsIgnoreCase("") || componentActivity == null || componentActivity.equalsIgnoreCase(""))) {
             intent.setComponent(new ComponentName(componentPackage, componentActivity));
-            BootAdLoader.logVerbose("Component Package:" + componentPackage + " Component Activity:" + componentActivity, (Class) null, (Object) null);
+            d.a("Component Package:" + componentPackage + " Component Activity:" + componentActivity);
         }
         if (!(action == null || action.equalsIgnoreCase(""))) {
             intent.setAction(action);
-            BootAdLoader.logVerbose("Component Action:" + action, (Class) null, (Object) null);
+            d.a("Component Action:" + action);
         }
         if (!(mimeType == null || mimeType.equalsIgnoreCase(""))) {
             intent.setType(mimeType);
-            BootAdLoader.logVerbose("Intent MIME Type:" + mimeType, (Class) null, (Object) null);
+            d.a("Intent MIME Type:" + mimeType);
         }
         if (!(data == null || data.equalsIgnoreCase(""))) {
             intent.setData(Uri.parse(data));
-            BootAdLoader.logVerbose("Intent Data:" + data, (Class) null, (Object) null);
+            d.a("Intent Data:" + data);
         }
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
@@ -91,7 +93,7 @@ public final class IntentRecommend implements RecommendExecutor {
                         String s = json.optString("name").trim();
                         if (!s.isEmpty()) {
                             intent.addCategory(s);
-                            BootAdLoader.logVerbose("Intent Category:" + s, (Class) null, (Object) null);
+                            d.a("Intent Category:" + s);
                         }
                     }
                 } catch (JSONException e) {
@@ -102,7 +104,7 @@ public final class IntentRecommend implements RecommendExecutor {
         for (int i2 = 0; i2 < extraKeys.size(); i2++) {
             String key = (String) extraKeys.get(i2);
             String value = (String) extras.get(key);
-            BootAdLoader.logVerbose("Extra data key:" + key + " Extra data value:" + value, (Class) null, (Object) null);
+            d.a("Extra data key:" + key + " Extra data value:" + value);
             if (componentPackage != null && componentPackage.contains("publics")) {
                 intent.putExtra(key, value);
             } else if (key.equalsIgnoreCase("program_id")) {
@@ -122,12 +124,12 @@ public final class IntentRecommend implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String from) {
         Intent intent = buildIntent();
-        new AppInstallChecker();
-        if (AppInstallChecker.isAppInstalled(context, packageName)) {
+        new PackageChecker();
+        if (PackageChecker.isPackageInstalled(context, packageName)) {
             context.startActivity(intent);
         } else {
-            new AppLauncher();
-            AppLauncher.launch(context, appUrl, true, intent);
+            new AppStoreLauncher();
+            AppStoreLauncher.openAppStore(context, appUrl, true, intent);
         }
     }
 

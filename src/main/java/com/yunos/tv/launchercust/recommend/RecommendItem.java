@@ -1,5 +1,7 @@
 package com.yunos.tv.launchercust.recommend;
 
+import anetwork.channel.monitor.speed.d;
+
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import java.util.HashMap;
@@ -43,10 +45,10 @@ public class RecommendItem {
 
     public final String getPictureUrl(String position, final int height, final int width) {
         String logstr = "Picture rate from launcher: position=" + position + " width=" + width + " height=" + height;
-        BootAdLoader.logInfo(logstr, RecommendItem.class, null);
+        d.c(logstr, RecommendItem.class);
         String url = "";
         if (height == 0) {
-            BootAdLoader.logError("Height should not equal 0, return default picture!", RecommendItem.class, null);
+            d.b("Height should not equal 0, return default picture!", RecommendItem.class);
             return this.defaultPictureUrl;
         }
 
@@ -54,31 +56,31 @@ public class RecommendItem {
         int rate = width*100 / height;
         if (rate == 133) {
             url = this.defaultPictureUrl;
-            BootAdLoader.logVerbose("Get Picture 1!", RecommendItem.class, null);
+            d.a("Get Picture 1!", RecommendItem.class);
         } else if (rate == 150) {
             url = this.pictureUrl150;
-            BootAdLoader.logVerbose("Get Picture 2!", RecommendItem.class, null);
+            d.a("Get Picture 2!", RecommendItem.class);
         } else if (rate == 75) {
             url = this.pictureUrl75;
-            BootAdLoader.logVerbose("Get Picture 3!", RecommendItem.class, null);
+            d.a("Get Picture 3!", RecommendItem.class);
         } else {
-            BootAdLoader.logVerbose("No comfitable one, use most closed one !", null, null);
+            d.a("No comfitable one, use most closed one !");
             url = this.closestPictureUrl(rate);
         }
 
         // if empty, return default picture.
         if (StringUtils2.isEmpty(url)) {
-            BootAdLoader.logError("Picture url which MATCH the size is empty, use 1st one!", null, null);
+            d.b("Picture url which MATCH the size is empty, use 1st one!");
             url = this.defaultPictureUrl;
         }
 
         if (StringUtils2.isEmpty(url)) {
-            BootAdLoader.logError("Picture url is empty!", null, null);
+            d.b("Picture url is empty!");
             url = "";
         }
 
         String logStr = "Return Picture:" + url;
-        BootAdLoader.logVerbose(logStr, RecommendItem.class, null);
+        d.a(logStr, RecommendItem.class);
         return url;
     }
 

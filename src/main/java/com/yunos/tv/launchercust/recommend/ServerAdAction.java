@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import anetwork.channel.monitor.speed.d;
+
+import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.download.HttpClient;
-import com.yunos.tv.launchercust.recommend.assist.AppLauncher;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import java.util.HashMap;
@@ -21,7 +23,7 @@ public final class ServerAdAction implements RecommendExecutor {
     public ServerAdAction(final JSONObject jsonObject, final RecommendItem recommendItem) {
         url = StringUtils2.trim(jsonObject.optString("url"));
         if (StringUtils2.isBlank(url)) {
-            BootAdLoader.logError("Server url cannot be blank", null, null);
+            d.b("Server url cannot be blank");
         } else {
             HttpClient client = new HttpClient(false);
             HashMap params = new HashMap();
@@ -31,7 +33,7 @@ public final class ServerAdAction implements RecommendExecutor {
             if (result == null || result.isEmpty()) {
                 this.intentAction = null;
             } else {
-                BootAdLoader.logVerbose("result=" + result, null, null);
+                d.a("result=" + result);
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
@@ -70,8 +72,8 @@ public final class ServerAdAction implements RecommendExecutor {
             PackageManager mpkgManager = context.getPackageManager();
             intent = mpkgManager.getLaunchIntentForPackage(this.packageName);
             if (intent == null) {
-                AppLauncher launcher = new AppLauncher();
-                launcher.launchOrDownload(context, this.appUrl, true, this.intentAction.buildIntent());
+                AppStoreLauncher launcher = new AppStoreLauncher();
+                launcher.openAppStore(context, this.appUrl, true, this.intentAction.buildIntent());
             } else {
                 this.intentAction.execute(context, recommendItem, message);
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.yunos.tv.launchercust.recommend.assist.AppInstallChecker;
-import com.yunos.tv.launchercust.recommend.assist.AppLauncher;
+import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
+import com.yunos.tv.launchercust.action.app.PackageChecker;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ public final class UriAction implements RecommendExecutor {
         Uri getUri = Uri.parse(this.uri);
         intent.setData(getUri);
         intent.addFlags(335544320);
-        AppInstallChecker installChecker = new AppInstallChecker();
-        if (installChecker.isInstalled(context, this.packageName)) {
+        PackageChecker installChecker = new PackageChecker();
+        if (installChecker.isPackageInstalled(context, this.packageName)) {
             context.startActivity(intent);
         } else {
-            AppLauncher launcher = new AppLauncher();
-            launcher.launchOrDownload(context, this.appUrl, true, intent);
+            AppStoreLauncher launcher = new AppStoreLauncher();
+            launcher.openAppStore(context, this.appUrl, true, intent);
         }
     }
 }

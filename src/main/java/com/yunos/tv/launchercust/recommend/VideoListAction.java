@@ -2,8 +2,10 @@ package com.yunos.tv.launchercust.recommend;
 
 import android.content.Context;
 
+import anetwork.channel.monitor.speed.d;
+
 import com.yunos.tv.launchercust.download.HttpClient;
-import com.yunos.tv.launchercust.recommend.assist.RequestSigner;
+import com.yunos.tv.launchercust.network.MtopClient;
 import com.yunos.tv.launchercust.util.DeviceInfo;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -48,11 +50,11 @@ public final class VideoListAction implements RecommendExecutor {
                         obj.remove("intent");
                     }
                 } catch (JSONException e) {
-                    BootAdLoader.logError("get json object from array error", CatalogRecommend.class, null);
+                    d.b("get json object from array error", CatalogRecommend.class);
                 }
             }
             String log = "Send array to Launcher:" + jsonArray.toString();
-            BootAdLoader.logInfo(log, null, null);
+            d.c(log);
             this.videoListJson = jsonArray.toString();
             if (jsonObject.optJSONObject("intent") != null) {
                 this.intent = new IntentRecommend(jsonObject.optJSONObject("intent"));
@@ -65,10 +67,9 @@ public final class VideoListAction implements RecommendExecutor {
             return "";
         }
 
-        RequestSigner signer = new RequestSigner();
         JSONObject params = new JSONObject();
         try {
-            BootAdLoader.logInfo("channelID:" + channelId, null, null);
+            d.c("channelID:" + channelId);
             params.put("key", channelId);
             params.put("userId", DeviceInfo.getCloudUuid());
         } catch (JSONException e) {
@@ -78,9 +79,9 @@ public final class VideoListAction implements RecommendExecutor {
         String result = "";
         try {
             HttpClient client = new HttpClient();
-            String post = signer.sign(playUrlMethod, "1.0", "YOUR_APP_KEY", "YOUR_APP_SECRET", params.toString(), System.currentTimeMillis());
-            result = client.doPost(apiUrl, post);
-            BootAdLoader.logVerbose("Yingshi =" + result, null, null);
+            MtopClient signer = new MtopClient("data", params.toString(), playUrlMethod);
+            result = client.request(apiUrl, signer.buildSignedParams(params.toString()), "POST");
+            d.a("Yingshi =" + result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +92,7 @@ public final class VideoListAction implements RecommendExecutor {
             JSONObject data = json.getJSONObject("data");
             JSONObject resultJson = data.getJSONObject("result");
             httpUrl = resultJson.optString("httpUrl");
-            BootAdLoader.logVerbose("httpUrl =" + httpUrl, null, null);
+            d.a("httpUrl =" + httpUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,9 +106,9 @@ public final class VideoListAction implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String message) {
         if (this.intentsByProgramId.isEmpty() && this.intent == null) {
-            BootAdLoader.logError("VIDEO config error, miss intent?", null, null);
+            d.b("VIDEO config error, miss intent?");
         } else {
-            BootAdLoader.logInfo("Message from Launcher:" + message, null, null);
+            d.c("Message from Launcher:" + message);
             // The launcher sends "key:programId"; the part after the colon is the program id
             String id = "";
             if (message != null && message.contains(":")) {
@@ -126,7 +127,7 @@ public final class VideoListAction implements RecommendExecutor {
                 }
             }
             if (intentRecommend == null) {
-                BootAdLoader.logError("Do we miss config intent?", null, null);
+                d.b("Do we miss config intent?");
             } else {
                 intentRecommend.execute(context, recommendItem, message);
             }

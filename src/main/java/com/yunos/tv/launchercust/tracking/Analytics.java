@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 
+import anetwork.channel.monitor.speed.d;
+
 import com.ut.mini.UTAnalytics;
-import com.ut.mini.UTHitBuilders$UTCustomHitBuilder;
+import com.ut.mini.UTHitBuilders;
 import com.ut.mini.core.sign.UTBaseRequestAuthentication;
+import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.constants.CommonConstants;
 import com.yunos.tv.launchercust.constants.ErrorCode;
 import com.yunos.tv.launchercust.db.RecommendStore;
-import com.yunos.tv.launchercust.recommend.BootAdLoader;
+import com.yunos.tv.launchercust.network.MtopClient;
 import com.yunos.tv.launchercust.recommend.RecommendItem;
 import com.yunos.tv.launchercust.util.DeviceInfo;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -31,7 +34,7 @@ public final class Analytics {
         if (CommonConstants.sandboxMode) {
             UTAnalytics.getInstance().turnOnDebug();
             String _randomFlag = String.valueOf(System.currentTimeMillis());
-            BootAdLoader.logInfo("UT nick name is :" + _randomFlag, null, null);
+            d.c("UT nick name is :" + _randomFlag);
             UTAnalytics.getInstance().updateUserAccount(_randomFlag, _randomFlag);
         }
         UTAnalytics.getInstance().turnOffCrashHandler();
@@ -62,18 +65,18 @@ public final class Analytics {
             eventParams.put("position", position);
             eventParams.put("type", type);
             commitEvent("item_store_event", eventParams.getMap());
-            BootAdLoader.logInfo("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has stored on client!", null, null);
+            d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has stored on client!");
         }
     }
 
-    public static void commitItemClicked(RecommendItem recommendItem, String position, String extraTitle) {
+    public static void commitItemClicked(RecommendEntry recommendItem, String position, String extraTitle) {
         String metaId = "";
         String type = "";
         String title = "";
         if (recommendItem != null) {
             metaId = recommendItem.getMetaId();
             type = recommendItem.getAction();
-            title = (String) recommendItem.getExtras().get("title");
+            title = (String) recommendItem.getEntry().get("title");
         } else {
             type = "VENDOR";
             if (!StringUtils2.isBlank(extraTitle)) {
@@ -86,11 +89,11 @@ public final class Analytics {
         eventParams.put("meta_id", metaId);
         eventParams.put("type", type);
         commitEvent("item_expose_event", eventParams.getMap());
-        BootAdLoader.logInfo("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has been clicked!", null, null);
+        d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has been clicked!");
     }
 
     public static void commitShortcut(String shortcut) {
-        BootAdLoader.logInfo("Shortcut linked to: " + shortcut, null, null);
+        d.c("Shortcut linked to: " + shortcut);
         EventParams eventParams = new EventParams();
         eventParams.put("shortcut", shortcut);
         commitEvent("shortcut_event", eventParams.getMap());
@@ -111,12 +114,12 @@ public final class Analytics {
         eventParams.put("meta_id", metaId);
         eventParams.put("type", type);
         commitEvent("item_expose_event", eventParams.getMap());
-        BootAdLoader.logInfo("position:[" + position + "] title:[" + value + "] metaID:[" + metaId + "] type:[" + type + "] has exposed on client!", null, null);
+        d.c("position:[" + position + "] title:[" + value + "] metaID:[" + metaId + "] type:[" + type + "] has exposed on client!");
     }
 
     public static void commitLauncherInfo(String pkgName, String pkgVer, String pkgVerNum) {
         if (CommonConstants.strictMode) {
-            BootAdLoader.logInfo("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]", null, null);
+            d.c("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]");
             EventParams eventParams = new EventParams();
             eventParams.put("pkg_name", pkgName);
             eventParams.put("pkg_version", pkgVer);
@@ -133,11 +136,11 @@ public final class Analytics {
         sb.append("url:").append(url).append("\t");
         sb.append("md5:").append(md5);
         sb.append("\r");
-        BootAdLoader.logInfo("Update boot AD config!", null, null);
-        com.taobao.statistic.a.a.a.a("/data/data/com.yunos.tv.launchercust/files/bootad_config", sb.toString(), true);
-        com.taobao.statistic.a.a.a.b("/data/data/com.yunos.tv.launchercust/files/bootad_config", "644");
-        com.taobao.statistic.a.a.a.a("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
-        com.taobao.statistic.a.a.a.b("/data/data/com.yunos.tv.launchercust/files/playlist", "666");
+        d.c("Update boot AD config!");
+        MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", sb.toString(), true);
+        MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/bootad_config", "644");
+        MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
+        MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/playlist", "666");
         SharedPreferences preference = appContext.getSharedPreferences("video-ad", 0);
         preference.edit().putString(pid, path).commit();
     }
@@ -147,9 +150,9 @@ public final class Analytics {
             trackMap = new HashMap();
         }
         try {
-            UTHitBuilders$UTCustomHitBuilder customHitBuilder = new UTHitBuilders$UTCustomHitBuilder(eventID);
+            UTHitBuilders.UTCustomHitBuilder customHitBuilder = new UTHitBuilders.UTCustomHitBuilder(eventID);
             trackMap.put("launcher_code", RecommendStore.getInstance(appContext).getLauncherCode());
-            trackMap.put("device_model", DeviceInfo.getDeviceModel());
+            trackMap.put("device_model", DeviceInfo.getModel());
             trackMap.put("device_firmware_version", DeviceInfo.getOsVersion());
             trackMap.put("uuid", DeviceInfo.getCloudUuid());
             trackMap.put("device_memory", DeviceInfo.getMemorySize());
@@ -157,14 +160,14 @@ public final class Analytics {
             customHitBuilder.setProperties(trackMap);
             UTAnalytics.getInstance().getDefaultTracker().send(customHitBuilder.build());
         } catch (Exception e) {
-            BootAdLoader.logError("CommitEventRecord exist error!", null, null);
+            d.b("CommitEventRecord exist error!");
             e.printStackTrace();
         }
     }
 
     public static void commitCallingPackage() {
         String pkgName = appContext.getPackageManager().getNameForUid(Binder.getCallingUid());
-        commitLauncherInfo(pkgName, DeviceInfo.getAppVersionCode(pkgName), DeviceInfo.getAppVersionName(pkgName));
+        commitLauncherInfo(pkgName, DeviceInfo.getVersionCode(pkgName), DeviceInfo.getVersionName(pkgName));
     }
 
     public static boolean hasVideoAd(String pid) {
@@ -182,14 +185,14 @@ public final class Analytics {
     public static void clearBootAdConfig() {
         try {
             if (CommonConstants.forceUpdate) {
-                com.taobao.statistic.a.a.a.a("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
-                com.taobao.statistic.a.a.a.a("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
-                BootAdLoader.logInfo("Clear boot AD config!", null, null);
+                MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
+                MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
+                d.c("Clear boot AD config!");
                 appContext.getSharedPreferences("video-ad", 0).edit().clear().commit();
                 CommonConstants.forceUpdate = false;
             }
         } catch (Exception e) {
-            BootAdLoader.logError("Clear Ad Config exist error!", null, null);
+            d.b("Clear Ad Config exist error!");
         }
     }
 }

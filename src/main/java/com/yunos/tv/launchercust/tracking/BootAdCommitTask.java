@@ -2,8 +2,10 @@ package com.yunos.tv.launchercust.tracking;
 
 import android.content.SharedPreferences;
 
+import anetwork.channel.monitor.speed.d;
+
 import com.yunos.tv.launchercust.constants.CommonConstants;
-import com.yunos.tv.launchercust.recommend.BootAdLoader;
+import com.yunos.tv.launchercust.network.MtopClient;
 import com.yunos.tv.launchercust.util.DeviceInfo;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -29,24 +31,24 @@ final class BootAdCommitTask implements Runnable {
                 if ("stopped".equalsIgnoreCase(amnimateInfo)) {
                     break;
                 }
-                BootAdLoader.logInfo("Wating 2s for boot animation exit!", null, null);
+                d.c("Wating 2s for boot animation exit!");
                 Thread.sleep(2000);
                 count++;
             }
             if (count >= 120) {
                 return;
             }
-            BootAdLoader.logInfo("Boot Animation exit!", null, null);
-            HashMap<String, String> playListMap = com.taobao.statistic.a.a.a.b("/data/data/com.yunos.tv.launchercust/files/playlist");
+            d.c("Boot Animation exit!");
+            HashMap<String, String> playListMap = MtopClient.readPlaylist("/data/data/com.yunos.tv.launchercust/files/playlist");
             if (playListMap == null || playListMap.isEmpty()) {
-                BootAdLoader.logInfo("No boot AD is played!", null, null);
+                d.c("No boot AD is played!");
             } else {
                 for (Map.Entry entry : playListMap.entrySet()) {
                     String pid = (String) entry.getKey();
                     String playTime = (String) entry.getValue();
                     SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", 0);
                     String url = preference.getString(pid, "");
-                    BootAdLoader.logError("AD download path will be submit:" + url, (Class) null, (Object) null);
+                    d.b("AD download path will be submit:" + url);
                     if (!StringUtils2.isBlank(pid)) {
                         if (StringUtils2.isBlank(url)) {
                             url = "NULL";
@@ -57,12 +59,12 @@ final class BootAdCommitTask implements Runnable {
                         eventParams.put("bootad_playtime", playTime);
                         eventParams.put("bootad_url", url);
                         Analytics.commitEvent("item_expose_event", eventParams.getMap());
-                        BootAdLoader.logInfo("Boot AD played finish, commit record with pid [" + pid + "] time [" + playTime + "]", null, null);
+                        d.c("Boot AD played finish, commit record with pid [" + pid + "] time [" + playTime + "]");
                     }
                 }
             }
         } catch (Exception e) {
-            BootAdLoader.logError("Commit BootAd Record exist error!", null, null);
+            d.b("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
             CommonConstants.debugMode = false;
