@@ -167,7 +167,7 @@ final class ConfigBinder extends LctsStub
                 HashMap entryMap = entry.getEntry();
                 // picUrl is written into the map that getEntry() returns, using the requested
                 // width and height.
-                entryMap.put("picUrl",entry.getPictureUrl(pos,width,height));
+                entryMap.put("picUrl",entry.getPictureUrl(pos,height,width));
                 configEntryMap = entryMap;
             }
 

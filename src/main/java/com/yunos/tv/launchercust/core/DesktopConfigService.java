@@ -37,7 +37,7 @@ public class DesktopConfigService extends Service
 
         // A bind without launcher_code is refused. Returning null gives the client no binder, and
         // none of the later setup runs.
-        String name = mIntent.getExtras().getString("launcher_code");
+        String name = mIntent.getStringExtra("launcher_code");
         if (StringUtils2.isBlank(name))
         {
             d.b("LAUNCHER_CODE cannot be found!", DesktopConfigService.class);
