@@ -1,7 +1,8 @@
 /*
  * The launcher stand-in's run: under Robolectric, it starts the gateway stand-in on the data
- * directory given by -Dlauncher.data, binds to DesktopConfigService and makes the calls that the
- * input file given by -Dlauncher.input lists, one a line, printing every reply. See the README.
+ * directory given by -Dlauncher.data (also as the HTTP proxy, so hosts named in the data reach
+ * it), binds to DesktopConfigService and makes the calls that the input file given by
+ * -Dlauncher.input lists, one a line, printing every reply. See the README.
  */
 package com.yunos.tv.launchercust.standin;
 
@@ -35,6 +36,9 @@ public class LauncherStandIn {
         GatewayStandIn gateway = new GatewayStandIn(new File(System.getProperty("launcher.data", "stubs/data")));
         gateway.start();
         System.setProperty("mtop.gateway", gateway.url());
+        // hosts that the code or the data name (downloads, posts, VideoListAction's host) reach it as a proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
         Launcher launcher = new Launcher();
         Context context = RuntimeEnvironment.getApplication();
         int broadcasts = 0;

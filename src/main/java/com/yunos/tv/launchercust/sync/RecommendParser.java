@@ -123,7 +123,7 @@ public class RecommendParser {
         map.put("summary", json.optString("summary"));
         map.put("type", json.optString("action"));
         JSONArray picMulti = json.optJSONArray("picMulti");
-        map.put("picMulti", picMulti.toString());
+        map.put("picMulti", picMulti == null ? "" : picMulti.toString());
         if (json.has("extra")) {
             JSONObject extra = json.optJSONObject("extra");
             if (extra != null) {
