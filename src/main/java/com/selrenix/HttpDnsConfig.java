@@ -47,6 +47,14 @@ final class HttpDnsConfig {
         serverHost = "resolver.example";
         resolvePath = "/multi_dns_resolve";
         serverPort = 80;  
+        // JVM setting httpdns.server (host:port): the resolver to ask instead, also as the fallback address
+        String server = System.getProperty("httpdns.server");
+        if (server != null) {
+            serverHost = server.substring(0, server.lastIndexOf(':'));
+            serverPort = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+            defaultServerIps.clear();
+            defaultServerIps.add(serverHost);
+        }
     }
     
 	public static HttpDnsConfig getInstance()

@@ -7,7 +7,7 @@ import anetwork.channel.QueryParam;
 import anetwork.channel.aidl.ParcelableInputStream;
 import anetwork.channel.aidl.ParcelableRequest;
 import anetwork.channel.aidl.RetryPolicy;
-import anetwork.channel.dns.DnsCache;
+import anetwork.channel.dns.DnsManager;
 import anetwork.channel.ssl.SslCertcbAdapter;
 import anetwork.channel.ssl.mode.SslMode;
 
@@ -300,7 +300,7 @@ public final class RequestConfig {
     private URL resolveUrl(URL url) {
         // Only SSL_0_RTT mode is passed to DNS resolution as the SSL-only flag.
         final boolean isSSLonly = SslMode.SSL_0_RTT.getValue() == getSslMode();
-        URL resolvedUrl = DnsCache.resolve(url, getProtocolType(), isSSLonly);
+        URL resolvedUrl = DnsManager.rewriteUrl(url, getProtocolType(), isSSLonly);
         // Compared by reference: any different object, even one for the same address, counts as a
         // host change and a redirect. A null result also counts, but leaves redirectHost and port
         // as they were.
@@ -447,8 +447,8 @@ public final class RequestConfig {
         } catch (Throwable t) {
             // Any failure is reported to statistics, and the list is returned as far as it was
             // edited.
-            mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, 241, "", host,
-                com.taobao.statistic.b.b.a("remove head method exception.", t));
+            mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 241, "", host,
+                com.taobao.nbcache.ExceptionUtil.buildMessage("remove head method exception.", t));
         }
         return headers;
     }

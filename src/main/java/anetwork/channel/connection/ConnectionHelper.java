@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import mtopsdk.common.stat.report.StatReporter;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.StringUtils;
 import mtopsdk.common.util.TBSdkLog;
 
@@ -41,10 +41,10 @@ import anetwork.channel.callback.ResponseDispatcher;
 import anetwork.channel.config.NetResponse;
 import anetwork.channel.config.RequestConfig;
 import anetwork.channel.cookie.Cookie;
-import anetwork.channel.dns.DnsCache;
+import anetwork.channel.dns.DnsManager;
 import anetwork.channel.ssl.TlsSocketFactory;
 
-import com.taobao.statistic.core.PageRecord;
+import com.taobao.nbcache.ExceptionUtil;
 import com.taobao.statistic.core.store.FileStore;
 import com.taobao.statistic.core.store.FileStoreEditor;
 import com.taobao.statistic.core.store.FileStoreFactory;
@@ -259,7 +259,7 @@ public class ConnectionHelper {
 
     private static void evictDnsCache(RequestConfig request) {
         if (request != null && request.isRedirected()) {
-            DnsCache.evict(request.getHost(), request.getRedirectHost());
+            DnsManager.setHostIp(request.getHost(), request.getRedirectHost());
         }
     }
 
@@ -275,7 +275,7 @@ public class ConnectionHelper {
             String host = request.getHost();
             if ((!StringUtils.isBlank(host)
                     && host.toLowerCase().contains("gateway.example"))
-                    || DnsCache.hasIp(request.getHost())) {
+                    || DnsManager.hasHackIps(request.getHost())) {
                 url = request.getResolvedUrl();
             } else {
                 url = request.getUrl();
@@ -532,8 +532,8 @@ public class ConnectionHelper {
                     TBSdkLog.e("ANet.ConnectionHelper",
                         "[https]: supportHttps - https certificate error.", e);
                     // 上传客户端错误
-                    StatReporter.commitEvent("Page_Net_Exception",
-                        65114, 205, "", request.getHost(), PageRecord.buildMessage("[https]: https certificate error.", e));
+                    UTAdapterUtil.commit("Page_Net_Exception",
+                        65114, 205, "", request.getHost(), ExceptionUtil.buildMessage("[https]: https certificate error.", e));
                 }
                 HttpHost proxy = NetworkMonitor.getProxy();
 

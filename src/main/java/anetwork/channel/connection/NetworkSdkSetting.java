@@ -2,7 +2,7 @@ package anetwork.channel.connection;
 
 import android.content.Context;
 
-import anetwork.channel.dns.DnsCache;
+import anetwork.channel.dns.DnsManager;
 import anetwork.channel.dns.UploadRecordCache;
 import anetwork.channel.global.GlobalSetup;
 import anetwork.channel.sdk.SdkInitializer;
@@ -41,7 +41,7 @@ public final class NetworkSdkSetting {
                     NetworkMonitor.init(context);
                     // Reads the static context assigned just above, so that assignment has to stay
                     // ahead of this call.
-                    DnsCache.init(NetworkSdkSetting.context);
+                    DnsManager.init(NetworkSdkSetting.context);
                     UploadRecordCache.addHosts(hosts);
                     GlobalSetup.init(context);
                     LocalStorage.init(context);

@@ -17,7 +17,7 @@ import anetwork.channel.degrade.strategy.ChannelWarmup;
 import anetwork.channel.response.SpdyNetwork;
 import anetwork.channel.ssl.config.SslMode;
 
-import mtopsdk.common.stat.track.EventTracker;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 
 public final class DegradableNetwork extends BaseNetwork
@@ -122,7 +122,7 @@ public final class DegradableNetwork extends BaseNetwork
                 String paramsStr = "url=" + parcelableRequest.c();
                 try
                 {
-                    EventTracker.commitEvent("Page_Net_Exception", 65114, 223, "SPDY SSL Degrade:return -13,Fouce HTTPS", paramsStr, null);
+                    UTAdapterUtil.commit("Page_Net_Exception", 65114, 223, "SPDY SSL Degrade:return -13,Fouce HTTPS", paramsStr, null);
                 }
                 catch (Throwable e)
                 {

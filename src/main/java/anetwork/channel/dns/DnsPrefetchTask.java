@@ -1,14 +1,14 @@
 package anetwork.channel.dns;
 
-import anetwork.channel.connection.NetworkMonitor;
-import anetwork.channel.connection.NetworkType;
+import anetwork.channel.network.NetType;
+import anetwork.channel.network.NetworkStatusHelper;
 
-import com.taobao.statistic.core.PageRecord;
+import com.taobao.nbcache.ExceptionUtil;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import mtopsdk.common.stat.monitor.EventCommitter;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 
 /**
@@ -24,7 +24,7 @@ final class DnsPrefetchTask implements Runnable {
 
     @Override
     public final void run() {
-        if (NetworkMonitor.getNetworkType() != NetworkType.NO) {
+        if (NetworkStatusHelper.getStatus() != NetType.NO) {
             for (int i = 0; i < this.domains.length; i++) {
                 InetAddress inetAddress;
                 String host = this.domains[i];
@@ -32,7 +32,7 @@ final class DnsPrefetchTask implements Runnable {
                     inetAddress = InetAddress.getByName(host);
                 } catch (UnknownHostException e) {
                     TBSdkLog.e("ANet.DNSOptimize", "domain dns parse failed. host=" + host, e);
-                    EventCommitter.commitEvent("Page_Net_Exception", 65114, 201, "", host, PageRecord.formatError("domain dns parse failed.", e));
+                    UTAdapterUtil.commit("Page_Net_Exception", 65114, 201, "", host, ExceptionUtil.buildMessage("domain dns parse failed.", e));
                     inetAddress = null;
                 }
                 if (inetAddress != null) {

@@ -35,7 +35,7 @@ final class DomainResolveTask implements Runnable {
                 inet = InetAddress.getByName(host);
             } catch (UnknownHostException uhe) {
                 TBSdkLog.e("ANet.DNSOptimize", "domain dns parse failed. host=" + host, uhe);
-                UTAdapterUtil.commit2("Page_Net_Exception", 65114, 201, "", host,
+                UTAdapterUtil.commit("Page_Net_Exception", 65114, 201, "", host,
                         ExceptionUtil.buildMessage("domain dns parse failed.", uhe));
                 inet = null;
             }

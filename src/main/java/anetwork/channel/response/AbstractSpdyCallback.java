@@ -151,7 +151,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
         ext.put("port", port);
         ext.put("isIPProxy", NetworkMonitor.isProxy() ? "1" : "0");
         ext.put("nettype", NetworkMonitor.getNetTypeName());
-        mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, spdyErrorCode, "", host, ext);
+        mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, spdyErrorCode, "", host, ext);
         if (!this.finished) {
             // Default failure status. Only -2035 (becomes -13) and -2005 (becomes -5) change it
             // below.

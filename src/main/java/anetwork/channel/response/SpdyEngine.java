@@ -150,7 +150,7 @@ public final class SpdyEngine {
             }
         } catch (Throwable e) {
             TBSdkLog.e("ANet.AEngine", "SpdyEngine.submitRequest() error ", e);
-            mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, 221, "", config.getHost(), com.taobao.statistic.b.b.a("SpdyEngine.submitRequest() error.", e));
+            mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 221, "", config.getHost(), com.taobao.nbcache.ExceptionUtil.buildMessage("SpdyEngine.submitRequest() error.", e));
         }
 
         // Set even when null, after a submit that threw.

@@ -142,8 +142,8 @@ public class SpdyFutureResult extends AbstractSpdyCallback implements Future {
                     }
                 } catch (Throwable e) {
                     TBSdkLog.e("ANet.AsyncResult", "[sydy]: mSession.streamReset() exception while do cancel.", e);
-                    Map params = com.taobao.statistic.b.b.a("[sydy]: mSession.streamReset() exception while do cancel.", e);
-                    mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, 222, "", this.requestContext.getHost(), params);
+                    Map params = com.taobao.nbcache.ExceptionUtil.buildMessage("[sydy]: mSession.streamReset() exception while do cancel.", e);
+                    mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 222, "", this.requestContext.getHost(), params);
                 }
             }
         }

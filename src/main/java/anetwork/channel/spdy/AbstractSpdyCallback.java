@@ -305,7 +305,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		pointMap.put("port", port);
 		pointMap.put("isIPProxy", NetworkStatusHelper.isIpProxy() ? "1" : "0");
 		pointMap.put("nettype", NetworkStatusHelper.getNetTypeName());
-		mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, errorID, "", host, pointMap);
+		mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, errorID, "", host, pointMap);
 		
 		if (this.finished.booleanValue()) {
 			return;

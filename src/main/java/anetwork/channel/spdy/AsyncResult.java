@@ -156,8 +156,8 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
                     // A failed reset is logged and reported, and cancellation still completes
                     // below.
                     TBSdkLog.e("ANet.AsyncResult", "[sydy]: mSession.streamReset() exception while do cancel.", localThrowable);
-                    Map args = com.taobao.nbcache.c.a("[sydy]: mSession.streamReset() exception while do cancel.", localThrowable);
-                    mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, 222, "", this.request.getHost(), args);
+                    Map args = com.taobao.nbcache.ExceptionUtil.buildMessage("[sydy]: mSession.streamReset() exception while do cancel.", localThrowable);
+                    mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 222, "", this.request.getHost(), args);
                 }
             }
         }

@@ -153,7 +153,7 @@ public final class SpdyEngine
             }
         } catch (Throwable e) {
             TBSdkLog.e("ANet.AEngine", "SpdyEngine.submitRequest() error ", e);
-            mtopsdk.common.a.a.a.a("Page_Net_Exception", 65114, 221, "", request.getHost(), com.taobao.nbcache.c.a("SpdyEngine.submitRequest() error.", e));
+            mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 221, "", request.getHost(), com.taobao.nbcache.ExceptionUtil.buildMessage("SpdyEngine.submitRequest() error.", e));
         }
 
         // Runs even after a failure, so the callback may receive a null session.

@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
-import mtopsdk.common.stat.event.EventReporter;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 
 /**
@@ -207,7 +207,7 @@ public final class CertificationValidator
 		try {
             TBSdkLog.i("ANet.CertificationValiditor", errorCode);
             // Reporting must not disturb validation, so any Throwable is dropped.
-            EventReporter.commitEvent("Page_Net_Exception", 65114, 261, errorCode, null, null);
+            UTAdapterUtil.commit("Page_Net_Exception", 65114, 261, errorCode, null, null);
         } catch (Throwable t) {
         }
 

@@ -8,8 +8,6 @@ import mtopsdk.common.util.UTAdapter;
 
 public final class UTAdapterUtil {
 
-    private static android.support.v4.app.a cachedAdapter = null;
-
     private UTAdapterUtil() {};
 
     /**

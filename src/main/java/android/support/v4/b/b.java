@@ -1,8 +1,6 @@
 package android.support.v4.b;
 
 import android.content.Context;
-import android.os.Build;
-import android.os.Parcelable;
 import android.support.v4.view.a_2;
 
 import anetwork.channel.connection.ConnectionHelper;
@@ -29,14 +27,6 @@ public class b{
         this.b = suffix;
         this.c = appKey;
 
-    }
-
-    // The API 13 creator is only constructed; the legacy creator is always returned.
-    public static Parcelable.Creator a(c callbacks){
-        if(Build.VERSION.SDK_INT >= 13){
-            new a(callbacks);
-        }
-        return new d(callbacks);
     }
 
     /**

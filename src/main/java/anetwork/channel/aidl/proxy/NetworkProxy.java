@@ -20,7 +20,7 @@ import anetwork.channel.degrade.DegradableNetwork;
 import anetwork.channel.response.ResponseNetwork;
 
 import com.taobao.android.service.ServiceBinder;
-import com.taobao.statistic.core.PageRecord;
+import com.taobao.nbcache.ExceptionUtil;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import mtopsdk.common.track.stat.EventTracker;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 
 /**
@@ -67,8 +67,8 @@ public class NetworkProxy implements Network {
                 network = remoteService.getNetwork(type);
             } catch (Throwable e) {
                 TBSdkLog.e("ANet.NetworkProxy", "get RemoteNetwork Delegate failed.", e);
-                Map<String, String> arg = PageRecord.createErrorMap("get RemoteNetwork Delegate failed.", e);
-                EventTracker.commitEvent("Page_Net_Exception", 65114, 232, "", url == null?"":url.getHost(), arg);
+                Map<String, String> arg = ExceptionUtil.buildMessage("get RemoteNetwork Delegate failed.", e);
+                UTAdapterUtil.commit("Page_Net_Exception", 65114, 232, "", url == null?"":url.getHost(), arg);
             }
         }
         return network;
@@ -124,8 +124,8 @@ public class NetworkProxy implements Network {
             response = this.remoteNetwork.send(pRequest);
         } catch (Throwable e) {
             TBSdkLog.e("ANet.NetworkProxy", "call asyncSend method failed.", e);
-            Map<String, String> arg = PageRecord.createErrorMap("call asyncSend method failed.", e);
-            EventTracker.commitEvent("Page_Net_Exception", 65114, 231, "", pRequest.getUrl() == null?"":pRequest.getUrl().getHost(), arg);
+            Map<String, String> arg = ExceptionUtil.buildMessage("call asyncSend method failed.", e);
+            UTAdapterUtil.commit("Page_Net_Exception", 65114, 231, "", pRequest.getUrl() == null?"":pRequest.getUrl().getHost(), arg);
             TBSdkLog.e("ANet.NetworkProxy", "[syncRemoteCallFailed]", e);
             // Any failure of the call becomes a NetworkResponse with code -12, so send does not
             // throw for a failed network call.
@@ -145,8 +145,8 @@ public class NetworkProxy implements Network {
             } catch (Throwable e) {
                 bindFailed = true;
                 TBSdkLog.e("ANet.NetworkProxy", "get service interface failed.", e);
-                Map<String, String> arg = PageRecord.createErrorMap("get service interface failed.", e);
-                EventTracker.commitEvent("Page_Net_Exception", 65114, 232, "", url == null?"":url.getHost(), arg);
+                Map<String, String> arg = ExceptionUtil.buildMessage("get service interface failed.", e);
+                UTAdapterUtil.commit("Page_Net_Exception", 65114, 232, "", url == null?"":url.getHost(), arg);
             }
         } 
     }
@@ -163,8 +163,8 @@ public class NetworkProxy implements Network {
               asyncCall = delegate.sendAsync(pRequest, listenerWrapper);
           } catch (Throwable e) {
               TBSdkLog.e("ANet.NetworkProxy", "call asyncSend(pRequest, listenerWrapper) method exception.", e);
-              Map<String, String> arg = PageRecord.createErrorMap("call asyncSend(pRequest, listenerWrapper) method exception.", e);
-              EventTracker.commitEvent("Page_Net_Exception", 65114, 231, "", pRequest.getUrl() == null?"":pRequest.getUrl().getHost(), arg);
+              Map<String, String> arg = ExceptionUtil.buildMessage("call asyncSend(pRequest, listenerWrapper) method exception.", e);
+              UTAdapterUtil.commit("Page_Net_Exception", 65114, 231, "", pRequest.getUrl() == null?"":pRequest.getUrl().getHost(), arg);
               if(listenerWrapper != null) {
                   try {
                       listenerWrapper.onFinished(new DefaultFinishEvent(-12), null);

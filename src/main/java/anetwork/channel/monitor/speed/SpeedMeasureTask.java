@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-import mtopsdk.common.track.stat.EventTracker;
+import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 import mtopsdk.xstate.XState;
 
@@ -48,7 +48,7 @@ final class SpeedMeasureTask
                 HashMap dimensionMap = new HashMap();
                 dimensionMap.put("mtopSpeed", "" + this.speedMeter.speedMeter.speedModel.getMtopSpeed());
                 dimensionMap.put("cdnSpeed", "" + this.speedMeter.speedMeter.speedModel.getCdnSpeed());
-                EventTracker.commitEvent("Page_NetworkSpeed", 65118, "network_type", "" + this.speedMeter.speedMeter.speedModel.getNetworkType().getValue(), "", dimensionMap);
+                UTAdapterUtil.commit("Page_NetworkSpeed", 65118, "network_type", "" + this.speedMeter.speedMeter.speedModel.getNetworkType().getValue(), "", dimensionMap);
               } catch (Throwable e) {}
             } catch (Exception e) {
               e.printStackTrace();

@@ -52,7 +52,7 @@ final class SpeedMeasureTask extends AsyncTask {
                HashMap params = new HashMap();
                params.put("mtopSpeed", "" + this.starter.speedMeter.speedModel.getMtopTime());
                params.put("cdnSpeed", "" + this.starter.speedMeter.speedModel.getCdnTime());
-               mtopsdk.common.a.a.a.a("Page_NetworkSpeed", 65118, "network_type", "" + this.starter.speedMeter.speedModel.evaluateLevel().getCode(), "", params);
+               mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_NetworkSpeed", 65118, "network_type", "" + this.starter.speedMeter.speedModel.evaluateLevel().getCode(), "", params);
             } catch (Throwable ignored) {
                ;
             }
