@@ -35,6 +35,8 @@ public class LauncherStandIn {
         GatewayStandIn gateway = new GatewayStandIn(new File(System.getProperty("launcher.data", "stubs/data")));
         gateway.start();
         System.setProperty("mtop.gateway", gateway.url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
         Launcher launcher = new Launcher();
         Context context = RuntimeEnvironment.getApplication();
         int broadcasts = 0;

@@ -45,8 +45,9 @@ public class AppLaunchAd extends LaunchAction {
             context.startActivity(intent);
         } else {
             new AppStoreLauncher();
-            AppStoreLauncher.openAppStore(context, appUrl2, false, (Intent) null);
+            intent = AppStoreLauncher.openAppStore(context, appUrl2, false, (Intent) null);
         }
+        this.intent = intent;
     }
 
 }

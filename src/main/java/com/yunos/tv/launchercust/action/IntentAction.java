@@ -22,7 +22,7 @@ import anetwork.channel.monitor.speed.d;
 public final class IntentAction extends LaunchAction {
 	private final String action;
 	private final String data;
-	private final JSONArray categories;
+	private final String categories; // JSON text: org.json.JSONArray is not Serializable
 	private final String mimeType;
 	private final String packageName;
 	private final String activityName;
@@ -34,7 +34,8 @@ public final class IntentAction extends LaunchAction {
 	public IntentAction(JSONObject json) {
 		this.action = StringUtils2.normalize(json.optString("intent_action"));
 		this.data = StringUtils2.normalize(json.optString("intent_data"));
-		this.categories = json.optJSONArray("intent_category");
+		JSONArray categories = json.optJSONArray("intent_category");
+		this.categories = categories == null ? null : categories.toString();
 		this.mimeType = StringUtils2.normalize(json.optString("intent_mime"));
 		this.packageName = StringUtils2.normalize(json.optString("intent_package"));
 		this.activityName = StringUtils2.normalize(json.optString("intent_activity"));
@@ -104,9 +105,15 @@ public final class IntentAction extends LaunchAction {
 			}
 
 		if (this.categories != null) {
-			for (int i = 0; i < this.categories.length(); i++) {
+			JSONArray categories = new JSONArray();
+			try {
+				categories = new JSONArray(this.categories);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			for (int i = 0; i < categories.length(); i++) {
 				try {
-					currCategory = (JSONObject) this.categories.get(i);
+					currCategory = (JSONObject) categories.get(i);
 					if (currCategory != null) {
 						uriStr = currCategory.optString("name").trim();
 						if (!uriStr.isEmpty()) {

@@ -53,6 +53,7 @@ public final class TopicAd extends LaunchAction {
         intent.putExtra("animUrl", animUrl);
         intent.addFlags(335544320);
         context.startActivity(intent);
+        this.intent = intent;
     }
 
 }
