@@ -2,6 +2,7 @@ package anetwork.channel.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -12,6 +13,18 @@ import android.os.RemoteException;
 public abstract class NetworkListenerStub extends Binder implements NetworkListener {
     public NetworkListenerStub() {
         attachInterface(this, "anetwork.channel.aidl.ParcelableNetworkListener");
+    }
+
+    /**
+     * Returns null for a null binder, the listener itself when it is in this process, and a proxy
+     * otherwise.
+     */
+    public static NetworkListener asInterface(IBinder obj) {
+        if (obj == null) {
+            return null;
+        }
+        IInterface iin = obj.queryLocalInterface("anetwork.channel.aidl.ParcelableNetworkListener");
+        return iin instanceof NetworkListener ? (NetworkListener) iin : new NetworkListenerProxy(obj);
     }
 
     @Override

@@ -4,17 +4,17 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Network service used across processes. The proxy sends execute as code 1, asyncExecute as 2,
- * sendRequest as 3, addMsgListenerNamed as 4 and addMsgListener as 5.
+ * Network service used across processes. The proxy sends syncSend as code 1, asyncSend as 2,
+ * initPersistentRequest as 3, registerMessageListener as 4 and unregisterMessageListener as 5.
  */
 public interface RemoteNetwork extends IInterface {
-    ParcelableFuture asyncExecute(ParcelableRequest parcelableRequest, NetworkListener networkListener) throws RemoteException;
+    ParcelableFuture asyncSend(ParcelableRequest parcelableRequest, NetworkListener networkListener) throws RemoteException;
 
-    void addMsgListener(MsgListener msgListener) throws RemoteException;
+    void unregisterMessageListener(MsgListener msgListener) throws RemoteException;
 
-    void addMsgListenerNamed(MsgListener msgListener, String str) throws RemoteException;
+    void registerMessageListener(MsgListener msgListener, String str) throws RemoteException;
 
-    NetworkResponse execute(ParcelableRequest parcelableRequest) throws RemoteException;
+    NetworkResponse syncSend(ParcelableRequest parcelableRequest) throws RemoteException;
 
-    void sendRequest(ParcelableRequest parcelableRequest) throws RemoteException;
+    void initPersistentRequest(ParcelableRequest parcelableRequest) throws RemoteException;
 }

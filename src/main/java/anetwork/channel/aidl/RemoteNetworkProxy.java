@@ -17,7 +17,7 @@ final class RemoteNetworkProxy implements RemoteNetwork {
     }
 
     @Override
-    public final NetworkResponse execute(ParcelableRequest req) throws RemoteException {
+    public final NetworkResponse syncSend(ParcelableRequest req) throws RemoteException {
         NetworkResponse networkResponse= null;
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -47,7 +47,7 @@ final class RemoteNetworkProxy implements RemoteNetwork {
     }
 
     @Override
-    public final ParcelableFuture asyncExecute(ParcelableRequest req, NetworkListener listener) throws RemoteException {
+    public final ParcelableFuture asyncSend(ParcelableRequest req, NetworkListener listener) throws RemoteException {
         IInterface queryLocalInterface;
         ParcelableFuture f = null;
         Parcel _data = Parcel.obtain();
@@ -87,13 +87,13 @@ final class RemoteNetworkProxy implements RemoteNetwork {
     }
 
     @Override
-    public final void addMsgListener(MsgListener listener) throws RemoteException {
+    public final void unregisterMessageListener(MsgListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("anetwork.channel.aidl.RemoteNetwork");
             _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            // Code 5 here and code 4 for addMsgListenerNamed do not follow the interface's
+            // Code 5 here and code 4 for registerMessageListener do not follow the interface's
             // declaration order.
             this.remote.transact(5, _data, _reply, 0);
             _reply.readException();
@@ -104,7 +104,7 @@ final class RemoteNetworkProxy implements RemoteNetwork {
     }
 
     @Override
-    public final void addMsgListenerNamed(MsgListener listener, String name) throws RemoteException {
+    public final void registerMessageListener(MsgListener listener, String name) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -126,7 +126,7 @@ final class RemoteNetworkProxy implements RemoteNetwork {
     }
 
     @Override
-    public final void sendRequest(ParcelableRequest req) throws RemoteException {
+    public final void initPersistentRequest(ParcelableRequest req) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {

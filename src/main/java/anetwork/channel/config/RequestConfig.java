@@ -4,12 +4,12 @@ import android.os.RemoteException;
 import android.webkit.CookieManager;
 
 import anetwork.channel.QueryParam;
-import anetwork.channel.aidl.ParcelableInputStream;
+import anetwork.channel.aidl.ParcelableBodyHandler;
 import anetwork.channel.aidl.ParcelableRequest;
-import anetwork.channel.aidl.RetryPolicy;
+import anetwork.channel.aidl.PersistentRetryHandler;
 import anetwork.channel.dns.DnsManager;
-import anetwork.channel.ssl.SslCertcbAdapter;
-import anetwork.channel.ssl.mode.SslMode;
+import anetwork.channel.ssl.SslCertcbImpl;
+import anetwork.channel.state.SslMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -133,7 +133,7 @@ public final class RequestConfig {
         } else if (request.getSslCallback() == null) {
             TBSdkLog.d("ANet.RequestConfig", "[The ParcelableSslCallback is null.]"); 
         } else {
-            return new SslCertcbAdapter(request.getSslCallback(), rpcCaller);  
+            return new SslCertcbImpl(request.getSslCallback(), rpcCaller);  
         }
         return null;
     }
@@ -151,7 +151,7 @@ public final class RequestConfig {
      */
     public void writeToStream2(OutputStream out) {
         if (out != null) {
-            ParcelableInputStream input = this.getBodyStream();
+            ParcelableBodyHandler input = this.getBodyStream();
             if (input != null) {
                 try {
                     writeStream(input, out);
@@ -278,7 +278,7 @@ public final class RequestConfig {
         return charset;
     }
 
-    private ParcelableInputStream getBodyStream() {
+    private ParcelableBodyHandler getBodyStream() {
         return request != null ? request.getBodyStream() : null;
     }
 
@@ -286,11 +286,11 @@ public final class RequestConfig {
      * Copies in 1024-byte chunks until the stream reports its end; bytesWritten keeps adding
      * across calls and is never reset here.
      */
-    private void writeStream(ParcelableInputStream input, OutputStream out) throws RemoteException, IOException {
+    private void writeStream(ParcelableBodyHandler input, OutputStream out) throws RemoteException, IOException {
         if (input != null && out != null) {
-            while (!input.isEnd()) {
+            while (!input.isCompleted()) {
                 byte[] buf = new byte[1024];
-                int size = input.read(buf);
+                int size = input.handleBody(buf);
                 out.write(buf, 0, size);
                 bytesWritten += size;
             }
@@ -299,7 +299,7 @@ public final class RequestConfig {
 
     private URL resolveUrl(URL url) {
         // Only SSL_0_RTT mode is passed to DNS resolution as the SSL-only flag.
-        final boolean isSSLonly = SslMode.SSL_0_RTT.getValue() == getSslMode();
+        final boolean isSSLonly = SslMode.SSL_0_RTT.getCode() == getSslMode();
         URL resolvedUrl = DnsManager.rewriteUrl(url, getProtocolType(), isSSLonly);
         // Compared by reference: any different object, even one for the same address, counts as a
         // host change and a redirect. A null result also counts, but leaves redirectHost and port
@@ -321,7 +321,7 @@ public final class RequestConfig {
      */
     public byte[] readBody() {
         byte[] res = null;
-        ParcelableInputStream input = getBodyStream();
+        ParcelableBodyHandler input = getBodyStream();
         if (input != null) {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             try {
@@ -514,14 +514,14 @@ public final class RequestConfig {
      * default is kept.
      */
     public int getSslMode() {
-        int sslMode = SslMode.SSL_NOT_ENCRYPT.getValue();
+        int sslMode = SslMode.SSL_NOT_ENCRYPT.getCode();
         if (request == null) {
             TBSdkLog.d("ANet.RequestConfig", "[The ParcelableRequest is null.]");
         } else if (request.getSslCallback() == null) {
             TBSdkLog.d("ANet.RequestConfig", "[The ParcelableSslCallback is null.]"); 
         } else {
             try{
-                sslMode = request.getSslCallback().sslMode();
+                sslMode = request.getSslCallback().getSslMode();
             } catch (Throwable e) {
                 TBSdkLog.e("ANet.RequestConfig", "[call ParcelableSslCallback.sslMode() error.]", e);
             }
@@ -529,7 +529,7 @@ public final class RequestConfig {
         return sslMode;
     }
 
-    public RetryPolicy getRetryPolicy() {
+    public PersistentRetryHandler getRetryPolicy() {
         return request.getRetryPolicy();
     }
     

@@ -2,7 +2,7 @@ package anetwork.channel.config;
 
 import android.os.Handler;
 
-import anetwork.channel.aidl.ParcelableListener;
+import anetwork.channel.aidl.NetworkListener;
 import anetwork.channel.aidl.ParcelableObject;
 import anetwork.channel.dispatch.RequestMonitor;
 import anetwork.channel.dispatch.ResponseDispatcher;
@@ -17,7 +17,7 @@ public class RequestTask {
     protected RequestMonitor sender         = null;
 
     public RequestTask(RequestConfig rc, ParcelableObject obj,
-                       Handler handler, ParcelableListener l) {
+                       Handler handler, NetworkListener l) {
 
         // Both checks run before the monitor and dispatcher are built. The resolved URL is null
         // when the URL could not be built or DNS returned null.

@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
@@ -36,12 +37,13 @@ import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.conn.ConnectTimeoutException;
 
-import anetwork.channel.callback.RequestMonitor;
-import anetwork.channel.callback.ResponseDispatcher;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
 import anetwork.channel.config.NetResponse;
 import anetwork.channel.config.RequestConfig;
-import anetwork.channel.cookie.Cookie;
 import anetwork.channel.dns.DnsManager;
+import anetwork.channel.network.NetType;
+import anetwork.channel.network.NetworkStatusHelper;
 import anetwork.channel.ssl.TlsSocketFactory;
 
 import com.taobao.nbcache.ExceptionUtil;
@@ -296,14 +298,14 @@ public class ConnectionHelper {
         if (url == null) {
             statusCode = -6;
         } else {
-            NetworkType type = NetworkMonitor.getNetworkType();
-            if (type == NetworkType.NO) {
+            NetType type = NetworkStatusHelper.getStatus();
+            if (type == NetType.NO) {
                 statusCode = -1;
 
             } else {
                 HttpURLConnection conn = null;
                 try {
-                    monitor.onStart();
+                    monitor.start();
                     conn = (HttpURLConnection) url.openConnection();
                     if ("https".equalsIgnoreCase(url.getProtocol())) {
                         setupHttps(conn, request); // 初始化安全链接
@@ -335,7 +337,7 @@ public class ConnectionHelper {
                                 }
                             }
                         }
-                        monitor.onRequestSent();
+                        monitor.onSendComplete();
                         statusCode = conn.getResponseCode();
 
                         if (statusCode == 500 && request.isRedirected()) {
@@ -349,8 +351,8 @@ public class ConnectionHelper {
                             TBSdkLog.i("ANet.ConnectionHelper", "[readResponseHeads]"
                                     + conn.getURL().toString() + " header" + hdrs);
                             storeCookies(conn.getURL().toString(), hdrs);
-                            monitor.onHeadersReceived(hdrs);
-                            dispatcher.onResponseHeaders(statusCode, hdrs);
+                            monitor.onHeaders(hdrs);
+                            dispatcher.onHeaders(statusCode, hdrs);
 
                             TBSdkLog.i("ANet.ConnectionHelper", "url:" + url
                                     + " response code:" + statusCode + " response header:"
@@ -428,7 +430,7 @@ public class ConnectionHelper {
 
             TBSdkLog.d("ANet.ConnectionHelper", "set setConnectTimeout=" + connTimeout);
 
-            int readTimeout = request.getReadTimeout();
+            int readTimeout = request.getRetryTimeout();
             conn.setReadTimeout(readTimeout);
 
             TBSdkLog.d("ANet.ConnectionHelper", "set setReadTimeout=" + readTimeout);
@@ -490,8 +492,8 @@ public class ConnectionHelper {
                     List<String> values = entry.getValue();
                     for (String value : values) {
                         try {
-                            List<Cookie> cookies = Cookie.parse(value);
-                            for (Cookie cookie : cookies) {
+                            List<HttpCookie> cookies = HttpCookie.parse(value);
+                            for (HttpCookie cookie : cookies) {
                                 TBSdkLog.d("ANet.ConnectionHelper", "store cookie:"
                                         + cookie.toString());
                                 CookieManager.getInstance().setCookie(url, cookie.toString());
@@ -535,7 +537,7 @@ public class ConnectionHelper {
                     UTAdapterUtil.commit("Page_Net_Exception",
                         65114, 205, "", request.getHost(), ExceptionUtil.buildMessage("[https]: https certificate error.", e));
                 }
-                HttpHost proxy = NetworkMonitor.getProxy();
+                HttpHost proxy = NetworkStatusHelper.getProxy();
 
                 SSLSocketFactory factory = null;
                 if (null != proxy) {
@@ -600,14 +602,14 @@ public class ConnectionHelper {
                 subbout.write(b, 0, readNumElements);
 
                 if (isFirstReadBody) {
-                    monitor.onFirstByte();
+                    monitor.onFirstChunk();
                     isFirstReadBody = false;
                 }
 
                 index++;
                 TBSdkLog.i("ANet.ConnectionHelper", "index:" + index + " ch:" + readNumElements);
 
-                dispatcher.onDataReceived(index, readNumElements, (int) contentLength,
+                dispatcher.onDataChunk(index, readNumElements, (int) contentLength,
                     subbout.toByteArray());
                 subbout.close();
             }
@@ -627,7 +629,7 @@ public class ConnectionHelper {
                 inputStream.close();
             }
         }
-        monitor.onBodyReceived((responseContent == null ? 0 : responseContent.length));
+        monitor.onStreamEnd((responseContent == null ? 0 : responseContent.length));
         return responseContent;
     }
 

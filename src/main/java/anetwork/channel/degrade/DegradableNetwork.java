@@ -4,39 +4,38 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.webkit.URLUtil;
 
-import anetwork.channel.aidl.BaseNetwork;
 import anetwork.channel.aidl.DefaultFinishEvent;
-import anetwork.channel.aidl.NetworkFuture;
+import anetwork.channel.aidl.MsgListener;
+import anetwork.channel.aidl.NetworkListener;
 import anetwork.channel.aidl.NetworkResponse;
-import anetwork.channel.aidl.ParcelableListener;
+import anetwork.channel.aidl.ParcelableFuture;
 import anetwork.channel.aidl.ParcelableRequest;
-import anetwork.channel.aidl.RemoteCallback;
+import anetwork.channel.aidl.RemoteNetworkStub;
 import anetwork.channel.aidl.proxy.ImmediateFuture;
-import anetwork.channel.connection.HttpConnection;
-import anetwork.channel.degrade.strategy.ChannelWarmup;
-import anetwork.channel.response.SpdyNetwork;
-import anetwork.channel.ssl.config.SslMode;
+import anetwork.channel.network.DefaultNetwork;
+import anetwork.channel.spdy.NetworkDelegate;
+import anetwork.channel.state.SslMode;
 
 import mtopsdk.common.utadapter.UTAdapterUtil;
 import mtopsdk.common.util.TBSdkLog;
 
-public final class DegradableNetwork extends BaseNetwork
+public final class DegradableNetwork extends RemoteNetworkStub
 {
     // [0] plain HTTP, [1] SPDY
-    private BaseNetwork[] delegates = new BaseNetwork[2];
+    private RemoteNetworkStub[] delegates = new RemoteNetworkStub[2];
     
     public DegradableNetwork(Context context)
     {
-        this.delegates[0] = new HttpConnection(context);
-        this.delegates[1] = new SpdyNetwork(context);
+        this.delegates[0] = new DefaultNetwork(context);
+        this.delegates[1] = new NetworkDelegate(context);
     }
     
     /**
      * Returns null if the HTTP delegate throws, so callers can receive a null future.
      */
-    private NetworkFuture sendHttp(ParcelableRequest oldRequest, ParcelableListener listener)
+    private ParcelableFuture sendHttp(ParcelableRequest oldRequest, NetworkListener listener)
     {
-        NetworkFuture future = null;
+        ParcelableFuture future = null;
         TBSdkLog.i("ANet.DegradableNetwork", "NetworkType=HTTP");
         try
         {
@@ -49,7 +48,7 @@ public final class DegradableNetwork extends BaseNetwork
         return future;
     }
     
-    private DegradeResult sendSpdy(ParcelableRequest request, ParcelableListener listener, boolean isSSL)
+    private DegradeResult sendSpdy(ParcelableRequest request, NetworkListener listener, boolean isSSL)
     {
         if (TBSdkLog.isPrintLog()) {
             TBSdkLog.i("ANet.DegradableNetwork", "NetworkType=SPDY; isSsl=" + isSSL);
@@ -58,8 +57,8 @@ public final class DegradableNetwork extends BaseNetwork
         // future afterwards.
         DegradeResult degradeResult = new DegradeResult(null);
         SpdyListener spdyListener = new SpdyListener(this, listener, request, degradeResult);
-        NetworkFuture spdyNetworkFuture = null;
-        BaseNetwork spdyBaseNetwork = this.delegates[1];
+        ParcelableFuture spdyNetworkFuture = null;
+        RemoteNetworkStub spdyBaseNetwork = this.delegates[1];
         try
         {
             spdyNetworkFuture = spdyBaseNetwork.asyncSend(request, spdyListener);
@@ -74,17 +73,17 @@ public final class DegradableNetwork extends BaseNetwork
     }
     
     @Override
-    public final NetworkFuture asyncSend(ParcelableRequest parcelableRequest, ParcelableListener parcelableListener)
+    public final ParcelableFuture asyncSend(ParcelableRequest parcelableRequest, NetworkListener parcelableListener)
     {
-        NetworkFuture forbidDegradeFuture = null;
+        ParcelableFuture forbidDegradeFuture = null;
         TBSdkLog.i("ANet.DegradableNetwork", "[asyncSend]1.4.3_SNAP_SHOT");
         // True only for an SSL_0_RTT callback; a missing callback or one that throws leaves it
         // false.
         boolean isSsl = false;
-        if (parcelableRequest.i() != null) {
+        if (parcelableRequest.getSslCallback() != null) {
             try
             {
-                if (SslMode.SSL_0_RTT.a() == parcelableRequest.i().a()) {
+                if (SslMode.SSL_0_RTT.getCode() == parcelableRequest.getSslCallback().getSslMode()) {
                     isSsl = true;
                 }
             }
@@ -95,14 +94,14 @@ public final class DegradableNetwork extends BaseNetwork
         }
         // HTTP is checked before the SSL downgrade, and SPDY with the detected SSL flag is the
         // fallback.
-        if (ChannelWarmup.shouldUseHttp(parcelableRequest.c(), isSsl))
+        if (DegradeCache.isSpdyAllowed(parcelableRequest.getUrl(), isSsl))
         {
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY to HTTP");
             forbidDegradeFuture = sendHttp(parcelableRequest, parcelableListener);
         }
-        else if (ChannelWarmup.shouldDegradeSsl(parcelableRequest.c(), isSsl))
+        else if (DegradeCache.isSpdySslAllowed(parcelableRequest.getUrl(), isSsl))
         {
-            if (URLUtil.isHttpsUrl(parcelableRequest.c().toString()))
+            if (URLUtil.isHttpsUrl(parcelableRequest.getUrl().toString()))
             {
                 // An https URL cannot fall back to plain SPDY/HTTP, so fail with -13.
                 TBSdkLog.w("ANet.DegradableNetwork", "https schema SPDY-SSL被降级，直接报网络错误。");
@@ -119,7 +118,7 @@ public final class DegradableNetwork extends BaseNetwork
                         e.printStackTrace();
                     }
                 }
-                String paramsStr = "url=" + parcelableRequest.c();
+                String paramsStr = "url=" + parcelableRequest.getUrl();
                 try
                 {
                     UTAdapterUtil.commit("Page_Net_Exception", 65114, 223, "SPDY SSL Degrade:return -13,Fouce HTTPS", paramsStr, null);
@@ -131,12 +130,12 @@ public final class DegradableNetwork extends BaseNetwork
             }
             else
             {
-                if (parcelableRequest.i() != null) {
+                if (parcelableRequest.getSslCallback() != null) {
                     try
                     {
                         // Called only when an SSL callback is present, before the request is
                         // resent without SSL.
-                        parcelableRequest.l();
+                        parcelableRequest.getSslCallback().setSslMode(SslMode.SSL_NOT_ENCRYPT.getCode());
                     }
                     catch (Throwable e)
                     {
@@ -144,7 +143,7 @@ public final class DegradableNetwork extends BaseNetwork
                     }
                 }
                 // The retry asks for plain SPDY, so this check is made with SSL off.
-                if (!ChannelWarmup.shouldUseHttp(parcelableRequest.c(), false))
+                if (!DegradeCache.isSpdyAllowed(parcelableRequest.getUrl(), false))
                 {
                     TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL to SPDY");
                     forbidDegradeFuture = sendSpdy(parcelableRequest, parcelableListener, false);
@@ -166,31 +165,31 @@ public final class DegradableNetwork extends BaseNetwork
      * Cancellation and listener registration reach only the SPDY delegate, never the HTTP one.
      */
     @Override
-    public final void cancel(ParcelableRequest request)
+    public final void initPersistentRequest(ParcelableRequest request)
         throws RemoteException
     {
-        this.delegates[1].cancel(request);
+        this.delegates[1].initPersistentRequest(request);
     }
     
     // Retries a failed SPDY request over a weaker channel; returns whether a retry was started.
-    final boolean degrade(int errorCode, String ip, String ip2, int port, ParcelableRequest request, ParcelableListener parcelableListener, DegradeResult degradeResult)
+    final boolean degrade(int errorCode, String ip, String ip2, int port, ParcelableRequest request, NetworkListener parcelableListener, DegradeResult degradeResult)
     {
-        new TBSdkLog("ANet.DegradableNetwork").append("执行降级逻辑，errorCode=").append(Integer.valueOf(errorCode)).append(", ip=").append(ip2).append(", port=").append(Integer.valueOf(port)).append(", url=").append(request.c()).i();
+        new TBSdkLog("ANet.DegradableNetwork").append("执行降级逻辑，errorCode=").append(Integer.valueOf(errorCode)).append(", ip=").append(ip2).append(", port=").append(Integer.valueOf(port)).append(", url=").append(request.getUrl()).i();
         // Host keys are built from ip2 and the port.
-        String str = ChannelWarmup.hostKey(ip2, port);
-        if (URLUtil.isHttpsUrl(request.c().toString()))
+        String str = DegradeCache.buildKey(ip2, port);
+        if (URLUtil.isHttpsUrl(request.getUrl().toString()))
         {
-            ChannelWarmup.setSslDegraded(str, true);
+            DegradeCache.putSpdySslDegrade(str, true);
             TBSdkLog.w("ANet.DegradableNetwork", "https schema SPDY-SSL请求失败，不能降级");
         }
         else
         {
             boolean isSsl = false;
-            if (request.i() != null)
+            if (request.getSslCallback() != null)
             {
                 try
                 {
-                    if (SslMode.SSL_0_RTT.a() == request.i().a()) {
+                    if (SslMode.SSL_0_RTT.getCode() == request.getSslCallback().getSslMode()) {
                         isSsl = true;
                     }
                 }
@@ -201,9 +200,13 @@ public final class DegradableNetwork extends BaseNetwork
             }
             if (isSsl)
             {
-                String hostKey = ChannelWarmup.hostKey(ip2, port);
-                if (request.i() != null) {
-                    request.l();
+                String hostKey = DegradeCache.buildKey(ip2, port);
+                if (request.getSslCallback() != null) {
+                    try {
+                        request.getSslCallback().setSslMode(SslMode.SSL_NOT_ENCRYPT.getCode());
+                    } catch (RemoteException e) {
+                        TBSdkLog.e("ANet.DegradableNetwork", "getParcelableSslCallback failed:", e);
+                    }
                 }
                 boolean forbidRecover = false;
                 // Codes -2030 and -2031 mark the host with false, skip the recovery listener and
@@ -214,18 +217,18 @@ public final class DegradableNetwork extends BaseNetwork
                 if (forbidRecover)
                 {
                     TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL直接降级，不允许恢复");
-                    ChannelWarmup.setSslDegraded(hostKey, false);
+                    DegradeCache.putSpdySslDegrade(hostKey, false);
                 }
                 try
                 {
-                    ParcelableListener degradeCallback = parcelableListener;
+                    NetworkListener degradeCallback = parcelableListener;
                     if (!forbidRecover) {
                         // Without the wrapper the caller's listener is used directly; the wrapper
                         // also carries the host key.
                         degradeCallback = new SslDegradeListener(this, parcelableListener, hostKey);
                     }
-                    NetworkFuture future = null;
-                    if ((ChannelWarmup.shouldUseHttp(request.c(), false)) || (forbidRecover))
+                    ParcelableFuture future = null;
+                    if ((DegradeCache.isSpdyAllowed(request.getUrl(), false)) || (forbidRecover))
                     {
                         TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL降级到HTT请求");
                         future = sendHttp(request, degradeCallback);
@@ -245,7 +248,7 @@ public final class DegradableNetwork extends BaseNetwork
                 return true;
             }
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY降级到HTTP请求");
-            String hostKey = ChannelWarmup.hostKey(ip2, port);
+            String hostKey = DegradeCache.buildKey(ip2, port);
             boolean forbidRecover = false;
             if ((errorCode == -2030) || (errorCode == -2031)) {
                 forbidRecover = true;
@@ -253,11 +256,11 @@ public final class DegradableNetwork extends BaseNetwork
             if (forbidRecover)
             {
                 TBSdkLog.i("ANet.DegradableNetwork", "SPDY直接降级，不允许恢复");
-                ChannelWarmup.setDegraded(hostKey, false);
+                DegradeCache.putSpdyDegrade(hostKey, false);
             }
             // Non-SSL failures always retry over HTTP, with the same -2030/-2031 rule as the SSL
             // branch.
-            ParcelableListener degradeCallback = parcelableListener;
+            NetworkListener degradeCallback = parcelableListener;
             if (!forbidRecover) {
                 degradeCallback = new DegradeListener(this, parcelableListener, hostKey);
             }
@@ -268,29 +271,29 @@ public final class DegradableNetwork extends BaseNetwork
     }
     
     @Override
-    public final void registerListener(RemoteCallback callback)
+    public final void unregisterMessageListener(MsgListener callback)
         throws RemoteException
     {
-        this.delegates[1].registerListener(callback);
+        this.delegates[1].unregisterMessageListener(callback);
     }
     
     @Override
-    public final void registerListener(RemoteCallback callback, String name)
+    public final void registerMessageListener(MsgListener callback, String name)
         throws RemoteException
     {
-        this.delegates[1].registerListener(callback, name);
+        this.delegates[1].registerMessageListener(callback, name);
     }
     
     @Override
     public final NetworkResponse syncSend(ParcelableRequest request)
     {
         NetworkResponse response = null;
-        NetworkFuture future = asyncSend(request, null);
+        ParcelableFuture future = asyncSend(request, null);
         try
         {
             // Waits with a limit of 20000; any exception, including a null future from a failed
             // HTTP send, yields a null response.
-            response = future.get(20000L);
+            response = future.getResponse(20000L);
         }
         catch (Exception e)
         {

@@ -3,9 +3,9 @@ package anetwork.channel.persistent;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import anetwork.channel.DataReceiveListener;
+import anetwork.channel.HeaderListener;
 import anetwork.channel.MessageData;
-import anetwork.channel.ResponseCodeListener;
+import anetwork.channel.ProgressListener;
 import anetwork.channel.aidl.MsgListener;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Parses incoming data as a JSON array and routes each object by its "mt" value, both to that
  * code's listeners and to "ALL" listeners.
  */
-public final class MessageDispatcher implements ResponseCodeListener, DataReceiveListener {
+public final class MessageDispatcher implements HeaderListener, ProgressListener {
 	private static Map codeMap = new HashMap();
 	private String logTag = "ANet.MessageDispatcher";
 	private static boolean blocked = false;

@@ -10,13 +10,13 @@ import mtopsdk.common.util.TBSdkLog;
 
 import org.android.spdy.SpdySession;
 
-import anetwork.channel.aidl.ParcelableListener;
-import anetwork.channel.aidl.RetryPolicy;
+import anetwork.channel.aidl.NetworkListener;
+import anetwork.channel.aidl.PersistentRetryHandler;
 import anetwork.channel.aidl.proxy.ParcelableNetworkListenerWrapper;
 import anetwork.channel.config.RequestConfig;
 import anetwork.channel.storage.LocalStorage;
-import anetwork.channel.task.DelayedTask;
-import anetwork.channel.task.TaskScheduler;
+import anetwork.channel.delay.DelayTask;
+import anetwork.channel.delay.DelayTaskMgr;
 
 /**
  * MainStream管理类. 支持多Host的Session链接保持
@@ -25,13 +25,13 @@ import anetwork.channel.task.TaskScheduler;
 public final class PersistentEngine {
 	
 	/**
-     * Host+Port -> PersistentRecord
+     * Host+Port -> PersistentEntry
      * 所有MainStream Request数据
      */
     private static final HashMap recordsByKey    = new HashMap();
     
     /**
-     * SpdySession -> PersistentResult
+     * SpdySession -> PersistentHeartBeat
      * 维护所有活接SessionResult
      */
     private static final HashMap resultsBySession = new HashMap();
@@ -40,8 +40,8 @@ public final class PersistentEngine {
      * 获取Host的session
      */
     public static synchronized SpdySession getSessionForHost(String url) {
-        HostPort hostPort = parseHostKey(url);
-        return hostPort == null ? null : createSession(hostPort.host, hostPort.port);
+        ConnectionKey hostPort = parseHostKey(url);
+        return hostPort == null ? null : createSession(hostPort.ip, hostPort.port);
     }
 
     /**
@@ -53,18 +53,18 @@ public final class PersistentEngine {
         // then gives "".
         String key = buildKey(config.getHost(), config.getPortString());
         if(!TextUtils.isEmpty(key)) {
-            PersistentRecord record;
+            PersistentEntry record;
             synchronized (recordsByKey) {
                 // The first config for a key is kept. Later calls only swap its request, so its
                 // URL, retry count and host stay from the first one.
                 if (recordsByKey.get(key) == null) {
-                    record = new PersistentRecord();
-                    record.config = config;
-                    record.listener = new ParcelableNetworkListenerWrapper(new PersistentListener(), null, null);
+                    record = new PersistentEntry();
+                    record.request = config;
+                    record.listener = new ParcelableNetworkListenerWrapper(new MessageDispatcher(), null, null);
                 } else {
-                    record = (PersistentRecord)recordsByKey.get(key);
-                    record.config.setRequest(config.getRequest());
-                    TBSdkLog.i("ANet.PersistentEngine", "current heartbeat:" + record.config.getHeartbeatInterval());
+                    record = (PersistentEntry)recordsByKey.get(key);
+                    record.request.setRequest(config.getRequest());
+                    TBSdkLog.i("ANet.PersistentEngine", "current heartbeat:" + record.request.getHeartbeatInterval());
                 }
                 recordsByKey.put(key, record);
             }
@@ -89,17 +89,17 @@ public final class PersistentEngine {
                 }
             }
             synchronized (recordsByKey) {
-                PersistentRecord record = (PersistentRecord)recordsByKey.get(buildKey(host, port));
+                PersistentEntry record = (PersistentEntry)recordsByKey.get(buildKey(host, port));
                 if (record != null) {
                     record.session = null;
                 }
             }
-            DelayedTask newTask = new DelayedTask(new RetryRunnable(host, port));
+            DelayTask newTask = new DelayTask(new RetryTask(host, port));
             // Whole seconds from 0 to 29 (0, 1000 ... 29000 ms), since Math.random() is below 1;
             // this spreads reconnects over time.
             long delay = ((int)(Math.random() * 30)) * 1000;
             //随机0~30s之间   		
-            TaskScheduler.schedule(newTask, delay);
+            DelayTaskMgr.schedule(newTask, delay);
             TBSdkLog.i("ANet.PersistentEngine", "延时多少毫秒:" + delay);
         }
     }
@@ -109,9 +109,9 @@ public final class PersistentEngine {
 	 * @param tmpSession
 	 */
 	public static void restartHeartBeat( SpdySession tmpSession ){
-		PersistentResult result = null;
+		PersistentHeartBeat result = null;
 		synchronized (resultsBySession) {
-			result = (PersistentResult) resultsBySession.get(tmpSession);
+			result = (PersistentHeartBeat) resultsBySession.get(tmpSession);
 		}
 		// Only sessions registered by createSession have a result here.
 		if (result != null) {
@@ -125,8 +125,8 @@ public final class PersistentEngine {
      * 获取已有Session链接
      */
     public static SpdySession getExistingSession(String url) {
-        HostPort hostPort = parseHostKey(url);
-        return hostPort == null ? null : getMainStreamSession(hostPort.host, hostPort.port);
+        ConnectionKey hostPort = parseHostKey(url);
+        return hostPort == null ? null : getMainStreamSession(hostPort.ip, hostPort.port);
     }
 
     /**
@@ -140,10 +140,10 @@ public final class PersistentEngine {
     /**
      * 根据Host获取ParcelableListener
      */
-    private static ParcelableListener getListener(String key) {
+    private static NetworkListener getListener(String key) {
         synchronized (recordsByKey) {
             if (!TextUtils.isEmpty(key) && recordsByKey.containsKey(key)) {
-                PersistentRecord record = (PersistentRecord)recordsByKey.get(key);
+                PersistentEntry record = (PersistentEntry)recordsByKey.get(key);
                 if (record != null) {
                     return record.listener;
                 }
@@ -193,10 +193,10 @@ public final class PersistentEngine {
 				                    return spdySession;
 				                }
 				            }
-				            RetryPolicy retryPolicy = config.getRetryPolicy();
+				            PersistentRetryHandler retryPolicy = config.getRetryPolicy();
 				            if(retryPolicy != null){
 				                try{
-				                    String retryUrl = retryPolicy.getRetryUrl();
+				                    String retryUrl = retryPolicy.getName();
 				                    if(!TextUtils.isEmpty(retryUrl)){
 				                        // setUrl re-resolves DNS but keeps config.getHost, so this
 				                        // config stays under the same key.
@@ -212,14 +212,14 @@ public final class PersistentEngine {
 				            }
 				            // Every record built by addTask has a listener, so null here means no
 				            // record exists for this key.
-				            ParcelableListener listener = getListener(key);
+				            NetworkListener listener = getListener(key);
 				            if (listener == null) {
 				                TBSdkLog.i("ANet.PersistentEngine", "main stream's listener is null,return");
 				                return spdySession;
 				            }
 				            long start = System.currentTimeMillis();
-				            PersistentRequestTask task = new PersistentRequestTask(config, null, null, listener);
-				            PersistentResult tmpResult = task.execute();
+				            PersistentRequest task = new PersistentRequest(config, null, null, listener);
+				            PersistentHeartBeat tmpResult = task.createAndStart();
 				            spdySession = tmpResult.getSession();
 				            if (tmpResult != null) {
 				                synchronized (tmpResult) {
@@ -230,7 +230,7 @@ public final class PersistentEngine {
 				                        TBSdkLog.i("ANet.PersistentEngine", "persistener request has finished or be canceled");
 				                    } else {
 				                        synchronized (recordsByKey) {
-				                            PersistentRecord record = (PersistentRecord)recordsByKey.get(buildKey(host, port));
+				                            PersistentEntry record = (PersistentEntry)recordsByKey.get(buildKey(host, port));
 				                            if (record != null) {
 				                                record.session = spdySession;
 				                            }
@@ -266,7 +266,7 @@ public final class PersistentEngine {
     private static RequestConfig getRequestByKey(String key) {
         synchronized (recordsByKey) {
             if (!TextUtils.isEmpty(key) && recordsByKey.containsKey(key)) {
-                return ((PersistentRecord)recordsByKey.get(key)).config;
+                return ((PersistentEntry)recordsByKey.get(key)).request;
             }
             return null;
         }
@@ -280,7 +280,7 @@ public final class PersistentEngine {
      */
     private static SpdySession getMainStreamSession(String host, String port) {
         synchronized (recordsByKey) {
-            PersistentRecord record = (PersistentRecord)recordsByKey.get(buildKey(host, port));
+            PersistentEntry record = (PersistentEntry)recordsByKey.get(buildKey(host, port));
             SpdySession session =  record != null ? record.session : null;
             TBSdkLog.i("ANet.PersistentEngine", "[getMainStreamSession] session:" + session);
             return session;
@@ -292,12 +292,12 @@ public final class PersistentEngine {
      * @param key
      * @return
      */
-    private static HostPort parseHostKey(String key) {
-        HostPort result = null;
+    private static ConnectionKey parseHostKey(String key) {
+        ConnectionKey result = null;
         // Only a key equal to this exact literal is mapped to a record; any other value gives
         // null.
         if (!TextUtils.isEmpty(key) && "api.m.example".equalsIgnoreCase(key)) {
-            result = new HostPort();
+            result = new ConnectionKey();
             String[] kv;
             if (recordsByKey.size() > 0) {
                 // HashMap order is unspecified, so with several records the one chosen is
@@ -311,7 +311,7 @@ public final class PersistentEngine {
                         if(kv == null || kv.length != 2){
                             TBSdkLog.i("ANet.PersistentEngine", "kv == null or lenght !=2");
                         }else{
-                            result.host = kv[0];
+                            result.ip = kv[0];
                             result.port = kv[1];
                             break;
                         }

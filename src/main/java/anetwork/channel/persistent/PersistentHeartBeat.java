@@ -5,11 +5,11 @@ import mtopsdk.common.util.TBSdkLog;
 import org.android.spdy.SpdySession;
 import org.android.spdy.SpdyStatusCode;
 
-import anetwork.channel.callback.ResponseListener;
-import anetwork.channel.callback.ResultDispatcher;
 import anetwork.channel.config.RequestConfig;
 import anetwork.channel.delay.DelayTask;
-import anetwork.channel.delay.DelayTaskManager;
+import anetwork.channel.delay.DelayTaskMgr;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
 import anetwork.channel.spdy.AsyncResult;
 
 /**
@@ -21,7 +21,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	private static int defaultInterval = 90000;
 	private long lastPingTime;
 
-	public PersistentHeartBeat(RequestConfig config, ResponseListener dispatcher, ResultDispatcher sender) {
+	public PersistentHeartBeat(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor sender) {
 		super(config, dispatcher, sender);
 		heartBeatTask = createHeartBeatTask();
 	}
@@ -38,7 +38,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	 * repeating task. The default period is 90000 ms.
 	 */
 	private synchronized DelayTask createHeartBeatTask() {
-		if (heartBeatTask == null || heartBeatTask.canceled) {
+		if (heartBeatTask == null || heartBeatTask.cancelled) {
 			heartBeatTask = new DelayTask(new HeartBeatTask(this), true, defaultInterval);
 			return heartBeatTask;
 
@@ -69,7 +69,6 @@ public final class PersistentHeartBeat extends AsyncResult {
 		// request's retry count.
 		this.lastPingTime = System.currentTimeMillis();
 		super.request.resetRetryCount();
-		super.pingMonitor.onPing();
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	 * task is queued.
 	 */
 	public final synchronized void clearSession() {
-		if (heartBeatTask.canceled) {
+		if (heartBeatTask.cancelled) {
 
 			if (mtopsdk.xstate.c.h()) {
 				TBSdkLog.i("ANet.PersistentResult", "app is background");
@@ -101,11 +100,11 @@ public final class PersistentHeartBeat extends AsyncResult {
 	 * check does not see a stale gap.
 	 */
 	public final void startHeartBeat() {
-		if (super.request.getRequestTime() > 0L) {
-			heartBeatTask.repeatInterval = super.request.getRequestTime();
+		if (super.request.getHeartbeatInterval() > 0L) {
+			heartBeatTask.repeatInterval = super.request.getHeartbeatInterval();
 		}
 		this.lastPingTime = System.currentTimeMillis();
-		DelayTaskManager.addTask(heartBeatTask);
+		DelayTaskMgr.schedule(heartBeatTask);
 
 	}
 
@@ -116,8 +115,8 @@ public final class PersistentHeartBeat extends AsyncResult {
 			return;
 		}
 		TBSdkLog.i("ANet.PersistentResult", "app is foreground");
-		if (super.request.getRequestTime() > 0L) {
-			heartBeatTask.repeatInterval = super.request.getRequestTime();
+		if (super.request.getHeartbeatInterval() > 0L) {
+			heartBeatTask.repeatInterval = super.request.getHeartbeatInterval();
 		}
 		// Example: with a 90000 ms period, no ping callback for over 180000 ms resets the stream
 		// instead of pinging again.

@@ -9,13 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import anetwork.channel.config.RequestConfig;
+import anetwork.channel.connection.ConnectionHelper;
 import anetwork.channel.delay.DelayTask;
-import anetwork.channel.delay.DelayTaskManager;
-import anetwork.channel.response.ResponseListener;
-import anetwork.channel.response.ResultDispatcher;
+import anetwork.channel.delay.DelayTaskMgr;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
 import anetwork.channel.network.NetType;
 import anetwork.channel.network.NetworkStatusHelper;
-import anetwork.channel.network.ResponseTracer;
 import mtopsdk.common.util.TBSdkLog;
 
 import org.android.spdy.SpdySession;
@@ -30,8 +30,8 @@ import org.android.spdy.SuperviseData;
 public abstract class AbstractSpdyCallback implements android.support.v4.content.b, ResultCallback, Spdycb {
 	protected SpdySession session;
 	protected RequestConfig request;
-	protected ResultDispatcher dispatcher;
-	protected ResponseListener listener;
+	protected RequestMonitor dispatcher;
+	protected ResponseDispatcher listener;
 	private int chunkIndex;
 	private ByteArrayOutputStream gzipBuffer;
 	protected long streamId = 0L;
@@ -140,7 +140,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 	
 	public final void startWaiting() {
 		this.dispatcher.start();
-		DelayTaskManager.addTask(this.timeoutTask, 20000L);
+		DelayTaskMgr.schedule(this.timeoutTask, 20000L);
 	}
 
 	public abstract void onStreamFinished();
@@ -270,7 +270,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 			return;
 		}
 		// With no network there is no fallback attempt, and the request ends with -10.
-		if (NetworkStatusHelper.getNetworkType() == NetType.NO) {
+		if (NetworkStatusHelper.getStatus() == NetType.NO) {
 			this.resultCode = -10;
 			finish();
 			return;
@@ -312,7 +312,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		}
 		// The default code is -11. When finishing below, -2035 becomes -13 and -2005 becomes -5.
 		this.resultCode = -11;
-		if (NetworkStatusHelper.getNetworkType() == NetType.NO) {
+		if (NetworkStatusHelper.getStatus() == NetType.NO) {
 			onErrorCode(errorID);
 			sendOnFinish(this.resultCode);
 			return;
@@ -354,12 +354,12 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 			break;
 		}
 
-		request.adjustTimeout();
+		request.reportRetryCount();
 
 		// A degrade, or a retry that is no longer allowed, is first offered to the listener. If it
 		// accepts, the request ends without a finish event.
 		if (((ret == RecoveryAction.degrade) || (ret == RecoveryAction.retry && !request
-						.canRetry()))
+						.hasRetriesLeft()))
 				&& this.listener
 						.onError(errorID, request.getHost(), request.getRedirectHost(), request.getPort())) {
 			this.finished = true;
@@ -368,7 +368,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		}
 		// If retrying is not allowed, finish with the error code; otherwise reset state for
 		// another attempt.
-		if (((ret != RecoveryAction.degrade) && (ret != RecoveryAction.retry)) || (!request.canRetry())) {
+		if (((ret != RecoveryAction.degrade) && (ret != RecoveryAction.retry)) || (!request.hasRetriesLeft())) {
 			onErrorCode(errorID);
 			if (errorID == -2035) {
 				resultCode = -13;
@@ -393,7 +393,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		closeGzipBuffer();
 		synchronized (this.finishLock) {
 			if (!this.finished.booleanValue()) {
-				DefaultFinishEvent event = new DefaultFinishEvent(code, dispatcher.getStats());
+				DefaultFinishEvent event = new DefaultFinishEvent(code, dispatcher.getStatistic());
 				dispatcher.onFinish(event);
 				listener.onFinish(event);
 				TBSdkLog.d("ANet.ACallback", "[sendOnFinishCallback] " + event);
@@ -445,7 +445,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		}
 		this.gzipEncoded = gzip;
 		this.streamId = streamId;
-		ResponseTracer.trace(request.getUrl()+"", headers);
+		ConnectionHelper.storeCookies(request.getUrl()+"", headers);
 		dispatcher.onHeaders(headers);
 		listener.onHeaders(resultCode, headers);
 		onHeaders(this.resultCode, headers);
@@ -512,16 +512,16 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 
 		TBSdkLog.i("ANet.ACallback", "[parseSpdyStatusCode] ret:" + ret);
 
-		request.adjustTimeout();
+		request.reportRetryCount();
 
-		if (((ret == RecoveryAction.degrade) || (ret == RecoveryAction.retry && !request.canRetry()))
+		if (((ret == RecoveryAction.degrade) || (ret == RecoveryAction.retry && !request.hasRetriesLeft()))
 				&& listener.onError(-9, request.getHost(), request.getRedirectHost(), request.getPort())) {
 			TBSdkLog.i("ANet.ACallback", "(要降级的||不能重试的)&&能降成功的，降级");
 			this.finished = true;
 			dispatcher.onErrorCode(-9);
 		} else {
 			if (((ret == RecoveryAction.degrade) || (ret == RecoveryAction.retry))
-					&& request.canRetry()) {
+					&& request.hasRetriesLeft()) {
 				// 进行重试或者降级
 				TBSdkLog.i("ANet.ACallback", "(降级不成功||需要重试的)&&没超过重试次数，重试");
 				reset();

@@ -9,8 +9,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import anetwork.channel.config.RequestConfig;
-import anetwork.channel.callback.ResponseListener;
-import anetwork.channel.callback.ResultDispatcher;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
 import mtopsdk.common.util.TBSdkLog;
 
 import org.android.spdy.SpdyStatusCode;
@@ -26,7 +26,7 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
 
     protected volatile boolean done = false;
 
-    public AsyncResult(RequestConfig paramRequestConfig, ResponseListener paramIResponseListener, ResultDispatcher paramSpdyResponse)
+    public AsyncResult(RequestConfig paramRequestConfig, ResponseDispatcher paramIResponseListener, RequestMonitor paramSpdyResponse)
     {
         this.request = paramRequestConfig;
         this.dispatcher = paramSpdyResponse;

@@ -9,21 +9,21 @@ import anetwork.channel.aidl.ParcelableRequest;
 import anetwork.channel.aidl.MsgListener;
 import anetwork.channel.aidl.RemoteNetworkStub;
 import anetwork.channel.config.RequestConfig;
-import anetwork.channel.network.NetworkMonitor;
+import anetwork.channel.network.NetworkStatusHelper;
 import anetwork.channel.persistent.MessageListenerCenter;
 import anetwork.channel.persistent.PersistentEngine;
 
 import mtopsdk.common.util.TBSdkLog;
 
 /**
- * Entry point for remote calls. Every request is built with RequestConfig.spdyProtocol.
+ * Entry point for remote calls. Every request is built with RequestConfig.spdyVersion.
  */
 public final class NetworkDelegate extends RemoteNetworkStub
 {
     public NetworkDelegate(Context paramContext)
     {
         // Network monitoring is initialised as soon as the delegate is created.
-        NetworkMonitor.init(paramContext);
+        NetworkStatusHelper.init(paramContext);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class NetworkDelegate extends RemoteNetworkStub
 
         try
         {
-            localNetworkResponse = future.get(20000L);
+            localNetworkResponse = future.getResponse(20000L);
             return localNetworkResponse;
         }
         catch (Exception localException)
@@ -53,7 +53,7 @@ public final class NetworkDelegate extends RemoteNetworkStub
     public final ParcelableFuture asyncSend(ParcelableRequest paramParcelableRequest, NetworkListener paramIRemoteNetworkListener)
     {
         // Each call builds a fresh config and processor, and nothing is shared between requests.
-        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyProtocol);
+        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyVersion);
 
         return new StreamRequestProcessor(localRequestConfig, null, null, paramIRemoteNetworkListener).buildRequest();
     }
@@ -78,7 +78,7 @@ public final class NetworkDelegate extends RemoteNetworkStub
     {
         TBSdkLog.d("ANet.ANetworkDelegate", "[initPersistentRequest]");
 
-        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyProtocol);
+        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyVersion);
         PersistentEngine.addTask(localRequestConfig);
     }
 }

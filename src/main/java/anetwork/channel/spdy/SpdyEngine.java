@@ -43,8 +43,8 @@ public final class SpdyEngine
     {
         if (!mtopsdk.xstate.c.h()) {
             //在前台检查session
-            if (PersistentEngine.findSession(paramRequestConfig.getUrl().getHost()) == null){
-                PersistentEngine.getSession(paramRequestConfig.getUrl().getHost());
+            if (PersistentEngine.getExistingSession(paramRequestConfig.getUrl().getHost()) == null){
+                PersistentEngine.getSessionForHost(paramRequestConfig.getUrl().getHost());
             } else {
                 TBSdkLog.i("ANet.AEngine", "main stream has created");
             }
@@ -132,11 +132,11 @@ public final class SpdyEngine
         String url = request.getResolvedUrl() == null ? "" : request.getResolvedUrl().toString();
         // Any method other than POST, case-insensitive, is sent as GET.
         String method = "POST".equalsIgnoreCase(request.getMethod()) ? "POST" : "GET";
-        SpdyRequest spdyRequest = new SpdyRequest(request.getResolvedUrl(), method, RequestPriority.DEFAULT_PRIORITY, request.getReadTimeout(), request.getConnectTimeout());
+        SpdyRequest spdyRequest = new SpdyRequest(request.getResolvedUrl(), method, RequestPriority.DEFAULT_PRIORITY, request.getRetryTimeout(), request.getConnectTimeout());
 
-        spdyRequest.addHeaders(HeaderConverter.convert(request.buildHeaders()));
+        spdyRequest.addHeaders(HeaderConverter.convert(request.getHeaders()));
 
-        byte[] bytes = request.getBodyBytes();
+        byte[] bytes = request.readBody();
         SpdyDataProvider dataProvider = new SpdyDataProvider(bytes);
         SpdySession session = null;
         try {
@@ -160,9 +160,9 @@ public final class SpdyEngine
         asyncSpdy.setSession(session);
         // If the host already has a persistent session, PersistentEngine is notified of it after
         // every submit.
-        SpdySession temp = PersistentEngine.findSession(request.getUrl().getHost());
+        SpdySession temp = PersistentEngine.getExistingSession(request.getUrl().getHost());
         if(temp != null){
-            PersistentEngine.onSessionAvailable(temp);
+            PersistentEngine.restartHeartBeat(temp);
         }
         if (TBSdkLog.isPrintLog()) {
             try {
@@ -170,7 +170,7 @@ public final class SpdyEngine
                 builder.append("*********************************").append("\n");
                 builder.append("REQUEST_URL:" + url).append("\n");
                 builder.append("REQUEST_METHOD:" + method).append("\n");
-                builder.append("REQUEST_HEADER:" + HeaderConverter.convert(request.buildHeaders())).append("\n");
+                builder.append("REQUEST_HEADER:" + HeaderConverter.convert(request.getHeaders())).append("\n");
                 // The body is decoded with the platform default charset, for logging only. Any
                 // error while logging is swallowed.
                 builder.append("REQUEST_BODY:" + (bytes == null ? "" : new String(bytes))).append("\n");

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import anetwork.channel.aidl.ssl.ParcelableSslPublickey;
-import anetwork.channel.env.ContextHolder;
-import anetwork.channel.ssl.CertificateManager;
-import anetwork.channel.ssl.DefaultPublicKeyProvider;
+import anetwork.channel.config.GlobalContext;
+import anetwork.channel.ssl.CertificationValidator;
+import anetwork.channel.ssl.DefaultPublicKey;
 import anetwork.channel.state.SslMode;
 import anetwork.channel.state.UsableState;
 import anetwork.channel.storage.LocalStorage;
@@ -38,7 +38,7 @@ public class SslCallbackImpl {
      */
     public SslCallbackImpl(Context context) {
         this.sslMode = SslMode.SSL_0_RTT.getCode();
-        ContextHolder.setContext(context);
+        GlobalContext.context = context;
     }
 
     /**
@@ -159,9 +159,9 @@ public class SslCallbackImpl {
         if (encodedCert == null || encodedCert.length == 0) {
             return UsableState.NOT_USEABLE.getCode();
         }
-        if (CertificateManager.checkCertChain(encodedCert)) {
+        if (CertificationValidator.validateCertificate(encodedCert)) {
             TBSdkLog.i("ANet.SslCallbackImpl", "\u8bc1\u4e66\u94fe\u68c0\u9a8c\u6210\u529f\uff0c\u5199\u5165seqnum,cert");
-            if (CertificateManager.saveCert(encodedCert)) {
+            if (CertificationValidator.saveCertificate(encodedCert)) {
                 LocalStorage.put("seqnum", seqnum);
             }
             return UsableState.USEABLE.getCode();
@@ -225,7 +225,7 @@ public class SslCallbackImpl {
                                 // E.g. "10001" becomes "010001".
                                 publicExponent = "0" + publicExponent;
                             }
-                            pk = new ParcelableSslPublickey(com.taobao.statistic.a.c.c(modulus), com.taobao.statistic.a.c.c(publicExponent), seqNum, 0);
+                            pk = new ParcelableSslPublickey(com.taobao.statistic.module.util.HexUtils.hexToBytes(modulus), com.taobao.statistic.module.util.HexUtils.hexToBytes(publicExponent), seqNum, 0);
                         }
                     } else {
                         TBSdkLog.d("ANet.SslCallbackImpl", new StringBuilder().append("pk content error:").append(pkContent).toString());
@@ -245,10 +245,10 @@ public class SslCallbackImpl {
      * that yields null.
      */
     public ParcelableSslPublickey getPublicKey() {
-        ParcelableSslPublickey parcelableSslPublickey = certToPublicKey(CertificateManager.getCert());
+        ParcelableSslPublickey parcelableSslPublickey = certToPublicKey(CertificationValidator.getCertificate());
         if (parcelableSslPublickey == null) {
             TBSdkLog.i("ANet.SslCallbackImpl", new StringBuilder().append("certToPublicKey pubkey:").append(parcelableSslPublickey).append(" try to getDefault pubKey").toString());
-            parcelableSslPublickey = DefaultPublicKeyProvider.getInstance().getDefaultPublicKey();
+            parcelableSslPublickey = DefaultPublicKey.getInstance().getPublicKey();
         }
         TBSdkLog.i("ANet.SslCallbackImpl", new StringBuilder().append("[getPublicKey]\u8bc1\u4e66\u63d0\u53d6 pubkey:").append(parcelableSslPublickey).toString());
         return parcelableSslPublickey;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import anetwork.channel.aidl.NetworkListener;
 import anetwork.channel.aidl.ParcelableObject;
-import anetwork.channel.aidl.RemoteConnection;
+import anetwork.channel.aidl.ParcelableFuture;
 import anetwork.channel.aidl.adapter.ConnectionAdapter;
 import anetwork.channel.config.RequestConfig;
 import anetwork.channel.config.RequestTask;
@@ -47,14 +47,14 @@ public final class StreamRequestProcessor extends RequestTask {
         return has;
     }
 
-    public final RemoteConnection buildRequest() {
+    public final ParcelableFuture buildRequest() {
         AsyncResult mNetwork;
         if (hasFlags(this.callback)) {
             mNetwork = new AsyncResult(this.config, this.dispatcher, this.sender);
         } else {
             mNetwork = new SyncResult(this.config, this.dispatcher, this.sender);
         }
-        // Either result type is sent, and the response is wrapped as a RemoteConnection.
+        // Either result type is sent, and the response is wrapped as a ParcelableFuture.
         AsyncResult response = SpdyEngine.sendRequest(this.config, mNetwork);
         return new ConnectionAdapter(response);
     }

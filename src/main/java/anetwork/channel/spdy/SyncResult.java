@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import anetwork.channel.config.RequestConfig;
-import anetwork.channel.callback.ResponseListener;
-import anetwork.channel.callback.ResultDispatcher;
+import anetwork.channel.dispatch.RequestMonitor;
+import anetwork.channel.dispatch.ResponseDispatcher;
 import mtopsdk.common.util.TBSdkLog;
 
 import org.android.spdy.SpdyStatusCode;
@@ -26,7 +26,7 @@ public final class SyncResult extends AsyncResult
     private NetworkResponse response = new NetworkResponse(-10);
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-    public SyncResult(RequestConfig paramRequestConfig, ResponseListener paramIResponseListener, ResultDispatcher paramSpdyResponse) {
+    public SyncResult(RequestConfig paramRequestConfig, ResponseDispatcher paramIResponseListener, RequestMonitor paramSpdyResponse) {
         super(paramRequestConfig, paramIResponseListener, paramSpdyResponse);
     }
 

@@ -82,7 +82,7 @@ public final class SslCertcbImpl implements SslCertcb
             TBSdkLog.d("ANet.SslCertcbImpl", "[The ParcelableSslCallback is null.]");
         }else{
             try{
-                result = sslCallback.putCertificate(sslcontent, type);
+                result = sslCallback.processData(sslcontent, type);
             }catch(RemoteException ex){
                 TBSdkLog.e("ANet.SslCertcbImpl", "[call remote interface ParcelableSslCallback error.]", ex);
             }

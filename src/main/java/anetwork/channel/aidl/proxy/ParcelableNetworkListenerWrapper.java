@@ -7,12 +7,12 @@ import anetwork.channel.HeaderListener;
 import anetwork.channel.ProgressListener;
 import anetwork.channel.aidl.DefaultFinishEvent;
 import anetwork.channel.aidl.DefaultProgressEvent;
-import anetwork.channel.aidl.ListenerBase;
+import anetwork.channel.aidl.NetworkListenerStub;
 import anetwork.channel.aidl.ParcelableHeader;
 import anetwork.channel.aidl.ParcelableObject;
-import anetwork.channel.response.StatisticsCallback;
+import anetwork.channel.StatisticsCallback;
 
-public final class ParcelableNetworkListenerWrapper extends ListenerBase{
+public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
 
     private android.support.v4.content.b listener;
     Object callbackToken;
@@ -68,7 +68,7 @@ public final class ParcelableNetworkListenerWrapper extends ListenerBase{
     }
 
     @Override
-    public final byte getFlags() {
+    public final byte getState() {
         return flags;
     }
 
@@ -102,7 +102,7 @@ public final class ParcelableNetworkListenerWrapper extends ListenerBase{
     }
 
     @Override
-    public final boolean onHeader(int code, ParcelableHeader header, ParcelableObject parcelableObject) {
+    public final boolean onResponseHeader(int code, ParcelableHeader header, ParcelableObject parcelableObject) {
         if (this.hasHeaderListener)
         {
             HeaderListener headerListener = (HeaderListener)this.listener;
@@ -115,7 +115,7 @@ public final class ParcelableNetworkListenerWrapper extends ListenerBase{
     }
 
     @Override
-    public final boolean onStatistics(int code, String first, String second, int value)
+    public final boolean onRedirect(int code, String first, String second, int value)
     {
         return false;
     }

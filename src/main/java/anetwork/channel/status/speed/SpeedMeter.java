@@ -3,12 +3,12 @@ package anetwork.channel.status.speed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import anetwork.channel.NetworkResponse;
+import anetwork.channel.Response;
 import anetwork.channel.config.UrlRequest;
 import anetwork.channel.delay.DelayTask;
-import anetwork.channel.delay.DelayTaskManager;
-import anetwork.channel.http.NetworkClient;
+import anetwork.channel.delay.DelayTaskMgr;
 import anetwork.channel.network.NetworkStatusHelper;
+import anetwork.channel.network.b;
 import anetwork.channel.status.NetworkStatusFacade;
 import anetwork.channel.status.NetworkStatusListener;
 
@@ -53,7 +53,7 @@ public class SpeedMeter {
 
       try {
          long startTime = System.currentTimeMillis();
-         NetworkResponse response = (new NetworkClient(this.context)).syncSend(new UrlRequest(new URL(url)));
+         Response response = (new b(this.context)).a(new UrlRequest(new URL(url)));
          if(response != null && response.getStatusCode() > 0) {
             long elapsed = System.currentTimeMillis() - startTime;
             if(response.getStatisticData() == null) {
@@ -101,7 +101,7 @@ public class SpeedMeter {
             DelayedMeterStarter starter = new DelayedMeterStarter(this);
             TBSdkLog.i("ANet.SpeedMeter", "mSpeedModel.getMeterDelayTime():" + this.speedModel.getMeterDelayTime());
             this.timer = new DelayTask(starter, true, this.speedModel.getMeterDelayTime());
-            DelayTaskManager.addTask(this.timer, 0L);
+            DelayTaskMgr.schedule(this.timer, 0L);
          }
 
       }

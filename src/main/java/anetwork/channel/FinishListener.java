@@ -1,0 +1,10 @@
+package anetwork.channel;
+
+import anetwork.channel.aidl.DefaultFinishEvent;
+
+/**
+ * Told once when a request has finished.
+ */
+public interface FinishListener extends android.support.v4.content.b {
+    void onFinished(DefaultFinishEvent event, Object context);
+}

@@ -1,0 +1,8 @@
+package anetwork.channel;
+
+/**
+ * Told of each piece of the response body as it arrives.
+ */
+public interface ProgressListener extends android.support.v4.content.b {
+    void onDataReceived(MessageData data, Object context);
+}

@@ -1,0 +1,31 @@
+package anetwork.channel.aidl;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A caller's context value that travels with a listener call.
+ */
+public class ParcelableObject implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelableObjectCreator();
+
+    private Object obj;
+
+    ParcelableObject(Parcel in) {
+        this.obj = in.readValue(ParcelableObject.class.getClassLoader());
+    }
+
+    public Object getObj() {
+        return obj;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeValue(obj);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,264 @@
+// Stand-in for outside code that cannot be had (a native SPDY transport no registry serves): only
+// the members the program calls, written for this project. It carries each stream over plain HTTP.
+package org.android.spdy;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * A session to one host:port. Its connect check and every stream run on worker threads, as the
+ * native transport calls back from its own threads. A ping is answered when the address still takes
+ * a TCP connection; otherwise the session fails.
+ */
+public class SpdySession {
+    /** The error id of a session whose address takes no connection. */
+    public static final int CONNECT_FAILED = -2001;
+
+    private static final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "spdy-stand-in");
+        t.setDaemon(true);
+        return t;
+    });
+
+    final String authority;
+    private final SpdyAgent agent;
+    private final SpdyRequest first;
+    private final SessionCb sessionCb;
+    private final Object userData;
+    private final Map<Long, Stream> streams = Collections.synchronizedMap(new LinkedHashMap<Long, Stream>());
+    private Future<Boolean> connected;
+    private long nextStreamId = 1;
+    private long nextPingId = 1;
+    private volatile boolean closed;
+
+    SpdySession(SpdyAgent agent, SpdyRequest first, SessionCb sessionCb, Object userData) {
+        this.agent = agent;
+        this.first = first;
+        this.authority = first.authority();
+        this.sessionCb = sessionCb;
+        this.userData = userData;
+    }
+
+    public long submitRequest(SpdyRequest request, SpdyDataProvider data, String streamUserData, Spdycb cb) {
+        Stream stream;
+        synchronized (this) {
+            stream = new Stream(nextStreamId, request, data, streamUserData, cb);
+            nextStreamId += 2;
+            streams.put(stream.id, stream);
+            if (connected == null) {
+                connected = workers.submit(this::connect);
+            }
+        }
+        workers.execute(stream);
+        return stream.id;
+    }
+
+    public void streamReset(long streamId, SpdyStatusCode status) {
+        Stream stream = streams.get(streamId);
+        if (stream != null) {
+            stream.reset(status);
+        }
+    }
+
+    public void submitPing() {
+        final long pingId;
+        synchronized (this) {
+            pingId = nextPingId++;
+        }
+        workers.execute(() -> {
+            if (reachable()) {
+                if (sessionCb != null) {
+                    sessionCb.spdyPingRecvCallback(this, pingId, userData);
+                }
+            } else {
+                fail();
+            }
+        });
+    }
+
+    public void close() {
+        closed = true;
+        agent.remove(this);
+    }
+
+    public SpdyStreamContext[] getAllStreamCb() {
+        synchronized (streams) {
+            List<SpdyStreamContext> list = new ArrayList<SpdyStreamContext>();
+            for (Stream stream : streams.values()) {
+                list.add(new SpdyStreamContext(stream.cb));
+            }
+            return list.toArray(new SpdyStreamContext[0]);
+        }
+    }
+
+    private Boolean connect() {
+        long start = System.currentTimeMillis();
+        if (!reachable()) {
+            fail();
+            return Boolean.FALSE;
+        }
+        SuperviseConnectInfo info = new SuperviseConnectInfo();
+        info.connectTime = (int) (System.currentTimeMillis() - start);
+        if (sessionCb != null) {
+            sessionCb.spdySessionConnectCB(this, info);
+        }
+        return Boolean.TRUE;
+    }
+
+    private void fail() {
+        agent.remove(this);
+        if (sessionCb != null) {
+            sessionCb.spdySessionFailedError(this, CONNECT_FAILED, userData);
+        }
+        closed = true;
+    }
+
+    /** Whether the address the session's HTTP goes to (the URL's, or its proxy's) takes a connection. */
+    private boolean reachable() {
+        SocketAddress address = new InetSocketAddress(first.url.getHost(),
+                first.url.getPort() == -1 ? first.url.getDefaultPort() : first.url.getPort());
+        try {
+            for (Proxy proxy : ProxySelector.getDefault().select(first.url.toURI())) {
+                if (proxy.type() == Proxy.Type.HTTP) {
+                    address = proxy.address();
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            // no proxy for this URL
+        }
+        try (Socket socket = new Socket()) {
+            socket.connect(address, first.connectTimeout > 0 ? first.connectTimeout : 10000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "SpdySession[" + authority + "]";
+    }
+
+    /** One stream: an HTTP exchange whose answer goes to the stream's callbacks. */
+    private final class Stream implements Runnable {
+        final long id;
+        final SpdyRequest request;
+        final SpdyDataProvider data;
+        final Object streamUserData;
+        final Spdycb cb;
+        private volatile HttpURLConnection conn;
+        private volatile SpdyStatusCode resetStatus;
+
+        Stream(long id, SpdyRequest request, SpdyDataProvider data, Object streamUserData, Spdycb cb) {
+            this.id = id;
+            this.request = request;
+            this.data = data;
+            this.streamUserData = streamUserData;
+            this.cb = cb;
+        }
+
+        void reset(SpdyStatusCode status) {
+            resetStatus = status;
+            HttpURLConnection c = conn;
+            if (c != null) {
+                c.disconnect();
+            }
+        }
+
+        @Override
+        public void run() {
+            long start = System.currentTimeMillis();
+            SpdyStatusCode status = SpdyStatusCode.SPDY_OK;
+            try {
+                if (!connected.get() || closed) {
+                    return;
+                }
+                exchange();
+            } catch (SocketTimeoutException e) {
+                status = SpdyStatusCode.SPDY_STREAM_TIMEOUT;
+            } catch (Exception e) {
+                status = SpdyStatusCode.SPDY_INTERNAL_ERROR;
+            } finally {
+                streams.remove(id);
+            }
+            if (resetStatus != null) {
+                status = resetStatus;
+            }
+            SuperviseData supervise = new SuperviseData();
+            supervise.streamTime = System.currentTimeMillis() - start;
+            cb.spdyStreamCloseCallback(SpdySession.this, id, status, streamUserData, supervise);
+        }
+
+        private void exchange() throws IOException {
+            HttpURLConnection c = (HttpURLConnection) request.url.openConnection();
+            conn = c;
+            try {
+                c.setConnectTimeout(request.connectTimeout);
+                c.setReadTimeout(request.readTimeout);
+                c.setInstanceFollowRedirects(false);
+                c.setRequestMethod(request.method);
+                for (Map.Entry<String, String> header : request.headers.entrySet()) {
+                    if (!header.getKey().startsWith(":")) {
+                        c.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                }
+                byte[] body = data != null ? data.data : null;
+                if (body != null && "POST".equals(request.method)) {
+                    c.setDoOutput(true);
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(body);
+                    }
+                    cb.spdyDataSendCallback(SpdySession.this, true, id, body.length, streamUserData);
+                }
+                int code = c.getResponseCode();
+                Map<String, List<String>> headers = new HashMap<String, List<String>>();
+                for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+                    if (header.getKey() != null) {
+                        headers.put(header.getKey().toLowerCase(), new ArrayList<String>(header.getValue()));
+                    }
+                }
+                headers.put(":status", new ArrayList<String>(Collections.singletonList(String.valueOf(code))));
+                cb.spdyOnStreamResponse(SpdySession.this, id, headers, streamUserData);
+                InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+                int total = 0;
+                if (in != null) {
+                    try (InputStream input = in) {
+                        byte[] chunk = new byte[4096];
+                        int len = input.read(chunk);
+                        // each chunk is handed on once the next read shows whether it is the last
+                        while (len != -1) {
+                            byte[] next = new byte[4096];
+                            int nextLen = input.read(next);
+                            cb.spdyDataChunkRecvCB(SpdySession.this, nextLen == -1, id, java.util.Arrays.copyOf(chunk, len), len, streamUserData);
+                            total += len;
+                            chunk = next;
+                            len = nextLen;
+                        }
+                    }
+                }
+                cb.spdyDataRecvCallback(SpdySession.this, true, id, total, streamUserData);
+            } finally {
+                c.disconnect();
+                conn = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for outside code that cannot be had (a native SPDY transport no registry serves): only
+// the members the program calls, written for this project. It carries each stream over plain HTTP.
+package org.android.spdy;
+
+public class SslPermData {
+}

@@ -1,0 +1,10 @@
+// Stand-in for outside code that cannot be had (a native SPDY transport no registry serves): only
+// the members the program calls, written for this project. It carries each stream over plain HTTP.
+package org.android.spdy;
+
+public class SslPublickey {
+    public byte[] module;
+    public byte[] exponent;
+    public int seqnum;
+    public int error;
+}

@@ -1,0 +1,8 @@
+// Stand-in for outside code that cannot be had (a native SPDY transport no registry serves): only
+// the members the program calls, written for this project. It carries each stream over plain HTTP.
+package org.android.spdy;
+
+/** A session's connect time in ms. */
+public class SuperviseConnectInfo {
+    public int connectTime;
+}
