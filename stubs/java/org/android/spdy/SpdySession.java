@@ -242,16 +242,12 @@ public class SpdySession {
                 if (in != null) {
                     try (InputStream input = in) {
                         byte[] chunk = new byte[4096];
-                        int len = input.read(chunk);
-                        // each chunk is handed on once the next read shows whether it is the last
-                        while (len != -1) {
-                            byte[] next = new byte[4096];
-                            int nextLen = input.read(next);
-                            cb.spdyDataChunkRecvCB(SpdySession.this, nextLen == -1, id, java.util.Arrays.copyOf(chunk, len), len, streamUserData);
+                        // each piece goes on as it arrives; an empty last piece marks the end
+                        for (int len = input.read(chunk); len != -1; len = input.read(chunk)) {
+                            cb.spdyDataChunkRecvCB(SpdySession.this, false, id, java.util.Arrays.copyOf(chunk, len), len, streamUserData);
                             total += len;
-                            chunk = next;
-                            len = nextLen;
                         }
+                        cb.spdyDataChunkRecvCB(SpdySession.this, true, id, new byte[0], 0, streamUserData);
                     }
                 }
                 cb.spdyDataRecvCallback(SpdySession.this, true, id, total, streamUserData);

@@ -67,8 +67,13 @@ public final class DegradableNetwork extends RemoteNetworkStub
         {
             TBSdkLog.e("ANet.DegradableNetwork", "spdy asyncSend failed:", e);
         }
-        // Stays null if the SPDY delegate threw.
-        degradeResult.future = spdyNetworkFuture;
+        // Stays null if the SPDY delegate threw. A fallback that degrade set meanwhile (the SPDY
+        // failure can come before asyncSend returns) is kept.
+        synchronized (degradeResult) {
+            if (degradeResult.future == null) {
+                degradeResult.future = spdyNetworkFuture;
+            }
+        }
         return degradeResult;
     }
     

@@ -52,7 +52,7 @@ public class OfflineRequestCache {
         byte[] result = null;
         CacheStoreInitializer.checkReInit();
         try {
-            result = e.b(blockName, cacheKey);
+            result = e.a(blockName, cacheKey);
             if (result == null && TBSdkLog.isPrintLog()) {
                 TBSdkLog.e(TAG, "[get] query offline request from cachestore is null; cacheKey=" + cacheKey);
             }
@@ -83,7 +83,7 @@ public class OfflineRequestCache {
         boolean ret = false;
         CacheStoreInitializer.checkReInit();
         try {
-            ret = e.b(blockName, cacheKey, cacheByte, true, -1);
+            ret = e.a(blockName, cacheKey, cacheByte, true, -1);
         } catch (Throwable t) {
             TBSdkLog.e(TAG, "[put] offline request cache failed.---"+t.toString());
         }
@@ -94,7 +94,7 @@ public class OfflineRequestCache {
         boolean ret = false;
         CacheStoreInitializer.checkReInit();
         try {
-            ret = e.d(blockName, cacheKey);
+            ret = e.c(blockName, cacheKey);
         }catch(Throwable t){
             TBSdkLog.e(TAG, "[remove] remove cacheItem cacheKey="+cacheKey+" error.---" + t.toString());
         }

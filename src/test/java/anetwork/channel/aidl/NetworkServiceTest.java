@@ -1,28 +1,54 @@
 package anetwork.channel.aidl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Looper;
 
 import anetwork.channel.FinishListener;
 import anetwork.channel.HeaderListener;
 import anetwork.channel.MessageData;
 import anetwork.channel.ProgressListener;
 import anetwork.channel.aidl.proxy.ParcelableNetworkListenerWrapper;
+import anetwork.channel.config.RequestConfig;
 import anetwork.channel.config.UrlRequest;
+import anetwork.channel.degrade.DegradeCache;
+import anetwork.channel.dns.DnsManager;
+import anetwork.channel.network.NetType;
+import anetwork.channel.status.NetworkStatusFacade;
 
+import com.selrenix.HttpDnsService;
 import com.sun.net.httpserver.HttpServer;
+import com.yunos.tv.launchercust.standin.ResolverStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,40 +56,103 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+/**
+ * The network SDK's service against a loopback HTTP server: /data answers a fixed body, /cdn and
+ * /mtop are the speed meter's URLs, /stream is a persistent link that sends one message and stays
+ * open until the test lets it end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkServiceTest {
     private static final String BODY = "hello network";
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
+    private final CountDownLatch endStream = new CountDownLatch(1);
     private HttpServer server;
     private RemoteNetworkGetter getter;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/data", exchange -> {
-            byte[] body = BODY.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("X-Test", "yes");
-            exchange.sendResponseHeaders(200, body.length);
+        server.setExecutor(Executors.newCachedThreadPool());
+        for (String path : new String[] {"/data", "/cdn", "/mtop"}) {
+            server.createContext(path, exchange -> {
+                hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+                byte[] body = BODY.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("X-Test", "yes");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
+        server.createContext("/stream", exchange -> {
+            hits.computeIfAbsent("/stream", p -> new AtomicInteger()).incrementAndGet();
+            exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write("[{\"mt\":\"chat\",\"text\":\"hi\"}]".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                endStream.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         server.start();
+        // the process-wide status watch starts anew with this test's application
+        for (String[] field : new String[][] {{"anetwork.channel.network.NetworkStatusHelper", "receiver"},
+                {"anetwork.channel.status.NetworkStatusFacade", "manager"}, {"anetwork.channel.status.NetworkStatusMonitor", "instance"},
+                {"anetwork.channel.status.speed.SpeedMeter", "instance"}, {"anetwork.channel.storage.LocalStorage", "prefs"}}) {
+            setStatic(field[0], field[1], null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SpeedModel", 0).edit().putString("Monitor_Speed_CDN_Server_Url", url("/cdn"))
+                .putString("Monitor_Speed_Mtop_Server_Url", url("/mtop")).commit();
         NetworkService service = Robolectric.buildService(NetworkService.class).create().get();
         getter = new RemoteNetworkGetterProxy(service.onBind(new Intent()));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        endStream.countDown();
         server.stop(0);
+        // no persistent link is retried after the test
+        Map<?, ?> records = (Map<?, ?>) getStatic("anetwork.channel.persistent.PersistentEngine", "recordsByKey");
+        synchronized (records) {
+            records.clear();
+        }
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     private RemoteNetwork network(int type) throws Exception {
         return new RemoteNetworkProxy(getter.getNetwork(type).asBinder());
     }
 
-    private ParcelableRequest request(String path) throws Exception {
-        return new ParcelableRequest(new UrlRequest(new URL("http://127.0.0.1:" + server.getAddress().getPort() + path)));
+    private static ParcelableRequest request(String url) throws Exception {
+        return new ParcelableRequest(new UrlRequest(new URL(url)));
+    }
+
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object getStatic(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(what, condition.call());
     }
 
     /** Keeps what a caller's listener hears. */
@@ -81,7 +170,7 @@ public class NetworkServiceTest {
         }
 
         @Override
-        public void onDataReceived(MessageData data, Object context) {
+        public synchronized void onDataReceived(MessageData data, Object context) {
             body.write(data.getData(), 0, data.getData().length);
         }
 
@@ -91,24 +180,14 @@ public class NetworkServiceTest {
             this.headers = headers;
             return true;
         }
-    }
 
-    @Test
-    public void eachNetworkTypeAnswersSyncAndAsync() throws Exception {
-        for (int type = 0; type <= 2; type++) {
-            NetworkResponse response = network(type).syncSend(request("/data"));
-            assertEquals("type " + type, 200, response.getStatusCode());
-            assertEquals("type " + type, BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
-
-            Recorder recorder = new Recorder();
-            ParcelableFuture future = network(type).asyncSend(request("/data"), new ParcelableNetworkListenerWrapper(recorder, null, null));
-            assertTrue("type " + type, recorder.finished.await(10, TimeUnit.SECONDS));
-            assertEquals("type " + type, 200, recorder.event.getHttpCode());
-            assertEquals("type " + type, 200, recorder.headerCode);
-            assertTrue("type " + type + " " + recorder.headers, headerValue(recorder.headers, "x-test").contains("yes"));
-            assertEquals("type " + type, BODY, recorder.body.toString("UTF-8"));
-            assertTrue("type " + type, recorder.event.getStatisticData().elapsedTime >= 0);
-            assertTrue(future != null);
+        void assertAnswered(String what) throws Exception {
+            assertTrue(what, finished.await(10, TimeUnit.SECONDS));
+            assertEquals(what, 200, event.getHttpCode());
+            assertEquals(what, 200, headerCode);
+            assertTrue(what + " " + headers, headerValue(headers, "x-test").contains("yes"));
+            assertEquals(what, BODY, body.toString("UTF-8"));
+            assertTrue(what, event.getStatisticData().elapsedTime >= 0);
         }
     }
 
@@ -119,5 +198,155 @@ public class NetworkServiceTest {
             }
         }
         return List.of();
+    }
+
+    @Test
+    public void eachNetworkTypeAnswersSyncAndAsync() throws Exception {
+        for (int type = 0; type <= 2; type++) {
+            NetworkResponse response = network(type).syncSend(request(url("/data")));
+            assertEquals("type " + type, 200, response.getStatusCode());
+            assertEquals("type " + type, BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
+
+            Recorder recorder = new Recorder();
+            assertNotNull(network(type).asyncSend(request(url("/data")), new ParcelableNetworkListenerWrapper(recorder, null, null)));
+            recorder.assertAnswered("type " + type);
+        }
+    }
+
+    /** HTTP-DNS (a resolver stand-in) says "localhost" speaks SPDY on a port where nothing listens. */
+    @Test
+    public void degradableNetworkFallsBackFromSpdyToHttp() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
+        File hosts = File.createTempFile("hosts", ".json");
+        Files.writeString(hosts.toPath(), "{\"dns\":[{\"host\":\"localhost\",\"ttl\":600,\"port\":" + closed
+                + ",\"ips\":[{\"ip\":\"127.0.0.1\",\"spdy\":1}]}]}");
+        ResolverStandIn resolver = new ResolverStandIn(hosts);
+        resolver.start();
+        System.setProperty("httpdns.server", resolver.address());
+        try {
+            freshDns();
+            HttpDnsService.getInstance().setContext(app);
+            HttpDnsService.getInstance().checkHosts(new ArrayList<String>(List.of("localhost")));
+            await("resolved", () -> DnsManager.supportsSpdy("localhost"));
+            URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/data");
+            DegradeCache.clearAllDegrade();
+            assertFalse(DegradeCache.isSpdyAllowed(url, false));
+
+            Recorder recorder = new Recorder();
+            network(2).asyncSend(new ParcelableRequest(new UrlRequest(url)), new ParcelableNetworkListenerWrapper(recorder, null, null));
+            recorder.assertAnswered("async");
+            assertTrue("the SPDY endpoint is marked degraded", DegradeCache.isSpdyAllowed(url, false));
+
+            DegradeCache.clearAllDegrade();
+            NetworkResponse response = network(2).syncSend(new ParcelableRequest(new UrlRequest(url)));
+            assertEquals(200, response.getStatusCode());
+            assertEquals(BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
+            assertEquals(2, hits.get("/data").get());
+        } finally {
+            System.clearProperty("httpdns.server");
+            freshDns();
+            DegradeCache.clearAllDegrade();
+            resolver.stop();
+            hosts.delete();
+        }
+    }
+
+    /** The HTTP-DNS client's process-wide state as at first use. */
+    private static void freshDns() throws Exception {
+        for (String[] holder : new String[][] {{"ConfigHolder", "config", "HttpDnsConfig"}, {"HostCacheHolder", "hostCache", "HostCache"},
+                {"SettingsHolder", "settings", "NetworkMonitor"}, {"DispatcherHolder", "dispatcher", "HttpDnsService"}}) {
+            Constructor<?> constructor = Class.forName("com.selrenix." + holder[2]).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            setStatic("com.selrenix." + holder[0], holder[1], constructor.newInstance());
+        }
+    }
+
+    @Test
+    public void networkStatusChangeReachesListenersAndStartsTheSpeedMeter() throws Exception {
+        BlockingQueue<NetType> heard = new LinkedBlockingQueue<NetType>();
+        NetworkStatusFacade.addListener(heard::add);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        NetType type;
+        do {
+            type = heard.poll(10, TimeUnit.SECONDS);
+        } while (type != null && type != NetType.WIFI);
+        assertEquals(NetType.WIFI, type);
+        await("the speed meter measured with the loopback server", () -> hits.containsKey("/cdn") && hits.containsKey("/mtop")
+                && app.getSharedPreferences("SpeedModel", 0).getLong("Monitor_Speed_MtopNetworkTime", 0) > 0);
+    }
+
+    /** A message listener in the caller's process. */
+    static final class Messages extends Binder implements MsgListener {
+        final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+
+        Messages() {
+            attachInterface(this, "anetwork.channel.aidl.ParcelableMsgListener");
+        }
+
+        @Override
+        public void sendMessage(String message) {
+            received.add(message);
+        }
+
+        @Override
+        public boolean addListener(MsgListener other) {
+            return other == this;
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+    }
+
+    @Test
+    public void persistentRequestKeepsItsHeartbeatAndRetries() throws Exception {
+        DnsManager.putHackIps("api.m.example", new ArrayList<String>(List.of("127.0.0.1")));
+        String base = "http://api.m.example:" + server.getAddress().getPort();
+        RemoteNetwork spdy = network(1);
+        Messages messages = new Messages();
+        spdy.registerMessageListener(messages, "chat");
+        UrlRequest persistent = new UrlRequest(new URL(base + "/stream"));
+        persistent.setHeartbeat(100);
+        persistent.setRetryTime(2);
+        spdy.initPersistentRequest(new ParcelableRequest(persistent));
+
+        // a request to the host opens the persistent link first
+        assertEquals(200, spdy.syncSend(request(base + "/data")).getStatusCode());
+        assertEquals("{\"mt\":\"chat\",\"text\":\"hi\"}", messages.received.poll(10, TimeUnit.SECONDS));
+        Map<?, ?> records = (Map<?, ?>) getStatic("anetwork.channel.persistent.PersistentEngine", "recordsByKey");
+        Object entry = records.get("api.m.example:" + server.getAddress().getPort());
+        Field request = entry.getClass().getDeclaredField("request");
+        RequestConfig config = (RequestConfig) request.get(entry);
+        await("a heartbeat was answered (it restores the retries)", () -> config.getRetryCount() == 0);
+
+        // the link ends: a retry opens it again
+        endStream.countDown();
+        await("retry scheduled", () -> retryTask() != null);
+        retryTask().executeTime = 0;
+        await("the link was opened again", () -> hits.get("/stream").get() == 2);
+    }
+
+    /** The pending RetryTask of the scheduler (it waits a random 0-30 s), or null. */
+    private static anetwork.channel.delay.DelayTask retryTask() throws Exception {
+        List<?> tasks = (List<?>) getStatic("anetwork.channel.delay.DelayTaskMgr", "tasks");
+        synchronized (tasks) {
+            for (Object task : tasks) {
+                Field runnable = task.getClass().getDeclaredField("runnable");
+                runnable.setAccessible(true);
+                Object r = runnable.get(task);
+                if (r != null && r.getClass().getSimpleName().equals("RetryTask")) {
+                    return (anetwork.channel.delay.DelayTask) task;
+                }
+            }
+        }
+        return null;
     }
 }
