@@ -41,10 +41,6 @@ public class DefaultFinishEvent implements Parcelable {
         return statisticData;
     }
 
-    public Object getData() {
-        return data;
-    }
-
     public void setData(Object data) {
         this.data = data;
     }

@@ -31,18 +31,6 @@ public class DefaultProgressEvent implements Parcelable, MessageData {
         return new DefaultProgressEvent(in.readInt(), in.readInt(), in.readInt(), in.createByteArray());
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    public int getSize() {
-        return size;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
     @Override
     public byte[] getData() {
         return bytedata;

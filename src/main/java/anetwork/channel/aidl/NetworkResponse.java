@@ -19,9 +19,6 @@ public class NetworkResponse implements Parcelable, Response {
     private Map<String, List<String>> headers;
     private StatisticData statisticData;
 
-    public NetworkResponse() {
-    }
-
     public NetworkResponse(int statusCode) {
         this.statusCode = statusCode;
     }

@@ -15,10 +15,6 @@ public class ParcelableObject implements Parcelable {
         this.obj = in.readValue(ParcelableObject.class.getClassLoader());
     }
 
-    public Object getObj() {
-        return obj;
-    }
-
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeValue(obj);

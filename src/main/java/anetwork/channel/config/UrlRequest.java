@@ -13,10 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
 
 /**
- * A request to a URL: GET unless set otherwise, following redirects, without retries.
+ * A GET request to a URL, following redirects; without retries and heartbeat unless set.
  */
 public class UrlRequest implements Request {
     private URL url;
@@ -55,10 +54,6 @@ public class UrlRequest implements Request {
         return method;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
-    }
-
     @Override
     public String getCharset() {
         return charset;
@@ -69,10 +64,6 @@ public class UrlRequest implements Request {
         return headers;
     }
 
-    public void addHeader(String name, String value) {
-        headers.add(new BasicHeader(name, value));
-    }
-
     @Override
     public List<QueryParam> getParams() {
         return params;
@@ -81,10 +72,6 @@ public class UrlRequest implements Request {
     @Override
     public IBodyHandler getBodyHandler() {
         return bodyHandler;
-    }
-
-    public void setBodyHandler(IBodyHandler bodyHandler) {
-        this.bodyHandler = bodyHandler;
     }
 
     @Override
@@ -113,10 +100,6 @@ public class UrlRequest implements Request {
     @Override
     public PersistentRetryHandler getRetryPolicy() {
         return retryPolicy;
-    }
-
-    public void setRetryPolicy(PersistentRetryHandler retryPolicy) {
-        this.retryPolicy = retryPolicy;
     }
 
     @Override

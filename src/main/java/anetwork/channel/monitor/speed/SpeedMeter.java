@@ -13,7 +13,7 @@ import anetwork.channel.monitor.SpeedListener;
 import anetwork.channel.task.DelayedTask;
 import anetwork.channel.task.TaskScheduler;
 
-import com.yunos.tv.launchercust.config.DebugConfig;
+import com.yunos.tv.launchercust.config.SecurityConfig;
 
 import java.net.URL;
 
@@ -70,11 +70,11 @@ public class SpeedMeter
   }
   
   /**
-   * Logs only when DebugConfig.DEBUG is set. Output looks like "[Owner]:msg", or just msg when
+   * Logs only when SecurityConfig.debugEnabled is set. Output looks like "[Owner]:msg", or just msg when
    * owner is null.
    */
   public static void logVerbose(String msg, Class owner, Object extras) {
-        if (DebugConfig.DEBUG) {
+        if (SecurityConfig.debugEnabled) {
           StringBuilder data = new StringBuilder();
           if (owner != null) {
             data.append("[").append(owner.getSimpleName()).append("]:");
