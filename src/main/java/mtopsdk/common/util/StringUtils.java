@@ -11,6 +11,13 @@ public class StringUtils {
         return str == null || str.trim().length() == 0;
     }
 
+    /**
+     * True for null and "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }

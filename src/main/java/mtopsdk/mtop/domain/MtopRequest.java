@@ -6,6 +6,7 @@ public class MtopRequest {
     private String version;
     private String data = "{}";
     private boolean needEcode;
+    private boolean needSession;
 
     public String getApiName() {
         return apiName;
@@ -38,6 +39,15 @@ public class MtopRequest {
     /** Kept for the caller; the plain wire format carries no ecode. */
     public void setNeedEcode(boolean needEcode) {
         this.needEcode = needEcode;
+    }
+
+    public boolean isNeedSession() {
+        return needSession;
+    }
+
+    /** Kept for the caller; the plain wire format carries no session. */
+    public void setNeedSession(boolean needSession) {
+        this.needSession = needSession;
     }
 
     @Override

@@ -1,5 +1,10 @@
 package mtopsdk.mtop.domain;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,8 +16,10 @@ import org.json.JSONObject;
 public class MtopResponse {
     private String api;
     private String v;
-    private String[] ret = new String[0];
+    private String retCode;
+    private String retMsg = "";
     private JSONObject dataJsonObject;
+    private Map<String, List<String>> headerFields = Collections.emptyMap();
 
     public MtopResponse() {
     }
@@ -21,7 +28,8 @@ public class MtopResponse {
     public MtopResponse(String api, String v, String retCode, String retMsg) {
         this.api = api;
         this.v = v;
-        this.ret = new String[] { retCode + "::" + retMsg };
+        this.retCode = retCode;
+        this.retMsg = retMsg;
     }
 
     /**
@@ -36,9 +44,11 @@ public class MtopResponse {
             response = new MtopResponse();
             response.api = json.optString("api", api);
             response.v = json.optString("v", v);
-            response.ret = new String[retArray.length()];
-            for (int i = 0; i < retArray.length(); i++) {
-                response.ret[i] = retArray.getString(i);
+            if (retArray.length() > 0) {
+                String ret = retArray.getString(0);
+                int sep = ret.indexOf("::");
+                response.retCode = sep < 0 ? ret : ret.substring(0, sep);
+                response.retMsg = sep < 0 ? "" : ret.substring(sep + 2);
             }
             response.dataJsonObject = json.optJSONObject("data");
         } catch (JSONException | RuntimeException e) {
@@ -49,7 +59,7 @@ public class MtopResponse {
     }
 
     public boolean isApiSuccess() {
-        return ret.length > 0 && ret[0] != null && ret[0].startsWith("SUCCESS");
+        return retCode != null && retCode.startsWith("SUCCESS");
     }
 
     /** The "data" object of the answer, or null when it has none. */
@@ -59,19 +69,57 @@ public class MtopResponse {
 
     /** The part of the first ret entry before "::", e.g. "SUCCESS"; null without ret. */
     public String getRetCode() {
-        if (ret.length == 0 || ret[0] == null) {
-            return null;
-        }
-        int sep = ret[0].indexOf("::");
-        return sep < 0 ? ret[0] : ret[0].substring(0, sep);
+        return retCode;
+    }
+
+    public void setRetCode(String retCode) {
+        this.retCode = retCode;
     }
 
     /** The part of the first ret entry after "::"; "" when there is none. */
     public String getRetMsg() {
-        if (ret.length == 0 || ret[0] == null) {
-            return "";
+        return retMsg;
+    }
+
+    public void setRetMsg(String retMsg) {
+        this.retMsg = retMsg;
+    }
+
+    public String getApi() {
+        return api;
+    }
+
+    public void setApi(String api) {
+        this.api = api;
+    }
+
+    public String getV() {
+        return v;
+    }
+
+    public void setV(String v) {
+        this.v = v;
+    }
+
+    /** The HTTP answer's header fields, names compared without case; empty when there was none. */
+    public Map<String, List<String>> getHeaderFields() {
+        return headerFields;
+    }
+
+    public void setHeaderFields(Map<String, List<String>> fields) {
+        Map<String, List<String>> map = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+        if (fields != null) {
+            for (Map.Entry<String, List<String>> e : fields.entrySet()) {
+                if (e.getKey() != null) {
+                    map.put(e.getKey(), e.getValue());
+                }
+            }
         }
-        int sep = ret[0].indexOf("::");
-        return sep < 0 ? "" : ret[0].substring(sep + 2);
+        this.headerFields = map;
+    }
+
+    @Override
+    public String toString() {
+        return "MtopResponse[api=" + api + ", v=" + v + ", ret=" + retCode + "::" + retMsg + "]";
     }
 }

@@ -1,16 +1,24 @@
 package mtopsdk.mtop.intf;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Log;
+
+import com.taobao.wireless.security.sdk.SecurityGuardManager;
+import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
 
 import java.util.Locale;
 
 import mtopsdk.mtop.domain.EnvModeEnum;
+import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
+import mtopsdk.mtop.global.SDKConfig;
+import mtopsdk.mtop.util.MtopConvert;
 
 /**
  * The process's gateway client: one instance per process, holding the context, the default
- * ttid and the environment mode. Requests are made through {@link #build}.
+ * ttid and the environment mode. Requests are made through {@link #build}. Once it has a context
+ * it tells the SDK's other parts what it knows (SDKConfig).
  */
 public class Mtop {
     static final String TAG = "mtopsdk.Mtop";
@@ -25,8 +33,37 @@ public class Mtop {
     private volatile EnvModeEnum envMode = EnvModeEnum.ONLINE;
 
     private Mtop(Context context, String ttid) {
-        this.context = context;
         this.ttid = ttid;
+        init(context);
+    }
+
+    /**
+     * Takes the context and fills SDKConfig: the application context, the app key of the
+     * current mode, the app's version name, the device's ANDROID_ID and the files directory.
+     */
+    private void init(Context context) {
+        this.context = context;
+        if (context == null) {
+            return;
+        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        SDKConfig config = SDKConfig.getInstance();
+        config.setGlobalContext(app);
+        config.setGlobalAppKey(appKey());
+        try {
+            config.setGlobalAppVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            log("no version name: " + e);
+        }
+        config.setGlobalDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+        config.setGlobalSaveFileRootDir(app.getFilesDir().getAbsolutePath());
+    }
+
+    /** The app key of the current mode from the security component's data store; null without one. */
+    private String appKey() {
+        SecurityGuardManager sg = SecurityGuardManager.getInstance(context);
+        IStaticDataStoreComponent store = sg == null ? null : sg.getStaticDataStoreComp();
+        return store == null ? null : store.getAppKeyByIndex(appKeyIndex());
     }
 
     /**
@@ -49,7 +86,7 @@ public class Mtop {
             instance = new Mtop(context, ttid);
         } else {
             if (context != null && instance.context == null) {
-                instance.context = context;
+                instance.init(context);
             }
             if (ttid != null) {
                 instance.ttid = ttid;
@@ -71,6 +108,9 @@ public class Mtop {
     public Mtop switchEnvMode(EnvModeEnum envMode) {
         if (envMode != null) {
             this.envMode = envMode;
+            if (context != null) {
+                SDKConfig.getInstance().setGlobalAppKey(appKey());
+            }
         }
         return this;
     }
@@ -83,6 +123,11 @@ public class Mtop {
     /** A builder for the request; a null ttid means the instance's ttid. */
     public MtopBuilder build(MtopRequest request, String ttid) {
         return new MtopBuilder(this, request, ttid);
+    }
+
+    /** A builder for the request the data object describes (MtopConvert.inputDoToMtopRequest). */
+    public MtopBuilder build(IMTOPDataObject data, String ttid) {
+        return new MtopBuilder(this, MtopConvert.inputDoToMtopRequest(data), ttid);
     }
 
     EnvModeEnum getEnvMode() {

@@ -16,14 +16,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import mtopsdk.common.util.TBSdkLog;
+import mtopsdk.mtop.common.ApiID;
+import mtopsdk.mtop.common.MtopCallback;
+import mtopsdk.mtop.common.MtopFinishEvent;
+import mtopsdk.mtop.common.MtopListener;
+import mtopsdk.mtop.common.MtopNetworkProp;
+import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
+import mtopsdk.mtop.util.MtopConvert;
+import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
 
 /**
  * Sends one request to the gateway of the current mode: POST (or GET) to
  * &lt;gateway&gt;/&lt;api&gt;/&lt;version&gt;/ with the form fields api, v, data, ttid, appKey, t, sign.
- * The sign is the security component's signature over API, V, TIME and DATA.
+ * The sign is the security component's signature over API, V, TIME and DATA. Headers given
+ * through headers(..) go with the call as HTTP request headers.
  */
 public class MtopBuilder {
     static final int CONNECT_TIMEOUT_MS = 10000;
@@ -31,13 +41,60 @@ public class MtopBuilder {
 
     private final Mtop mtop;
     protected final MtopRequest request;
-    private final String ttid;
+    protected final MtopNetworkProp mtopProp = new MtopNetworkProp();
+    protected MtopListener listener;
     private MethodEnum method = MethodEnum.POST;
+    private Map<String, String> headers = new LinkedHashMap<String, String>();
 
     MtopBuilder(Mtop mtop, MtopRequest request, String ttid) {
         this.mtop = mtop;
         this.request = request;
-        this.ttid = ttid;
+        this.mtopProp.ttid = ttid;
+    }
+
+    /** A builder on the process's Mtop instance. */
+    public MtopBuilder(MtopRequest request, String ttid) {
+        this(Mtop.instance(null), request, ttid);
+    }
+
+    /** A builder for the request the data object describes (MtopConvert.inputDoToMtopRequest). */
+    public MtopBuilder(IMTOPDataObject data, String ttid) {
+        this(Mtop.instance(null), MtopConvert.inputDoToMtopRequest(data), ttid);
+    }
+
+    /** The HTTP request headers of the call (replacing those given before). */
+    public MtopBuilder headers(Map<String, String> headers) {
+        if (headers != null) {
+            this.headers = new LinkedHashMap<String, String>(headers);
+        }
+        return this;
+    }
+
+    public MtopBuilder addListener(MtopListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /**
+     * Sends the call on the SDK's pool and returns at once; when it has finished, a listener that
+     * is a finish listener gets the response on that pool thread.
+     */
+    public ApiID asyncRequest() {
+        final MtopListener callListener = listener;
+        MtopSDKThreadPoolExecutorFactory.getDefaulThreadPoolExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                MtopResponse response = syncRequest();
+                if (callListener instanceof MtopCallback.MtopFinishListener) {
+                    try {
+                        ((MtopCallback.MtopFinishListener) callListener).onFinished(new MtopFinishEvent(response), null);
+                    } catch (Throwable t) {
+                        TBSdkLog.e(Mtop.TAG, "[asyncRequest] listener failed", t);
+                    }
+                }
+            }
+        });
+        return new ApiID();
     }
 
     public MtopBuilder reqMethod(MethodEnum method) {
@@ -76,6 +133,9 @@ public class MtopBuilder {
             conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
             conn.setReadTimeout(READ_TIMEOUT_MS);
             conn.setRequestMethod(method.name());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
+            }
             if (method == MethodEnum.POST) {
                 byte[] body = form.getBytes(StandardCharsets.UTF_8);
                 conn.setDoOutput(true);
@@ -89,6 +149,7 @@ public class MtopBuilder {
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String answer = in == null ? "" : readAll(in);
             MtopResponse response = MtopResponse.parse(api, v, code, answer);
+            response.setHeaderFields(conn.getHeaderFields());
             Mtop.log("answer " + response);
             return response;
         } catch (IOException e) {
@@ -128,7 +189,7 @@ public class MtopBuilder {
         form.put("api", api);
         form.put("v", v);
         form.put("data", data);
-        form.put("ttid", ttid != null ? ttid : mtop.getTtid());
+        form.put("ttid", mtopProp.ttid != null ? mtopProp.ttid : mtop.getTtid());
         form.put("appKey", appKey);
         form.put("t", t);
         form.put("sign", sign);

@@ -15,7 +15,6 @@ import com.taobao.wswitch.util.ConfigStatusUtil;
 import com.taobao.wswitch.util.EntityHelper;
 import com.taobao.wswitch.util.LogUtil;
 import com.taobao.wswitch.util.ReceiptUtil;
-import com.taobao.wswitch.util.StringUtils;
 import com.taobao.wswitch.util.VersionUtil;
 
 import java.util.Arrays;
@@ -26,6 +25,8 @@ import java.util.Observable;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import mtopsdk.common.util.StringUtils;
 
 /**
  * 大客户端配置中心管理类

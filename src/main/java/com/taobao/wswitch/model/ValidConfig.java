@@ -1,10 +1,11 @@
 package com.taobao.wswitch.model;
 
-import com.taobao.wswitch.api.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import mtopsdk.common.util.StringUtils;
 
 /**
  * Unlike Config, this class has no equals or hashCode, so instances compare by identity.
@@ -13,7 +14,7 @@ public class ValidConfig {
 
 	private Long id;
 	private String configName;
-	private Map kcfgWithTimerMap;
+	private Map<String, ValidConfigUnit> kcfgWithTimerMap;
 	private String refer;
 	private long version;
 	private int status;
@@ -28,7 +29,7 @@ public class ValidConfig {
 
 	}
 
-	public ValidConfig(Long id, String configName, Map kcfgWithTimerMap,
+	public ValidConfig(Long id, String configName, Map<String, ValidConfigUnit> kcfgWithTimerMap,
 			String refer, long version, int status) {
 		super();
 		this.id = id;
@@ -48,7 +49,7 @@ public class ValidConfig {
 		return id;
 	}
 
-	public Map getKcfgWithTimerMap() {
+	public Map<String, ValidConfigUnit> getKcfgWithTimerMap() {
 		return kcfgWithTimerMap;
 	}
 
@@ -123,7 +124,7 @@ public class ValidConfig {
 		this.id = id;
 	}
 
-	public void setKcfgWithTimerMap(Map kcfgWithTimerMap) {
+	public void setKcfgWithTimerMap(Map<String, ValidConfigUnit> kcfgWithTimerMap) {
 		this.kcfgWithTimerMap = kcfgWithTimerMap;
 	}
 

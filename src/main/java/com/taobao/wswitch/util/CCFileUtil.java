@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.util.EncodingUtils;
 
+import mtopsdk.common.util.StringUtils;
+
 /**
  * 配置数据存储
  *

@@ -10,6 +10,8 @@ import com.taobao.wswitch.business.ConfigContainer;
 import java.net.URI;
 import java.util.Random;
 
+import mtopsdk.common.util.StringUtils;
+
 public class CdnResourceUtil {
 
 	/**

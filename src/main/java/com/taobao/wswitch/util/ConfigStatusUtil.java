@@ -3,6 +3,8 @@ package com.taobao.wswitch.util;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import mtopsdk.common.util.StringUtils;
+
 /**
  * Tracks which configs are marked as being updated, keyed by EntityHelper.getConfigKey.
  */

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import mtopsdk.common.util.StringUtils;
 import mtopsdk.mtop.domain.BaseOutDo;
 
 public class EntityHelper {

@@ -2,6 +2,8 @@ package com.taobao.wswitch.util;
 
 import android.util.Log;
 
+import mtopsdk.common.util.StringUtils;
+
 public class LogUtil {
 
 	/**

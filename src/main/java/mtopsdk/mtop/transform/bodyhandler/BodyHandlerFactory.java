@@ -1,6 +1,6 @@
 package mtopsdk.mtop.transform.bodyhandler;
 
-import anetwork.channel.a_2;
+import anetwork.channel.IBodyHandler;
 
 /**
  * Subclasses decide how a request body is wrapped for sending.
@@ -10,5 +10,5 @@ public abstract class BodyHandlerFactory {
     /**
      * create bodyHandler instance
      */
-    public abstract a_2 createBodyHandler();
+    public abstract IBodyHandler createBodyHandler();
 }

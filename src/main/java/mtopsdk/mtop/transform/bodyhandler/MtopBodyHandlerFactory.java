@@ -1,6 +1,6 @@
 package mtopsdk.mtop.transform.bodyhandler;
 
-import anetwork.channel.a_2;
+import anetwork.channel.IBodyHandler;
 
 import mtopsdk.mtop.network.DefaultBodyHandlerImpl;
 
@@ -12,7 +12,7 @@ public class MtopBodyHandlerFactory extends BodyHandlerFactory {
         this.bodydata = bodydata;
     }
     @Override
-    public a_2 createBodyHandler() {
+    public IBodyHandler createBodyHandler() {
         // A null or empty body yields no handler, so callers must accept null.
         return (bodydata == null || bodydata.length == 0) ? null : new DefaultBodyHandlerImpl(bodydata);
     }

@@ -1,6 +1,6 @@
 package mtopsdk.mtop.transform.bodyhandler;
 
-import anetwork.channel.a_2;
+import anetwork.channel.IBodyHandler;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class MtopGzipBodyHandlerFactory extends BodyHandlerFactory {
     }
 
     @Override
-    public a_2 createBodyHandler() {
+    public IBodyHandler createBodyHandler() {
         DefaultBodyHandlerImpl bodyHandler = null;
         // A null or empty body leaves the handler null.
         if(bodydata != null && bodydata.length != 0){

@@ -12,13 +12,14 @@ import com.taobao.android.service.e;
 import com.taobao.wswitch.api.model.Config;
 import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.api.util.LogUtil;
-import com.taobao.wswitch.api.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+
+import mtopsdk.common.util.StringUtils;
 
 /**
  * Observable singleton. Observers are notified whenever a broadcast with the default action name

@@ -2,6 +2,8 @@ package com.taobao.wswitch.api.util;
 
 import android.util.Log;
 
+import mtopsdk.common.util.StringUtils;
+
 /**
  * 日志类
  */

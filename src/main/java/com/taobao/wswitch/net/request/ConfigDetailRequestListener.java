@@ -8,7 +8,6 @@ import com.taobao.wswitch.util.CdnResourceUtil;
 import com.taobao.wswitch.util.ConfigStatusUtil;
 import com.taobao.wswitch.util.EntityHelper;
 import com.taobao.wswitch.util.LogUtil;
-import com.taobao.wswitch.util.StringUtils;
 import com.taobao.wswitch.util.UserTrackUtil;
 
 import java.util.HashMap;
@@ -16,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import mtopsdk.common.util.StringUtils;
 import mtopsdk.mtop.common.DefaultMtopCallback;
 import mtopsdk.mtop.common.MtopFinishEvent;
 import mtopsdk.mtop.domain.MtopResponse;

@@ -6,10 +6,10 @@ import com.taobao.wswitch.model.ConfigMtopResponse;
 import com.taobao.wswitch.model.ConfigToken;
 import com.taobao.wswitch.util.EntityHelper;
 import com.taobao.wswitch.util.LogUtil;
-import com.taobao.wswitch.util.StringUtils;
 
 import java.util.Map;
 
+import mtopsdk.common.util.StringUtils;
 import mtopsdk.mtop.common.DefaultMtopCallback;
 import mtopsdk.mtop.common.MtopFinishEvent;
 import mtopsdk.mtop.domain.BaseOutDo;

@@ -9,12 +9,13 @@ import com.taobao.wswitch.util.CdnResourceUtil;
 import com.taobao.wswitch.util.ConfigStatusUtil;
 import com.taobao.wswitch.util.EntityHelper;
 import com.taobao.wswitch.util.LogUtil;
-import com.taobao.wswitch.util.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import mtopsdk.common.util.StringUtils;
 
  /**
   * Runs off the main thread as an AsyncTask. Each entity is downloaded, parsed and applied only
