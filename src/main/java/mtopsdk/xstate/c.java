@@ -5,7 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The process-wide state values the network SDK reads: "ua" (the user agent) and
- * "AppBackground" ("true" while the app is in the background). Unset values read as null, and the
+ * "AppBackground" ("true" while the app is in the background), and the request parameters the
+ * mtopsdk param readers read ("sid", "ttid", "netType", ...). Unset values read as null, and the
  * app counts as in the foreground.
  */
 public final class c {

@@ -9,6 +9,8 @@ import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponen
 
 import java.util.Locale;
 
+import mtopsdk.mtop.cache.config.CacheConfigManager;
+import mtopsdk.mtop.config.SwitchConfigManager;
 import mtopsdk.mtop.domain.EnvModeEnum;
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
@@ -18,7 +20,8 @@ import mtopsdk.mtop.util.MtopConvert;
 /**
  * The process's gateway client: one instance per process, holding the context, the default
  * ttid and the environment mode. Requests are made through {@link #build}. Once it has a context
- * it tells the SDK's other parts what it knows (SDKConfig).
+ * it tells the SDK's other parts what it knows (SDKConfig) and starts the SDK's switch and cache
+ * config receivers; unInit stops them.
  */
 public class Mtop {
     static final String TAG = "mtopsdk.Mtop";
@@ -39,7 +42,8 @@ public class Mtop {
 
     /**
      * Takes the context and fills SDKConfig: the application context, the app key of the
-     * current mode, the app's version name, the device's ANDROID_ID and the files directory.
+     * current mode, the app's version name, the device's ANDROID_ID and the files directory;
+     * then registers the config receivers and loads the stored configs.
      */
     private void init(Context context) {
         this.context = context;
@@ -57,6 +61,7 @@ public class Mtop {
         }
         config.setGlobalDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
         config.setGlobalSaveFileRootDir(app.getFilesDir().getAbsolutePath());
+        SwitchConfigManager.getInstance().initConfigReceiverAndLoadLocalConfig();
     }
 
     /** The app key of the current mode from the security component's data store; null without one. */
@@ -102,6 +107,9 @@ public class Mtop {
                 instance = null;
             }
         }
+        Context app = SDKConfig.getInstance().getGlobalContext();
+        SwitchConfigManager.getInstance().unRegisterSwitchConfigReceiver(app);
+        CacheConfigManager.getInstance().unRegisterCacheConfigReceiver(app);
         log("unInit");
     }
 

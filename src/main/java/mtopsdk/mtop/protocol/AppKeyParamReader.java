@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
- * Get appkey from NetStateUtil
+ * Get appkey from xstate.c
  * 
  */
 public class AppKeyParamReader implements ParamReader {
@@ -35,8 +35,8 @@ public class AppKeyParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A value given to the constructor wins. Otherwise the app key is read from NetStateUtil
+        // A value given to the constructor wins. Otherwise the app key is read from xstate.c
         // on every call.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 }

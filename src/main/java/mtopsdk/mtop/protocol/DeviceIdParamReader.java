@@ -1,7 +1,7 @@
 package mtopsdk.mtop.protocol;
 
 import mtopsdk.mtop.global.SDKConfig;
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
  * Get deviceId 
@@ -37,11 +37,11 @@ public class DeviceIdParamReader implements ParamReader {
     @Override
     public String getValue() {
         // The first non-null lookup is stored in value, so later calls return it without asking
-        // NetStateUtil again.
+        // xstate.c again.
         if (value == null) {
-            value = NetStateUtil.getValue(getKey());
+            value = c.a(getKey());
             if(value == null) {
-                // Falls back to the global device id from SDKConfig when NetStateUtil has none.
+                // Falls back to the global device id from SDKConfig when xstate.c has none.
                 value = SDKConfig.getInstance().getGlobalDeviceId();
             }
         }

@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
  * Get ecode 
@@ -35,9 +35,9 @@ public class EcodeParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, ecode is fetched from NetStateUtil each
+        // A constructor value takes precedence. When null, ecode is fetched from xstate.c each
         // time, never stored.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 
 }

@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
- * Get imei from NetStateUtil
+ * Get imei from xstate.c
  * 
  */
 public class ImeiParamReader implements ParamReader {
@@ -35,8 +35,8 @@ public class ImeiParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, imei is fetched from NetStateUtil each
+        // A constructor value takes precedence. When null, imei is fetched from xstate.c each
         // time, never stored.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 }

@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
  * Get latitude
@@ -35,9 +35,9 @@ public class LatitudeParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, "lat" is fetched from NetStateUtil each
+        // A constructor value takes precedence. When null, "lat" is fetched from xstate.c each
         // time, never stored.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 
 }

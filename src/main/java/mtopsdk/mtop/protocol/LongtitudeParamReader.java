@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
  * Get longtitude 
@@ -35,9 +35,9 @@ public class LongtitudeParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, "lng" is fetched from NetStateUtil on
+        // A constructor value takes precedence. When null, "lng" is fetched from xstate.c on
         // every call, never stored.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 
 }

@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
- * Get netType from NetStateUtil
+ * Get netType from xstate.c
  * 
  */
 public class NetTypeParamReader implements ParamReader {
@@ -25,8 +25,8 @@ public class NetTypeParamReader implements ParamReader {
     @Override
     public String getValue() {
         // There is no constructor value to override this; the net type is read live from
-        // NetStateUtil on every call.
-        return NetStateUtil.getValue(getKey());
+        // xstate.c on every call.
+        return c.a(getKey());
     }
 
 }

@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.NetStateUtil;
+import mtopsdk.xstate.c;
 
 /**
- * Get ttid from NetStateUtil
+ * Get ttid from xstate.c
  * 
  */
 public class TtidParamReader implements ParamReader {
@@ -35,9 +35,9 @@ public class TtidParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, ttid is fetched from NetStateUtil each
+        // A constructor value takes precedence. When null, ttid is fetched from xstate.c each
         // time, never stored.
-        return value == null ? NetStateUtil.getValue(getKey()) : value;
+        return value == null ? c.a(getKey()) : value;
     }
 
 }

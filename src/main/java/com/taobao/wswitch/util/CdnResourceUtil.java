@@ -1,9 +1,9 @@
 package com.taobao.wswitch.util;
 
-import anetwork.channel.b_2;
+import anetwork.channel.Request;
+import anetwork.channel.Response;
+import anetwork.channel.config.UrlRequest;
 import anetwork.channel.network.b;
-import anetwork.channel.e_2;
-import anetwork.channel.f_2;
 
 import com.taobao.wswitch.business.ConfigContainer;
 
@@ -32,22 +32,22 @@ public class CdnResourceUtil {
 		try{
 			// Uses the global context held by ConfigContainer, so the container must be set up
 			// before any fetch.
-			f_2 network=new b(ConfigContainer.getInstance().mGlobalContext);
-			b_2 request=new anetwork.channel.f.b();
+			b network=new b(ConfigContainer.getInstance().mGlobalContext);
+			Request request=new UrlRequest(null);
 			request.setUri(URI.create(url));
-			e_2 response=network.a(request);
+			Response response=network.a(request);
 			if(response==null){
 				LogUtil.Loge("ConfigContainer", "get content by http error,result is null!url:"+url);
 				String param="url="+url;
 				UserTrackUtil.log("Page_ConfigCenter", 30001, configName, null, null, param);
 				return result;
 			}
-			int responseCode=response.a();
+			int responseCode=response.getStatusCode();
 			
 			// Only 200 is treated as success. Any other value, an exception, or a null response
 			// gives null.
 			if(responseCode==200){
-				byte [] cont=response.c();
+				byte [] cont=response.getBytedata();
 				if(cont!=null){
 					// Response bytes are decoded as GBK. Callers must not assume UTF-8.
 					result=new String(cont,"GBK");
@@ -65,7 +65,7 @@ public class CdnResourceUtil {
 					UserTrackUtil.log("Page_ConfigCenter", 29005, configName, null, null, param);
 				}
 			}else{
-				String detail=response.a()+"::"+response.b();
+				String detail=response.getStatusCode()+"::"+response.getStatisticData();
 				LogUtil.Loge("ConfigContainer", "get content from cdn failed! url:"+url+",detail:"+detail);
 				result=null;
 			}

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import anetwork.channel.Response;
+import anetwork.channel.config.UrlRequest;
 import anetwork.channel.network.b;
-import anetwork.channel.e_2;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.wswitch.business.ConfigContainer;
@@ -20,7 +21,6 @@ import mtopsdk.mtop.cache.domain.ApiCacheBlockConfig;
 import mtopsdk.mtop.cache.domain.ApiCacheDetailDo;
 import mtopsdk.mtop.domain.ProtocolEnum;
 import mtopsdk.mtop.global.SDKConfig;
-import mtopsdk.mtop.network.DefaultRequestImpl;
 import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
 
 public class CacheConfigReceiver extends BroadcastReceiver {
@@ -52,10 +52,10 @@ public class CacheConfigReceiver extends BroadcastReceiver {
         }
         // 获取
         b networkExangler = new b(SDKConfig.getInstance().getGlobalContext());
-        e_2 response = networkExangler.a(new DefaultRequestImpl(cacheDetailUrl));
-        if (null != response && response.a() == 200 && null != response.c()) {
+        Response response = networkExangler.a(new UrlRequest(cacheDetailUrl));
+        if (null != response && response.getStatusCode() == 200 && null != response.getBytedata()) {
             try {
-                apiCacheDetailDo = JSON.parseObject(new String(response.c(), "utf-8"), ApiCacheDetailDo.class);
+                apiCacheDetailDo = JSON.parseObject(new String(response.getBytedata(), "utf-8"), ApiCacheDetailDo.class);
             } catch (Throwable t1) {
                 apiCacheDetailDo = null;
                 TBSdkLog.e(TAG, "[getApiCacheDetailDoFromCDN]parse apiCacheDetailDo json from cdn error ---"+t1.toString());
