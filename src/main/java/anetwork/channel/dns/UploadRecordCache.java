@@ -3,7 +3,7 @@ package anetwork.channel.dns;
 import android.support.v4.view.a_2;
 
 import anetwork.channel.connection.ConnectionHelper;
-import anetwork.channel.connection.NetworkThreadPool;
+import anetwork.channel.network.ExecutorFactory;
 
 import com.taobao.statistic.core.TBSLogger;
 import com.taobao.statistic.core.UploadConfig;
@@ -18,8 +18,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.garnevio.android.common.utils.codec.StringCodec;
 
 /**
  * Groups stored records into upload packages whose payload stays under 3072 bytes, and trims
@@ -46,7 +44,7 @@ public class UploadRecordCache {
     }
 
     public static void prefetchDomains(String[] domains) {
-        NetworkThreadPool.getExecutor().submit(new DnsPrefetchTask(domains));
+        ExecutorFactory.getExecutor().submit(new DnsPrefetchTask(domains));
     }
 
     /**
@@ -114,7 +112,7 @@ public class UploadRecordCache {
                             taken++;
                             Object value = all.get(key);
                             if (value instanceof String) {
-                                byte[] bytes = StringCodec.toBytes((String) value);
+                                byte[] bytes = a_2.a((String) value, "UTF-8");
                                 // The strict "<" skips a record that would reach exactly 3072
                                 // bytes. The loop goes on, so smaller later records may still fit.
                                 if (bytes != null && this.buffer.size() + bytes.length < 3072) {

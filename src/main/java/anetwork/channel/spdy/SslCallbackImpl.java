@@ -225,7 +225,7 @@ public class SslCallbackImpl {
                                 // E.g. "10001" becomes "010001".
                                 publicExponent = "0" + publicExponent;
                             }
-                            pk = new ParcelableSslPublickey(com.taobao.statistic.module.util.HexUtils.hexToBytes(modulus), com.taobao.statistic.module.util.HexUtils.hexToBytes(publicExponent), seqNum, 0);
+                            pk = new ParcelableSslPublickey(com.taobao.statistic.module.record.RecordPackage.hexStringToBytes(modulus), com.taobao.statistic.module.record.RecordPackage.hexStringToBytes(publicExponent), seqNum, 0);
                         }
                     } else {
                         TBSdkLog.d("ANet.SslCallbackImpl", new StringBuilder().append("pk content error:").append(pkContent).toString());

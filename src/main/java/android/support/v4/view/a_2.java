@@ -19,6 +19,20 @@ public class a_2 {
     }
 
     /**
+     * The object's text; null for null.
+     */
+    public static String a(Object o) {
+        return o == null ? null : o.toString();
+    }
+
+    /**
+     * The value as four bytes, high byte first.
+     */
+    public static byte[] a(int value) {
+        return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
+    }
+
+    /**
      * The string's bytes in the charset; null for a null string or an unknown charset.
      */
     public static byte[] a(String s, String charset) {

@@ -18,7 +18,7 @@ public class EventState {
     /**
      * A new state starts at timestamp 0 with no properties and in the begin state.
      */
-    public EventState(PageTracker tracker) {
+    public EventState(Object tracker) {
         this.timestamp = 0L;
         this.properties = null;
         this.state = "begin";

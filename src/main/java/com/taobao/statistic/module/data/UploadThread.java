@@ -2,11 +2,12 @@ package com.taobao.statistic.module.data;
 
 import android.util.Log;
 
-import anetwork.channel.connection.g;
+import anetwork.channel.connection.ConnectionHelper;
+import anetwork.channel.dns.UploadRecordCache;
 
 import com.taobao.statistic.core.StatisticEngine;
 import com.taobao.statistic.core.TBSLogger;
-import com.taobao.statistic.core.UploadStrategy;
+import com.taobao.statistic.core.UploadConfig;
 import com.taobao.statistic.module.record.RecordPackage;
 
 import java.io.File;
@@ -23,7 +24,7 @@ import java.util.Map;
 final class UploadThread extends Thread {
     private String resourceId = "";
     private android.support.v4.b.b resourceStore = null;
-    private anetwork.channel.dns.a dnsClient = null;
+    private UploadRecordCache dnsClient = null;
     private Yolanda service = null;
     /**
      * Starts at 1000 ms and doubles after each failed round.
@@ -41,7 +42,7 @@ final class UploadThread extends Thread {
         super();
 
         this.service = parent_service;
-        UploadStrategy uploadConfigStrategy = null;
+        UploadConfig uploadConfigStrategy = null;
         String isyConfigResource = null;
         String isyPerference = null;
         retryInterval = 1000;
@@ -62,10 +63,10 @@ final class UploadThread extends Thread {
         resourceStore = new android.support.v4.b.b(service, directoryStringFromIntent, isyPerference);
         // Without delay, no strategy is made and null is passed on.
         if (delayed) {
-            uploadConfigStrategy = new UploadStrategy();
+            uploadConfigStrategy = new UploadConfig();
             uploadConfigStrategy.setDelayed(true);
         }
-        dnsClient = new anetwork.channel.dns.a(resourceStore, uploadConfigStrategy);
+        dnsClient = new UploadRecordCache(resourceStore, uploadConfigStrategy);
     }
 
     public final void setListener(UploadCallback ulistener) {
@@ -79,7 +80,7 @@ final class UploadThread extends Thread {
         long tnStartTime = 0l;
         tnStartTime = System.currentTimeMillis();
 
-        g ph = resourceStore.d();
+        ConnectionHelper ph = resourceStore.d();
 
         // The loop stops after 60 seconds in total, or earlier on success, an empty store or too
         // many failures.
@@ -90,7 +91,7 @@ final class UploadThread extends Thread {
             if (recordPackage == null) {
                 ArrayList keysArray = null;
                 keysArray = Yolanda.collectKeys(resourceStore);
-                recordPackage = dnsClient.a(true, keysArray);
+                recordPackage = dnsClient.buildUploadPackage(true, keysArray);
             }
 
             if (recordPackage == null) {
@@ -136,19 +137,19 @@ final class UploadThread extends Thread {
                     if (isSended) {
                         List list = null;
                         list = recordPackage.getRecords();
-                        dnsClient.a(recordPackage);
+                        dnsClient.clearUploaded(recordPackage);
                         if (service.logEnabled) {
                             Log.i("BackgroundUpload", this.service.logTag + "ReleaseRecordPackage");
                         }
                         if (ph != null) {
                             if ((list != null) && (list.size() > 0)) {
-                                ph.a();
+                                ph.reload();
                                 Iterator iterator = list.iterator();
                                 while (iterator.hasNext()) {
                                     String key = (String) iterator.next();
-                                    ph.a(key);
+                                    ph.remove(key);
                                 }
-                                ph.c();
+                                ph.commit();
                             }
                         }
                         recordPackage = null;
@@ -176,15 +177,15 @@ final class UploadThread extends Thread {
 
         // Cleanup runs however the loop ended.
         if (ph != null) {
-            ph.b();
-            ph.c();
+            ph.clear();
+            ph.commit();
         }
 
-        g isyPh = resourceStore.b();
+        ConnectionHelper isyPh = resourceStore.b();
         if (isyPh != null) {
             // Sets "ISYRunning" back to 0 once this run is over.
-            isyPh.a("ISYRunning", 0l);
-            isyPh.c();
+            isyPh.putLong("ISYRunning", 0l);
+            isyPh.commit();
             TBSLogger.logInfo(2, "BackgroundUpload", "set ISYRunning=0l");
         }
 

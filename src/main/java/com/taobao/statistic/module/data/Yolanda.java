@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.v4.view.a_2;
 import android.util.Log;
 
-import anetwork.channel.connection.g;
+import anetwork.channel.connection.ConnectionHelper;
 
 import com.taobao.statistic.core.TBSLogger;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -48,11 +48,11 @@ public class Yolanda extends Service implements UploadCallback {
         ArrayList keysArray = new ArrayList();
         Set set = null;
         if (resourceStore != null) {
-            g ph = resourceStore.d();
+            ConnectionHelper ph = resourceStore.d();
             if (ph != null) {
                 HashMap hashmap = null;
-                ph.a();
-                hashmap = (HashMap) ph.d();
+                ph.reload();
+                hashmap = (HashMap) ph.getAll();
                 if (hashmap != null) {
                     set = hashmap.entrySet();
                     Iterator iterator = set.iterator();

@@ -18,7 +18,7 @@ public class RecordPackage {
      * 
      * @param cache
      */
-    public RecordPackage(anetwork.channel.dns.a cache) {
+    public RecordPackage(anetwork.channel.dns.UploadRecordCache cache) {
 
     }
 

@@ -1,0 +1,80 @@
+package com.taobao.statistic.module.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.b.b;
+
+import com.yunos.tv.launchercust.standin.UploadStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class YolandaTest {
+    private final UploadStandIn server = new UploadStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The stores of the resource, as the service opens them. */
+    private static b store(String resource) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new b(app, resource, ".UTSystemConfig" + File.separator + app.getPackageName());
+    }
+
+    /** Stores two records, listed for the service, and runs the service's upload to its end. */
+    private b upload(String resource) throws Exception {
+        b store = store(resource);
+        for (String key : new String[] { "r1", "r2" }) {
+            store.c().putString(key, "<" + key + ">");
+            store.d().putString(key, "1");
+        }
+        store.c().commit();
+        store.d().commit();
+        Intent intent = new Intent().putExtra("url", server.url()).putExtra("resourceIdentifier", resource);
+        Yolanda service = Robolectric.buildService(Yolanda.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 400 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        store.a();
+        return store;
+    }
+
+    @Test
+    public void storedRecordsAreUploadedAndRemovedOnceTaken() throws Exception {
+        b store = upload("taken");
+        assertEquals(1, server.taken().size());
+        String records = new String(server.taken().get(0), StandardCharsets.UTF_8);
+        assertTrue(records, records.contains("<r1>") && records.contains("<r2>"));
+        assertTrue(!store.c().getAll().containsKey("r1") && !store.c().getAll().containsKey("r2"));
+    }
+
+    @Test
+    public void refusedUploadKeepsTheRecords() throws Exception {
+        server.setRefuse(true);
+        b store = upload("refused");
+        assertEquals(3, server.posts());
+        assertEquals("<r1>", store.c().getAll().get("r1"));
+        assertEquals("<r2>", store.c().getAll().get("r2"));
+    }
+}
