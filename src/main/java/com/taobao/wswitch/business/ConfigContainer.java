@@ -751,10 +751,7 @@ public class ConfigContainer extends Observable {
 			return;
 		}
 		// 统一处理广播消息
-		if (mIntent == null) {
-			// One Intent is reused for all broadcasts, and its action is overwritten on each send.
-			mIntent = new Intent();
-		}
+		mIntent = new Intent();
 		if (StringUtils.isBlank(intentActionName)) {
 			String defaultIName = getDefaultIActionName(mAppKey);
 			this.mIntent.setAction(defaultIName);

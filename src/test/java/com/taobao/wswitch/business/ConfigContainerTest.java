@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.taobao.wswitch.api.business.ConfigContainerAdapter;
+import com.taobao.wswitch.api.service.ConfigCenterService;
+import com.taobao.wswitch.api.service.IConfigCenterService;
 import com.taobao.wswitch.util.CCFileUtil;
 import com.taobao.wswitch.util.EntityHelper;
 import com.yunos.tv.launchercust.standin.GatewayStandIn;
@@ -28,10 +32,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The config center loading a group through the gateway stand-in, keeping it and announcing it. */
+/** The config center, reached through its adapter, loading groups from the gateway stand-in, keeping and announcing them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigContainerTest {
 
@@ -70,26 +75,38 @@ public class ConfigContainerTest {
     }
 
     @Test
-    public void loadsKeepsAndAnnouncesConfig() throws Exception {
+    public void adapterLoadsKeepsAndAnnouncesConfig() throws Exception {
         answer("mtop.configcenter.token.register", "{\"t\":\"tok1\",\"l\":\"3600\"}");
         answer("mtop.configcenter.config.detail", "{\"result\":"
-                + "\"[{\\\"id\\\":7,\\\"name\\\":\\\"grp\\\",\\\"version\\\":2,\\\"data\\\":{\\\"color\\\":\\\"red\\\"}}]\"}");
+                + "\"[{\\\"id\\\":7,\\\"name\\\":\\\"grp\\\",\\\"version\\\":2,\\\"data\\\":{\\\"color\\\":\\\"red\\\"}},"
+                + "{\\\"id\\\":8,\\\"name\\\":\\\"grp2\\\",\\\"version\\\":1,\\\"data\\\":{\\\"size\\\":\\\"9\\\"}}]\"}");
         Application app = RuntimeEnvironment.getApplication();
         ConfigContainerAdapter adapter = ConfigContainerAdapter.getInstance();
         AtomicInteger announced = new AtomicInteger();
         Observer observer = (o, arg) -> announced.incrementAndGet();
         adapter.addObserver(observer);
+        // The host's part: binding the service the adapter looks up creates it.
+        Intent bind = new Intent(IConfigCenterService.class.getName()).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ConfigCenterService.class),
+                Robolectric.buildService(ConfigCenterService.class).create().get().onBind(bind));
+        Field service = field(ConfigContainerAdapter.class, "configCenterService");
+        service.set(null, null);
         adapter.init(app);
-        adapter.init("cc", "device", "1.0", false, new String[] { "grp" });
-
-        ConfigContainer.getInstance().init("cc", "device", "1.0", app, true, new String[] { "grp" });
+        for (long end = System.currentTimeMillis() + 10000; service.get(null) == null
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        adapter.init("cc", "device", "1.0", true, new String[] { "grp", "grp2" });
 
         String kept = null;
         for (long end = System.currentTimeMillis() + 10000; kept == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             kept = CCFileUtil.read(app, "cc", "grp");
         }
-        assertEquals("red", ConfigContainer.getInstance().getConfig("cc", "grp", "color", null));
+        assertEquals("red", adapter.getConfig("grp", "color", "dflt"));
+        assertEquals("9", adapter.getConfigContent("grp2").getVal("size"));
         assertEquals("red", EntityHelper.vcfg2cfg(EntityHelper.string2ValidConfig(kept)).getVal("color"));
         assertEquals("tok1", ConfigContainer.getInstance().getTokenValue());
         shadowOf(Looper.getMainLooper()).idle();
