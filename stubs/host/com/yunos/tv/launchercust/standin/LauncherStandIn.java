@@ -2,7 +2,9 @@
  * The launcher stand-in's run: under Robolectric, it starts the gateway stand-in on the data
  * directory given by -Dlauncher.data (also as the HTTP proxy, so hosts named in the data reach
  * it), binds to DesktopConfigService and makes the calls that the input file given by
- * -Dlauncher.input lists, one a line, printing every reply. See the README.
+ * -Dlauncher.input lists, one a line, printing every reply. The run stands for a booted device:
+ * the app's files directory exists, the boot animation has stopped and the app has a signing key
+ * and secret (unless the command line gives them). See the README.
  */
 package com.yunos.tv.launchercust.standin;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +42,10 @@ public class LauncherStandIn {
         // hosts that the code or the data name (downloads, posts, VideoListAction's host) reach it as a proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+        new File("/data/data/com.yunos.tv.launchercust/files").mkdirs();
+        ShadowSystemProperties.override("init.svc.bootanim", "stopped");
+        System.setProperty("security.appkey", System.getProperty("security.appkey", "launcher-standin"));
+        System.setProperty("security.appsecret", System.getProperty("security.appsecret", "launcher-standin-secret"));
         Launcher launcher = new Launcher();
         Context context = RuntimeEnvironment.getApplication();
         int broadcasts = 0;
