@@ -1,17 +1,19 @@
 // Stand-in for outside code that cannot be had (a native SPDY transport no registry serves): only
-// the members the program calls, written for this project. It carries each stream over plain HTTP.
+// the members the program calls, written for this project. It carries each stream over plain HTTP
+// (a socket to the host, or to http.proxyHost), one HTTP chunk of the answer as one data frame.
 package org.android.spdy;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -132,24 +134,34 @@ public class SpdySession {
 
     /** Whether the address the session's HTTP goes to (the URL's, or its proxy's) takes a connection. */
     private boolean reachable() {
-        SocketAddress address = new InetSocketAddress(first.url.getHost(),
-                first.url.getPort() == -1 ? first.url.getDefaultPort() : first.url.getPort());
+        try (Socket socket = new Socket()) {
+            socket.connect(address(), first.connectTimeout > 0 ? first.connectTimeout : 10000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The HTTP proxy of the session's URL, or null. */
+    private SocketAddress proxy() {
         try {
             for (Proxy proxy : ProxySelector.getDefault().select(first.url.toURI())) {
                 if (proxy.type() == Proxy.Type.HTTP) {
-                    address = proxy.address();
-                    break;
+                    // the selector leaves the proxy's name unresolved, which a socket cannot connect to
+                    InetSocketAddress address = (InetSocketAddress) proxy.address();
+                    return new InetSocketAddress(address.getHostString(), address.getPort());
                 }
             }
         } catch (Exception e) {
             // no proxy for this URL
         }
-        try (Socket socket = new Socket()) {
-            socket.connect(address, first.connectTimeout > 0 ? first.connectTimeout : 10000);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return null;
+    }
+
+    private SocketAddress address() {
+        SocketAddress proxy = proxy();
+        return proxy != null ? proxy : new InetSocketAddress(first.url.getHost(),
+                first.url.getPort() == -1 ? first.url.getDefaultPort() : first.url.getPort());
     }
 
     @Override
@@ -164,7 +176,7 @@ public class SpdySession {
         final SpdyDataProvider data;
         final Object streamUserData;
         final Spdycb cb;
-        private volatile HttpURLConnection conn;
+        private volatile Socket socket;
         private volatile SpdyStatusCode resetStatus;
 
         Stream(long id, SpdyRequest request, SpdyDataProvider data, Object streamUserData, Spdycb cb) {
@@ -177,9 +189,13 @@ public class SpdySession {
 
         void reset(SpdyStatusCode status) {
             resetStatus = status;
-            HttpURLConnection c = conn;
-            if (c != null) {
-                c.disconnect();
+            Socket s = socket;
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    // already closed
+                }
             }
         }
 
@@ -208,53 +224,60 @@ public class SpdySession {
         }
 
         private void exchange() throws IOException {
-            HttpURLConnection c = (HttpURLConnection) request.url.openConnection();
-            conn = c;
-            try {
-                c.setConnectTimeout(request.connectTimeout);
-                c.setReadTimeout(request.readTimeout);
-                c.setInstanceFollowRedirects(false);
-                c.setRequestMethod(request.method);
+            try (Socket s = new Socket()) {
+                socket = s;
+                s.connect(address(), request.connectTimeout);
+                s.setSoTimeout(request.readTimeout);
+                String target = proxy() != null ? request.url.toString() : request.url.getFile().isEmpty() ? "/" : request.url.getFile();
+                StringBuilder head = new StringBuilder(request.method + " " + target + " HTTP/1.1\r\nHost: "
+                        + request.url.getAuthority() + "\r\nConnection: close\r\n");
                 for (Map.Entry<String, String> header : request.headers.entrySet()) {
                     if (!header.getKey().startsWith(":")) {
-                        c.setRequestProperty(header.getKey(), header.getValue());
+                        head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
                     }
                 }
-                byte[] body = data != null ? data.data : null;
-                if (body != null && "POST".equals(request.method)) {
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(body);
-                    }
+                byte[] body = data != null && "POST".equals(request.method) ? data.data : null;
+                if (body != null) {
+                    head.append("Content-Length: ").append(body.length).append("\r\n");
+                }
+                OutputStream out = s.getOutputStream();
+                out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                if (body != null) {
+                    out.write(body);
                     cb.spdyDataSendCallback(SpdySession.this, true, id, body.length, streamUserData);
                 }
-                int code = c.getResponseCode();
+                out.flush();
+                DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+                String code = in.readLine().split(" ")[1];
                 Map<String, List<String>> headers = new HashMap<String, List<String>>();
-                for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
-                    if (header.getKey() != null) {
-                        headers.put(header.getKey().toLowerCase(), new ArrayList<String>(header.getValue()));
-                    }
+                for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                    headers.computeIfAbsent(line.substring(0, line.indexOf(':')).trim().toLowerCase(),
+                            k -> new ArrayList<String>()).add(line.substring(line.indexOf(':') + 1).trim());
                 }
-                headers.put(":status", new ArrayList<String>(Collections.singletonList(String.valueOf(code))));
+                headers.put(":status", new ArrayList<String>(Collections.singletonList(code)));
                 cb.spdyOnStreamResponse(SpdySession.this, id, headers, streamUserData);
-                InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+                boolean chunked = String.valueOf(headers.get("transfer-encoding")).contains("chunked");
+                List<String> length = headers.get("content-length");
+                byte[] frame = chunked ? chunk(in) : length != null ? in.readNBytes(Integer.parseInt(length.get(0))) : in.readAllBytes();
                 int total = 0;
-                if (in != null) {
-                    try (InputStream input = in) {
-                        byte[] chunk = new byte[4096];
-                        // each piece goes on as it arrives; an empty last piece marks the end
-                        for (int len = input.read(chunk); len != -1; len = input.read(chunk)) {
-                            cb.spdyDataChunkRecvCB(SpdySession.this, false, id, java.util.Arrays.copyOf(chunk, len), len, streamUserData);
-                            total += len;
-                        }
-                        cb.spdyDataChunkRecvCB(SpdySession.this, true, id, new byte[0], 0, streamUserData);
-                    }
+                // each chunk goes on whole as it arrives (an answer without chunks: its body); an empty last frame marks the end
+                for (; frame.length > 0; frame = chunked ? chunk(in) : new byte[0]) {
+                    cb.spdyDataChunkRecvCB(SpdySession.this, false, id, frame, frame.length, streamUserData);
+                    total += frame.length;
                 }
+                cb.spdyDataChunkRecvCB(SpdySession.this, true, id, new byte[0], 0, streamUserData);
                 cb.spdyDataRecvCallback(SpdySession.this, true, id, total, streamUserData);
             } finally {
-                c.disconnect();
-                conn = null;
+                socket = null;
             }
+        }
+
+        /** The next chunk of a chunked body, empty at its end. */
+        private byte[] chunk(DataInputStream in) throws IOException {
+            byte[] chunk = new byte[Integer.parseInt(in.readLine().split(";")[0].trim(), 16)];
+            in.readFully(chunk);
+            in.readLine();
+            return chunk;
         }
     }
 }

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import anetwork.channel.degrade.DegradeCache;
+import anetwork.channel.dns.DnsManager;
 import anetwork.channel.status.NetworkStatusFacade;
 import anetwork.channel.storage.LocalStorage;
 
 /**
  * The network SDK's service: its binder is a RemoteNetworkGetter that hands out the HTTP (type 0),
- * SPDY (type 1) and degradable (type 2) networks. It starts the network status watch.
+ * SPDY (type 1) and degradable (type 2) networks. It starts HTTP-DNS and the network status watch.
  */
 public class NetworkService extends Service {
     Context context;
@@ -20,6 +21,7 @@ public class NetworkService extends Service {
     public void onCreate() {
         super.onCreate();
         this.context = getApplicationContext();
+        DnsManager.init(this.context);
         LocalStorage.init(this.context);
         NetworkStatusFacade.init(this.context);
         DegradeCache.registerNetworkListener();

@@ -61,17 +61,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The network SDK's service against a loopback HTTP server: /data answers a fixed body, /cdn and
- * /mtop are the speed meter's URLs, /stream is a persistent link that sends one message and stays
- * open until the test lets it end.
+ * /mtop are the speed meter's URLs, /stream is a persistent link that sends two messages and stays
+ * open until the test lets it end. The service's HTTP-DNS asks a resolver stand-in, which names
+ * the server as the SPDY endpoint of api.m.shop.example.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkServiceTest {
     private static final String BODY = "hello network";
+    private static final String[] MESSAGES = {"{\"mt\":\"chat\",\"text\":\"" + "hi ".repeat(100) + "\"}",
+            "{\"mt\":\"news\",\"text\":\"" + "news ".repeat(100) + "\"}"};
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
     private final CountDownLatch endStream = new CountDownLatch(1);
     private HttpServer server;
     private RemoteNetworkGetter getter;
     private Application app;
+    private File hosts;
+    private ResolverStandIn resolver;
 
     @Before
     public void setUp() throws Exception {
@@ -92,14 +97,26 @@ public class NetworkServiceTest {
             hits.computeIfAbsent("/stream", p -> new AtomicInteger()).incrementAndGet();
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write("[{\"mt\":\"chat\",\"text\":\"hi\"}]".getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                for (String message : MESSAGES) {
+                    out.write(("[" + message + "]").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
                 endStream.await(20, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         });
         server.start();
+        hosts = File.createTempFile("hosts", ".json");
+        Files.writeString(hosts.toPath(), "{\"dns\":[{\"host\":\"api.m.shop.example\",\"ttl\":600,\"port\":"
+                + server.getAddress().getPort() + ",\"ips\":[{\"ip\":\"127.0.0.1\",\"spdy\":1}]}]}");
+        resolver = new ResolverStandIn(hosts);
+        resolver.start();
+        // the service starts HTTP-DNS anew, asking the resolver stand-in
+        System.setProperty("httpdns.server", resolver.address());
+        freshDns();
+        field("anetwork.channel.dns.DnsManager", "initialized").set(null, false);
+        ((List<?>) field("anetwork.channel.dns.DnsManager", "hostList").get(null)).clear();
         // the process-wide status watch starts anew with this test's application
         for (String[] field : new String[][] {{"anetwork.channel.network.NetworkStatusHelper", "receiver"},
                 {"anetwork.channel.status.NetworkStatusFacade", "manager"}, {"anetwork.channel.status.NetworkStatusMonitor", "instance"},
@@ -117,6 +134,12 @@ public class NetworkServiceTest {
     public void tearDown() throws Exception {
         endStream.countDown();
         server.stop(0);
+        resolver.stop();
+        // a query left on the client's thread finds the stopped stand-in
+        freshDns();
+        System.clearProperty("httpdns.server");
+        DegradeCache.clearAllDegrade();
+        hosts.delete();
         // no persistent link is retried after the test
         Map<?, ?> records = (Map<?, ?>) field("anetwork.channel.persistent.PersistentEngine", "recordsByKey").get(null);
         synchronized (records) {
@@ -197,45 +220,40 @@ public class NetworkServiceTest {
         }
     }
 
-    /** HTTP-DNS (a resolver stand-in) says "localhost" speaks SPDY on a port where nothing listens. */
+    /** The resolver stand-in names the loopback server as the SPDY endpoint of api.m.shop.example. */
+    @Test
+    public void degradableNetworkTakesSpdyToTheEndpointTheResolverNames() throws Exception {
+        await("resolved from the service's start", () -> DnsManager.supportsSpdy("api.m.shop.example"));
+        NetworkResponse response = network(2).syncSend(request("http://api.m.shop.example/data"));
+        assertEquals(200, response.getStatusCode());
+        assertEquals(BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
+    }
+
+    /** HTTP-DNS (the resolver stand-in) says "localhost" speaks SPDY on a port where nothing listens. */
     @Test
     public void degradableNetworkFallsBackFromSpdyToHttp() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             closed = socket.getLocalPort();
         }
-        File hosts = File.createTempFile("hosts", ".json");
         Files.writeString(hosts.toPath(), "{\"dns\":[{\"host\":\"localhost\",\"ttl\":600,\"port\":" + closed
                 + ",\"ips\":[{\"ip\":\"127.0.0.1\",\"spdy\":1}]}]}");
-        ResolverStandIn resolver = new ResolverStandIn(hosts);
-        resolver.start();
-        System.setProperty("httpdns.server", resolver.address());
-        try {
-            freshDns();
-            HttpDnsService.getInstance().setContext(app);
-            HttpDnsService.getInstance().checkHosts(new ArrayList<String>(List.of("localhost")));
-            await("resolved", () -> DnsManager.supportsSpdy("localhost"));
-            URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/data");
-            DegradeCache.clearAllDegrade();
-            assertFalse(DegradeCache.isSpdyAllowed(url, false));
+        HttpDnsService.getInstance().checkHosts(new ArrayList<String>(List.of("localhost")));
+        await("resolved", () -> DnsManager.supportsSpdy("localhost"));
+        URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/data");
+        DegradeCache.clearAllDegrade();
+        assertFalse(DegradeCache.isSpdyAllowed(url, false));
 
-            Recorder recorder = new Recorder();
-            network(2).asyncSend(new ParcelableRequest(new UrlRequest(url)), new ParcelableNetworkListenerWrapper(recorder, null, null));
-            recorder.assertAnswered("async");
-            assertTrue("the SPDY endpoint is marked degraded", DegradeCache.isSpdyAllowed(url, false));
+        Recorder recorder = new Recorder();
+        network(2).asyncSend(new ParcelableRequest(new UrlRequest(url)), new ParcelableNetworkListenerWrapper(recorder, null, null));
+        recorder.assertAnswered("async");
+        assertTrue("the SPDY endpoint is marked degraded", DegradeCache.isSpdyAllowed(url, false));
 
-            DegradeCache.clearAllDegrade();
-            NetworkResponse response = network(2).syncSend(new ParcelableRequest(new UrlRequest(url)));
-            assertEquals(200, response.getStatusCode());
-            assertEquals(BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
-            assertEquals(2, hits.get("/data").get());
-        } finally {
-            System.clearProperty("httpdns.server");
-            freshDns();
-            DegradeCache.clearAllDegrade();
-            resolver.stop();
-            hosts.delete();
-        }
+        DegradeCache.clearAllDegrade();
+        NetworkResponse response = network(2).syncSend(new ParcelableRequest(new UrlRequest(url)));
+        assertEquals(200, response.getStatusCode());
+        assertEquals(BODY, new String(response.getBytedata(), StandardCharsets.UTF_8));
+        assertEquals(2, hits.get("/data").get());
     }
 
     /** The HTTP-DNS client's process-wide state as at first use. */
@@ -295,8 +313,10 @@ public class NetworkServiceTest {
         DnsManager.putHackIps("api.m.example", new ArrayList<String>(List.of("127.0.0.1")));
         String base = "http://api.m.example:" + server.getAddress().getPort();
         RemoteNetwork spdy = network(1);
-        Messages messages = new Messages();
-        spdy.registerMessageListener(messages, "chat");
+        Messages chat = new Messages();
+        Messages news = new Messages();
+        spdy.registerMessageListener(chat, "chat");
+        spdy.registerMessageListener(news, "news");
         UrlRequest persistent = new UrlRequest(new URL(base + "/stream"));
         persistent.setHeartbeat(100);
         persistent.setRetryTime(2);
@@ -304,7 +324,9 @@ public class NetworkServiceTest {
 
         // a request to the host opens the persistent link first
         assertEquals(200, spdy.syncSend(request(base + "/data")).getStatusCode());
-        assertEquals("{\"mt\":\"chat\",\"text\":\"hi\"}", messages.received.poll(10, TimeUnit.SECONDS));
+        // each message, a few hundred bytes, reaches its listener whole
+        assertEquals(MESSAGES[0], chat.received.poll(10, TimeUnit.SECONDS));
+        assertEquals(MESSAGES[1], news.received.poll(10, TimeUnit.SECONDS));
         Map<?, ?> records = (Map<?, ?>) field("anetwork.channel.persistent.PersistentEngine", "recordsByKey").get(null);
         Object entry = records.get("api.m.example:" + server.getAddress().getPort());
         RequestConfig config = ((anetwork.channel.persistent.PersistentEntry) entry).request;
