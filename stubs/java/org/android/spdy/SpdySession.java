@@ -135,7 +135,7 @@ public class SpdySession {
     /** Whether the address the session's HTTP goes to (the URL's, or its proxy's) takes a connection. */
     private boolean reachable() {
         try (Socket socket = new Socket()) {
-            socket.connect(address(), first.connectTimeout > 0 ? first.connectTimeout : 10000);
+            socket.connect(address(proxy()), first.connectTimeout > 0 ? first.connectTimeout : 10000);
             return true;
         } catch (IOException e) {
             return false;
@@ -158,8 +158,8 @@ public class SpdySession {
         return null;
     }
 
-    private SocketAddress address() {
-        SocketAddress proxy = proxy();
+    /** The address the session's HTTP goes to: the proxy, or else the URL's host and port. */
+    private SocketAddress address(SocketAddress proxy) {
         return proxy != null ? proxy : new InetSocketAddress(first.url.getHost(),
                 first.url.getPort() == -1 ? first.url.getDefaultPort() : first.url.getPort());
     }
@@ -226,9 +226,10 @@ public class SpdySession {
         private void exchange() throws IOException {
             try (Socket s = new Socket()) {
                 socket = s;
-                s.connect(address(), request.connectTimeout);
+                SocketAddress proxy = proxy();
+                s.connect(address(proxy), request.connectTimeout);
                 s.setSoTimeout(request.readTimeout);
-                String target = proxy() != null ? request.url.toString() : request.url.getFile().isEmpty() ? "/" : request.url.getFile();
+                String target = proxy != null ? request.url.toString() : request.url.getFile().isEmpty() ? "/" : request.url.getFile();
                 StringBuilder head = new StringBuilder(request.method + " " + target + " HTTP/1.1\r\nHost: "
                         + request.url.getAuthority() + "\r\nConnection: close\r\n");
                 for (Map.Entry<String, String> header : request.headers.entrySet()) {
