@@ -18,8 +18,8 @@ public final class DnsRecord
     public DnsRecord(String ip, int port, long ttl)
     {
         this.ip = ip;
-        this.port = 1;
-        this.ttl = 1;
+        this.port = port;
+        this.ttl = ttl;
     }
 
     public DnsRecord(String ip, int port,int sport, long ttl,boolean spdy)

@@ -24,7 +24,7 @@ public class DnsResponseParser {
     public DnsResponseParser(Object primary, Object secondary, Object tertiary, String... hosts) {
         this.primary = primary;
         this.secondary = secondary;
-        this.tertiary = null;
+        this.tertiary = tertiary;
         this.hosts = hosts;
     }
 

@@ -316,7 +316,7 @@ final class HttpDnsConfig {
 	/*
 	 * check whether the requests are too frequent
 	 */
-	public final boolean canSendQuery()
+	public final synchronized boolean canSendQuery()
 	{
 		int failFlag = 1;
 		lock.readLock().lock();

@@ -13,7 +13,7 @@ public final class HttpDnsLogger {
     }
     
     public static void disableLogging(boolean disable) {
-    	loggingEnabled = false;
+    	loggingEnabled = !disable;
     }
     
     public static void logError(String tag, String msg) {

@@ -46,6 +46,9 @@ public class HttpDnsService {
                 if (this.contextLock.writeLock().tryLock()) {
                     boolean refreshed = false;
                     try {
+                        if (!this.refreshPending) {
+                            return false;
+                        }
                         // Cleared before the send, so this path never retries even if sendRequest
                         // throws.
                         this.refreshPending = false;

@@ -14,7 +14,7 @@ final public class RequestExecutor {
     
     public final void submit(RequestType type, HttpDnsEvent event) {
         if (this.executor != null) {
-            HostResolveTask task = new HostResolveTask(type, null);
+            HostResolveTask task = new HostResolveTask(type, event);
             this.executor.execute(task);
         } 
     }
