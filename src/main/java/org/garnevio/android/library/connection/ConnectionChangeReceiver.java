@@ -15,6 +15,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     private Vector listeners = new Vector();
     private String[] lastNetworkInfo = null;
 
+    public void addListener(ConnectionChangeListener listener) {
+        listeners.add(listener);
+    }
+
     /**
      * Synchronized, so the compare and update of lastNetworkInfo cannot interleave.
      */

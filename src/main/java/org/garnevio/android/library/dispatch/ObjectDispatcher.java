@@ -14,11 +14,11 @@ public class ObjectDispatcher {
 
     DispatchTarget target;
 
-    ConcurrentLinkedQueue queue;
+    ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
 
-    private Object threadLock;
+    private Object threadLock = new Object();
 
-    Object queueLock;
+    Object queueLock = new Object();
 
     boolean ready;
     private boolean stopped;

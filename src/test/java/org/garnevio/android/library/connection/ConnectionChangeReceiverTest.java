@@ -10,10 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +29,7 @@ public class ConnectionChangeReceiverTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         ConnectionChangeReceiver receiver = new ConnectionChangeReceiver();
         List<String> heard = new ArrayList<String>();
-        Field listeners = ConnectionChangeReceiver.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((Vector) listeners.get(receiver)).add((ConnectionChangeListener) (type, subtype) -> heard.add(type + "/" + subtype));
+        receiver.addListener((type, subtype) -> heard.add(type + "/" + subtype));
         app.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI", ""));
