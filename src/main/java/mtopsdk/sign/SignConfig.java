@@ -16,7 +16,6 @@ public final class SignConfig {
 
     public SignConfig(int envType, String appKey){
         this.envType = envType;
-        // the appKey argument is not stored
-        this.appKey = null;
+        this.appKey = appKey;
     }
 }

@@ -64,6 +64,13 @@ public class GlobalPropertyMgr {
             // 读取失败也标记为已初始化，不再重复读取
             isInitSuccess = true;
             TBSdkLog.e(TAG, "read mtopsdk.property failed!");
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -53,10 +53,13 @@ class OfflineHandler extends Handler {
 				try {
 					Boolean isSucc = future.get(20L, TimeUnit.SECONDS);
 					if(!isSucc) {
+						// already taken from the queue and the cache: stored again for the next wake-up
+						manager.addOfflineRequest(proxy);
 						break;
 					}
 				} catch (Exception e) {
 					TBSdkLog.e(TAG, "Exception happened in Offline request", e);
+					manager.addOfflineRequest(proxy);
 					break;
 				}
 			}

@@ -7,6 +7,7 @@ import anetwork.channel.status.c;
 import anetwork.channel.network.d;
 import anetwork.channel.network.h;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -50,13 +51,21 @@ public class OfflineRequestManager implements  c {
                 return new Thread(runnable, "[OfflineRequestThread]");
             }
         });
+        // the handler is set before the constructor returns, so a status change may use it at once
+        final CountDownLatch handlerSet = new CountDownLatch(1);
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 handler = new OfflineHandler(OfflineRequestManager.this);
+                handlerSet.countDown();
                 Looper.loop();
             }
         }).start();
+        try {
+            handlerSet.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private boolean isQueueEmpty() {
@@ -110,6 +119,7 @@ public class OfflineRequestManager implements  c {
             @Override
             public void run() {
                 // 用户状态发生改变，离线请求队列不为空时延迟唤醒
+                offlineRequestQueue.userStatusChanged();
                 if(!isQueueEmpty()){
                     handler.sendEmptyMessageDelayed(WAKE_UP_BY_TIMER, WAKE_UP_USER_SWITCH_INTERVAL);
                 }

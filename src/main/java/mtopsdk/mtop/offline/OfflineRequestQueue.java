@@ -86,7 +86,7 @@ class OfflineRequestQueue {
 
 	/**
 	 * Rebuilds the in-memory queue from persisted keys of the current user, in ascending id order,
-	 * which the TreeMap provides. Ids outside 0..MAX_COUNT-1 are dropped.
+	 * which the TreeMap provides. Keys that give a negative id (other users', malformed) are dropped.
 	 */
 	private void initQueueFromCache() {
 		queue.clear();
@@ -97,7 +97,7 @@ class OfflineRequestQueue {
 			TreeMap queueMap = new TreeMap();
 			for (int i = 0; i < keys.length; i++) {
 				int retryId = getRequestId(keys[i]);
-				if (retryId < 0 || retryId >= MAX_COUNT) {
+				if (retryId < 0) {
 					continue;
 				}
 				queueMap.put(retryId, keys[i]);
@@ -184,6 +184,11 @@ class OfflineRequestQueue {
 		}
 		TBSdkLog.d(TAG, "[getRequest] Cache key:" + cacheKey + " Queue size:" + queue.size());
 		OfflineRequest offlineRequest = getCachedRequest(cacheKey);
+		if (offlineRequest == null) {
+			// Missing or unreadable: its entry is dropped and the next key is tried.
+			cache.remove(cacheKey);
+			return getRequest();
+		}
 		MtopProxy mtopProxy = offlineRequest.getMtopProxy();
 		// The persisted copy is removed after reading, so the request is handed out once.
 		cache.remove(cacheKey);

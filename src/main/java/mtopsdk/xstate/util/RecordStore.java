@@ -143,7 +143,7 @@ public class RecordStore {
 					}
 					// skipList keys already gone from the store are still added to the package's
 					// key list, though they add no bytes.
-					if(isBackground){
+					if(isBackground && skipList != null){
 						for(Object temp:skipList){
 							if(!localRecords.containsKey(temp)){
 								records.add(temp);
@@ -321,7 +321,11 @@ public class RecordStore {
 			} else {
 				//1.Get from system
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				imei = telephonyManager.getDeviceId();
+				try {
+					imei = telephonyManager.getDeviceId();
+				} catch (Throwable e) {
+					// e.g. no phone-state permission: the fake one below is used
+				}
 				//2.if null， generate a fake one 
 				if (StringUtils.isBlank(imei)) {
 					imei = generateImei();		
@@ -364,7 +368,11 @@ public class RecordStore {
 			} else {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				imsi = telephonyManager.getSubscriberId();
+				try {
+					imsi = telephonyManager.getSubscriberId();
+				} catch (Throwable e) {
+					// e.g. no phone-state permission: the fake one below is used
+				}
 				if (StringUtils.isBlank(imsi)) {
 
 					// The IMSI uses the same generated fallback as the IMEI.

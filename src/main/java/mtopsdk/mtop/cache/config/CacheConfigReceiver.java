@@ -40,9 +40,9 @@ public class CacheConfigReceiver extends BroadcastReceiver {
         }
         URL cacheDetailUrl = null;
         try {
-            //url 不带http 协议头，默认添加http协议
-            if (!url.startsWith(ProtocolEnum.HTTP.getProtocol())) {
-                cacheDetailUrl = new URL(ProtocolEnum.HTTP.getProtocol() + url);
+            //url 不带协议头，默认添加https协议
+            if (!url.startsWith(ProtocolEnum.HTTP.getProtocol()) && !url.startsWith(ProtocolEnum.HTTPSECURE.getProtocol())) {
+                cacheDetailUrl = new URL(ProtocolEnum.HTTPSECURE.getProtocol() + url);
             } else {
                 cacheDetailUrl = new URL(url);
             }

@@ -116,8 +116,11 @@ public class Async4jInterceptor extends DefaultMtopCallback {
          }
       }
       catch(Throwable t){
-         this.setResponseAsync4jInternalError(event);
-         callbackOnFinished(event, context);
+         // a throw from the user's callback, once it has the result, is not a second delivery
+         if (!finished) {
+            this.setResponseAsync4jInternalError(event);
+            callbackOnFinished(event, context);
+         }
       }
    }
 

@@ -182,20 +182,16 @@ public class SslCertVerifyHelper {
             return false;
         }
 
-        // 验证证书合法性
+        // 验证证书合法性：由系统信任的CA签发
+        X509TrustManager trustManager = getX509TrustManager();
+        if (trustManager == null) {
+            return false;
+        }
         try {
-            certificate.verify(certificate.getPublicKey());
+            trustManager.checkServerTrusted(new X509Certificate[] { certificate }, "RSA");
             return true;
-        } catch (InvalidKeyException e) {
-            TBSdkLog.e(TAG, "证书公钥不合法。", e);
         } catch (CertificateException e) {
-            TBSdkLog.e(TAG, "证书公钥不合法。", e);
-        } catch (NoSuchAlgorithmException e) {
-            TBSdkLog.e(TAG, "证书公钥不合法。", e);
-        } catch (NoSuchProviderException e) {
-            TBSdkLog.e(TAG, "证书公钥不合法。", e);
-        } catch (SignatureException e) {
-            TBSdkLog.e(TAG, "证书公钥不合法。", e);
+            TBSdkLog.e(TAG, "证书不受信任。", e);
         }
         return false;
     }

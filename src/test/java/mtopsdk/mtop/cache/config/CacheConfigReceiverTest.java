@@ -63,14 +63,18 @@ public class CacheConfigReceiverTest {
 
     /** Announces block "blk" at version v, its detail at /cache/v&lt;v&gt;.json caching api "Api.V&lt;v&gt;". */
     private void announce(int v) throws Exception {
+        announce("blk", v, cdn.url() + "/cache/v" + v + ".json");
+    }
+
+    /** Announces the block at version v with the detail URL given. */
+    private void announce(String block, int v, String url) throws Exception {
         File detail = new File(data.getRoot(), "cache/v" + v + ".json");
         detail.getParentFile().mkdirs();
-        Files.write(detail.toPath(), ("{\"cacheBlock\":{\"blockName\":\"blk\",\"blockSize\":" + v
+        Files.write(detail.toPath(), ("{\"cacheBlock\":{\"blockName\":\"" + block + "\",\"blockSize\":" + v
                 + "},\"apiInfo\":{\"Api.V" + v + "1.0\":{}}}").getBytes(StandardCharsets.UTF_8));
-        ValidConfigUnit unit = new ValidConfigUnit("blk", "{\"v\":" + v + ",\"url\":\"" + cdn.url()
-                + "/cache/v" + v + ".json\"}");
+        ValidConfigUnit unit = new ValidConfigUnit(block, "{\"v\":" + v + ",\"url\":\"" + url + "\"}");
         ConfigContainer.getInstance().setConfigs(Collections.singletonMap("ak," + GROUP,
-                new ValidConfig(1L, GROUP, Collections.singletonMap("blk", unit), null, v, 0)));
+                new ValidConfig(1L, GROUP, Collections.singletonMap(block, unit), null, v, 0)));
         shadowOf(Looper.getMainLooper()).idle();
         PoolDrain.drain();
     }
@@ -94,5 +98,19 @@ public class CacheConfigReceiverTest {
         Field blocks = e.class.getDeclaredField("configs");
         blocks.setAccessible(true);
         assertEquals(3, ((Map<String, ConfigObject>) blocks.get(null)).get("blk").a);
+    }
+
+    /** A detail URL without a scheme is not fetched over plain HTTP (here: through the proxy). */
+    @Test
+    public void blockUrlWithoutSchemeIsNotFetchedInTheClear() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cdn.port()));
+        try {
+            announce("plain", 2, "cdn.example/cache/v2.json");
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals("[]", cdn.requests().toString());
     }
 }
