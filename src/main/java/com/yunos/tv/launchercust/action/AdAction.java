@@ -22,19 +22,19 @@ public final class AdAction extends LaunchAction {
 	public AdAction(JSONObject json, RecommendEntry entry) {
 		JSONArray adList = json.optJSONArray("adList");
 		try {
-			JSONObject recommendAdMETA = (adList.get(0) instanceof JSONObject) ? (JSONObject) adList.get(0) : null;
+			JSONObject recommendAdMETA = (adList != null && adList.get(0) instanceof JSONObject) ? (JSONObject) adList.get(0) : null;
 			if (recommendAdMETA == null) {
 				d.b("RecommendAdMETA data not valid!");
 				return;
 			}
-			Object fileItem = recommendAdMETA.optJSONArray("fileList").get(0);
+			Object fileItem = recommendAdMETA.getJSONArray("fileList").get(0);
 			JSONObject recommendAdRec = (fileItem instanceof JSONObject) ?
 					(JSONObject) fileItem : null;
 			if (recommendAdRec == null) {
 				d.b("RecommendAdRec data not valid !");
 				return;
 			}
-			JSONArray clickList = recommendAdMETA.optJSONObject("monitor").optJSONArray("click");
+			JSONArray clickList = recommendAdMETA.getJSONObject("monitor").getJSONArray("click");
 			for (int i = 0; i < clickList.length(); i++) {
 				String temp = (String) clickList.get(i);
 				if(StringUtils2.isEmpty(temp))
@@ -42,7 +42,7 @@ public final class AdAction extends LaunchAction {
 				this.clickUrls.add(temp);
 			}
 
-			JSONArray impressionlist = recommendAdMETA.optJSONObject("monitor").optJSONArray("impression");
+			JSONArray impressionlist = recommendAdMETA.getJSONObject("monitor").getJSONArray("impression");
 			for (int i = 0; i < impressionlist.length(); i++) {
 				String temp = (String) impressionlist.get(i);
 				if(StringUtils2.isEmpty(temp))

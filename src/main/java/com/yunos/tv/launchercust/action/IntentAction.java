@@ -9,6 +9,7 @@ import com.yunos.tv.launchercust.util.StringUtils2;
 import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.action.app.PackageChecker;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -140,7 +141,7 @@ public final class IntentAction extends LaunchAction {
 					{
 						intent.putExtra((String) key, (String) value);
 					}
-				else if (StringUtils2.isNumeric((String) value))
+				else if (StringUtils2.isNumeric((String) value) && new BigInteger((String) value).bitLength() < 32)
 					{
 						intent.putExtra((String) key, Integer.valueOf((String) value));
 					}

@@ -24,7 +24,7 @@ public final class UriAction extends LaunchAction {
 
     public UriAction(String uri2, String packageName2, String version) {
 				this.uri = uri2;
-				this.packageName = null;
+				this.packageName = packageName2;
 				this.appUrl = null;
 				return;
 		}

@@ -135,6 +135,9 @@ public final class AnalyticsReporter {
         if (!StringUtils2.isEmpty(errorInfo)) {
             myParams.put("error_message", errorInfo);
         }
+        if (params != null) {
+            myParams.putAll(params);
+        }
 
         commitEventRecord("sys_error_event", myParams);
     }

@@ -79,6 +79,7 @@ final class ConfigBinder extends LctsStub
                     // Returning here reports no click.
                     return;
                 }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
                 AnalyticsReporter.logItemClickWithIntent(entry, position, traceId, intent);
             }else

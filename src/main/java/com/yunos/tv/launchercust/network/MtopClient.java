@@ -149,14 +149,14 @@ public class MtopClient {
 		params.put("imsi", "D1C91C6EA9E79D50F209D8DCB1359D81");
 		params.put("appKey", DeviceInfo.getAppKey());
 		params.put("api", this.apiName);
-		// fixed timestamp, the same value is signed below
-		params.put("t", String.valueOf(1000L));
+		// the current time in seconds, the same value is signed below
+		params.put("t", String.valueOf(System.currentTimeMillis() / 1000L));
 		params.put("data", data);
 		d.a(" -- initParams, data:"+data);
 
 		String api = this.apiName;
 		String v = "1.0";
-		String t = String.valueOf(1000L);
+		String t = (String) params.get("t");
 		String imei = "D1C91C6EA9E79D50F209D8DCB1359D81";
 		String imsi = "D1C91C6EA9E79D50F209D8DCB1359D81";
 		String appKey = DeviceInfo.getAppKey();

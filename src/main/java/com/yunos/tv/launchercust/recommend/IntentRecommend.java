@@ -11,6 +11,7 @@ import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.action.app.PackageChecker;
 import com.yunos.tv.launchercust.util.StringUtils2;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +110,7 @@ public final class IntentRecommend implements RecommendExecutor {
                 intent.putExtra(key, value);
             } else if (key.equalsIgnoreCase("program_id")) {
                 intent.putExtra(key, value);
-            } else if (StringUtils2.isDigits(value)) {
+            } else if (StringUtils2.isDigits(value) && new BigInteger(value).bitLength() < 32) {
                 intent.putExtra(key, Integer.valueOf(value));
             } else if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.valueOf(value));

@@ -88,7 +88,7 @@ public final class RecommendAdAction implements RecommendExecutor {
         String eitem_id = StringUtils2.matchGroup(url, "(?<=eitem_id=)(\\d+|-1)", 1);
         StringBuffer buffer = new StringBuffer("taobaosdk://home?");
         if (StringUtils2.isDigits(eshop_id) || StringUtils2.isDigits(eitem_id)) {
-            if (!"0".equalsIgnoreCase(eshop_id) && !"-1".equalsIgnoreCase(eshop_id)) {
+            if (StringUtils2.isDigits(eshop_id) && !"0".equalsIgnoreCase(eshop_id) && !"-1".equalsIgnoreCase(eshop_id)) {
                 buffer.append("module=shop&shopId=");
                 buffer.append(eshop_id);
             } else {

@@ -80,18 +80,19 @@ public class RecommendParser {
     }
 
     /**
-     * A missing or non-array itemList is logged and leaves items empty. Each element is cast to
-     * JSONObject, so a non-object element raises ClassCastException. The handler below does not
-     * catch it, and items read before it stay in the list.
+     * A missing or non-array itemList is logged and leaves items empty. An element that is not a
+     * JSON object is skipped.
      */
     private void parseItems(JSONObject data) {
         try {
             JSONArray array = data.getJSONArray("itemList");
             JSONObject jsonObj = null;
             for (int i = 0; i < array.length(); i++) {
-                jsonObj = (JSONObject) array.get(i);
+                jsonObj = array.optJSONObject(i);
                 d.a("jsonObj=" + jsonObj);
-                this.items.add(jsonObj);
+                if (jsonObj != null) {
+                    this.items.add(jsonObj);
+                }
             }
             d.c("Parse item finished, size=" + String.valueOf(this.items.size()), RecommendParser.class);
         } catch (JSONException e) {
@@ -152,7 +153,7 @@ public class RecommendParser {
                     // Replaces the server's verify code with the build time at minute resolution.
                     // A VIDEO item built in a different minute from the stored one therefore
                     // compares as changed in SyncThread.
-                    entry.setVerifyCode(new SimpleDateFormat("yyyy-MM-dd-hh-mm").format(System
+                    entry.setVerifyCode(new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(System
                             .currentTimeMillis()));
                 } else if ("LIST".equalsIgnoreCase(entry.getAction())) {
                     entry.setExecutor(new PackageListAd(extra));

@@ -50,6 +50,9 @@ public final class Analytics {
         if (!StringUtils2.isBlank(extraMsg)) {
             params.put("error_message", extraMsg);
         }
+        if (data != null) {
+            params.putAll(data);
+        }
         commitEvent("sys_error_event", params);
     }
 
@@ -88,7 +91,7 @@ public final class Analytics {
         eventParams.put("title", title);
         eventParams.put("meta_id", metaId);
         eventParams.put("type", type);
-        commitEvent("item_expose_event", eventParams.getMap());
+        commitEvent("item_click_event", eventParams.getMap());
         d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has been clicked!");
     }
 

@@ -25,7 +25,7 @@ public final class MtopConfig {
                 Mtop.instance(appContext, instanceUnit).switchEnvMode(EnvModeEnum.PREPARE);
             } else {
                 String instanceUnit2 = "6000000@lcts_2.0.0";
-                Mtop.instance(appContext, instanceUnit2);
+                Mtop.instance(appContext, instanceUnit2).switchEnvMode(EnvModeEnum.ONLINE);
                 String instanceUnit3 = "6000000@lcts_2.0.0";
                 Mtop.instance(appContext, instanceUnit3).logSwitch(false);
             }

@@ -51,7 +51,9 @@ public class LaunchTest {
          {"program_id":"p2","intent":{"intent_action":"a.TWO"}}],"intent":{"intent_action":"a.ALL"}}},
         {"position":"10","action":"TVAD_META","picMulti":[],"extra":{"adList":[{"action":"URI",
          "fileList":[{"url":"GW/ad.png","intentUrl":"yunostv://ad"}],"monitor":{"click":["GW/click"],"impression":[]}}]}},
-        {"position":"11","action":"OTHERRUN","picMulti":[],"extra":{"url":"GW/web/answer.json"}}
+        {"position":"11","action":"OTHERRUN","picMulti":[],"extra":{"url":"GW/web/answer.json"}},
+        {"position":"12","action":"INTENT","picMulti":[],
+         "extra":{"intent_action":"a.ID","intent_extra":{"id":"12345678901"}}}
         """;
 
     @Parameters(name = "{0}")
@@ -90,6 +92,8 @@ public class LaunchTest {
                     "GET /click", null},
             {"OTHERRUN", "11", null, "a.WEB #Intent;action=a.WEB;launchFlags=0x14000000;end",
                     "POST /web/answer.json {position=11, launcher_code=tv_home}", "title=Answer"},
+            {"INTENT with an id past the int range", "12", null,
+                    "a.ID #Intent;action=a.ID;launchFlags=0x14000000;S.id=12345678901;end", null, null},
         });
     }
 

@@ -74,6 +74,15 @@ public class SideEffectTest {
     }
 
     @Test
+    public void videoAsksItsPlayUrlSignedAtTheCurrentTime() throws Exception {
+        items.sync("{\"position\":\"1\",\"action\":\"VIDEO\",\"picMulti\":[],\"extra\":{\"videoList\":["
+                + "{\"channelid\":\"c1\",\"program_id\":\"p1\"}]}}");
+        String t = items.gateway.requests().stream().filter(r -> r.path.equals("/rest/api3.do"))
+                .findFirst().get().params.get("t");
+        assertTrue(t, Math.abs(Long.parseLong(t) - System.currentTimeMillis() / 1000L) < 600L);
+    }
+
+    @Test
     public void fileIsSavedOnlyWhenItsMd5Matches() throws Exception {
         File good = new File(tmp.getRoot(), "good.bin");
         File bad = new File(tmp.getRoot(), "bad.bin");

@@ -109,6 +109,13 @@ public class ConfigBinderTest {
     }
 
     @Test
+    public void callersIntentWithoutTheNewTaskFlagStartsToo() throws Exception {
+        launcher.launch("5", new Intent().setClassName("com.example.app", "com.example.app.Open"), null, true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.app.Open", started.getComponent().getClassName());
+    }
+
+    @Test
     public void hasValueIsFalseOnlyForAPackageOnThePositionsHideList() throws Exception {
         store("999", "LIST", new PackageListAd(new JSONObject("{'list':[{'name':'com.example.hidden'}]}")));
         assertFalse(launcher.hasValue(null, "com.example.hidden"));

@@ -135,6 +135,27 @@ public class SyncTest {
     }
 
     @Test
+    public void anItemThatIsNotAnObjectIsSkippedAndTheOthersStored() throws Exception {
+        Files.write(new File(data.getRoot(), "tv_home.json").toPath(), ("{\"property\":{},\"itemList\":[\"x\","
+                + "{\"position\":\"1\",\"action\":\"URI\",\"verifyCode\":\"a\",\"extra\":{\"uri\":\"u\"}}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        sync(false);
+        assertEquals(Arrays.asList("1"), RecommendStore.getInstance(app).getPositions());
+    }
+
+    @Test
+    public void adItemsWithoutAnAdListOrAMonitorAreStoredWithTheOthers() throws Exception {
+        Files.write(new File(data.getRoot(), "tv_home.json").toPath(), ("{\"property\":{},\"itemList\":["
+                + "{\"position\":\"1\",\"action\":\"TVAD_META\",\"extra\":{}},"
+                + "{\"position\":\"2\",\"action\":\"TVAD_META\","
+                + "\"extra\":{\"adList\":[{\"fileList\":[{\"url\":\"p\"}]}]}},"
+                + "{\"position\":\"3\",\"action\":\"URI\",\"extra\":{\"uri\":\"u\"}}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        sync(false);
+        assertEquals(Arrays.asList("1", "2", "3"), RecommendStore.getInstance(app).getPositions());
+    }
+
+    @Test
     public void failureAnswerSetsForcedRetryInAnHour() throws Exception {
         sync(false); // no data file: the gateway answers its failure, the data is blank
         assertEquals(1, gateway.requests().size());
