@@ -93,9 +93,10 @@ public class BootAdDownloader {
                     String verifyCode = StringUtils2.normalize(obj.optString("verifyCode"));
 
                     String saveDir = "/data/data/com.yunos.tv.launchercust/files/";
-                    // The name uses the loop index, not the file id, with the part after the slash
-                    // of fileType as extension: ad 7, entry 0, video/mp4 gives 7-0.mp4.
-                    String savePath = saveDir + adId + "-" + i + "." + fileType.split("/")[1];
+                    // The name uses the loop index, not the file id, with the part after the last
+                    // slash of fileType (all of it without one) as extension: ad 7, entry 0,
+                    // video/mp4 gives 7-0.mp4.
+                    String savePath = saveDir + adId + "-" + i + "." + fileType.substring(fileType.lastIndexOf('/') + 1);
                     // The canonical path check rejects names that resolve outside saveDir, such as
                     // ids containing ../ segments.
                     if (!isInsideDir(saveDir, savePath)) {

@@ -32,12 +32,12 @@ public final class PageTracker extends StatisticModule {
 	/**
 	 * Page records by page key
 	 */
-	private Map pageRecords;
+	private Map pageRecords = new HashMap();
 	
 	/**
 	 * multi-thread control
 	 */
-	private Object lock;
+	private Object lock = new Object();
 	/**
 	 * Next number given to an accepted event. It only grows.
 	 */
@@ -45,7 +45,7 @@ public final class PageTracker extends StatisticModule {
 	/**
 	 * Waiting begin or end halves of commitEvent pairs, keyed by event ID.
 	 */
-	private HashMap pendingPages;
+	private HashMap pendingPages = new HashMap();
 	
 	public final void commitEventById(Date time, int eventId, Object arg1, Object arg2, Object arg3, String... kvs) {
 		// A null page name makes recordEvent use the current page.

@@ -69,7 +69,7 @@ public final class SdkConfig {
     }
 
     public final void markSending(boolean t) {
-        this.sending = true;
+        this.sending = t;
     }
 
     public final boolean isSending() {

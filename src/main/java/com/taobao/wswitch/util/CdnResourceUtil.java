@@ -98,7 +98,7 @@ public class CdnResourceUtil {
         if (file.startsWith("/")) {
         	// The host number is always 1 to 4. For example, nextInt() = -7 gives abs 7, 7 % 4 =
         	// 3, then +1, which picks img4.
-        	file = String.format(ConfigContainer.getInstance().mIsPrd?"http://img%d.cdn.example/tfscom/" + file:"http://img%d.daily.cdn.example/tfscom" + file, Math.abs(new Random().nextInt()) % 4 + 1);
+        	file = String.format(ConfigContainer.getInstance().mIsPrd?"http://img%d.cdn.example/tfscom" + file:"http://img%d.daily.cdn.example/tfscom" + file, Math.abs(new Random().nextInt()) % 4 + 1);
         }
         
         result = syncCDN(file,configName);

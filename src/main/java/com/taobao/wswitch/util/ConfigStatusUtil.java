@@ -11,8 +11,7 @@ import mtopsdk.common.util.StringUtils;
 public class ConfigStatusUtil {
 
 	/**
-	 * An entry older than this, in milliseconds, no longer blocks enqueueIfAbsent on the first
-	 * check.
+	 * An entry older than this, in milliseconds, no longer blocks enqueueIfAbsent and is replaced.
 	 */
 	private static final long TIMEOUT=10*1000L;
 	
@@ -71,8 +70,8 @@ public class ConfigStatusUtil {
 		long now=System.currentTimeMillis();
 		Long handleTime=runningConfigs.get(config);
 		if(handleTime==null || now-handleTime>TIMEOUT){
-			Long putTime=runningConfigs.putIfAbsent(config, now);
-			return putTime != null && putTime != handleTime;
+			// Marked when no entry was there, or when the stale entry read above is still there.
+			return handleTime==null ? runningConfigs.putIfAbsent(config, now)==null : runningConfigs.replace(config, handleTime, now);
 		}
 		
 		return false;

@@ -34,7 +34,7 @@ public class Yolanda extends Service implements UploadCallback {
     private static Hashtable uploadLocks = new Hashtable();
 
     /**
-     * Set only when this instance starts a thread; releaseLock removes exactly this key.
+     * Set only when this instance starts a thread: the key of the latest upload it started.
      */
     private String lockKey = null;
 
@@ -132,13 +132,12 @@ public class Yolanda extends Service implements UploadCallback {
                     if (this.logEnabled) {
                         Log.i("BackgroundUpload", this.logTag + "StartUploadThread");
                     }
-                    // Recorded before the thread starts, so the thread's releaseLock call finds
-                    // the key.
+                    // The thread itself releases resourceKey when its run is over.
                     this.lockKey = resourceKey;
                     lockObject = new StringUtils2("", System.currentTimeMillis());
                     uploadLocks.put(resourceKey, lockObject);
                     uploadThread = new UploadThread(this, urlStringFromIntent, resourceIdentifierStringFromIntent, delay);
-                    uploadThread.setListener(this);
+                    uploadThread.setListener(() -> releaseLock(resourceKey));
                     // A daemon thread does not keep the process alive.
                     uploadThread.setDaemon(true);
                     uploadThread.start();
@@ -166,12 +165,20 @@ public class Yolanda extends Service implements UploadCallback {
 
     @Override
     public final void releaseLock() {
+        releaseLock(this.lockKey);
+    }
+
+    /**
+     * Each upload thread releases the key it was started for, so a later start for another
+     * resource does not change which lock it removes.
+     */
+    final void releaseLock(String lockKey) {
         // Does nothing when this instance never started an upload.
-        if (!a_2.a(this.lockKey)) {
-            if (uploadLocks.containsKey(this.lockKey)) {
-                uploadLocks.remove(this.lockKey);
+        if (!a_2.a(lockKey)) {
+            if (uploadLocks.containsKey(lockKey)) {
+                uploadLocks.remove(lockKey);
                 if (logEnabled) {
-                    Log.i("BackgroundUpload", this.logTag + "Remove Background Upload Lock:" + this.lockKey);
+                    Log.i("BackgroundUpload", this.logTag + "Remove Background Upload Lock:" + lockKey);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class ConfigContainerAdapter extends Observable {
     }
 
     static Context context = null;
-    static IConfigCenterService configCenterService = null;
+    static volatile IConfigCenterService configCenterService = null;
     private String defaultIActionName = null;
 
     /**

@@ -41,17 +41,21 @@ public class YolandaTest {
         return new b(app, resource, ".UTSystemConfig" + File.separator + app.getPackageName());
     }
 
-    /** Stores two records, listed for the service, and runs the service's upload to its end. */
-    private b upload(String resource) throws Exception {
-        b store = store(resource);
+    /** Stores two records, listed for the service, and returns the intent that uploads them. */
+    private Intent listed(b store, String resource) {
         for (String key : new String[] { "r1", "r2" }) {
             store.c().putString(key, "<" + key + ">");
             store.d().putString(key, "1");
         }
         store.c().commit();
         store.d().commit();
-        Intent intent = new Intent().putExtra("url", server.url()).putExtra("resourceIdentifier", resource);
-        Yolanda service = Robolectric.buildService(Yolanda.class, intent).create().startCommand(0, 1).get();
+        return new Intent().putExtra("url", server.url()).putExtra("resourceIdentifier", resource);
+    }
+
+    /** Runs the service's upload of two stored records to its end. */
+    private b upload(String resource) throws Exception {
+        b store = store(resource);
+        Yolanda service = Robolectric.buildService(Yolanda.class, listed(store, resource)).create().startCommand(0, 1).get();
         for (int i = 0; i < 400 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
@@ -76,5 +80,20 @@ public class YolandaTest {
         assertEquals(3, server.posts());
         assertEquals("<r1>", store.c().getAll().get("r1"));
         assertEquals("<r2>", store.c().getAll().get("r2"));
+    }
+
+    @Test
+    public void eachRunFreesItsOwnResourceWhenAnotherStartsMeanwhile() throws Exception {
+        server.setRefuse(true);
+        Robolectric.buildService(Yolanda.class, listed(store("first"), "first")).create().startCommand(0, 1)
+                .withIntent(listed(store("second"), "second")).startCommand(0, 2);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UploadThread) {
+                thread.join();
+            }
+        }
+        server.setRefuse(false);
+        upload("first");
+        assertEquals(1, server.taken().size());
     }
 }

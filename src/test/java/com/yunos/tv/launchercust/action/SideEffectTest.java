@@ -64,13 +64,15 @@ public class SideEffectTest {
     public void tvadSavesEachFileAsABootAdAndAnnouncesIt() throws Exception {
         items.sync("{\"position\":\"1\",\"action\":\"TVAD\",\"picMulti\":[],\"extra\":{\"id\":\"7\",\"type\":\"0\","
                 + "\"files\":[{\"fileId\":\"3\",\"fileType\":\"video/mp4\",\"fileUrl\":\"GW/ad.mp4\",\"verifyCode\":\""
+                + AD_MD5 + "\"},{\"fileId\":\"4\",\"fileType\":\"mp4\",\"fileUrl\":\"GW/ad.mp4\",\"verifyCode\":\""
                 + AD_MD5 + "\"}]}}");
         File saved = new File(ItemGateway.FILES, "7-0.mp4");
         assertEquals("ad", Files.readString(saved.toPath()));
+        assertEquals("ad", Files.readString(new File(ItemGateway.FILES, "7-1.mp4").toPath()));
         assertTrue(Files.readString(new File(ItemGateway.FILES, "bootad_config").toPath())
                 .contains("pid:7-3\ttype:video_boot_ad\turl:" + saved.getPath()));
-        assertEquals(saved.getPath(), broadcasts("com.yunos.tv.launchercust.BOOTAD_READY").get(0)
-                .getStringExtra("bootad_save_path"));
+        assertTrue(broadcasts("com.yunos.tv.launchercust.BOOTAD_READY").stream()
+                .anyMatch(i -> saved.getPath().equals(i.getStringExtra("bootad_save_path"))));
     }
 
     @Test
