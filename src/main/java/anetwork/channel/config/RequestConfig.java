@@ -481,9 +481,11 @@ public final class RequestConfig {
             String urlstr = uri.toString();
             String queryStr = buildQueryString(this.request);
             try {
-                // 如果URL参数已经有了?分隔符，则直接把参数拼接在后面
+                // 如果URL参数已经有了?分隔符，则用&把参数拼接在后面
                 if (urlstr.indexOf("?") == -1 && queryStr != null) {
                     urlstr += "?";
+                } else if (queryStr != null && queryStr.length() > 0 && !urlstr.endsWith("?") && !urlstr.endsWith("&")) {
+                    urlstr += "&";
                 }
                 if (queryStr != null) {
                     this.url = new URL(urlstr + queryStr);

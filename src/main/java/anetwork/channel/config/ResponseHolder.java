@@ -23,7 +23,7 @@ public final class ResponseHolder {
 	}
 
 	public final void setFinished(boolean finished) {
-		this.finished = true;
+		this.finished = finished;
 	}
 
 	public final void setData(byte[] data) {

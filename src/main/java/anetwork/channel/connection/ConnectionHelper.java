@@ -109,7 +109,7 @@ public class ConnectionHelper {
      */
     public ConnectionHelper(final Context context, final String dirname, final String prefName,
                             boolean syncFromFile, boolean isFileSafe) {
-        this.syncFromFile = false;
+        this.syncFromFile = syncFromFile;
         this.prefName = prefName;
         this.storeDir = dirname;
         this.context = context;

@@ -34,7 +34,7 @@ public final class NetworkSdkSetting {
             return;
         }
         try {
-            synchronized (initialized) {
+            synchronized (NetworkSdkSetting.class) {
                 if (!initialized) {
                     initialized = true;
                     NetworkSdkSetting.context = context;

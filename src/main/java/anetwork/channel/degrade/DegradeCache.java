@@ -12,8 +12,8 @@ import java.util.HashMap;
 import mtopsdk.common.util.TBSdkLog;
 
 /**
- * Degrade entries for SPDY and SPDY-over-SSL endpoints, keyed by "ip:port". Puts, removals and
- * clear hold the class lock; the lookups in isSpdyAllowed and isSpdySslAllowed do not.
+ * Degrade entries for SPDY and SPDY-over-SSL endpoints, keyed by "ip:port". Puts, removals, clear
+ * and the lookups in isSpdyAllowed and isSpdySslAllowed hold the class lock.
  */
 public final class DegradeCache {
     private static HashMap spdyDegrade = new HashMap();
@@ -50,14 +50,16 @@ public final class DegradeCache {
         boolean result = true;
         if (!ssl) {
             String key = buildDegradeKey(url, ssl);
-            if (spdyDegrade.containsKey(key)) {
-                if (!((DegradeEntry) spdyDegrade.get(key)).isDegraded()) {
-                    return true;
+            synchronized (DegradeCache.class) {
+                if (spdyDegrade.containsKey(key)) {
+                    if (!((DegradeEntry) spdyDegrade.get(key)).isDegraded()) {
+                        return true;
+                    }
+                    TBSdkLog.d("ANet.DegradableNetwork", "Spdy 降级恢复 key:" + key);
+                    // An entry past its five minutes is dropped, and the answer falls through to
+                    // the DNS check below.
+                    removeSpdyDegrade(key);
                 }
-                TBSdkLog.d("ANet.DegradableNetwork", "Spdy 降级恢复 key:" + key);
-                // An entry past its five minutes is dropped, and the answer falls through to the
-                // DNS check below.
-                removeSpdyDegrade(key);
             }
             // A throw from the DNS lookup is swallowed and leaves the answer true.
             try {
@@ -96,12 +98,14 @@ public final class DegradeCache {
     public static boolean isSpdySslAllowed(URL url, boolean ssl) {
         if (ssl) {
             String key = buildDegradeKey(url, ssl);
-            if (spdySslDegrade.containsKey(key)) {
-                if (!((DegradeEntry) spdySslDegrade.get(key)).isDegraded()) {
-                    return true;
+            synchronized (DegradeCache.class) {
+                if (spdySslDegrade.containsKey(key)) {
+                    if (!((DegradeEntry) spdySslDegrade.get(key)).isDegraded()) {
+                        return true;
+                    }
+                    TBSdkLog.d("ANet.DegradableNetwork", "SpdySsl 降级恢复 key:" + key);
+                    removeSpdySslDegrade(key);
                 }
-                TBSdkLog.d("ANet.DegradableNetwork", "SpdySsl 降级恢复 key:" + key);
-                removeSpdySslDegrade(key);
             }
             try {
                 if (!DnsManager.supportsSpdySsl(url.getHost())) {

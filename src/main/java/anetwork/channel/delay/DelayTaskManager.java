@@ -17,9 +17,13 @@ public final class DelayTaskManager {
    * 每次扫描时间间隔,默认为200毫秒
    */
   static               long   pollInterval     = 200;
-  static               Object lock             = new Object();
+  /**
+   * The queue and lock are DelayTaskMgr's, and so is the worker: DelayTaskThread scans
+   * DelayTaskMgr.tasks.
+   */
+  static               Object lock             = DelayTaskMgr.lock;
   static               DelayTaskThread thread           = null;
-  static               ArrayList<DelayTask> tasks          = new ArrayList<DelayTask>();
+  static               ArrayList<DelayTask> tasks          = DelayTaskMgr.tasks;
 
   /**
    * 添加执行任务
@@ -32,18 +36,18 @@ public final class DelayTaskManager {
   public static void addTask(DelayTask task, long delay) {
     // Overwrites the time set by the DelayTask constructor. A delay of 0 runs the task on the next
     // scan, up to pollInterval later.
-    task.excuteTime = SystemClock.elapsedRealtime() + delay;
+    task.executeTime = SystemClock.elapsedRealtime() + delay;
     synchronized (tasks) {
       tasks.add(task);
     }
     // The task is queued first, so a thread started here finds it on its first scan.
     synchronized (lock) {
-      if (thread == null) {
-        thread = new DelayTaskThread();
+      if (DelayTaskMgr.thread == null) {
+        DelayTaskMgr.thread = new DelayTaskThread();
       }
-      if (!thread.running) {
-        thread.running = true;
-        thread.start();
+      if (!DelayTaskMgr.thread.running) {
+        DelayTaskMgr.thread.running = true;
+        DelayTaskMgr.thread.start();
       }
     }
   }

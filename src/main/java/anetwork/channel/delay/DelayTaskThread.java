@@ -31,7 +31,12 @@ final class DelayTaskThread extends Thread {
 					cancelList = null;
 
 					for (int i = 0; i < DelayTaskMgr.tasks.size(); i++) {
-						DelayTask task = (DelayTask) DelayTaskMgr.tasks.get(i);
+						DelayTask task;
+						// Read under the list's lock, as schedule() adds under it; only this worker
+						// removes, so index i stays valid.
+						synchronized (DelayTaskMgr.tasks) {
+							task = (DelayTask) DelayTaskMgr.tasks.get(i);
+						}
 						synchronized (task) {
 							if (task.cancelled) {
 								if (cancelList == null) {
@@ -40,8 +45,13 @@ final class DelayTaskThread extends Thread {
 								cancelList.add(task);
 							} else if (task.executeTime <= SystemClock.elapsedRealtime()) {
 								// Runs on this thread while holding the task's lock, so a slow
-								// runnable delays every later task.
-								task.runnable.run();
+								// runnable delays every later task. A throw is logged and the task
+								// handled as if it had run.
+								try {
+									task.runnable.run();
+								} catch (Throwable e) {
+									TBSdkLog.e("ANet.DelayTaskMgr", "task run error", e);
+								}
 								// The next run is timed from the end of this run, so the run time
 								// adds to each interval.
 								task.executeTime = SystemClock.elapsedRealtime() + task.repeatInterval;
@@ -79,13 +89,24 @@ final class DelayTaskThread extends Thread {
 					}
 				}
 				if (idleTime >= DelayTaskMgr.idleTimeout) {
-					running = false;
+					// Decided under the lock schedule() takes, and only with no task queued; the
+					// reference is cleared at once, so schedule() finds this worker running or none.
+					synchronized (DelayTaskMgr.lock) {
+						synchronized (DelayTaskMgr.tasks) {
+							running = !DelayTaskMgr.tasks.isEmpty();
+						}
+						if (!running) {
+							DelayTaskMgr.thread = null;
+						}
+					}
 				}
 			}
 
 			// Clearing the reference under lock lets the next schedule() create a fresh thread.
 			synchronized (DelayTaskMgr.lock) {
-				DelayTaskMgr.thread = null;
+				if (DelayTaskMgr.thread == this) {
+					DelayTaskMgr.thread = null;
+				}
 			}
 		} catch (Throwable e) {
 			TBSdkLog.e("ANet.DelayTaskMgr", "task thread error", e);

@@ -121,7 +121,7 @@ public class UploadRecordCache {
                                 }
                             }
                         }
-                        if (background) {
+                        if (background && list != null) {
                             // In background mode, listed keys absent from storage are still added
                             // to the package's records, without payload.
                             for (String listed : (List<String>) list) {

@@ -41,7 +41,7 @@ final class LoggingTrustManager implements X509TrustManager {
 	public final void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
 		TBSdkLog.i("ANet.ConnectionHelper", "[checkClientTrusted]");
 		if (arg0 == null || arg0.length == 0 || arg1 == null || arg1.length() == 0) {
-			return;
+			throw new IllegalArgumentException("empty certificate chain or auth type");
 		}
 		// Without a platform manager, a non-empty chain is rejected.
 		if (platformTrustManager == null) {
@@ -54,7 +54,7 @@ final class LoggingTrustManager implements X509TrustManager {
 	public final void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
 		TBSdkLog.i("ANet.ConnectionHelper", "[checkServerTrusted]");
 		if (arg0 == null || arg0.length == 0 || arg1 == null || arg1.length() == 0) {
-			return;
+			throw new IllegalArgumentException("empty certificate chain or auth type");
 		}
 		if (platformTrustManager == null) {
 			throw new CertificateException("no trust manager available");

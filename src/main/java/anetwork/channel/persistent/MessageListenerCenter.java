@@ -20,13 +20,15 @@ public final class MessageListenerCenter {
 
 	/**
 	 * The code is upper-cased before lookup, so matching ignores case; a null code yields null.
+	 * The list returned is a copy, so a caller walks it while listeners are added or removed.
 	 */
 	public final static ArrayList getListeners(String cmdCode) {
 		if (cmdCode == null) {
 			return null;
 		} else {
 			synchronized (listenerMap) {
-				return (ArrayList) listenerMap.get(cmdCode.toUpperCase());
+				ArrayList list = (ArrayList) listenerMap.get(cmdCode.toUpperCase());
+				return list == null ? null : new ArrayList(list);
 			}
 		}
 	}

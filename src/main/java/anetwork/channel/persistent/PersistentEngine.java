@@ -299,24 +299,27 @@ public final class PersistentEngine {
         if (!TextUtils.isEmpty(key) && "api.m.example".equalsIgnoreCase(key)) {
             result = new ConnectionKey();
             String[] kv;
-            if (recordsByKey.size() > 0) {
-                // HashMap order is unspecified, so with several records the one chosen is
-                // arbitrary.
-                for (Iterator it = recordsByKey.keySet().iterator(); it.hasNext();) {
-                    String s = (String) it.next();
-                    if(!TextUtils.isEmpty(s)){
-                        kv = s.split(":");
-                        // Keys whose host has colons of its own split into more than two parts and
-                        // are skipped.
-                        if(kv == null || kv.length != 2){
-                            TBSdkLog.i("ANet.PersistentEngine", "kv == null or lenght !=2");
-                        }else{
-                            result.ip = kv[0];
-                            result.port = kv[1];
-                            break;
+            // Under the map's lock, as addTask puts under it.
+            synchronized (recordsByKey) {
+                if (recordsByKey.size() > 0) {
+                    // HashMap order is unspecified, so with several records the one chosen is
+                    // arbitrary.
+                    for (Iterator it = recordsByKey.keySet().iterator(); it.hasNext();) {
+                        String s = (String) it.next();
+                        if(!TextUtils.isEmpty(s)){
+                            kv = s.split(":");
+                            // Keys whose host has colons of its own split into more than two
+                            // parts and are skipped.
+                            if(kv == null || kv.length != 2){
+                                TBSdkLog.i("ANet.PersistentEngine", "kv == null or lenght !=2");
+                            }else{
+                                result.ip = kv[0];
+                                result.port = kv[1];
+                                break;
+                            }
+                        } else{
+                            TBSdkLog.i(s, "persister config key is empty");
                         }
-                    } else{
-                        TBSdkLog.i(s, "persister config key is empty");
                     }
                 }
             }

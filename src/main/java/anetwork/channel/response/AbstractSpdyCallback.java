@@ -350,10 +350,12 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
                 }
 
                 if (isFin) {
+                    // Stays null unless the body unzips; an empty body has nothing to unzip.
+                    data = null;
                     try {
                         this.tmpStream.flush();
                         byte[] bytes = this.tmpStream.toByteArray();
-                        data = ResponseHelper.unzip(bytes);
+                        data = bytes.length == 0 ? bytes : ResponseHelper.unzip(bytes);
                         if (TBSdkLog.isPrintLog()) {
                             TBSdkLog.d("ANet.ACallback", "before:gzip:" + (bytes == null ? "" : new String(bytes)));
                             TBSdkLog.d("ANet.ACallback", "after:gzip:" + (data == null ? "" : new String(data)));
@@ -366,8 +368,15 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
                         this.closeTmpStream();
                     }
 
+                    // A body that did not unzip is not delivered: the request ends as a broken
+                    // stream does (-9).
                     if (data != null) {
                         length = data.length;
+                    } else {
+                        this.statusCode = -9;
+                        this.onStreamClose(SpdyStatusCode.SPDY_INTERNAL_ERROR);
+                        this.sendFinish(this.statusCode);
+                        return;
                     }
 
                     ++this.dataIndex;

@@ -168,15 +168,16 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		if (this.finished.booleanValue()) {
 			return;
 		}
-		// chunkIndex is incremented before delivery, so the first chunk handed out has index 1.
-		if (this.chunkIndex == 0) {
+		// chunkIndex is incremented before delivery, so the first chunk handed out has index 1. A
+		// gzip body counts no chunk before fin; its first fragment is the one that finds no buffer.
+		if (this.chunkIndex == 0 && this.gzipBuffer == null) {
 			dispatcher.onFirstChunk();
 		}
 		// Gzip bodies are buffered until fin and delivered as one decompressed chunk. Fragments of
 		// 100, 200 and 50 bytes give a single call with index 1 and len equal to the decompressed
 		// size.
 		if (this.gzipEncoded) {
-			byte[] data = paramArrayOfByte;
+			byte[] data = null;
 			if (this.gzipBuffer == null) {
 				this.gzipBuffer = new ByteArrayOutputStream();
 			}
@@ -192,7 +193,8 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				try {
 					this.gzipBuffer.flush();
 					byte[] outData = gzipBuffer.toByteArray();
-					data = SslCallbackImpl.gunzip(outData);
+					// An empty body has nothing to unzip.
+					data = outData.length == 0 ? outData : SslCallbackImpl.gunzip(outData);
 					if (TBSdkLog.isPrintLog()) {
 						TBSdkLog.d("ANet.ACallback", "before:gzip:" + ((outData == null) ? "" : new String(outData)));
 						TBSdkLog.d("ANet.ACallback", "after:gzip:" + ((data == null) ? "" : new String(data)));
@@ -204,9 +206,15 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				} finally {
 					closeGzipBuffer();
 				}
-				// len is replaced only when decompression produced data.
+				// len becomes the decompressed size. A body that did not unzip is not delivered: the
+				// request ends as a broken stream does (-9).
 				if(data != null){
 					len = data.length;
+				} else {
+					this.resultCode = -9;
+					onStatusError(SpdyStatusCode.SPDY_INTERNAL_ERROR);
+					sendOnFinish(this.resultCode);
+					return;
 				}
 				chunkIndex++;
 				// The listener receives each chunk before the subclass hook.
@@ -423,32 +431,36 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		TBSdkLog.i("ANet.ACallback", "spdyOnStreamResponse headers：" + headers);
 		// Cancelled before the finished check, so a late response still stops the timeout.
 		timeoutTask.cancel();
-		if (this.finished.booleanValue())
-			return;
+		// Checked and delivered under finishLock, where sendOnFinish clears the listener, so a
+		// timeout finishing meanwhile cannot leave the listener null here.
+		synchronized (this.finishLock) {
+			if (this.finished.booleanValue())
+				return;
 
-		// resultCode keeps this header-derived status unless an error path overrides it.
-		this.resultCode = SslCallbackImpl.getStatusCode(headers);
-		this.contentLength = SslCallbackImpl.getContentLength(headers);
-		boolean gzip = false;
-		if (headers != null) {
-			// Only the first content-encoding value is checked, case-insensitively. The header is
-			// removed when the body is decompressed here, so consumers see headers matching the
-			// decoded body.
-			List<String> values = headers.get("content-encoding");
-			if (values != null) {
-				String value = values.get(0);
-				if ("GZIP".equalsIgnoreCase(value)) {
-					gzip = true;
-					headers.remove("content-encoding");
+			// resultCode keeps this header-derived status unless an error path overrides it.
+			this.resultCode = SslCallbackImpl.getStatusCode(headers);
+			this.contentLength = SslCallbackImpl.getContentLength(headers);
+			boolean gzip = false;
+			if (headers != null) {
+				// Only the first content-encoding value is checked, case-insensitively. The header is
+				// removed when the body is decompressed here, so consumers see headers matching the
+				// decoded body.
+				List<String> values = headers.get("content-encoding");
+				if (values != null) {
+					String value = values.get(0);
+					if ("GZIP".equalsIgnoreCase(value)) {
+						gzip = true;
+						headers.remove("content-encoding");
+					}
 				}
 			}
+			this.gzipEncoded = gzip;
+			this.streamId = streamId;
+			ConnectionHelper.storeCookies(request.getUrl()+"", headers);
+			dispatcher.onHeaders(headers);
+			listener.onHeaders(resultCode, headers);
+			onHeaders(this.resultCode, headers);
 		}
-		this.gzipEncoded = gzip;
-		this.streamId = streamId;
-		ConnectionHelper.storeCookies(request.getUrl()+"", headers);
-		dispatcher.onHeaders(headers);
-		listener.onHeaders(resultCode, headers);
-		onHeaders(this.resultCode, headers);
 	}
 
 	@Override

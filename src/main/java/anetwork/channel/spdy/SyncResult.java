@@ -188,11 +188,15 @@ public final class SyncResult extends AsyncResult
     @Override
     public final Response get()
     {
-        // Waits 20 seconds. Any exception yields null.
+        // Waits 20 seconds. Any exception yields null; an interrupt is kept on the thread.
         Response localNetworkResponse = null;
         try
         {
             localNetworkResponse = get(20L, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+            Thread.currentThread().interrupt();
         }
         catch (Exception localException)
         {

@@ -137,6 +137,7 @@ public class ApiCacheStatistics {
         apiCacheStatisticsDO.requestCount = 0;
         apiCacheStatisticsDO.hitCount = 0;
         apiCacheStatisticsDO.networkCount = 0;
+        apiCacheStatisticsDO.readCacheTotalTimeCost = 0;
         apiCacheStatisticsDO.writeCacheCount = 0;
         apiCacheStatisticsDO.writeCacheTotalTimeCost = 0;
         apiCacheStatisticsDO.writeCacheTotalSize = 0;

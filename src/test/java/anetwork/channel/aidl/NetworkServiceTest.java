@@ -17,6 +17,7 @@ import anetwork.channel.FinishListener;
 import anetwork.channel.HeaderListener;
 import anetwork.channel.MessageData;
 import anetwork.channel.ProgressListener;
+import anetwork.channel.QueryParam;
 import anetwork.channel.aidl.proxy.ParcelableNetworkListenerWrapper;
 import anetwork.channel.config.RequestConfig;
 import anetwork.channel.config.UrlRequest;
@@ -49,6 +50,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +64,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The network SDK's service against a loopback HTTP server: /data answers a fixed body, /cdn and
  * /mtop are the speed meter's URLs, /stream is a persistent link that sends two messages and stays
- * open until the test lets it end. The service's HTTP-DNS asks a resolver stand-in, which names
- * the server as the SPDY endpoint of api.m.shop.example.
+ * open until the test lets it end, /gzip answers a gzip body cut short. The service's HTTP-DNS asks
+ * a resolver stand-in, which names the server as the SPDY endpoint of api.m.shop.example.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkServiceTest {
@@ -72,6 +74,8 @@ public class NetworkServiceTest {
             "{\"mt\":\"news\",\"text\":\"" + "news ".repeat(100) + "\"}"};
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
     private final CountDownLatch endStream = new CountDownLatch(1);
+    private volatile String query;
+    private volatile boolean cdnDown;
     private HttpServer server;
     private RemoteNetworkGetter getter;
     private Application app;
@@ -85,6 +89,13 @@ public class NetworkServiceTest {
         for (String path : new String[] {"/data", "/cdn", "/mtop"}) {
             server.createContext(path, exchange -> {
                 hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+                if (path.equals("/data")) {
+                    query = exchange.getRequestURI().getRawQuery();
+                }
+                if (cdnDown && path.equals("/cdn")) {
+                    exchange.close();
+                    return;
+                }
                 byte[] body = BODY.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("X-Test", "yes");
                 exchange.sendResponseHeaders(200, body.length);
@@ -93,6 +104,18 @@ public class NetworkServiceTest {
                 }
             });
         }
+        server.createContext("/gzip", exchange -> {
+            ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+            try (OutputStream out = new GZIPOutputStream(gzip)) {
+                out.write(BODY.getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] cut = java.util.Arrays.copyOf(gzip.toByteArray(), gzip.size() - 8);
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, cut.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(cut);
+            }
+        });
         server.createContext("/stream", exchange -> {
             hits.computeIfAbsent("/stream", p -> new AtomicInteger()).incrementAndGet();
             exchange.sendResponseHeaders(200, 0);
@@ -220,6 +243,35 @@ public class NetworkServiceTest {
         }
     }
 
+    /** Parameters the request carries follow the query its URL already has. */
+    @Test
+    public void requestParamsJoinTheQueryOfTheUrl() throws Exception {
+        UrlRequest request = new UrlRequest(new URL(url("/data?a=1")));
+        request.getParams().add(new QueryParam() {
+            @Override
+            public String getKey() {
+                return "b";
+            }
+
+            @Override
+            public String getValue() {
+                return "2";
+            }
+        });
+        assertEquals(200, network(0).syncSend(new ParcelableRequest(request)).getStatusCode());
+        assertEquals("a=1&b=2", query);
+    }
+
+    /** A gzip body that does not unzip ends the SPDY request as failed, with no body. */
+    @Test
+    public void spdyRequestWithABrokenGzipBodyFails() throws Exception {
+        Recorder recorder = new Recorder();
+        network(1).asyncSend(request(url("/gzip")), new ParcelableNetworkListenerWrapper(recorder, null, null));
+        assertTrue(recorder.finished.await(10, TimeUnit.SECONDS));
+        assertEquals(-9, recorder.event.getHttpCode());
+        assertEquals(0, recorder.body.size());
+    }
+
     /** The resolver stand-in names the loopback server as the SPDY endpoint of api.m.shop.example. */
     @Test
     public void degradableNetworkTakesSpdyToTheEndpointTheResolverNames() throws Exception {
@@ -266,15 +318,20 @@ public class NetworkServiceTest {
         }
     }
 
-    @Test
-    public void networkStatusChangeReachesListenersAndStartsTheSpeedMeter() throws Exception {
-        BlockingQueue<NetType> heard = new LinkedBlockingQueue<NetType>();
-        NetworkStatusFacade.addListener(heard::add);
+    /** The device joins a Wi-Fi network. */
+    private void connectWifi() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkStatusChangeReachesListenersAndStartsTheSpeedMeter() throws Exception {
+        BlockingQueue<NetType> heard = new LinkedBlockingQueue<NetType>();
+        NetworkStatusFacade.addListener(heard::add);
+        connectWifi();
         NetType type;
         do {
             type = heard.poll(10, TimeUnit.SECONDS);
@@ -282,6 +339,16 @@ public class NetworkServiceTest {
         assertEquals(NetType.WIFI, type);
         await("the speed meter measured with the loopback server", () -> hits.containsKey("/cdn") && hits.containsKey("/mtop")
                 && app.getSharedPreferences("SpeedModel", 0).getLong("Monitor_Speed_MtopNetworkTime", 0) > 0);
+    }
+
+    /** The CDN server does not answer; the mtop time alone, well under the threshold, keeps the speed Fast. */
+    @Test
+    public void speedMeterWithOnlyTheMtopTimeStaysFast() throws Exception {
+        cdnDown = true;
+        connectWifi();
+        // the CDN failed, so both are measured again: by then the first measurement was judged
+        await("measured twice", () -> hits.containsKey("/mtop") && hits.get("/mtop").get() >= 2);
+        assertEquals(5, app.getSharedPreferences("SpeedModel", 0).getInt("Monitor_Speed_State", 5));
     }
 
     /** A message listener in the caller's process. */

@@ -1,8 +1,15 @@
 package anetwork.network.cache;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +32,28 @@ public class ApiCacheTest {
         assertNotNull(cache.get("other", "block"));
         assertTrue(cache.uninstall("block"));
         assertNull(cache.get("other", "block"));
+    }
+
+    /** The first write of a new day uploads the day before and starts each total anew. */
+    @Test
+    public void firstWriteOfADayStartsTheStatisticsAnew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences stats = app.getSharedPreferences("apicache_statistics", 0);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        stats.edit().putInt("STATISTICS_STORE_DATE", today % 365 + 1).putLong("READCACHE_TOTAL_TIMECOST", 40)
+                .putLong("WRITECACHE_COUNT", 3).commit();
+        // the statistics start as at the app's start, from this application's store
+        Field upload = ApiCacheStatistics.class.getDeclaredField("uploadStatistics");
+        upload.setAccessible(true);
+        upload.set(null, null);
+        CacheStoreInitializer.isInit = false;
+        CacheStoreInitializer.checkInit(app, "apicache-test");
+        ApiCache cache = new ApiCache(app, "apicache-test");
+        assertTrue(cache.setBlockConfig(new CacheBlockConfig("stats", 1, false, false, true)));
+        assertTrue(cache.put("a", "stats", new RpcCache()));
+
+        assertEquals(today, stats.getInt("STATISTICS_STORE_DATE", 0));
+        assertEquals(0, stats.getLong("WRITECACHE_COUNT", -1));
+        assertEquals(0, stats.getLong("READCACHE_TOTAL_TIMECOST", -1));
     }
 }

@@ -117,7 +117,7 @@ final class SpeedModel {
             }
          } else if(this.cdnTime > 0L || this.mtopTime > 0L) {
             long longest = Math.max(this.cdnTime, this.mtopTime);
-            if(this.networkType != NetType.NONE && this.networkType != NetType.NO) {
+            if(this.networkType == NetType.NONE || this.networkType == NetType.NO) {
                level = SpeedLevel.Slow;
             } else if(longest > this.mtopThreshold) {
                level = SpeedLevel.Slow;
