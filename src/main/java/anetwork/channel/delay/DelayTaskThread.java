@@ -90,7 +90,8 @@ final class DelayTaskThread extends Thread {
 				}
 				if (idleTime >= DelayTaskMgr.idleTimeout) {
 					// Decided under the lock schedule() takes, and only with no task queued; the
-					// reference is cleared at once, so schedule() finds this worker running or none.
+					// reference is cleared at once, so schedule() finds this worker running or none,
+					// and the next schedule() creates a fresh thread.
 					synchronized (DelayTaskMgr.lock) {
 						synchronized (DelayTaskMgr.tasks) {
 							running = !DelayTaskMgr.tasks.isEmpty();
@@ -99,13 +100,6 @@ final class DelayTaskThread extends Thread {
 							DelayTaskMgr.thread = null;
 						}
 					}
-				}
-			}
-
-			// Clearing the reference under lock lets the next schedule() create a fresh thread.
-			synchronized (DelayTaskMgr.lock) {
-				if (DelayTaskMgr.thread == this) {
-					DelayTaskMgr.thread = null;
 				}
 			}
 		} catch (Throwable e) {

@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Background service that uploads the stored records of a resource.
  */
-public class Yolanda extends Service implements UploadCallback {
+public class Yolanda extends Service {
     private UploadThread uploadThread = null;
     boolean logEnabled = false;
     String logTag = "TBSEngine:";
@@ -32,11 +32,6 @@ public class Yolanda extends Service implements UploadCallback {
      * monitor.
      */
     private static Hashtable uploadLocks = new Hashtable();
-
-    /**
-     * Set only when this instance starts a thread: the key of the latest upload it started.
-     */
-    private String lockKey = null;
 
     /**
      * 功能：收集资源存储中所有非空的键
@@ -133,7 +128,6 @@ public class Yolanda extends Service implements UploadCallback {
                         Log.i("BackgroundUpload", this.logTag + "StartUploadThread");
                     }
                     // The thread itself releases resourceKey when its run is over.
-                    this.lockKey = resourceKey;
                     lockObject = new StringUtils2("", System.currentTimeMillis());
                     uploadLocks.put(resourceKey, lockObject);
                     uploadThread = new UploadThread(this, urlStringFromIntent, resourceIdentifierStringFromIntent, delay);
@@ -163,17 +157,11 @@ public class Yolanda extends Service implements UploadCallback {
         this.stopSelf();
     }
 
-    @Override
-    public final void releaseLock() {
-        releaseLock(this.lockKey);
-    }
-
     /**
      * Each upload thread releases the key it was started for, so a later start for another
      * resource does not change which lock it removes.
      */
     final void releaseLock(String lockKey) {
-        // Does nothing when this instance never started an upload.
         if (!a_2.a(lockKey)) {
             if (uploadLocks.containsKey(lockKey)) {
                 uploadLocks.remove(lockKey);
