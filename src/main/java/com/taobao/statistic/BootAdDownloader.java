@@ -25,11 +25,11 @@ public class BootAdDownloader {
     }
 
     /**
-     * Does nothing while SecurityConfig.fallbackEnabled is set; otherwise reads id, type and files
+     * Does nothing while SecurityConfig.bootAdReporting is set; otherwise reads id, type and files
      * from tvAd and starts the downloads at once.
      */
     public BootAdDownloader(JSONObject tvAd, RecommendEntry adTask) {
-        if (SecurityConfig.fallbackEnabled){
+        if (SecurityConfig.bootAdReporting){
             anetwork.channel.monitor.speed.d.c("Commit data ongoing, skip update TVAD!");
             return;
         }

@@ -19,9 +19,9 @@ public final class ProgramState {
         set(RecommendStore.class, "instance", null);
         set(AlarmScheduler.class, "instance", null);
         set(SyncThrottle.class, "lastSyncTime", 0L);
-        SecurityConfig.loggingEnabled = true;
-        SecurityConfig.cacheEnabled = false;
-        SecurityConfig.fallbackEnabled = false;
+        SecurityConfig.launcherInfoPending = true;
+        SecurityConfig.bootAdReported = false;
+        SecurityConfig.bootAdReporting = false;
         UTTracker.clearHits();
     }
 

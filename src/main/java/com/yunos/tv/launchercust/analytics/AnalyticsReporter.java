@@ -194,14 +194,14 @@ public final class AnalyticsReporter {
      * report the information about the launcher;
      */
     public static void commitLauncherInfo(String packgeName, String verisonCode, String verisonName){
-        if (SecurityConfig.loggingEnabled) {
+        if (SecurityConfig.launcherInfoPending) {
             d.c("Commit launcher info packgeName[" + packgeName + "] verisonCode[" + verisonCode + "] verisonName[" + verisonName + "]");
             ParamMap params = new ParamMap();
             params.put("pkg_name", packgeName);
             params.put("pkg_version", verisonCode);
             params.put("pkg_version_name", verisonName);
             commitEventRecord("launcher_info_event", params.getEntries());
-            SecurityConfig.loggingEnabled = false; 
+            SecurityConfig.launcherInfoPending = false; 
         } else {
             d.a("Already Commit launcher info");
         }
@@ -296,12 +296,12 @@ public final class AnalyticsReporter {
      */
     public static void clearAdConfig() {
         try {
-            if (SecurityConfig.cacheEnabled) {
+            if (SecurityConfig.bootAdReported) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
                 d.c("Clear boot AD config!"); 
                 context.getSharedPreferences("video-ad", Context.MODE_PRIVATE).edit().clear().commit();
-                SecurityConfig.cacheEnabled = false;
+                SecurityConfig.bootAdReported = false;
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/launcherad_config", "", false);
                 d.c("Clear Launcher AD config!"); 
             }

@@ -22,8 +22,8 @@ final class BootAdReporter implements Runnable {
     public void run() {
         try {
             // The flag is set for the whole run and always cleared in finally. finally also sets
-            // cacheEnabled, whichever way the run ends.
-            SecurityConfig.fallbackEnabled = true;
+            // bootAdReported, whichever way the run ends.
+            SecurityConfig.bootAdReporting = true;
             // Up to 120 checks with a 2 s sleep between them, which is about 240 s. After that the
             // method gives up without reporting.
             for (int i = 0; i < 120; i++) {
@@ -83,8 +83,8 @@ final class BootAdReporter implements Runnable {
             d.b("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
-            SecurityConfig.fallbackEnabled = false;
-            SecurityConfig.cacheEnabled = true;
+            SecurityConfig.bootAdReporting = false;
+            SecurityConfig.bootAdReported = true;
         }
     }
 

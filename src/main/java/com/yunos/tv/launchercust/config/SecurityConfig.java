@@ -6,11 +6,11 @@ public final class SecurityConfig {
 	
 	public static boolean debugEnabled = DeviceInfo.isDebugEnabled();
 	
-	public static boolean loggingEnabled = true;
+	public static boolean launcherInfoPending = true;
 	
-	public static boolean cacheEnabled = false;
+	public static boolean bootAdReported = false;
 	
-	public static boolean fallbackEnabled = false;
+	public static boolean bootAdReporting = false;
 	
 	static {
 		System.loadLibrary("security-jni");

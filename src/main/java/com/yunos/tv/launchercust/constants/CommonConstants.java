@@ -4,10 +4,10 @@ import com.yunos.tv.launchercust.util.DeviceInfo;
 
 public class CommonConstants {
     
-    public static boolean sandboxMode = DeviceInfo.isDebugEnabled();
-    public static boolean strictMode = true;
-    public static boolean forceUpdate = false; 
-    public static boolean debugMode = false; 
+    public static boolean debugEnabled = DeviceInfo.isDebugEnabled();
+    public static boolean launcherInfoPending = true;
+    public static boolean bootAdReported = false; 
+    public static boolean bootAdReporting = false; 
     
     static {
         System.loadLibrary("security-jni");

@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class HttpClient {
 
-    private boolean reportErrors = CommonConstants.sandboxMode;
+    private boolean reportErrors = CommonConstants.debugEnabled;
 
     public HttpClient() {
         this(true);

@@ -9,7 +9,7 @@ public final class SyncThrottle {
 	private static long lastSyncTime = 0L;
 
 	public synchronized static boolean tryAcquireSync() {
-		if (!CommonConstants.sandboxMode) {
+		if (!CommonConstants.debugEnabled) {
 			long current = System.currentTimeMillis();
 			if (current - lastSyncTime < 2 * 60 * 1000) {
 				d.c("Sync data too frequently, ignore this one!");

@@ -30,7 +30,7 @@ public class BootAdLoader {
 
 
     public static void logVerbose(String msg, Class<?> clazz, Object ext) {
-        if (CommonConstants.sandboxMode) {
+        if (CommonConstants.debugEnabled) {
             StringBuilder sb = new StringBuilder();
             if (clazz != null) {
                 sb.append("[");

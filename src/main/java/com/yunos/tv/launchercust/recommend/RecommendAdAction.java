@@ -34,7 +34,7 @@ public final class RecommendAdAction implements RecommendExecutor {
         try {
             type = StringUtils2.trim(jsonObject.optString("type"));
             if ("video".equalsIgnoreCase(type)) {
-                if (com.yunos.tv.launchercust.constants.CommonConstants.debugMode) {
+                if (com.yunos.tv.launchercust.constants.CommonConstants.bootAdReporting) {
                     BootAdLoader.logInfo("Commit data ongoing, skip update boot AD!", null, null);
                 } else {
                     String pid = jsonObject.optString("pidv");

@@ -31,7 +31,7 @@ public final class Analytics {
 
     public static void init(Context context, Application application) {
         appContext = context;
-        if (CommonConstants.sandboxMode) {
+        if (CommonConstants.debugEnabled) {
             UTAnalytics.getInstance().turnOnDebug();
             String _randomFlag = String.valueOf(System.currentTimeMillis());
             d.c("UT nick name is :" + _randomFlag);
@@ -121,14 +121,14 @@ public final class Analytics {
     }
 
     public static void commitLauncherInfo(String pkgName, String pkgVer, String pkgVerNum) {
-        if (CommonConstants.strictMode) {
+        if (CommonConstants.launcherInfoPending) {
             d.c("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]");
             EventParams eventParams = new EventParams();
             eventParams.put("pkg_name", pkgName);
             eventParams.put("pkg_version", pkgVer);
             eventParams.put("pkg_version_name", pkgVerNum);
             commitEvent("launcher_info_event", eventParams.getMap());
-            CommonConstants.strictMode = false;
+            CommonConstants.launcherInfoPending = false;
         }
     }
 
@@ -187,12 +187,12 @@ public final class Analytics {
 
     public static void clearBootAdConfig() {
         try {
-            if (CommonConstants.forceUpdate) {
+            if (CommonConstants.bootAdReported) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
                 d.c("Clear boot AD config!");
                 appContext.getSharedPreferences("video-ad", 0).edit().clear().commit();
-                CommonConstants.forceUpdate = false;
+                CommonConstants.bootAdReported = false;
             }
         } catch (Exception e) {
             d.b("Clear Ad Config exist error!");

@@ -21,7 +21,7 @@ final class BootAdCommitTask implements Runnable {
     public final void run() {
         String amnimateInfo;
         try {
-            CommonConstants.debugMode = true;
+            CommonConstants.bootAdReporting = true;
             int count = 0;
             while (true) {
                 if (count >= 120) {
@@ -67,8 +67,8 @@ final class BootAdCommitTask implements Runnable {
             d.b("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
-            CommonConstants.debugMode = false;
-            CommonConstants.forceUpdate = true;
+            CommonConstants.bootAdReporting = false;
+            CommonConstants.bootAdReported = true;
         }
     }
 }

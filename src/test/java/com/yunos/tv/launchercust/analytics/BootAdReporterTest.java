@@ -76,7 +76,7 @@ public class BootAdReporterTest {
 
         Launcher launcher = new Launcher();
         launcher.bind(Launcher.extras("launcher_code", "tv_home"));
-        for (int i = 0; i < 100 && (bootAdHit() == null || !SecurityConfig.cacheEnabled); i++) {
+        for (int i = 0; i < 100 && (bootAdHit() == null || !SecurityConfig.bootAdReported); i++) {
             Thread.sleep(100L);
         }
         Map<String, String> hit = bootAdHit();
