@@ -8,15 +8,15 @@ import java.util.Map;
 public interface IDesktopConfigService extends IInterface {
     void commitEvent(LctsEvent lctsEvent);
 
-    void exposeItem(String key, Intent intent, String value);
+    void exposeItem(String position, Intent intent, String traceId);
 
-    boolean hasValue(String key, String value);
+    boolean hasValue(String position, String packageName);
 
-    void removeItem(String key);
+    void removeItem(String launcherCode);
 
-    void reportShortcut(String shortcut);
+    void reportShortcut(String launcherCode);
 
-    Map queryItems(String key, int from, int count);
+    Map queryItems(String position, int width, int height);
 
-    void storeItem(String key, Intent intent);
+    void storeItem(String position, Intent intent);
 }

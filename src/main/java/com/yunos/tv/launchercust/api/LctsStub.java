@@ -20,7 +20,7 @@ public abstract class LctsStub extends DesktopConfigServiceStub {
 
     public abstract void handleMessage(String position, Intent intent, String traceId);
 
-    public abstract boolean isValidPackage2(String position, String packageName);
+    public abstract boolean isValidPackage(String position, String packageName);
 
     public abstract void dispatchEvent(LctsEvent event);
 
@@ -51,7 +51,7 @@ public abstract class LctsStub extends DesktopConfigServiceStub {
 
     @Override
     public final boolean hasValue(String position, String packageName) {
-        return isValidPackage2(position, packageName);
+        return isValidPackage(position, packageName);
     }
 
     @Override

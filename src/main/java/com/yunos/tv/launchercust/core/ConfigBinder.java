@@ -30,9 +30,9 @@ final class ConfigBinder extends LctsStub
      */
     private DesktopConfigService service;
 
-    ConfigBinder(DesktopConfigService driver)
+    ConfigBinder(DesktopConfigService service)
     {
-        this.service = driver;
+        this.service = service;
     }
 
     @Override
@@ -105,7 +105,7 @@ final class ConfigBinder extends LctsStub
      * @return 需要隐藏时返回false
      */
     @Override
-    public final boolean isValidPackage2(String position, String packageName)
+    public final boolean isValidPackage(String position, String packageName)
     {
         // A null position falls back to the entry stored under "999".
         String pos = "999";
