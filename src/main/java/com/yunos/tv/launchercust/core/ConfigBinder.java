@@ -13,7 +13,7 @@ import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.api.LctsStub;
 import com.yunos.tv.launchercust.config.ErrorCode;
 import com.yunos.tv.launchercust.event.BundleEventHandler;
-import com.yunos.tv.launchercust.event.ConfigEventHandler;
+import com.yunos.tv.launchercust.event.ClickEventHandler;
 import com.yunos.tv.launchercust.event.EventHandler;
 import com.yunos.tv.launchercust.event.StringEventHandler;
 import com.yunos.tv.launchercust.sync.SyncScheduler;
@@ -203,7 +203,7 @@ final class ConfigBinder extends LctsStub
                 eventHandler = new StringEventHandler();
                 break;
             case 4:
-                eventHandler = new ConfigEventHandler();
+                eventHandler = new ClickEventHandler();
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import com.yunos.tv.launchercust.db.RecommendStore;
 /**
  * 点击日志
  */
-public final class ConfigEventHandler extends EventHandler
+public final class ClickEventHandler extends EventHandler
 {
 
     /* (non-Javadoc)
