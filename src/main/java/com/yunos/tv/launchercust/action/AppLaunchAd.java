@@ -26,7 +26,7 @@ public class AppLaunchAd extends LaunchAction {
 
     public AppLaunchAd(JSONObject json) {
         packageName = StringUtils2.trim(json.optString("package"));
-        String trim = StringUtils2.trim(json.optString("version"));
+        String version = StringUtils2.trim(json.optString("version"));
         appUrl2 = StringUtils2.trim(json.optString("appurl"));
     }
 

@@ -75,7 +75,7 @@ public final class IntentAction extends LaunchAction {
 	}
 
 	public final Intent buildIntent() {
-		String uriStr = null;
+		String category = null;
 		JSONObject currCategory = null;
 		Intent intent = new Intent();
 
@@ -116,10 +116,10 @@ public final class IntentAction extends LaunchAction {
 				try {
 					currCategory = (JSONObject) categories.get(i);
 					if (currCategory != null) {
-						uriStr = currCategory.optString("name").trim();
-						if (!uriStr.isEmpty()) {
-							intent.addCategory(uriStr);
-							d.a("Intent Category:" + uriStr);
+						category = currCategory.optString("name").trim();
+						if (!category.isEmpty()) {
+							intent.addCategory(category);
+							d.a("Intent Category:" + category);
 						}
 					}
 				} catch (JSONException e) {

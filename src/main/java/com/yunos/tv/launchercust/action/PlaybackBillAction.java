@@ -36,16 +36,16 @@ public final class PlaybackBillAction extends LaunchAction {
 	public final void  launch(Context ctx, RecommendEntry recommendEntry, String str) {
 		ComponentName localComponentName = new ComponentName(
 				"com.yunos.tv.yingshi.publics", "com.yunos.tv.yingshi.activity.PlaybackBillActivity");
-		Intent PlaybackBillActivity = new Intent();
+		Intent playbackBillIntent = new Intent();
 
-		PlaybackBillActivity.setComponent(localComponentName);
-		PlaybackBillActivity.setAction("android.intent.action.MAIN");
-		PlaybackBillActivity.putExtra("channel_key", channelKey);
-		PlaybackBillActivity.putExtra("channel_name", channelName);
-		PlaybackBillActivity.putExtra("channel_img", channelLogo);
-		PlaybackBillActivity.addFlags(335544320);
-		ctx.startActivity(PlaybackBillActivity);
-		this.intent = PlaybackBillActivity;
+		playbackBillIntent.setComponent(localComponentName);
+		playbackBillIntent.setAction("android.intent.action.MAIN");
+		playbackBillIntent.putExtra("channel_key", channelKey);
+		playbackBillIntent.putExtra("channel_name", channelName);
+		playbackBillIntent.putExtra("channel_img", channelLogo);
+		playbackBillIntent.addFlags(335544320);
+		ctx.startActivity(playbackBillIntent);
+		this.intent = playbackBillIntent;
 		return;
 	}
 }

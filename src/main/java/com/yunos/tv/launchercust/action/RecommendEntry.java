@@ -93,13 +93,13 @@ public class RecommendEntry {
 		this.launcherCode = launcherCode;
 	}
 
-	public final void setPictureUrls(String H133, String H150, String H75) {
+	public final void setPictureUrls(String url133, String url150, String url75) {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("133", H133);
-			jsonObject.put("150", H150);
-			jsonObject.put("75", H75);
+			jsonObject.put("133", url133);
+			jsonObject.put("150", url150);
+			jsonObject.put("75", url75);
 			this.pictureUrls = jsonObject.toString();
 			d.a("setPictureUrls:" + this.pictureUrls);
 		} catch (JSONException e) {

@@ -22,9 +22,9 @@ public final class UriAction extends LaunchAction {
 		this.appUrl = StringUtils2.normalize(json.optString("appurl"));
 	}
 
-    public UriAction(String uri2, String packageName2, String version) {
-				this.uri = uri2;
-				this.packageName = packageName2;
+    public UriAction(String uri, String packageName, String version) {
+				this.uri = uri;
+				this.packageName = packageName;
 				this.appUrl = null;
 				return;
 		}

@@ -39,26 +39,26 @@ public final class WebUrlAction extends LaunchAction {
 		}
 
 		d.a("result=" + postResult);
-		JSONObject json2 = null;
+		JSONObject response = null;
 		try {
-			json2 = new JSONObject(postResult);
+			response = new JSONObject(postResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			return;
 		}
 
-		this.appUrl = StringUtils2.normalize(json2.optString("appurl"));
-		this.packageName = StringUtils2.normalize(json2.optString("package"));
+		this.appUrl = StringUtils2.normalize(response.optString("appurl"));
+		this.packageName = StringUtils2.normalize(response.optString("package"));
 
-		JSONObject intentJson = json2.optJSONObject("intent");
+		JSONObject intentJson = response.optJSONObject("intent");
 		if (intentJson != null) {
 			this.intentAction = new IntentAction(intentJson);
 		}
 
-		r.getEntry().put("title", StringUtils2.normalize(json2.optString("title")));
-		r.setPictureUrl(StringUtils2.normalize(json2.optString("picUrl")));
-		r.setVerifyCode(StringUtils2.normalize(json2.optString("verfify_code")));
+		r.getEntry().put("title", StringUtils2.normalize(response.optString("title")));
+		r.setPictureUrl(StringUtils2.normalize(response.optString("picUrl")));
+		r.setVerifyCode(StringUtils2.normalize(response.optString("verfify_code")));
 	}
 
 	@Override

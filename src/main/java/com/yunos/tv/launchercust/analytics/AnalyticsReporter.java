@@ -193,13 +193,13 @@ public final class AnalyticsReporter {
     /**
      * report the information about the launcher;
      */
-    public static void commitLauncherInfo(String packgeName, String verisonCode, String verisonName){
+    public static void commitLauncherInfo(String packageName, String versionCode, String versionName){
         if (SecurityConfig.launcherInfoPending) {
-            d.c("Commit launcher info packgeName[" + packgeName + "] verisonCode[" + verisonCode + "] verisonName[" + verisonName + "]");
+            d.c("Commit launcher info packgeName[" + packageName + "] verisonCode[" + versionCode + "] verisonName[" + versionName + "]");
             ParamMap params = new ParamMap();
-            params.put("pkg_name", packgeName);
-            params.put("pkg_version", verisonCode);
-            params.put("pkg_version_name", verisonName);
+            params.put("pkg_name", packageName);
+            params.put("pkg_version", versionCode);
+            params.put("pkg_version_name", versionName);
             commitEventRecord("launcher_info_event", params.getEntries());
             SecurityConfig.launcherInfoPending = false; 
         } else {
@@ -267,9 +267,9 @@ public final class AnalyticsReporter {
      * commit the information of the caller information
      */
     public static void commitCallerInfo(){
-        int UID = Binder.getCallingUid();
+        int uid = Binder.getCallingUid();
         PackageManager pm = context.getPackageManager();
-        String packageName = pm.getNameForUid(UID);
+        String packageName = pm.getNameForUid(uid);
         String versionCode = DeviceInfo.getVersionCode(packageName);
         String versionName = DeviceInfo.getVersionName(packageName);
         commitLauncherInfo(packageName, versionCode, versionName);

@@ -36,8 +36,8 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 			}
 
 			service.configDatabase.setLauncherCode(code);
-			SyncScheduler downlader = new SyncScheduler(this.service);
-			downlader.startSync(needSchedule);
+			SyncScheduler scheduler = new SyncScheduler(this.service);
+			scheduler.startSync(needSchedule);
 
 		} catch (Exception e) {
 			d.a("refreshConfigEntrys() exist error!");

@@ -9,10 +9,10 @@ public final class LauncherItemLists {
     private ArrayList incoming = new ArrayList();
     private ArrayList stored = new ArrayList();
     private final ArrayList matched = new ArrayList();
-    private final RecommendStore dbHelper;
+    private final RecommendStore store;
 
-    public LauncherItemLists(RecommendStore dbHelper2) {
-        this.dbHelper = dbHelper2;
+    public LauncherItemLists(RecommendStore store) {
+        this.store = store;
     }
 
     protected final ArrayList getIncoming() {
@@ -20,22 +20,22 @@ public final class LauncherItemLists {
     }
 
     // Positions found both in the incoming list and in the store are moved to the matched list.
-    protected final void reconcile(ArrayList mIncoming) {
-        ArrayList mStored = this.dbHelper.getPositions();
-        Iterator it = mIncoming.iterator();
+    protected final void reconcile(ArrayList incomingPositions) {
+        ArrayList storedPositions = this.store.getPositions();
+        Iterator it = incomingPositions.iterator();
         while (it.hasNext()) {
             String pos = (String) it.next();
-            if (mStored.contains(pos)) {
+            if (storedPositions.contains(pos)) {
                 this.matched.add(pos);
                 it.remove();
-                mStored.remove(pos);
+                storedPositions.remove(pos);
             }
         }
-        if (!mIncoming.isEmpty()) {
-            this.incoming = mIncoming;
+        if (!incomingPositions.isEmpty()) {
+            this.incoming = incomingPositions;
         }
-        if (!mStored.isEmpty()) {
-            this.stored = mStored;
+        if (!storedPositions.isEmpty()) {
+            this.stored = storedPositions;
         }
     }
 

@@ -9,8 +9,8 @@ import com.yunos.tv.launchercust.tracking.Analytics;
 
 public final class ItemEventHandler extends EventHandler {
     @Override
-    public final void handle(LctsEvent _event, RecommendStore _recStore) {
-        Bundle bundle = _event.getExtras();
+    public final void handle(LctsEvent event, RecommendStore store) {
+        Bundle bundle = event.getExtras();
         for (String key : bundle.keySet()) {
             Analytics.commitItemClicked((RecommendEntry) null, key, (String) bundle.get(key));
         }

@@ -6,8 +6,8 @@ import com.yunos.tv.launchercust.tracking.Analytics;
 
 public final class ShortcutEventHandler extends EventHandler {
     @Override
-    public final void handle(LctsEvent _event, RecommendStore _recStore) {
-        String name = _event.getName();
+    public final void handle(LctsEvent event, RecommendStore store) {
+        String name = event.getName();
         if (name != null) {
             Analytics.commitShortcut(name);
         }

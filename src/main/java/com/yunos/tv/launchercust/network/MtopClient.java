@@ -83,7 +83,7 @@ public class MtopClient {
 	 * a later line with the same key overwrites the earlier one.
 	 */
 	public synchronized static HashMap readPlaylist(String filePath){
-		HashMap<String,String> dbggedList = new HashMap<String, String>();
+		HashMap<String,String> playlist = new HashMap<String, String>();
 		try {
 			FileReader fileReader = new FileReader(filePath);
 			BufferedReader reader = new BufferedReader(fileReader);
@@ -94,12 +94,12 @@ public class MtopClient {
 					// Any line containing "FAILED" is recorded as FAILED->FAILED and never parsed
 					// as a pair.
 					if(line.contains("FAILED")){
-						dbggedList.put("FAILED","FAILED");
+						playlist.put("FAILED","FAILED");
 						continue;
 					}
 					// line format: "<key label>:<key>\t<value label>:<value>"
 					if(!StringUtils2.isEmpty(line)){
-						dbggedList.put(line.split("\t")[0].split(":")[1], line.split("\t")[1].split(":")[1]);
+						playlist.put(line.split("\t")[0].split(":")[1], line.split("\t")[1].split(":")[1]);
 					}
 				}catch(Exception ex){
 					
@@ -110,7 +110,7 @@ public class MtopClient {
 			e.printStackTrace();
 			return null;
 		}
-		return dbggedList;
+		return playlist;
 		
 	}
 

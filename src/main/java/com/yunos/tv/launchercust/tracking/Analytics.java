@@ -33,9 +33,9 @@ public final class Analytics {
         appContext = context;
         if (CommonConstants.debugEnabled) {
             UTAnalytics.getInstance().turnOnDebug();
-            String _randomFlag = String.valueOf(System.currentTimeMillis());
-            d.c("UT nick name is :" + _randomFlag);
-            UTAnalytics.getInstance().updateUserAccount(_randomFlag, _randomFlag);
+            String nickName = String.valueOf(System.currentTimeMillis());
+            d.c("UT nick name is :" + nickName);
+            UTAnalytics.getInstance().updateUserAccount(nickName, nickName);
         }
         UTAnalytics.getInstance().turnOffCrashHandler();
         UTAnalytics.getInstance().setContext(appContext);

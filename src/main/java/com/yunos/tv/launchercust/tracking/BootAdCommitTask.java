@@ -19,7 +19,7 @@ final class BootAdCommitTask implements Runnable {
     // Waits up to 120 * 2s for the boot animation to stop, then reports the played boot ADs.
     @Override
     public final void run() {
-        String amnimateInfo;
+        String bootAnimState;
         try {
             CommonConstants.bootAdReporting = true;
             int count = 0;
@@ -27,8 +27,8 @@ final class BootAdCommitTask implements Runnable {
                 if (count >= 120) {
                     break;
                 }
-                amnimateInfo = DeviceInfo.getSystemProperty("init.svc.bootanim");
-                if ("stopped".equalsIgnoreCase(amnimateInfo)) {
+                bootAnimState = DeviceInfo.getSystemProperty("init.svc.bootanim");
+                if ("stopped".equalsIgnoreCase(bootAnimState)) {
                     break;
                 }
                 d.c("Wating 2s for boot animation exit!");

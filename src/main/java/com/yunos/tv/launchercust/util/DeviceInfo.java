@@ -79,8 +79,8 @@ public final class DeviceInfo
         try {
             // android.os.SystemProperties is hidden, so it is reached by reflection
             Class c = Class.forName("android.os.SystemProperties");
-            Method MethodGet = c.getMethod("get", String.class, String.class);
-            systemPropertyVal = (String)MethodGet.invoke(null, propName, null);
+            Method get = c.getMethod("get", String.class, String.class);
+            systemPropertyVal = (String)get.invoke(null, propName, null);
             if (StringUtils2.isEmpty(systemPropertyVal)) {
                 systemPropertyVal = defaultValue;
             }
