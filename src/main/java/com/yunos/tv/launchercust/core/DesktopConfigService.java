@@ -73,7 +73,7 @@ public class DesktopConfigService extends Service
             // If the extra is absent, a size of 0 is stored for this launcher code.
             int size = mIntent.getExtras().getInt("config_entry_size", 0);
             d.c("Launcher uses new size:" + size);
-            DeviceInfo.setDeviceSize(name, size);
+            DeviceInfo.setConfigEntrySize(name, size);
 
         }
         catch (Exception e)

@@ -87,7 +87,7 @@ public class SyncThread extends Thread {
             json.put("device_firmware_version", DeviceInfo.getOsVersion());
             json.put("device_memory", DeviceInfo.getMemorySize());
             json.put("device_media", DeviceInfo.getMediaAbility());
-            json.put("config_entry_size", DeviceInfo.getDeviceSize(this.configDb.getLauncherCode()));
+            json.put("config_entry_size", DeviceInfo.getConfigEntrySize(this.configDb.getLauncherCode()));
             propertiesStr = json.toString();
             d.c("Sync Data with Properties:" + json.toString());
         } catch (JSONException e) {

@@ -27,7 +27,7 @@ public final class DeviceInfo
 {
     private static String defaultValue = "";
 
-    private static HashMap newSizes = new HashMap();
+    private static HashMap configEntrySizes = new HashMap();
 
     private static String osVersion;
 
@@ -92,9 +92,9 @@ public final class DeviceInfo
         return systemPropertyVal;
     }
     
-    public static void setDeviceSize(String appName, int newSize) {
+    public static void setConfigEntrySize(String launcherCode, int newSize) {
         d.a("set Device NewSize:" + newSize);
-        newSizes.put(appName, newSize);
+        configEntrySizes.put(launcherCode, newSize);
     }
 
     public static String getModel()
@@ -142,10 +142,10 @@ public final class DeviceInfo
     }
 
     /**
-     * Returns 0 for an appName never passed to setDeviceSize.
+     * Returns 0 for a launcherCode never passed to setConfigEntrySize.
      */
-    public static int getDeviceSize(String appName) {
-        Integer val = (Integer) newSizes.get(appName);
+    public static int getConfigEntrySize(String launcherCode) {
+        Integer val = (Integer) configEntrySizes.get(launcherCode);
         if (val != null) {
             return val;
         }

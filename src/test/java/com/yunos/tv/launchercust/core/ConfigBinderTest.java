@@ -159,7 +159,7 @@ public class ConfigBinderTest {
     public void launcherInfoIsCommittedOncePerProcessWhenAllThreeExtrasAreGiven() {
         launcher.bind(Launcher.extras("launcher_code", "tv_home", "pkg_name", "com.example.launcher",
                 "pkg_version", "12", "config_entry_size", "8"));
-        assertEquals(8, DeviceInfo.getDeviceSize("tv_home"));
+        assertEquals(8, DeviceInfo.getConfigEntrySize("tv_home"));
         assertTrue(hits("launcher_info_event").isEmpty());
         Bundle full = Launcher.extras("launcher_code", "tv_home", "pkg_name", "com.example.launcher",
                 "pkg_version", "12", "pkg_version_name", "1.2");
