@@ -37,7 +37,7 @@ public class AppLaunchAd extends LaunchAction {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.setAction("android.intent.action.MAIN");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent = null;
         }

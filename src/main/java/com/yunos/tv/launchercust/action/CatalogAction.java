@@ -63,7 +63,7 @@ public class CatalogAction extends LaunchAction {
 			localIntent.putExtra("isRecommend", this.recommend);
 			localIntent.putExtra("filterChannel", this.filterChannel);
 			localIntent.putExtra("charge_str", this.chargeJson);
-			localIntent.addFlags(335544320);
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(localIntent);
 			this.intent = localIntent;
 		}

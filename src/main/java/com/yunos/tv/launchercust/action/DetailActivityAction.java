@@ -37,7 +37,7 @@ public final class DetailActivityAction extends LaunchAction {
 		if (!StringUtils2.isBlank(isBackYingHome))
 			detailActivityIntent.putExtra("isBackYingHome", isBackYingHome);
 
-		detailActivityIntent.addFlags(335544320);
+		detailActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(detailActivityIntent);
 		this.intent = detailActivityIntent;
 

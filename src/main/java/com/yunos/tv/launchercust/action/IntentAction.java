@@ -153,7 +153,7 @@ public final class IntentAction extends LaunchAction {
 						intent.putExtra((String) key, (String) value);
 					}
 			}
-		intent.addFlags(335544320);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 }

@@ -43,7 +43,7 @@ public final class PlaybackBillAction extends LaunchAction {
 		playbackBillIntent.putExtra("channel_key", channelKey);
 		playbackBillIntent.putExtra("channel_name", channelName);
 		playbackBillIntent.putExtra("channel_img", channelLogo);
-		playbackBillIntent.addFlags(335544320);
+		playbackBillIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(playbackBillIntent);
 		this.intent = playbackBillIntent;
 		return;

@@ -51,7 +51,7 @@ public final class TopicAd extends LaunchAction {
         intent.putExtra("picUrl", picUrl);
         intent.putExtra("picUrl2", picUrl2);
         intent.putExtra("animUrl", animUrl);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         this.intent = intent;
     }

@@ -33,7 +33,7 @@ public final class UriAction extends LaunchAction {
 	public final void launch(Context ctx, RecommendEntry entry, String str) {
 		Intent localIntent = new Intent().setAction("android.intent.action.VIEW");
 		localIntent.setData(Uri.parse(this.uri));
-		localIntent.addFlags(335544320);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PackageChecker pkgChecker = new PackageChecker();
 
 		if (PackageChecker.isPackageInstalled(ctx, this.packageName)) {

@@ -38,7 +38,7 @@ public final class YingshiListAction extends LaunchAction {
 		listActivityIntent.putExtra("type", this.listType);
 		listActivityIntent.putExtra("hasProgram", this.listHasProgram);
 
-		listActivityIntent.addFlags(335544320);
+		listActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ctx.startActivity(listActivityIntent);
 		this.intent = listActivityIntent;
 		return;

@@ -68,7 +68,7 @@ public abstract class DesktopConfigServiceStub extends Binder implements IDeskto
                 reply.writeNoException();
                 return true;
             // Binder interface descriptor query
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.yunos.tv.launchercust.api.IDesktopConfigService");
                 return true;
             default:

@@ -63,7 +63,7 @@ public class HttpClient {
             wr.close();
 
             d.a("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(urlConnection.getInputStream());
             } else {
                 if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_SERVER_ERROR, "response code is " + urlConnection.getResponseCode(), null);
@@ -112,7 +112,7 @@ public class HttpClient {
             urlConnection.connect();
 
             d.a("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(urlConnection.getInputStream());
             } else {
                 if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_SERVER_ERROR, "response code is " + urlConnection.getResponseCode(), null);

@@ -64,7 +64,7 @@ public class CatalogRecommend implements RecommendExecutor {
             intent.putExtra("isRecommend", isRecommend);
             intent.putExtra("filterChannel", filterChannel);
             intent.putExtra("charge_str", chargeStr);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } else {
             d.b("NodeId is not EMPTY,ignore this click!");

@@ -118,7 +118,7 @@ public final class IntentRecommend implements RecommendExecutor {
                 intent.putExtra(key, value);
             }
         }
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

@@ -52,7 +52,7 @@ public final class PlaybackBillRecommend implements RecommendExecutor {
         intent.putExtra("channel_key", channelKey);
         intent.putExtra("channel_name", channelName);
         intent.putExtra("channel_img", channelLogo);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

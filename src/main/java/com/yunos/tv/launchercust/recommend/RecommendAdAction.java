@@ -234,7 +234,7 @@ public final class RecommendAdAction implements RecommendExecutor {
                     intent.setComponent(new ComponentName("com.yunos.tv.launchercust", "com.yunos.tv.launchercust.recommend.assist.WebViewActivity"));
                     String realurl = StringUtils2.matchGroup(resolveUrl, "(.+)(?>.eshop_id)", 1);
                     intent.putExtra("web_url", realurl);
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else {
                     UriAction uriActionItem = new UriAction(uri);

@@ -27,7 +27,7 @@ public final class UriAction implements RecommendExecutor {
         Intent intent = new Intent().setAction("android.intent.action.VIEW");
         Uri getUri = Uri.parse(this.uri);
         intent.setData(getUri);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PackageChecker installChecker = new PackageChecker();
         if (installChecker.isPackageInstalled(context, this.packageName)) {
             context.startActivity(intent);

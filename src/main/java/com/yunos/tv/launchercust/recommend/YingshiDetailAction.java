@@ -29,7 +29,7 @@ public final class YingshiDetailAction implements RecommendExecutor {
             intent.setComponent(cn);
             intent.putExtra("program_id", programId);
             intent.putExtra("showType", showType);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
     }

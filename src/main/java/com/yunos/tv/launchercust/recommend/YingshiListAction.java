@@ -33,7 +33,7 @@ public final class YingshiListAction implements RecommendExecutor {
         intent.putExtra("picUrl", picUrl);
         intent.putExtra("type", type);
         intent.putExtra("hasProgram", hasProgram);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 }

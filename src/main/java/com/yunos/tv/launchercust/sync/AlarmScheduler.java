@@ -35,7 +35,7 @@ public class AlarmScheduler {
     public final void cancelAlarm() {
         Intent timeIntent = new Intent("com.yunos.tv.launchercust.CHECK_CONFIG_ALARM");
         PendingIntent timePendIntent = PendingIntent.getBroadcast(this.context, 0, timeIntent,
-                134217728);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager timeAlarmManager = (AlarmManager) this.context.getSystemService("alarm");
         timeAlarmManager.cancel(timePendIntent);
         d.a("Alarm has been canceled", AlarmScheduler.class);
@@ -45,7 +45,7 @@ public class AlarmScheduler {
         Intent timeIntent = new Intent("com.yunos.tv.launchercust.CHECK_CONFIG_ALARM");
         timeIntent.putExtra("force_update", forceUpdate);
         PendingIntent timePendIntent = PendingIntent.getBroadcast(this.context, 0, timeIntent,
-                134217728);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager timeAlarmManager = (AlarmManager) this.context.getSystemService("alarm");
         // Only one check alarm is pending at a time. The force flag of the latest call wins.
         timeAlarmManager.cancel(timePendIntent);

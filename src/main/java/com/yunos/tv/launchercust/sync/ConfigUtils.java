@@ -1,5 +1,6 @@
 package com.yunos.tv.launchercust.sync;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
@@ -34,7 +35,7 @@ public class ConfigUtils {
     // True when the value stored under tagKey differs from newValue.
     public static boolean isPrefsChanged(String prefsKey, String tagKey, String newValue, String tag) {
         boolean hasUpdate = false;
-        SharedPreferences prefs = DeviceInfo.getAppContext().getSharedPreferences(prefsKey, 0);
+        SharedPreferences prefs = DeviceInfo.getAppContext().getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         // An absent key reads as "", so the first sync with a non-empty value counts as changed.
         // Nothing is written here; storing newValue is left to the caller.
         String oldValue = prefs.getString(tagKey, "");

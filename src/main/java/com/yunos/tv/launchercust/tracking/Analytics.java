@@ -144,7 +144,7 @@ public final class Analytics {
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/bootad_config", "644");
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/playlist", "666");
-        SharedPreferences preference = appContext.getSharedPreferences("video-ad", 0);
+        SharedPreferences preference = appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
         preference.edit().putString(pid, path).commit();
     }
 
@@ -174,7 +174,7 @@ public final class Analytics {
     }
 
     public static boolean hasVideoAd(String pid) {
-        SharedPreferences preference = appContext.getSharedPreferences("video-ad", 0);
+        SharedPreferences preference = appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
         if (!StringUtils2.isBlank(preference.getString(pid, ""))) {
             return true;
         }
@@ -191,7 +191,7 @@ public final class Analytics {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
                 d.c("Clear boot AD config!");
-                appContext.getSharedPreferences("video-ad", 0).edit().clear().commit();
+                appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE).edit().clear().commit();
                 CommonConstants.bootAdReported = false;
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.yunos.tv.launchercust.tracking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import anetwork.channel.monitor.speed.d;
@@ -46,7 +47,7 @@ final class BootAdCommitTask implements Runnable {
                 for (Map.Entry entry : playListMap.entrySet()) {
                     String pid = (String) entry.getKey();
                     String playTime = (String) entry.getValue();
-                    SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", 0);
+                    SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
                     String url = preference.getString(pid, "");
                     d.b("AD download path will be submit:" + url);
                     if (!StringUtils2.isBlank(pid)) {
