@@ -49,10 +49,10 @@ public final class AdAction extends LaunchAction {
 					continue;
 				this.impressionUrls.add(temp);
 			}
-			String picUrl = StringUtils2.normalize(((JSONObject) recommendAdRec)
+			String picUrl = StringUtils2.normalize(recommendAdRec
 					.optString("url"));
 			entry.setPictureUrls(picUrl, picUrl, picUrl);
-			String url = StringUtils2.normalize(((JSONObject) recommendAdRec)
+			String url = StringUtils2.normalize(recommendAdRec
 					.optString("intentUrl"));
 			if (!(StringUtils2.isBlank(url))) {
 				d.c("Create RecommendUri for AD intent!");

@@ -45,7 +45,7 @@ public class AppLaunchAd extends LaunchAction {
             context.startActivity(intent);
         } else {
             new AppStoreLauncher();
-            intent = AppStoreLauncher.openAppStore(context, appUrl2, false, (Intent) null);
+            intent = AppStoreLauncher.openAppStore(context, appUrl2, false, null);
         }
         this.intent = intent;
     }

@@ -45,8 +45,7 @@ final class BootAdReporter implements Runnable {
                         SharedPreferences mPreferences = AnalyticsReporter.context
                                 .getSharedPreferences("video-ad",
                                         Context.MODE_PRIVATE);
-                        String path = mPreferences.getString(key, "");
-                        String url = path;
+                        String url = mPreferences.getString(key, "");
                         d.a("AD download path will be submit:" + url);
 
                         // An entry with a blank pid is skipped and never reported.
@@ -60,9 +59,8 @@ final class BootAdReporter implements Runnable {
                         {
                             url = "NULL";
                         }
-                        String type = "BOOTAD";
                         ParamMap paramMap = new ParamMap();
-                        paramMap.put("type", type);
+                        paramMap.put("type", "BOOTAD");
                         paramMap.put("bootad_pid", key);
                         // A blank play time is dropped by ParamMap.put, and the record is sent
                         // without it.

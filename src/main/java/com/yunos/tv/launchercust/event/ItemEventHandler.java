@@ -2,7 +2,6 @@ package com.yunos.tv.launchercust.event;
 
 import android.os.Bundle;
 
-import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.db.RecommendStore;
 import com.yunos.tv.launchercust.tracking.Analytics;
@@ -12,7 +11,7 @@ public final class ItemEventHandler extends EventHandler {
     public final void handle(LctsEvent event, RecommendStore store) {
         Bundle bundle = event.getExtras();
         for (String key : bundle.keySet()) {
-            Analytics.commitItemClicked((RecommendEntry) null, key, (String) bundle.get(key));
+            Analytics.commitItemClicked(null, key, (String) bundle.get(key));
         }
     }
 }

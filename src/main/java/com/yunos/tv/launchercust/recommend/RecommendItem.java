@@ -44,8 +44,7 @@ public class RecommendItem {
     }
 
     public final String getPictureUrl(String position, final int height, final int width) {
-        String logstr = "Picture rate from launcher: position=" + position + " width=" + width + " height=" + height;
-        d.c(logstr, RecommendItem.class);
+        d.c("Picture rate from launcher: position=" + position + " width=" + width + " height=" + height, RecommendItem.class);
         String url = "";
         if (height == 0) {
             d.b("Height should not equal 0, return default picture!", RecommendItem.class);
@@ -79,8 +78,7 @@ public class RecommendItem {
             url = "";
         }
 
-        String logStr = "Return Picture:" + url;
-        d.a(logStr, RecommendItem.class);
+        d.a("Return Picture:" + url, RecommendItem.class);
         return url;
     }
 

@@ -49,14 +49,8 @@ public final class ServerAdAction implements RecommendExecutor {
                 }
                 String title = StringUtils2.trim(json.optString("title"));
                 recommendItem.getExtras().put("title", title);
-                String url1 = json.optString("picUrl0");
-                String url1trim = StringUtils2.trim(url1);
-                String url2 = json.optString("picUrl1");
-                String url2trim = StringUtils2.trim(url2);
-                String url3 = json.optString("picUrl2");
-                String url3trim = StringUtils2.trim(url3);
-
-                recommendItem.setPictureUrls(url1trim, url2trim, url3trim);
+                recommendItem.setPictureUrls(StringUtils2.trim(json.optString("picUrl0")),
+                        StringUtils2.trim(json.optString("picUrl1")), StringUtils2.trim(json.optString("picUrl2")));
 
                 String verify_code = json.optString("verfify_code");
                 verify_code = StringUtils2.trim(verify_code);

@@ -25,8 +25,7 @@ public final class UriAction implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String message) {
         Intent intent = new Intent().setAction("android.intent.action.VIEW");
-        Uri getUri = Uri.parse(this.uri);
-        intent.setData(getUri);
+        intent.setData(Uri.parse(this.uri));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PackageChecker installChecker = new PackageChecker();
         if (installChecker.isPackageInstalled(context, this.packageName)) {

@@ -21,13 +21,10 @@ public final class MtopConfig {
     public static void switchEnv(String cloudEnv) {
         try {
             if (cloudEnv.equalsIgnoreCase("test")) {
-                String instanceUnit = "6000000@lcts_2.0.0";
-                Mtop.instance(appContext, instanceUnit).switchEnvMode(EnvModeEnum.PREPARE);
+                Mtop.instance(appContext, "6000000@lcts_2.0.0").switchEnvMode(EnvModeEnum.PREPARE);
             } else {
-                String instanceUnit2 = "6000000@lcts_2.0.0";
-                Mtop.instance(appContext, instanceUnit2).switchEnvMode(EnvModeEnum.ONLINE);
-                String instanceUnit3 = "6000000@lcts_2.0.0";
-                Mtop.instance(appContext, instanceUnit3).logSwitch(false);
+                Mtop.instance(appContext, "6000000@lcts_2.0.0").switchEnvMode(EnvModeEnum.ONLINE);
+                Mtop.instance(appContext, "6000000@lcts_2.0.0").logSwitch(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,11 +21,9 @@ public class Signer {
 
 		// Two hex chars per byte, so MD5's 16 bytes give 32 chars.
 		StringBuilder builder = new StringBuilder(inputBytes.length << 1);
-		byte[] digestBytes = inputBytes;
-		int count = inputBytes.length;
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < inputBytes.length; i++)
 		{
-			byte b = digestBytes[i];
+			byte b = inputBytes[i];
 			// toHexString drops the leading zero, e.g. 0x0a gives "a", so it is padded to "0a".
 			if ((b & 0xFF) < 16) {
 				builder.append("0");
