@@ -31,13 +31,13 @@ public class DesktopConfigService extends Service
      */
     private final LctsBroadcastReceiver lctsReceiver = new LctsBroadcastReceiver();
 
-    public IBinder onBind(Intent mIntent)
+    public IBinder onBind(Intent intent)
     {
         ConfigBinder binder = null;
 
         // A bind without launcher_code is refused. Returning null gives the client no binder, and
         // none of the later setup runs.
-        String name = mIntent.getStringExtra("launcher_code");
+        String name = intent.getStringExtra("launcher_code");
         if (StringUtils2.isBlank(name))
         {
             d.b("LAUNCHER_CODE cannot be found!", DesktopConfigService.class);
@@ -55,9 +55,9 @@ public class DesktopConfigService extends Service
         // scheduling and returns a binder.
         try
         {
-            String pkgName = mIntent.getExtras().getString("pkg_name");
-            String pkgVersion = mIntent.getExtras().getString("pkg_version");
-            String pkgVersionName = mIntent.getExtras().getString("pkg_version_name");
+            String pkgName = intent.getExtras().getString("pkg_name");
+            String pkgVersion = intent.getExtras().getString("pkg_version");
+            String pkgVersionName = intent.getExtras().getString("pkg_version_name");
 
             // All three fields must be non-blank, or nothing is committed.
             if (!StringUtils2.isBlank(pkgName) && !StringUtils2.isBlank(pkgVersion) && !StringUtils2.isBlank(pkgVersionName))
@@ -71,7 +71,7 @@ public class DesktopConfigService extends Service
             }
 
             // If the extra is absent, a size of 0 is stored for this launcher code.
-            int size = mIntent.getExtras().getInt("config_entry_size", 0);
+            int size = intent.getExtras().getInt("config_entry_size", 0);
             d.c("Launcher uses new size:" + size);
             DeviceInfo.setConfigEntrySize(name, size);
 
@@ -124,12 +124,12 @@ public class DesktopConfigService extends Service
     }
 
     @Override
-    public int onStartCommand(Intent mIntent, int flags, int startId)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         d.a("onStartCommand() called", DesktopConfigService.class);
         flags = START_REDELIVER_INTENT | START_STICKY | START_FLAG_RETRY
                 | START_NOT_STICKY;
-        return super.onStartCommand(mIntent, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
 }

@@ -28,7 +28,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 		this.service = service;
 	}
 	
-	private void refreshConfigEntries(String code, boolean needSchedule) {
+	private void refreshConfigEntries(String code, boolean forceUpdate) {
 		try {
 			if (StringUtils2.isBlank(code)) {
 				d.a("launcher code cannot be blank");
@@ -37,7 +37,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 
 			service.configDatabase.setLauncherCode(code);
 			SyncScheduler scheduler = new SyncScheduler(this.service);
-			scheduler.startSync(needSchedule);
+			scheduler.startSync(forceUpdate);
 
 		} catch (Exception e) {
 			d.a("refreshConfigEntrys() exist error!");
@@ -71,9 +71,9 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	}
 	
 	@Override
-	public final void removeItem(String appCode) {
+	public final void removeItem(String launcherCode) {
 		Analytics.commitCallingPackage();
-		refreshConfigEntries(appCode, true);
+		refreshConfigEntries(launcherCode, true);
 	}
     
 	@Override
@@ -108,8 +108,8 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	}
 	
 	@Override
-	public final void reportShortcut(String pkgName) {
-		refreshConfigEntries(pkgName, false);
+	public final void reportShortcut(String launcherCode) {
+		refreshConfigEntries(launcherCode, false);
 	}
 	
 	@Override

@@ -46,8 +46,8 @@ public class MtopShopGetShopAndSellerIdRequest implements IMTOPDataObject{
 	/**
 	 * API_NAME and VERSION are per-instance, so changing them retargets only this request.
 	 */
-	public void setAPI_NAME(String aPINAME) {
-		API_NAME = aPINAME;
+	public void setAPI_NAME(String apiName) {
+		API_NAME = apiName;
 	}
 
 	public void setDomain(String domain) {
@@ -55,8 +55,8 @@ public class MtopShopGetShopAndSellerIdRequest implements IMTOPDataObject{
 	}
 
 
-	public void setNEED_ECODE(boolean nEEDECODE) {
-		NEED_ECODE = nEEDECODE;
+	public void setNEED_ECODE(boolean needEcode) {
+		NEED_ECODE = needEcode;
 	}
 
 
@@ -75,8 +75,8 @@ public class MtopShopGetShopAndSellerIdRequest implements IMTOPDataObject{
 	}
 
 
-	public void setVERSION(String vERSION) {
-		VERSION = vERSION;
+	public void setVERSION(String version) {
+		VERSION = version;
 	}
 
 }
