@@ -3,6 +3,7 @@ package com.yunos.tv.launchercust.sync;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
 import com.yunos.tv.launchercust.net.SyncThrottle;
@@ -49,7 +50,7 @@ public class SyncScheduler {
             syncDataThread.setName("Data_Sync_Thread");
             syncDataThread.start();
             d.c("Start sync data with force flag:" + forceUpdate);
-            AlarmScheduler.getInstance(this.context).scheduleAlarm(3600000L,
+            AlarmScheduler.getInstance(this.context).scheduleAlarm(DateUtils.HOUR_IN_MILLIS,
                     false);
         }
     }

@@ -2,6 +2,7 @@ package com.yunos.tv.launchercust.sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
@@ -112,7 +113,7 @@ public class SyncThread extends Thread {
                 Thread.sleep(200L);
                 d.c("Sync data error, add force update once more!");
                 AlarmScheduler.getInstance(this.context).scheduleAlarm(
-                        3600000L, true);
+                        DateUtils.HOUR_IN_MILLIS, true);
             } else {
                 RecommendParser recommendParser = new RecommendParser(
                         this.configDb.getLauncherCode());
