@@ -26,7 +26,7 @@ public class AppLaunchAd extends LaunchAction {
 
     public AppLaunchAd(JSONObject json) {
         packageName = StringUtils2.trim(json.optString("package"));
-        String trim = StringUtils2.trim(json.optString("version"));
+        String version = StringUtils2.trim(json.optString("version"));
         appUrl2 = StringUtils2.trim(json.optString("appurl"));
     }
 
@@ -37,7 +37,7 @@ public class AppLaunchAd extends LaunchAction {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.setAction("android.intent.action.MAIN");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent = null;
         }
@@ -45,7 +45,7 @@ public class AppLaunchAd extends LaunchAction {
             context.startActivity(intent);
         } else {
             new AppStoreLauncher();
-            intent = AppStoreLauncher.openAppStore(context, appUrl2, false, (Intent) null);
+            intent = AppStoreLauncher.openAppStore(context, appUrl2, false, null);
         }
         this.intent = intent;
     }

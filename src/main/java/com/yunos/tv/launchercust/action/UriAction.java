@@ -22,9 +22,9 @@ public final class UriAction extends LaunchAction {
 		this.appUrl = StringUtils2.normalize(json.optString("appurl"));
 	}
 
-    public UriAction(String uri2, String packageName2, String version) {
-				this.uri = uri2;
-				this.packageName = packageName2;
+    public UriAction(String uri, String packageName, String version) {
+				this.uri = uri;
+				this.packageName = packageName;
 				this.appUrl = null;
 				return;
 		}
@@ -33,7 +33,7 @@ public final class UriAction extends LaunchAction {
 	public final void launch(Context ctx, RecommendEntry entry, String str) {
 		Intent localIntent = new Intent().setAction("android.intent.action.VIEW");
 		localIntent.setData(Uri.parse(this.uri));
-		localIntent.addFlags(335544320);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PackageChecker pkgChecker = new PackageChecker();
 
 		if (PackageChecker.isPackageInstalled(ctx, this.packageName)) {

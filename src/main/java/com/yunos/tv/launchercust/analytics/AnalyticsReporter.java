@@ -193,15 +193,15 @@ public final class AnalyticsReporter {
     /**
      * report the information about the launcher;
      */
-    public static void commitLauncherInfo(String packgeName, String verisonCode, String verisonName){
-        if (SecurityConfig.loggingEnabled) {
-            d.c("Commit launcher info packgeName[" + packgeName + "] verisonCode[" + verisonCode + "] verisonName[" + verisonName + "]");
+    public static void commitLauncherInfo(String packageName, String versionCode, String versionName){
+        if (SecurityConfig.launcherInfoPending) {
+            d.c("Commit launcher info packgeName[" + packageName + "] verisonCode[" + versionCode + "] verisonName[" + versionName + "]");
             ParamMap params = new ParamMap();
-            params.put("pkg_name", packgeName);
-            params.put("pkg_version", verisonCode);
-            params.put("pkg_version_name", verisonName);
+            params.put("pkg_name", packageName);
+            params.put("pkg_version", versionCode);
+            params.put("pkg_version_name", versionName);
             commitEventRecord("launcher_info_event", params.getEntries());
-            SecurityConfig.loggingEnabled = false; 
+            SecurityConfig.launcherInfoPending = false; 
         } else {
             d.a("Already Commit launcher info");
         }
@@ -267,9 +267,9 @@ public final class AnalyticsReporter {
      * commit the information of the caller information
      */
     public static void commitCallerInfo(){
-        int UID = Binder.getCallingUid();
+        int uid = Binder.getCallingUid();
         PackageManager pm = context.getPackageManager();
-        String packageName = pm.getNameForUid(UID);
+        String packageName = pm.getNameForUid(uid);
         String versionCode = DeviceInfo.getVersionCode(packageName);
         String versionName = DeviceInfo.getVersionName(packageName);
         commitLauncherInfo(packageName, versionCode, versionName);
@@ -296,12 +296,12 @@ public final class AnalyticsReporter {
      */
     public static void clearAdConfig() {
         try {
-            if (SecurityConfig.cacheEnabled) {
+            if (SecurityConfig.bootAdReported) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
                 d.c("Clear boot AD config!"); 
                 context.getSharedPreferences("video-ad", Context.MODE_PRIVATE).edit().clear().commit();
-                SecurityConfig.cacheEnabled = false;
+                SecurityConfig.bootAdReported = false;
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/launcherad_config", "", false);
                 d.c("Clear Launcher AD config!"); 
             }

@@ -22,8 +22,8 @@ final class BootAdReporter implements Runnable {
     public void run() {
         try {
             // The flag is set for the whole run and always cleared in finally. finally also sets
-            // cacheEnabled, whichever way the run ends.
-            SecurityConfig.fallbackEnabled = true;
+            // bootAdReported, whichever way the run ends.
+            SecurityConfig.bootAdReporting = true;
             // Up to 120 checks with a 2 s sleep between them, which is about 240 s. After that the
             // method gives up without reporting.
             for (int i = 0; i < 120; i++) {
@@ -45,8 +45,7 @@ final class BootAdReporter implements Runnable {
                         SharedPreferences mPreferences = AnalyticsReporter.context
                                 .getSharedPreferences("video-ad",
                                         Context.MODE_PRIVATE);
-                        String path = mPreferences.getString(key, "");
-                        String url = path;
+                        String url = mPreferences.getString(key, "");
                         d.a("AD download path will be submit:" + url);
 
                         // An entry with a blank pid is skipped and never reported.
@@ -60,9 +59,8 @@ final class BootAdReporter implements Runnable {
                         {
                             url = "NULL";
                         }
-                        String type = "BOOTAD";
                         ParamMap paramMap = new ParamMap();
-                        paramMap.put("type", type);
+                        paramMap.put("type", "BOOTAD");
                         paramMap.put("bootad_pid", key);
                         // A blank play time is dropped by ParamMap.put, and the record is sent
                         // without it.
@@ -83,8 +81,8 @@ final class BootAdReporter implements Runnable {
             d.b("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
-            SecurityConfig.fallbackEnabled = false;
-            SecurityConfig.cacheEnabled = true;
+            SecurityConfig.bootAdReporting = false;
+            SecurityConfig.bootAdReported = true;
         }
     }
 

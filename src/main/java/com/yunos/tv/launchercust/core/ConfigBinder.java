@@ -13,7 +13,7 @@ import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.api.LctsStub;
 import com.yunos.tv.launchercust.config.ErrorCode;
 import com.yunos.tv.launchercust.event.BundleEventHandler;
-import com.yunos.tv.launchercust.event.ConfigEventHandler;
+import com.yunos.tv.launchercust.event.ClickEventHandler;
 import com.yunos.tv.launchercust.event.EventHandler;
 import com.yunos.tv.launchercust.event.StringEventHandler;
 import com.yunos.tv.launchercust.sync.SyncScheduler;
@@ -30,9 +30,9 @@ final class ConfigBinder extends LctsStub
      */
     private DesktopConfigService service;
 
-    ConfigBinder(DesktopConfigService driver)
+    ConfigBinder(DesktopConfigService service)
     {
-        this.service = driver;
+        this.service = service;
     }
 
     @Override
@@ -105,7 +105,7 @@ final class ConfigBinder extends LctsStub
      * @return 需要隐藏时返回false
      */
     @Override
-    public final boolean isValidPackage2(String position, String packageName)
+    public final boolean isValidPackage(String position, String packageName)
     {
         // A null position falls back to the entry stored under "999".
         String pos = "999";
@@ -203,7 +203,7 @@ final class ConfigBinder extends LctsStub
                 eventHandler = new StringEventHandler();
                 break;
             case 4:
-                eventHandler = new ConfigEventHandler();
+                eventHandler = new ClickEventHandler();
                 break;
             default:
                 break;

@@ -2,17 +2,16 @@ package com.yunos.tv.launchercust.event;
 
 import android.os.Bundle;
 
-import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.api.LctsEvent;
 import com.yunos.tv.launchercust.db.RecommendStore;
 import com.yunos.tv.launchercust.tracking.Analytics;
 
 public final class ItemEventHandler extends EventHandler {
     @Override
-    public final void handle(LctsEvent _event, RecommendStore _recStore) {
-        Bundle bundle = _event.getExtras();
+    public final void handle(LctsEvent event, RecommendStore store) {
+        Bundle bundle = event.getExtras();
         for (String key : bundle.keySet()) {
-            Analytics.commitItemClicked((RecommendEntry) null, key, (String) bundle.get(key));
+            Analytics.commitItemClicked(null, key, (String) bundle.get(key));
         }
     }
 }

@@ -31,11 +31,11 @@ public final class Analytics {
 
     public static void init(Context context, Application application) {
         appContext = context;
-        if (CommonConstants.sandboxMode) {
+        if (CommonConstants.debugEnabled) {
             UTAnalytics.getInstance().turnOnDebug();
-            String _randomFlag = String.valueOf(System.currentTimeMillis());
-            d.c("UT nick name is :" + _randomFlag);
-            UTAnalytics.getInstance().updateUserAccount(_randomFlag, _randomFlag);
+            String nickName = String.valueOf(System.currentTimeMillis());
+            d.c("UT nick name is :" + nickName);
+            UTAnalytics.getInstance().updateUserAccount(nickName, nickName);
         }
         UTAnalytics.getInstance().turnOffCrashHandler();
         UTAnalytics.getInstance().setContext(appContext);
@@ -121,14 +121,14 @@ public final class Analytics {
     }
 
     public static void commitLauncherInfo(String pkgName, String pkgVer, String pkgVerNum) {
-        if (CommonConstants.strictMode) {
+        if (CommonConstants.launcherInfoPending) {
             d.c("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]");
             EventParams eventParams = new EventParams();
             eventParams.put("pkg_name", pkgName);
             eventParams.put("pkg_version", pkgVer);
             eventParams.put("pkg_version_name", pkgVerNum);
             commitEvent("launcher_info_event", eventParams.getMap());
-            CommonConstants.strictMode = false;
+            CommonConstants.launcherInfoPending = false;
         }
     }
 
@@ -144,7 +144,7 @@ public final class Analytics {
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/bootad_config", "644");
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/playlist", "666");
-        SharedPreferences preference = appContext.getSharedPreferences("video-ad", 0);
+        SharedPreferences preference = appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
         preference.edit().putString(pid, path).commit();
     }
 
@@ -174,7 +174,7 @@ public final class Analytics {
     }
 
     public static boolean hasVideoAd(String pid) {
-        SharedPreferences preference = appContext.getSharedPreferences("video-ad", 0);
+        SharedPreferences preference = appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
         if (!StringUtils2.isBlank(preference.getString(pid, ""))) {
             return true;
         }
@@ -187,12 +187,12 @@ public final class Analytics {
 
     public static void clearBootAdConfig() {
         try {
-            if (CommonConstants.forceUpdate) {
+            if (CommonConstants.bootAdReported) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
                 d.c("Clear boot AD config!");
-                appContext.getSharedPreferences("video-ad", 0).edit().clear().commit();
-                CommonConstants.forceUpdate = false;
+                appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE).edit().clear().commit();
+                CommonConstants.bootAdReported = false;
             }
         } catch (Exception e) {
             d.b("Clear Ad Config exist error!");

@@ -1,5 +1,6 @@
 package com.yunos.tv.launchercust.tracking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import anetwork.channel.monitor.speed.d;
@@ -19,16 +20,16 @@ final class BootAdCommitTask implements Runnable {
     // Waits up to 120 * 2s for the boot animation to stop, then reports the played boot ADs.
     @Override
     public final void run() {
-        String amnimateInfo;
+        String bootAnimState;
         try {
-            CommonConstants.debugMode = true;
+            CommonConstants.bootAdReporting = true;
             int count = 0;
             while (true) {
                 if (count >= 120) {
                     break;
                 }
-                amnimateInfo = DeviceInfo.getSystemProperty("init.svc.bootanim");
-                if ("stopped".equalsIgnoreCase(amnimateInfo)) {
+                bootAnimState = DeviceInfo.getSystemProperty("init.svc.bootanim");
+                if ("stopped".equalsIgnoreCase(bootAnimState)) {
                     break;
                 }
                 d.c("Wating 2s for boot animation exit!");
@@ -46,7 +47,7 @@ final class BootAdCommitTask implements Runnable {
                 for (Map.Entry entry : playListMap.entrySet()) {
                     String pid = (String) entry.getKey();
                     String playTime = (String) entry.getValue();
-                    SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", 0);
+                    SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", Context.MODE_PRIVATE);
                     String url = preference.getString(pid, "");
                     d.b("AD download path will be submit:" + url);
                     if (!StringUtils2.isBlank(pid)) {
@@ -67,8 +68,8 @@ final class BootAdCommitTask implements Runnable {
             d.b("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
-            CommonConstants.debugMode = false;
-            CommonConstants.forceUpdate = true;
+            CommonConstants.bootAdReporting = false;
+            CommonConstants.bootAdReported = true;
         }
     }
 }
