@@ -372,7 +372,7 @@ public final class RequestConfig {
 
     public static String getUserAgent() {
         //get from mtopsdk
-        String ret = mtopsdk.xstate.c.a("ua");
+        String ret = mtopsdk.xstate.XState.getValue("ua");
         // Falls back to the fixed default when the stored value is blank.
         return !StringUtils.isNotBlank(ret) ? getDefaultUserAgent() : ret;
     }

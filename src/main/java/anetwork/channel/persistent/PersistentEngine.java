@@ -160,8 +160,8 @@ public final class PersistentEngine {
      */
     static synchronized SpdySession createSession(String host, String port) {
         SpdySession spdySession = null;
-        // Nothing is created while mtopsdk.xstate.c.h() is true; null is returned.
-        if(mtopsdk.xstate.c.h()) {
+        // Nothing is created while mtopsdk.xstate.XState.isAppBackground() is true; null is returned.
+        if(mtopsdk.xstate.XState.isAppBackground()) {
 	        TBSdkLog.i("ANet.PersistentEngine", "app is background ,not need create MainStream");
         } else {
 	        TBSdkLog.i("ANet.PersistentEngine", "app is foreground,create MainStream");

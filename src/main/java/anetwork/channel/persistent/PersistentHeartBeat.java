@@ -86,7 +86,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	public final synchronized void clearSession() {
 		if (heartBeatTask.cancelled) {
 
-			if (mtopsdk.xstate.c.h()) {
+			if (mtopsdk.xstate.XState.isAppBackground()) {
 				TBSdkLog.i("ANet.PersistentResult", "app is background");
 			} else {
 				heartBeatTask = createHeartBeatTask();
@@ -109,7 +109,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	}
 
 	public final void checkHeartBeat() {
-		if (mtopsdk.xstate.c.h()) {// 如果当前是后台状态，则停止发送心跳
+		if (mtopsdk.xstate.XState.isAppBackground()) {// 如果当前是后台状态，则停止发送心跳
 			TBSdkLog.i("ANet.PersistentResult", "app is background");
 			this.stopHeartBeat();
 			return;

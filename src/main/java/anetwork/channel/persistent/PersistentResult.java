@@ -92,9 +92,9 @@ public final class PersistentResult extends SpdyFutureResult {
      */
     public final synchronized void clearSession() {
         // A running task is left alone; only a cancelled one is replaced, and only when
-        // mtopsdk.xstate.c.h() is false.
+        // mtopsdk.xstate.XState.isAppBackground() is false.
         if (heartBeatTask.cancelled) {
-            if (!mtopsdk.xstate.c.h()) {
+            if (!mtopsdk.xstate.XState.isAppBackground()) {
             	heartBeatTask = createHeartBeatTask();
                 startHeartBeat();
             } else{
@@ -116,7 +116,7 @@ public final class PersistentResult extends SpdyFutureResult {
     }
 
     public final void checkHeartBeat() {
-        if (mtopsdk.xstate.c.h()) {
+        if (mtopsdk.xstate.XState.isAppBackground()) {
             TBSdkLog.i("ANet.PersistentResult", "app is background");
             stopHeartBeat();
         } else{

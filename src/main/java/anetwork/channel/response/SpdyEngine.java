@@ -35,7 +35,7 @@ public final class SpdyEngine {
 
     public static SpdyFutureResult submit(RequestConfig config, SpdyFutureResult task) {
         // In the background no persistent session is created, but the request is still submitted.
-        if (mtopsdk.xstate.c.h()) {
+        if (mtopsdk.xstate.XState.isAppBackground()) {
             TBSdkLog.i("ANet.AEngine", "app is background");
         } else if (PersistentEngine.getExistingSession(config.getUrl().getHost()) == null) {
             PersistentEngine.getSessionForHost(config.getUrl().getHost());

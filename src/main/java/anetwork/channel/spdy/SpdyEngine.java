@@ -41,7 +41,7 @@ public final class SpdyEngine
      */
     public static AsyncResult sendRequest(RequestConfig paramRequestConfig, AsyncResult paramSpdyRequest)
     {
-        if (!mtopsdk.xstate.c.h()) {
+        if (!mtopsdk.xstate.XState.isAppBackground()) {
             //在前台检查session
             if (PersistentEngine.getExistingSession(paramRequestConfig.getUrl().getHost()) == null){
                 PersistentEngine.getSessionForHost(paramRequestConfig.getUrl().getHost());

@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
- * Get appkey from xstate.c
+ * Get appkey from XState
  * 
  */
 public class AppKeyParamReader implements ParamReader {
@@ -35,8 +35,8 @@ public class AppKeyParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A value given to the constructor wins. Otherwise the app key is read from xstate.c
+        // A value given to the constructor wins. Otherwise the app key is read from XState
         // on every call.
-        return value == null ? c.a(getKey()) : value;
+        return value == null ? XState.getValue(getKey()) : value;
     }
 }

@@ -1,7 +1,7 @@
 package mtopsdk.mtop.protocol;
 
 import mtopsdk.mtop.global.SDKConfig;
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
  * Get deviceId 
@@ -37,11 +37,11 @@ public class DeviceIdParamReader implements ParamReader {
     @Override
     public String getValue() {
         // The first non-null lookup is stored in value, so later calls return it without asking
-        // xstate.c again.
+        // XState again.
         if (value == null) {
-            value = c.a(getKey());
+            value = XState.getValue(getKey());
             if(value == null) {
-                // Falls back to the global device id from SDKConfig when xstate.c has none.
+                // Falls back to the global device id from SDKConfig when XState has none.
                 value = SDKConfig.getInstance().getGlobalDeviceId();
             }
         }

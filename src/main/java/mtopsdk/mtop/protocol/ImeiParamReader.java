@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
- * Get imei from xstate.c
+ * Get imei from XState
  * 
  */
 public class ImeiParamReader implements ParamReader {
@@ -35,8 +35,8 @@ public class ImeiParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, imei is fetched from xstate.c each
+        // A constructor value takes precedence. When null, imei is fetched from XState each
         // time, never stored.
-        return value == null ? c.a(getKey()) : value;
+        return value == null ? XState.getValue(getKey()) : value;
     }
 }

@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
  * Get imsi 
@@ -35,9 +35,9 @@ public class ImsiParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, imsi is fetched from xstate.c each
+        // A constructor value takes precedence. When null, imsi is fetched from XState each
         // time, never stored.
-        return value == null ? c.a(getKey()) : value;
+        return value == null ? XState.getValue(getKey()) : value;
     }
 
 }

@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
  * Get longtitude 
@@ -35,9 +35,9 @@ public class LongtitudeParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, "lng" is fetched from xstate.c on
+        // A constructor value takes precedence. When null, "lng" is fetched from XState on
         // every call, never stored.
-        return value == null ? c.a(getKey()) : value;
+        return value == null ? XState.getValue(getKey()) : value;
     }
 
 }

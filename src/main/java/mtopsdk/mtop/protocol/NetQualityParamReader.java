@@ -1,6 +1,6 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
  * Get netQuality 
@@ -24,8 +24,8 @@ public class NetQualityParamReader implements ParamReader {
 	 */
 	@Override
 	public String getValue() {
-		// There is no fixed value; network quality is always read live from xstate.c.
-		return c.a(getKey());
+		// There is no fixed value; network quality is always read live from XState.
+		return XState.getValue(getKey());
 	}
 
 }

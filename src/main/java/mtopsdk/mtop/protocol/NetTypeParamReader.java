@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
- * Get netType from xstate.c
+ * Get netType from XState
  * 
  */
 public class NetTypeParamReader implements ParamReader {
@@ -25,8 +25,8 @@ public class NetTypeParamReader implements ParamReader {
     @Override
     public String getValue() {
         // There is no constructor value to override this; the net type is read live from
-        // xstate.c on every call.
-        return c.a(getKey());
+        // XState on every call.
+        return XState.getValue(getKey());
     }
 
 }

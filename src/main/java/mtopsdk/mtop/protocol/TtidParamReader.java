@@ -1,9 +1,9 @@
 package mtopsdk.mtop.protocol;
 
-import mtopsdk.xstate.c;
+import mtopsdk.xstate.XState;
 
 /**
- * Get ttid from xstate.c
+ * Get ttid from XState
  * 
  */
 public class TtidParamReader implements ParamReader {
@@ -35,9 +35,9 @@ public class TtidParamReader implements ParamReader {
      */
     @Override
     public String getValue() {
-        // A constructor value takes precedence. When null, ttid is fetched from xstate.c each
+        // A constructor value takes precedence. When null, ttid is fetched from XState each
         // time, never stored.
-        return value == null ? c.a(getKey()) : value;
+        return value == null ? XState.getValue(getKey()) : value;
     }
 
 }

@@ -20,7 +20,7 @@ final class SpeedMeasureTask extends AsyncTask {
    private Void measure() {
       try {
          TBSdkLog.i("ANet.SpeedMeter", "[doInBackground]");
-         if(mtopsdk.xstate.c.h()) {
+         if(mtopsdk.xstate.XState.isAppBackground()) {
             if(this.starter.speedMeter.timer != null) {
                this.starter.speedMeter.timer.cancel();
             }

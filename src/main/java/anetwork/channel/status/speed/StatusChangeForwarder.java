@@ -24,7 +24,7 @@ final class StatusChangeForwarder implements NetworkStatusListener {
 
       // Clears the times first so the next evaluation cannot reuse samples taken on the previous
       // network.
-      if(!mtopsdk.xstate.c.h() && speedMeter != null) {
+      if(!mtopsdk.xstate.XState.isAppBackground() && speedMeter != null) {
          speedMeter.speedModel.reset();
          speedMeter.startMeter();
       }

@@ -9,18 +9,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * mtopsdk param readers read ("sid", "ttid", "netType", ...). Unset values read as null, and the
  * app counts as in the foreground.
  */
-public final class c {
+public final class XState {
     static final Map<String, String> values = new ConcurrentHashMap<String, String>();
 
-    private c() {
+    private XState() {
     }
 
-    public static String a(String key) {
+    public static String getValue(String key) {
         return key == null ? null : values.get(key);
     }
 
     /** Whether the app is in the background. */
-    public static boolean h() {
+    public static boolean isAppBackground() {
         return "true".equals(values.get("AppBackground"));
     }
 }
