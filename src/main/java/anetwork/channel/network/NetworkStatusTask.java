@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import anetwork.channel.spdy.SpdyEngine;
 import anetwork.channel.status.NetworkStatusFacade;
 import mtopsdk.common.util.TBSdkLog;
-import mtopsdk.xstate.a_2;
+import mtopsdk.xstate.NetworkClassEnum;
 
 /**
  * Background task that classifies the active network and publishes it through NetworkStatusHelper
@@ -44,7 +44,7 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 				// Type 0 is ConnectivityManager.TYPE_MOBILE, and the subtype is a TelephonyManager
 				// network type.
 				if (networkInfo.getType() == 0) {
-					a_2 netType = null;
+					NetworkClassEnum netType = null;
 					int subType = networkInfo.getSubtype();
 					// GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G, LTE (13) to 4G, and the UMTS,
 					// EVDO and HSPA variants to 3G. Unlisted subtypes become NET_UNKONWN and then
@@ -55,10 +55,10 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 					case 7:
 					case 2:
 					case 11:
-						netType = a_2.NET_2G;
+						netType = NetworkClassEnum.NET_2G;
 						break;
 					case 13:
-						netType = a_2.NET_4G;
+						netType = NetworkClassEnum.NET_4G;
 						break;
 					case 3:
 					case 5:
@@ -69,10 +69,10 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 					case 12:
 					case 14:
 					case 15:
-						netType = a_2.NET_3G;
+						netType = NetworkClassEnum.NET_3G;
 						break;
 					default:
-						netType = a_2.NET_UNKONWN;
+						netType = NetworkClassEnum.NET_UNKONWN;
 						break;
 					}
 					switch (netType) {
