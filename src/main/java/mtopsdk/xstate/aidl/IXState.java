@@ -9,16 +9,16 @@ import android.os.RemoteException;
 public interface IXState extends IInterface
 {
 
-  public abstract String query(String s)
+  public abstract String query(String key)
     throws RemoteException;
 
   public abstract void clear()
     throws RemoteException;
 
-  public abstract void store(String s, String s1)
+  public abstract void store(String key, String value)
     throws RemoteException;
 
-  public abstract String fetch(String s)
+  public abstract String fetch(String key)
     throws RemoteException;
 
   public abstract void reset()

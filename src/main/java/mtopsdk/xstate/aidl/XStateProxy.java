@@ -11,34 +11,34 @@ final class XStateProxy implements IXState
 {
   private IBinder remote;
 
-  XStateProxy(IBinder ibinder)
+  XStateProxy(IBinder remote)
   {
-    remote = ibinder;
+    this.remote = remote;
   }
 
   @Override
-  public final String query(String s)
+  public final String query(String key)
     throws RemoteException
   {
-    Parcel parcel = Parcel.obtain();
-    Parcel parcel1 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
       // The token must come first because XStateStub calls enforceInterface before reading any
       // argument.
-      parcel.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
-      parcel.writeString(s);
+      data.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
+      data.writeString(key);
       // Flag 0 means a two-way call, so the thread waits for the reply parcel.
-      remote.transact(1, parcel, parcel1, 0);
+      remote.transact(1, data, reply, 0);
       // Rethrows any exception the stub recorded, before the result string is read.
-      parcel1.readException();
-      return parcel1.readString();
+      reply.readException();
+      return reply.readString();
     }
     finally
     {
       // Both parcels are recycled in finally, so they go back to the pool even if transact throws.
-      parcel1.recycle();
-      parcel.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -46,40 +46,40 @@ final class XStateProxy implements IXState
   public final void clear()
     throws RemoteException
   {
-    Parcel parcel = Parcel.obtain();
-    Parcel parcel1 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      parcel.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
-      remote.transact(4, parcel, parcel1, 0);
-      parcel1.readException();
+      data.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
+      remote.transact(4, data, reply, 0);
+      reply.readException();
     }
     finally
     {
-      parcel1.recycle();
-      parcel.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
   @Override
-  public final void store(String s, String s1)
+  public final void store(String key, String value)
     throws RemoteException
   {
-    Parcel parcel = Parcel.obtain();
-    Parcel parcel1 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      parcel.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
+      data.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
       // Writes the key before the value, matching the read order in XStateStub case 3.
-      parcel.writeString(s);
-      parcel.writeString(s1);
-      remote.transact(3, parcel, parcel1, 0);
-      parcel1.readException();
+      data.writeString(key);
+      data.writeString(value);
+      remote.transact(3, data, reply, 0);
+      reply.readException();
     }
     finally
     {
-      parcel1.recycle();
-      parcel.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -91,23 +91,23 @@ final class XStateProxy implements IXState
   }
 
   @Override
-  public final String fetch(String s)
+  public final String fetch(String key)
     throws RemoteException
   {
-    Parcel parcel = Parcel.obtain();
-    Parcel parcel1 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      parcel.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
-      parcel.writeString(s);
-      remote.transact(2, parcel, parcel1, 0);
-      parcel1.readException();
-      return parcel1.readString();
+      data.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
+      data.writeString(key);
+      remote.transact(2, data, reply, 0);
+      reply.readException();
+      return reply.readString();
     }
     finally
     {
-      parcel1.recycle();
-      parcel.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -115,18 +115,18 @@ final class XStateProxy implements IXState
   public final void reset()
     throws RemoteException
   {
-    Parcel parcel = Parcel.obtain();
-    Parcel parcel1 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      parcel.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
-      remote.transact(5, parcel, parcel1, 0);
-      parcel1.readException();
+      data.writeInterfaceToken("mtopsdk.xstate.aidl.IXState");
+      remote.transact(5, data, reply, 0);
+      reply.readException();
     }
     finally
     {
-      parcel1.recycle();
-      parcel.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }

@@ -24,15 +24,15 @@ public abstract class XStateStub extends Binder implements IXState
    * Returns null for a null binder. Returns the local object when it is in the same process;
    * otherwise wraps the binder in an XStateProxy.
    */
-  public static IXState asInterface(IBinder ibinder)
+  public static IXState asInterface(IBinder binder)
   {
-    if(ibinder == null)
+    if(binder == null)
       return null;
-    IInterface iinterface = ibinder.queryLocalInterface("mtopsdk.xstate.aidl.IXState");
-    if(iinterface != null && (iinterface instanceof IXState))
-      return (IXState)iinterface;
+    IInterface local = binder.queryLocalInterface("mtopsdk.xstate.aidl.IXState");
+    if(local != null && (local instanceof IXState))
+      return (IXState)local;
     else
-      return new XStateProxy(ibinder);
+      return new XStateProxy(binder);
   }
 
   @Override
@@ -42,51 +42,51 @@ public abstract class XStateStub extends Binder implements IXState
   }
 
   @Override
-  public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    switch(i)
+    switch(code)
     {
-    // Same value as IBinder.INTERFACE_TRANSACTION. It answers with the interface descriptor.
-    case 1598968902: 
-      parcel1.writeString("mtopsdk.xstate.aidl.IXState");
+    // Answers with the interface descriptor.
+    case INTERFACE_TRANSACTION:
+      reply.writeString("mtopsdk.xstate.aidl.IXState");
       return true;
 
     case 1:
       // Rejects parcels that do not start with the token XStateProxy writes first.
-      parcel.enforceInterface("mtopsdk.xstate.aidl.IXState");
-      String s = query(parcel.readString());
-      parcel1.writeNoException();
-      parcel1.writeString(s);
+      data.enforceInterface("mtopsdk.xstate.aidl.IXState");
+      String value = query(data.readString());
+      reply.writeNoException();
+      reply.writeString(value);
       return true;
 
     case 2:
-      parcel.enforceInterface("mtopsdk.xstate.aidl.IXState");
-      String s1 = fetch(parcel.readString());
-      parcel1.writeNoException();
-      parcel1.writeString(s1);
+      data.enforceInterface("mtopsdk.xstate.aidl.IXState");
+      String fetched = fetch(data.readString());
+      reply.writeNoException();
+      reply.writeString(fetched);
       return true;
 
     case 3:
-      parcel.enforceInterface("mtopsdk.xstate.aidl.IXState");
+      data.enforceInterface("mtopsdk.xstate.aidl.IXState");
       // Reads the key, then the value, in the order XStateProxy.store writes them.
-      store(parcel.readString(), parcel.readString());
-      parcel1.writeNoException();
+      store(data.readString(), data.readString());
+      reply.writeNoException();
       return true;
 
     case 4:
-      parcel.enforceInterface("mtopsdk.xstate.aidl.IXState");
+      data.enforceInterface("mtopsdk.xstate.aidl.IXState");
       clear();
-      parcel1.writeNoException();
+      reply.writeNoException();
       return true;
 
     case 5:
-      parcel.enforceInterface("mtopsdk.xstate.aidl.IXState");
+      data.enforceInterface("mtopsdk.xstate.aidl.IXState");
       reset();
-      parcel1.writeNoException();
+      reply.writeNoException();
       return true;
     }
     // Unknown codes fall through to Binder's default handling.
-    return super.onTransact(i, parcel, parcel1, j);
+    return super.onTransact(code, data, reply, flags);
   }
 }
