@@ -23,8 +23,8 @@ class OfflineHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// 1: 网络恢复唤醒, 2: 定时唤醒
-		if((msg.what == 1
-				|| msg.what == 2) 
+		if((msg.what == OfflineRequestManager.WAKE_UP_BY_NETWORK_STATUS
+				|| msg.what == OfflineRequestManager.WAKE_UP_BY_TIMER) 
 				&& !OfflineHelper.isNetworkOffline()){
 			MtopProxy mtopProxy;
 			while(true){

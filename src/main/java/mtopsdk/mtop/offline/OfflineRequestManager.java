@@ -18,8 +18,8 @@ import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
 
 public class OfflineRequestManager implements  c {
     private static final String TAG = "mtopsdk.OfflineRequestManager";
-    private static final int WAKE_UP_BY_NETWORK_STATUS = 1;
-    private static final int WAKE_UP_BY_TIMER = 2;
+    static final int WAKE_UP_BY_NETWORK_STATUS = 1;
+    static final int WAKE_UP_BY_TIMER = 2;
     private static final long WAKE_UP_TIMER_INTERVAL = 5 * 60 * 1000;//5分钟
     private static final long WAKE_UP_USER_SWITCH_INTERVAL = 2 * 60 * 1000;//2分钟
     private static volatile OfflineRequestManager instance = null;
@@ -99,7 +99,7 @@ public class OfflineRequestManager implements  c {
     public void onNetworkStatusChanged(d netType) {
         if(this.networkStatus != netType) {
             if(OfflineHelper.isNetworkRecover(this.networkStatus, netType) && !this.isQueueEmpty()) {
-                this.handler.sendEmptyMessageDelayed(1, 3000L);
+                this.handler.sendEmptyMessageDelayed(WAKE_UP_BY_NETWORK_STATUS, 3000L);
             }
 
             this.networkStatus = netType;
@@ -110,7 +110,7 @@ public class OfflineRequestManager implements  c {
     Runnable wakeUpTask = new Runnable() {
         public void run() {
             if(!OfflineRequestManager.this.isQueueEmpty()) {
-                OfflineRequestManager.this.handler.sendEmptyMessage(2);
+                OfflineRequestManager.this.handler.sendEmptyMessage(WAKE_UP_BY_TIMER);
             }
         }
     };
