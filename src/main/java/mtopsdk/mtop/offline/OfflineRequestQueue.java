@@ -38,22 +38,22 @@ class OfflineRequestQueue {
 	/**
 	 * Returns null for a blank key, a missing cache entry, or a failed deserialization.
 	 */
-	private OfflineRequest getCachedRequest(String string) {
+	private OfflineRequest getCachedRequest(String cacheKey) {
 		ObjectInputStream objectInputStream = null;
 		OfflineRequest offlineRequest = null;
-		if(StringUtils.isBlank(string)) {
+		if(StringUtils.isBlank(cacheKey)) {
 			return null;
 		}
 		try {
-			byte[] aobj = cache.get(string);
-			if(aobj == null){
+			byte[] bytes = cache.get(cacheKey);
+			if(bytes == null){
 				if (TBSdkLog.isPrintLog()) {
-					TBSdkLog.e(TAG, "[get] cached offline request is null; cacheKey=" + string);
+					TBSdkLog.e(TAG, "[get] cached offline request is null; cacheKey=" + cacheKey);
 				}
 				return null;
 			}
 
-			objectInputStream = new ObjectInputStream(new ByteArrayInputStream(aobj));
+			objectInputStream = new ObjectInputStream(new ByteArrayInputStream(bytes));
 			offlineRequest = (OfflineRequest) objectInputStream.readObject();
 		} catch (Exception e) {
 			TBSdkLog.e(TAG, "[get] cached offline request from CacheStore failed." + "---" + e.toString());
@@ -72,8 +72,8 @@ class OfflineRequestQueue {
 	 * Parses keys of the form "userId&n", such as "anonymous&3" giving 3. It returns -1 when the
 	 * key belongs to another user, does not have exactly two parts, or has a non-numeric id.
 	 */
-	private int getRequestId(String string) {
-		String[] keys = string.split("&");
+	private int getRequestId(String cacheKey) {
+		String[] keys = cacheKey.split("&");
 		if (keys.length != 2 || !keys[0].equals(userId)) {
 			return -1;
 		}
@@ -121,7 +121,7 @@ class OfflineRequestQueue {
 	 * Returns true only if cache.put reports success. Serialization errors are logged and give
 	 * false.
 	 */
-	private boolean putCachedRequest(OfflineRequest offlineRequest, String string) {
+	private boolean putCachedRequest(OfflineRequest offlineRequest, String cacheKey) {
 		ObjectOutputStream objectOutputStream = null;
 		boolean result = false;
 		try {
@@ -129,7 +129,7 @@ class OfflineRequestQueue {
 			objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
 			objectOutputStream.writeObject(offlineRequest);
 			byte[] bytes = byteArrayOutputStream.toByteArray();
-			result = cache.put(string, bytes);
+			result = cache.put(cacheKey, bytes);
 		} catch (IOException e) {
 			TBSdkLog.e(TAG, "[put] offline request to cache store failed --" + e.toString());
 		}finally {
