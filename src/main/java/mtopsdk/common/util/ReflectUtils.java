@@ -77,7 +77,7 @@ public class ReflectUtils {
 
             try {
                 Class cls = Class.forName(clsStr);
-                java.lang.reflect.Method methodObj = null;
+                Method methodObj = null;
                 if (null != parameterTypes) {
                     methodObj = cls.getDeclaredMethod(methodName, parameterTypes);
                 } else {

@@ -173,8 +173,7 @@ public class UTAdapter {
                 Class[] ArgsClass = new Class[] { String.class, int.class, Object.class };
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    commitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    commitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog
@@ -201,8 +200,7 @@ public class UTAdapter {
             try {
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    netExcepCommitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    netExcepCommitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog
@@ -228,8 +226,7 @@ public class UTAdapter {
             try {
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    netPerfCommitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    netPerfCommitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog

@@ -193,12 +193,11 @@ public class SwitchConfigManager {
 		}
 		// The task serializes this same object, so changes made to it before the task runs are
 		// what get stored.
-		final ApiConfig config = apiConfig;
 		Runnable storeApiConfigTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String apiConfigJsonStr = JSON.toJSONString(config);
+					String apiConfigJsonStr = JSON.toJSONString(apiConfig);
 					if (StringUtils.isNotBlank(apiConfigJsonStr)) {
 						ConfigStoreManager.getInstance().saveConfigItem(SDKConfig.getInstance().getGlobalContext(),
 																		getApiConfigStoreName(), apiKey, apiConfigJsonStr);

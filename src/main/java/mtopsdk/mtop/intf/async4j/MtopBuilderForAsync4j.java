@@ -42,8 +42,7 @@ public class MtopBuilderForAsync4j extends MtopBuilder {
             headers.put(Async4jInterceptor.ASYNC4J_HEADER_KEY, Async4jInterceptor.ASYNC4J_REQUEST_TRADE);
             super.headers(headers);
         }
-        ApiID ret = super.asyncRequest();
-        return ret;
+        return super.asyncRequest();
     }
 
     /**

@@ -106,9 +106,8 @@ public class SslCertVerifyHelper {
     private static void printCertInfo(X509Certificate cert) {
         StringBuilder builder = new StringBuilder();
         builder.append("sigAlgName=").append(cert.getSigAlgName()).append(";serialNumber=").append(cert.getSerialNumber()).append(";version=").append(cert.getVersion()).append(";X500Principal=").append(cert.getIssuerX500Principal().getName()).append(";SubjectDN=").append(cert.getSubjectDN().getName()).append(";IssuerDN=").append(cert.getIssuerDN().getName()).append(";pubKeyFormat=").append(cert.getPublicKey().getFormat()).append(";pubKeyAlgorithm=").append(cert.getPublicKey().getAlgorithm()).append(";\npubKeyEncoded=").append(cert.getPublicKey().toString());
-        String certInfo = builder.toString();
         TBSdkLog.i("https", cert.getSubjectX500Principal().getName());
-        TBSdkLog.d(TAG, certInfo);
+        TBSdkLog.d(TAG, builder.toString());
     }
 
     private static boolean saveCertInfo(X509Certificate cert, int arrayLen) {

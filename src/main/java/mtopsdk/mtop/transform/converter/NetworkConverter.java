@@ -229,7 +229,7 @@ public abstract class NetworkConverter {
     /**
      * Auto add apiUnit protocol host prefix for apiUnit api.
      */
-    protected static URL replaceApiUnitUrl(java.net.URL netUrl, String api, String v) {
+    protected static URL replaceApiUnitUrl(URL netUrl, String api, String v) {
         // All four gates must pass (global switch, unit type UNIT with a prefix, api list
         // containing this api and version). Otherwise the input URL is returned unchanged.
         if (!(SwitchConfig.getInstance().isGlobalUnitSwitchOpen())) {
@@ -255,7 +255,7 @@ public abstract class NetworkConverter {
             host.append('.').append(netUrl.getHost());
 
             // Protocol, port, path and query are kept, but the fragment is not carried over.
-            netUrl = new java.net.URL(netUrl.getProtocol(), host.toString(), netUrl.getPort(), netUrl.getFile());
+            netUrl = new URL(netUrl.getProtocol(), host.toString(), netUrl.getPort(), netUrl.getFile());
         } catch (Exception e) {
             TBSdkLog.e(TAG, "[replaceApiUnitUri]replace original uri to unit uri errir ---" + e.toString());
         }
