@@ -27,19 +27,19 @@ public class UTAdapter {
      * Becomes true after the first lookup even if that lookup failed, so a missing method is not
      * searched for again until unInit.
      */
-    private static boolean getMethod = false;
+    private static boolean commitMethodLookedUp = false;
     /**
      * com.taobao.statistic.TBS.Ext.commitEvent(String pageName, int eventId,
      * Object arg1, Object arg2, Object arg3, String ... kvs )
      */
     private static Method netPerfCommitMethod = null;
-    private static boolean netPerfGetMethod = false;
+    private static boolean netPerfMethodLookedUp = false;
     /**
      * com.taobao.statistic.TBS.Ext.commitEvent(int eventId,Object arg1,Object
      * arg2,Object arg3)
      */
     private static Method netExcepCommitMethod = null;
-    private static boolean netExcepGetMethod = false;
+    private static boolean netExcepMethodLookedUp = false;
 
     /**
      * 埋点 com.taobao.statistic.TBS.Ext.commitEvent(int eventId, Object arg1,Object
@@ -166,7 +166,7 @@ public class UTAdapter {
      * is not found.
      */
     public static Method getMethod() {
-        if (getMethod) {
+        if (commitMethodLookedUp) {
             return commitMethod;
         } else {
             try {
@@ -183,7 +183,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(String, int, Object)\" Method ---"));
             }
 
-            getMethod = true;
+            commitMethodLookedUp = true;
 
             return commitMethod;
         }
@@ -194,7 +194,7 @@ public class UTAdapter {
      * that method whatever array they pass.
      */
     public static Method getNetExcepMethod(Class[] ArgsClass) {
-        if (netExcepGetMethod) {
+        if (netExcepMethodLookedUp) {
             return netExcepCommitMethod;
         } else {
             try {
@@ -210,7 +210,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(int, Object, Object, Object)\" Method ---"));
             }
 
-            netExcepGetMethod = true;
+            netExcepMethodLookedUp = true;
 
             return netExcepCommitMethod;
         }
@@ -220,7 +220,7 @@ public class UTAdapter {
      * As with getNetExcepMethod, only the first call's ArgsClass is used.
      */
     public static Method getNetPerfMethod(Class[] ArgsClass) {
-        if (netPerfGetMethod) {
+        if (netPerfMethodLookedUp) {
             return netPerfCommitMethod;
         } else {
             try {
@@ -236,7 +236,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(String, int, Object, Object, Object, String...)\" Method ---"));
             }
 
-            netPerfGetMethod = true;
+            netPerfMethodLookedUp = true;
 
             return netPerfCommitMethod;
         }
@@ -247,9 +247,9 @@ public class UTAdapter {
      * cached method.
      */
     public static void unInit() {
-        getMethod = false;
-        netPerfGetMethod = false;
-        netExcepGetMethod = false;
+        commitMethodLookedUp = false;
+        netPerfMethodLookedUp = false;
+        netExcepMethodLookedUp = false;
     }
 
     /**
