@@ -27,19 +27,19 @@ public class UTAdapter {
      * Becomes true after the first lookup even if that lookup failed, so a missing method is not
      * searched for again until unInit.
      */
-    private static boolean getMethod = false;
+    private static boolean commitMethodLookedUp = false;
     /**
      * com.taobao.statistic.TBS.Ext.commitEvent(String pageName, int eventId,
      * Object arg1, Object arg2, Object arg3, String ... kvs )
      */
     private static Method netPerfCommitMethod = null;
-    private static boolean netPerfGetMethod = false;
+    private static boolean netPerfMethodLookedUp = false;
     /**
      * com.taobao.statistic.TBS.Ext.commitEvent(int eventId,Object arg1,Object
      * arg2,Object arg3)
      */
     private static Method netExcepCommitMethod = null;
-    private static boolean netExcepGetMethod = false;
+    private static boolean netExcepMethodLookedUp = false;
 
     /**
      * 埋点 com.taobao.statistic.TBS.Ext.commitEvent(int eventId, Object arg1,Object
@@ -166,15 +166,14 @@ public class UTAdapter {
      * is not found.
      */
     public static Method getMethod() {
-        if (getMethod) {
+        if (commitMethodLookedUp) {
             return commitMethod;
         } else {
             try {
                 Class[] ArgsClass = new Class[] { String.class, int.class, Object.class };
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    commitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    commitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog
@@ -184,7 +183,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(String, int, Object)\" Method ---"));
             }
 
-            getMethod = true;
+            commitMethodLookedUp = true;
 
             return commitMethod;
         }
@@ -195,14 +194,13 @@ public class UTAdapter {
      * that method whatever array they pass.
      */
     public static Method getNetExcepMethod(Class[] ArgsClass) {
-        if (netExcepGetMethod) {
+        if (netExcepMethodLookedUp) {
             return netExcepCommitMethod;
         } else {
             try {
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    netExcepCommitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    netExcepCommitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog
@@ -212,7 +210,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(int, Object, Object, Object)\" Method ---"));
             }
 
-            netExcepGetMethod = true;
+            netExcepMethodLookedUp = true;
 
             return netExcepCommitMethod;
         }
@@ -222,14 +220,13 @@ public class UTAdapter {
      * As with getNetExcepMethod, only the first call's ArgsClass is used.
      */
     public static Method getNetPerfMethod(Class[] ArgsClass) {
-        if (netPerfGetMethod) {
+        if (netPerfMethodLookedUp) {
             return netPerfCommitMethod;
         } else {
             try {
                 eventClass = UTAdapter.class.getClassLoader().loadClass("com.taobao.statistic.TBS$Ext");
                 if (null != eventClass) {
-                    Class clz = eventClass;
-                    netPerfCommitMethod = clz.getDeclaredMethod("commitEvent", ArgsClass);
+                    netPerfCommitMethod = eventClass.getDeclaredMethod("commitEvent", ArgsClass);
                 }
             } catch (Exception e) {
                 TBSdkLog
@@ -239,7 +236,7 @@ public class UTAdapter {
                                                         "Connot Found \"TBS.Ext.commitEvent(String, int, Object, Object, Object, String...)\" Method ---"));
             }
 
-            netPerfGetMethod = true;
+            netPerfMethodLookedUp = true;
 
             return netPerfCommitMethod;
         }
@@ -250,9 +247,9 @@ public class UTAdapter {
      * cached method.
      */
     public static void unInit() {
-        getMethod = false;
-        netPerfGetMethod = false;
-        netExcepGetMethod = false;
+        commitMethodLookedUp = false;
+        netPerfMethodLookedUp = false;
+        netExcepMethodLookedUp = false;
     }
 
     /**
