@@ -3,7 +3,7 @@ package anetwork.network.cache;
 import android.content.Context;
 
 import com.taobao.nbcache.ConfigObject;
-import com.taobao.nbcache.e;
+import com.taobao.nbcache.CacheStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +55,7 @@ public class ApiCache implements Cache {
         // Throwable, so callers cannot tell these cases apart.
         RpcCache rpcCache = null;
         try {
-            byte[] value = e.a(blockName, key);
+            byte[] value = CacheStore.get(blockName, key);
             if (value == null) {
                 if (TBSdkLog.isPrintLog()) {
                     TBSdkLog.e(TAG, "[get] query cacheItem from cachestore is null; cacheKey=" + key + " ,cacheBlockName=" + blockName);
@@ -120,7 +120,7 @@ public class ApiCache implements Cache {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(rpcCache);
             byte[] cacheContent = baos.toByteArray();
-            putResult = e.a(blockName, key, cacheContent, true, -1);
+            putResult = CacheStore.put(blockName, key, cacheContent, true, -1);
             // cost covers serialization plus the store write, not only the write.
             long cost = System.currentTimeMillis() - beginTime;
             if (putResult) {
@@ -155,7 +155,7 @@ public class ApiCache implements Cache {
         boolean removeResult = false;
         try {
             // remove(blockName) and uninstall(blockName) make the identical call.
-            removeResult = e.a(blockName);
+            removeResult = CacheStore.removeBlock(blockName);
         } catch (Throwable e) {
             TBSdkLog.e(TAG, "[remove] remove blockName=" + blockName + " error.---" + e.toString());
         }
@@ -171,7 +171,7 @@ public class ApiCache implements Cache {
         checkReInit();
         boolean removeResult = false;
         try {
-            removeResult = e.c(blockName, key);
+            removeResult = CacheStore.remove(blockName, key);
         } catch (Throwable e) {
             TBSdkLog.e(TAG, "[remove] remove cacheItem in blockName=" + blockName + ",cacheKey=" + key + " error.---" + e.toString());
         }
@@ -192,14 +192,14 @@ public class ApiCache implements Cache {
         boolean configResult = false;
         ConfigObject config = new ConfigObject();
         // The (int) cast keeps only the low 32 bits of the long blockSize.
-        config.a = (int) blockConfig.blockSize;
-        config.b = blockConfig.isCompress;
-        config.c = blockConfig.isEncrypt;
-        config.d = blockConfig.isRemovable;
+        config.maxSizeMb = (int) blockConfig.blockSize;
+        config.compress = blockConfig.isCompress;
+        config.encrypt = blockConfig.isEncrypt;
+        config.removable = blockConfig.isRemovable;
         try {
             // A Throwable here is logged and reported as false, the same as an unsuccessful
             // result.
-            configResult = e.a(blockConfig.blockName, config);
+            configResult = CacheStore.setBlockConfig(blockConfig.blockName, config);
         } catch (Throwable e) {
             TBSdkLog.e(TAG, "[setBlockConfig] setCacheBlockConfig error.---" + e.toString());
         }
@@ -219,7 +219,7 @@ public class ApiCache implements Cache {
         checkReInit();
         boolean uninstallResult = false;
         try {
-            uninstallResult = e.a(blockName);
+            uninstallResult = CacheStore.removeBlock(blockName);
         } catch (Throwable e) {
             TBSdkLog.e(TAG, "[uninstall] uninstall blockName=" + blockName + " error.---" + e.toString());
         }

@@ -2,7 +2,7 @@ package anetwork.network.cache;
 
 import android.content.Context;
 
-import com.taobao.nbcache.e;
+import com.taobao.nbcache.CacheStore;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -62,9 +62,9 @@ public class CacheStoreInitializer {
         // Failures are logged and never thrown.
         try {
             // 检查进程是否活着
-            if (!e.a()) {
+            if (!CacheStore.isOpen()) {
                 // 进程不在时重新初始化
-                boolean initReslt = e.a(dir, context);
+                boolean initReslt = CacheStore.open(dir, context);
                 TBSdkLog.i(TAG, "[checkReInit] checkReInit initReslt=" + initReslt);
             }
         } catch (Throwable e) {
@@ -77,9 +77,9 @@ public class CacheStoreInitializer {
      */
     private static void init(Context context, String dir) {
         try {
-            boolean initResult = e.a();
+            boolean initResult = CacheStore.isOpen();
             if (!initResult) {
-                initResult = e.a(dir, context);
+                initResult = CacheStore.open(dir, context);
             }
             ApiCacheStatistics.init(context, new UsertrackUploadStatistics());
             // Set even when the store call returned false. Only a thrown exception leaves it

@@ -5,7 +5,7 @@ import android.content.Context;
 import anetwork.network.cache.CacheStoreInitializer;
 
 import com.taobao.nbcache.ConfigObject;
-import com.taobao.nbcache.e;
+import com.taobao.nbcache.CacheStore;
 
 import mtopsdk.common.util.TBSdkLog;
 
@@ -29,13 +29,13 @@ public class OfflineRequestCache {
     private void init(){
         try {
             ConfigObject config = new ConfigObject();
-            config.a = 5;
-            config.b = false;
-            config.c = false;
-            config.d = true;
+            config.maxSizeMb = 5;
+            config.compress = false;
+            config.encrypt = false;
+            config.removable = true;
             // A false result or a throw is only logged. The constructor still completes, and the
             // instance is used as is.
-            if (e.a(blockName, config)) {
+            if (CacheStore.setBlockConfig(blockName, config)) {
                 TBSdkLog.d(TAG, "MultiNBCache setBlockConfig succeed -- BlockName: " + blockName);
             } else {
                 TBSdkLog.d(TAG, "MultiNBCache setBlockConfig failed -- BlockName: " + blockName);
@@ -52,7 +52,7 @@ public class OfflineRequestCache {
         byte[] result = null;
         CacheStoreInitializer.checkReInit();
         try {
-            result = e.a(blockName, cacheKey);
+            result = CacheStore.get(blockName, cacheKey);
             if (result == null && TBSdkLog.isPrintLog()) {
                 TBSdkLog.e(TAG, "[get] query offline request from cachestore is null; cacheKey=" + cacheKey);
             }
@@ -69,7 +69,7 @@ public class OfflineRequestCache {
     	String[] result = null;
         CacheStoreInitializer.checkReInit();
         try {
-        	result = e.b(blockName);
+        	result = CacheStore.keys(blockName);
         }catch (Throwable t) {
             TBSdkLog.e(TAG, "[get] get all keys for blockName="+blockName+" fails" + ".---"+t.toString());
         }
@@ -83,7 +83,7 @@ public class OfflineRequestCache {
         boolean ret = false;
         CacheStoreInitializer.checkReInit();
         try {
-            ret = e.a(blockName, cacheKey, cacheByte, true, -1);
+            ret = CacheStore.put(blockName, cacheKey, cacheByte, true, -1);
         } catch (Throwable t) {
             TBSdkLog.e(TAG, "[put] offline request cache failed.---"+t.toString());
         }
@@ -94,7 +94,7 @@ public class OfflineRequestCache {
         boolean ret = false;
         CacheStoreInitializer.checkReInit();
         try {
-            ret = e.c(blockName, cacheKey);
+            ret = CacheStore.remove(blockName, cacheKey);
         }catch(Throwable t){
             TBSdkLog.e(TAG, "[remove] remove cacheItem cacheKey="+cacheKey+" error.---" + t.toString());
         }

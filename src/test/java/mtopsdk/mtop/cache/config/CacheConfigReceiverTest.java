@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.taobao.nbcache.ConfigObject;
-import com.taobao.nbcache.e;
+import com.taobao.nbcache.CacheStore;
 import com.taobao.wswitch.business.ConfigContainer;
 import com.taobao.wswitch.model.ValidConfig;
 import com.taobao.wswitch.model.ValidConfigUnit;
@@ -95,9 +95,9 @@ public class CacheConfigReceiverTest {
         assertEquals(3, manager.getApiCacheBlockConfigByBlockName("blk").v);
         assertEquals("blk", manager.getApiCacheDoByApiInfo("api.v3", "1.0").blockName);
         assertEquals(3, manager.queryApiCacheDetail("blk").cacheBlock.blockSize);
-        Field blocks = e.class.getDeclaredField("configs");
+        Field blocks = CacheStore.class.getDeclaredField("configs");
         blocks.setAccessible(true);
-        assertEquals(3, ((Map<String, ConfigObject>) blocks.get(null)).get("blk").a);
+        assertEquals(3, ((Map<String, ConfigObject>) blocks.get(null)).get("blk").maxSizeMb);
     }
 
     /** A detail URL without a scheme is not fetched over plain HTTP (here: through the proxy). */

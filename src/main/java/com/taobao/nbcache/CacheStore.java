@@ -20,23 +20,23 @@ import java.util.zip.GZIPOutputStream;
 /**
  * The cache store: named blocks of key-to-bytes entries, one file per entry under the app's
  * files directory. A block's ConfigObject says whether its entries are gzip-compressed and, with
- * d set, how many MB it may hold before its oldest entries go. Encryption (c) is not done: the
+ * removable set, how many MB it may hold before its oldest entries go. Encryption (encrypt) is not done: the
  * store has no key to encrypt with.
  */
-public final class e {
+public final class CacheStore {
     private static volatile File root;
     private static final Map<String, ConfigObject> configs = new ConcurrentHashMap<String, ConfigObject>();
 
-    private e() {
+    private CacheStore() {
     }
 
     /** Whether the store is open. */
-    public static boolean a() {
+    public static boolean isOpen() {
         return root != null;
     }
 
     /** Opens the store in the directory dir (relative ones under the app's files directory). */
-    public static synchronized boolean a(String dir, Context context) {
+    public static synchronized boolean open(String dir, Context context) {
         File d = new File(dir == null ? "" : dir);
         if (!d.isAbsolute()) {
             if (context == null) {
@@ -51,7 +51,7 @@ public final class e {
         return true;
     }
 
-    public static boolean a(String block, ConfigObject config) {
+    public static boolean setBlockConfig(String block, ConfigObject config) {
         if (block == null || config == null) {
             return false;
         }
@@ -71,11 +71,11 @@ public final class e {
     }
 
     /** The entry's bytes, or null. */
-    public static byte[] a(String block, String key) {
+    public static byte[] get(String block, String key) {
         File file = entry(block, key);
         byte[] data = file == null ? null : FileUtils.readFile(file);
         ConfigObject config = configs.get(block);
-        if (data == null || config == null || !config.b) {
+        if (data == null || config == null || !config.compress) {
             return data;
         }
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
@@ -86,14 +86,14 @@ public final class e {
     }
 
     /** Stores the entry; compress and maxSize are the caller's wishes, the block's settings rule. */
-    public static synchronized boolean a(String block, String key, byte[] value, boolean compress, int maxSize) {
+    public static synchronized boolean put(String block, String key, byte[] value, boolean compress, int maxSize) {
         File file = entry(block, key);
         if (file == null || value == null || (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs())) {
             return false;
         }
         ConfigObject config = configs.get(block);
         byte[] data = value;
-        if (config != null && config.b) {
+        if (config != null && config.compress) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
                 gzip.write(value);
@@ -105,8 +105,8 @@ public final class e {
         if (!FileUtils.writeFile(data, file)) {
             return false;
         }
-        if (config != null && config.d && config.a > 0) {
-            trim(file.getParentFile(), config.a * 1024L * 1024L);
+        if (config != null && config.removable && config.maxSizeMb > 0) {
+            trim(file.getParentFile(), config.maxSizeMb * 1024L * 1024L);
         }
         return true;
     }
@@ -129,13 +129,13 @@ public final class e {
     }
 
     /** Removes one entry. */
-    public static synchronized boolean c(String block, String key) {
+    public static synchronized boolean remove(String block, String key) {
         File file = entry(block, key);
         return file != null && file.delete();
     }
 
     /** Removes a whole block. */
-    public static synchronized boolean a(String block) {
+    public static synchronized boolean removeBlock(String block) {
         File dir = blockDir(block);
         if (dir == null) {
             return false;
@@ -150,7 +150,7 @@ public final class e {
     }
 
     /** The keys of a block. */
-    public static String[] b(String block) {
+    public static String[] keys(String block) {
         File dir = blockDir(block);
         String[] names = dir == null ? null : dir.list();
         if (names == null) {
