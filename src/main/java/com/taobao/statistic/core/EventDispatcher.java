@@ -14,7 +14,7 @@ public final class EventDispatcher
     implements org.garnevio.android.library.b.c {
 
     /** 消息队列对象 */
-    private org.garnevio.android.library.b.b tracker;
+    private org.garnevio.android.library.b.b messageQueue;
     /** 消息执行管理器对象 */
     private PageTracker commitManager;
     private int processedCount;
@@ -498,7 +498,7 @@ public final class EventDispatcher
      * @param throwable
      */
     public final void commitException(Throwable throwable) {
-        // Goes through dispatch like any other event, so it is dropped while tracker.a() returns
+        // Goes through dispatch like any other event, so it is dropped while messageQueue.a() returns
         // true.
         EventMessage emsg = new EventMessage();
         emsg.setType(EventType.ON_CAUGH_EXCEPTION);
@@ -508,14 +508,14 @@ public final class EventDispatcher
     
         
     /**
-     * Null messages, and any message while tracker.a() returns true, are dropped without logging.
+     * Null messages, and any message while messageQueue.a() returns true, are dropped without logging.
      */
     private void dispatch(EventMessage em) {
-        if (em == null || this.tracker.a()) {
+        if (em == null || this.messageQueue.a()) {
             return;
         }
         
-        this.tracker.a(em);
+        this.messageQueue.a(em);
     }
 
 }

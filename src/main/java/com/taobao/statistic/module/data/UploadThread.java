@@ -5,7 +5,7 @@ import android.util.Log;
 import anetwork.channel.connection.ConnectionHelper;
 import anetwork.channel.dns.UploadRecordCache;
 
-import com.taobao.statistic.core.StatisticEngine;
+import com.taobao.statistic.core.UploadResponse;
 import com.taobao.statistic.core.TBSLogger;
 import com.taobao.statistic.core.UploadConfig;
 import com.taobao.statistic.module.record.RecordPackage;
@@ -22,9 +22,9 @@ import java.util.Map;
  * Background thread that uploads the stored record packages of a resource.
  */
 final class UploadThread extends Thread {
-    private String resourceId = "";
+    private String uploadUrl = "";
     private android.support.v4.b.b resourceStore = null;
-    private UploadRecordCache dnsClient = null;
+    private UploadRecordCache recordCache = null;
     private Yolanda service = null;
     /**
      * Starts at 1000 ms and doubles after each failed round.
@@ -35,38 +35,35 @@ final class UploadThread extends Thread {
     /**
      * Upload thread constructor.
      * 
-     * @param parent_service
+     * @param service
      *            Owning service, Not Null.
      */
-    public UploadThread(Yolanda parent_service, String resourceIdentifierStringFromIntent, String directoryStringFromIntent, boolean delayed) {
+    public UploadThread(Yolanda service, String url, String resourceIdentifier, boolean delayed) {
         super();
 
-        this.service = parent_service;
+        this.service = service;
         UploadConfig uploadConfigStrategy = null;
         String isyConfigResource = null;
         String isyPerference = null;
         retryInterval = 1000;
-        resourceId = "";
-        dnsClient = null;
+        uploadUrl = "";
+        recordCache = null;
         resourceStore = null;
         listener = null;
 
-        // handleIntent passes the url as the second argument, so resourceId holds that url and is
-        // what post receives. The third argument, the resource identifier, names the resource
-        // store.
-        resourceId = resourceIdentifierStringFromIntent;
+        uploadUrl = url;
 
         // Create extended resource store
         isyConfigResource = ".UTSystemConfig";
         // The preference path is ".UTSystemConfig" plus the separator and the host package name.
         isyPerference = isyConfigResource + File.separator + this.service.getPackageName();
-        resourceStore = new android.support.v4.b.b(service, directoryStringFromIntent, isyPerference);
+        resourceStore = new android.support.v4.b.b(service, resourceIdentifier, isyPerference);
         // Without delay, no strategy is made and null is passed on.
         if (delayed) {
             uploadConfigStrategy = new UploadConfig();
             uploadConfigStrategy.setDelayed(true);
         }
-        dnsClient = new UploadRecordCache(resourceStore, uploadConfigStrategy);
+        recordCache = new UploadRecordCache(resourceStore, uploadConfigStrategy);
     }
 
     public final void setListener(UploadCallback ulistener) {
@@ -84,14 +81,14 @@ final class UploadThread extends Thread {
 
         // The loop stops after 60 seconds in total, or earlier on success, an empty store or too
         // many failures.
-        while (System.currentTimeMillis() - tnStartTime <= 60000 && dnsClient != null) {
+        while (System.currentTimeMillis() - tnStartTime <= 60000 && recordCache != null) {
 
             // A new package is built only after the previous one was sent, so a failed package is
             // retried as is.
             if (recordPackage == null) {
                 ArrayList keysArray = null;
                 keysArray = Yolanda.collectKeys(resourceStore);
-                recordPackage = dnsClient.buildUploadPackage(true, keysArray);
+                recordPackage = recordCache.buildUploadPackage(true, keysArray);
             }
 
             if (recordPackage == null) {
@@ -106,8 +103,8 @@ final class UploadThread extends Thread {
                 if (service.logEnabled) {
                     Log.i("BackgroundUpload", this.service.logTag + "UploadSize-->" + packagePayload.length);
                     if (recordPackage.getRecords() != null) {
-                        for (Object url : recordPackage.getRecords()) {
-                            TBSLogger.logInfo(2, "BackgroundUpload", "Upload:" + (String) url);
+                        for (Object record : recordPackage.getRecords()) {
+                            TBSLogger.logInfo(TBSLogger.LOG_LEVEL_DEBUG, "BackgroundUpload", "Upload:" + record);
                         }
 
                     }
@@ -118,7 +115,7 @@ final class UploadThread extends Thread {
                 Map headerParams = new HashMap();
                 headerParams.put("resources", packagePayload);
 
-                returnResult = UploadClient.post(2, resourceId, headerParams);
+                returnResult = UploadClient.post(2, uploadUrl, headerParams);
 
                 if (returnResult != null && returnResult.length > 0) {
                     String responseString = null;
@@ -133,11 +130,11 @@ final class UploadThread extends Thread {
 
                     // Only a response judged successful releases the package and deletes its
                     // record keys; anything else backs off.
-                    boolean isSended = StatisticEngine.isUploadSuccess(responseString);
+                    boolean isSended = UploadResponse.isUploadSuccess(responseString);
                     if (isSended) {
                         List list = null;
                         list = recordPackage.getRecords();
-                        dnsClient.clearUploaded(recordPackage);
+                        recordCache.clearUploaded(recordPackage);
                         if (service.logEnabled) {
                             Log.i("BackgroundUpload", this.service.logTag + "ReleaseRecordPackage");
                         }
@@ -186,7 +183,7 @@ final class UploadThread extends Thread {
             // Sets "ISYRunning" back to 0 once this run is over.
             isyPh.putLong("ISYRunning", 0l);
             isyPh.commit();
-            TBSLogger.logInfo(2, "BackgroundUpload", "set ISYRunning=0l");
+            TBSLogger.logInfo(TBSLogger.LOG_LEVEL_DEBUG, "BackgroundUpload", "set ISYRunning=0l");
         }
 
         resourceStore.a();

@@ -60,16 +60,16 @@ public class RecordPackage {
      * @param records
      *            the records to set
      */
-    public final void setRecords(ArrayList records2) {
-        this.records = records2;
+    public final void setRecords(ArrayList records) {
+        this.records = records;
     }
 
     /**
      * @param payload
      *            the payload to set
      */
-    public final void setPayload(byte[] payload2) {
-        this.payload = payload2;
+    public final void setPayload(byte[] payload) {
+        this.payload = payload;
     }
 
     /**

@@ -6,8 +6,8 @@ import org.json.JSONObject;
 /**
  * The upload server's answer.
  */
-public final class StatisticEngine {
-    private StatisticEngine() {
+public final class UploadResponse {
+    private UploadResponse() {
     }
 
     /** True when the answer is a JSON object whose "success" is true. */
