@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.taobao.wswitch.model.Config;
 import com.taobao.wswitch.model.ConfigToken;
 import com.taobao.wswitch.model.ValidConfig;
-import com.taobao.wswitch.net.request.ConfigDetaiInitRequest;
+import com.taobao.wswitch.net.request.ConfigDetailInitRequest;
 import com.taobao.wswitch.net.request.ConfigTokenRequest;
 import com.taobao.wswitch.util.CCFileUtil;
 import com.taobao.wswitch.util.ConfigCache;
@@ -35,7 +35,7 @@ import mtopsdk.common.util.StringUtils;
 public class ConfigContainer extends Observable {
 
 	/** 应用当前使用的单例 */
-	private static ConfigContainer sIntance = new ConfigContainer();
+	private static ConfigContainer sInstance = new ConfigContainer();
 
 	/** 初始化时传入的配置组集合 */
 	private String[] mGlobalGroupNames = null;
@@ -95,7 +95,7 @@ public class ConfigContainer extends Observable {
 
 			// Request failures are logged and not rethrown, so callers never see them.
 			try {
-				new ConfigDetaiInitRequest(gNames, token, 0)
+				new ConfigDetailInitRequest(gNames, token, 0)
 						.syncByDefault();
 			} catch (Exception e) {
 				LogUtil.Loge("ConfigContainer",
@@ -130,7 +130,7 @@ public class ConfigContainer extends Observable {
 	 */
 	public static synchronized ConfigContainer getInstance() {
 		// Returns the instance created when the class loads; it is never replaced.
-		return sIntance;
+		return sInstance;
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class ConfigContainer extends Observable {
 		if (!StringUtils.isEmpty(tokenStr)) {
 			try {
 				// A parse failure leaves mCfgToken unchanged, which is null on a first init.
-				mCfgToken = (ConfigToken) JSON.parseObject(tokenStr,
+				mCfgToken = JSON.parseObject(tokenStr,
 						ConfigToken.class);
 			} catch (Exception e) {
 				LogUtil.Loge("ConfigContainer",
@@ -425,10 +425,10 @@ public class ConfigContainer extends Observable {
 	 * 添加额外某个配置到配置组中进行监听
 	 * @param appKey
 	 * @param groupName
-	 * @param isNeedSyc
+	 * @param isPre
 	 */
 	public void addExtraGroup(String appKey, String groupName,
-			boolean isNeedSyc) {
+			boolean isPre) {
 		if (mGlobalContext == null) {
 			LogUtil.Loge("ConfigContainer", "pls invoke init first!");
 			return;
@@ -536,8 +536,7 @@ public class ConfigContainer extends Observable {
 		}
 		// appKey comes from mAppKey in the one-argument overload and may still be null before
 		// init; an empty key yields null.
-		String key = EntityHelper.getConfigNameKey(appKey, groupName);
-		String mapKey = key;
+		String mapKey = EntityHelper.getConfigNameKey(appKey, groupName);
 		if (StringUtils.isEmpty(mapKey)) {
 			return null;
 		}
@@ -629,7 +628,7 @@ public class ConfigContainer extends Observable {
 	/**
 	 * @return 返回当前appkey
 	 */
-	public String getmAppKey() {
+	public String getAppKey() {
 		return mAppKey;
 	}
 
@@ -782,7 +781,7 @@ public class ConfigContainer extends Observable {
 		String gNameKey; // 用于存储组名称key
 		String iName;// 用于存储groupNamekey对应的IActionName
 		String defaultIName;
-		boolean isactivity = false;
+		boolean sendDefault = false;
 		// 是否需要进行默认的普通广播消息发送
 		for (Iterator iter = configs.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
@@ -803,12 +802,12 @@ public class ConfigContainer extends Observable {
 			// Groups without a mapped action share one default broadcast after the loop. For
 			// example, three unmapped groups send it once.
 			if (StringUtils.isBlank(iName)) {
-				isactivity = true;
+				sendDefault = true;
 				continue;
 			}
 			sendBroadcastMsg(iName);
 		}
-		if (isactivity) {
+		if (sendDefault) {
 			// 发送默认的普通广播消息
 			defaultIName = getDefaultIActionName(mAppKey);
 			sendBroadcastMsg(defaultIName);
@@ -820,7 +819,7 @@ public class ConfigContainer extends Observable {
 	 * @param configToken
 	 * @param gNames
 	 */
-	public void setmCfgToken(ConfigToken configToken,String[] gNames) {
+	public void setConfigToken(ConfigToken configToken,String[] gNames) {
 		// A null token is ignored by saveConfigToken, so the stored token is never cleared here.
 		if (configToken == null && mCfgToken == null) {
 			return;

@@ -84,14 +84,14 @@ public class EntityHelper {
 	}
 	
 	/**
-	 * 通过appKey,configName,refer 返回配置的key值
+	 * 通过appKey,configName,uniqueCode 返回配置的key值
 	 * 
 	 * @param appKey	为空则用默认值代替
 	 * @param configName	不能为空
 	 * @return	返回appKey,configName字符串，中间用“,”隔开；如果configName为空，返回null
 	 */
-	public static String getConfigKey(String appKey,String configName,String refer){
-		// Builds "appKey,configName[,refer]". For example, "a","c","r" gives "a,c,r", and
+	public static String getConfigKey(String appKey,String configName,String uniqueCode){
+		// Builds "appKey,configName[,uniqueCode]". For example, "a","c","r" gives "a,c,r", and
 		// "a","c",null gives "a,c". An empty appKey takes the container's default key.
 		if(StringUtils.isEmpty(configName)){
 			return null;
@@ -99,15 +99,15 @@ public class EntityHelper {
 		
 		StringBuffer sb=null;
 		if(StringUtils.isEmpty(appKey)){
-			sb=new StringBuffer(ConfigContainer.getInstance().getmAppKey());
+			sb=new StringBuffer(ConfigContainer.getInstance().getAppKey());
 		}else{
 			sb=new StringBuffer(appKey);
 		}
 		
 		sb.append(","+configName);
 		
-		if(!StringUtils.isEmpty(refer)){
-			sb.append(","+refer);
+		if(!StringUtils.isEmpty(uniqueCode)){
+			sb.append(","+uniqueCode);
 		}
 		
 		return sb.toString();
@@ -123,9 +123,9 @@ public class EntityHelper {
 	public static Map getConfigKeyValueDetailByJson(String content){
 		// A blank input gives an empty map. Unparsable JSON gives null, so callers can tell
 		// "nothing" from "invalid".
-		Map collisionKeyValueDetail=new HashMap();
+		Map configUnits=new HashMap();
 		if(StringUtils.isBlank(content)){
-			return collisionKeyValueDetail;
+			return configUnits;
 		}
 		
 		Map keyValueDetail=string2Map(content);
@@ -133,7 +133,7 @@ public class EntityHelper {
 		if(keyValueDetail==null){ 
 			return null;
 		}else if(keyValueDetail.isEmpty()){
-			return collisionKeyValueDetail;
+			return configUnits;
 		}
 		
 		// extCfgAttrs is itself a JSON string that maps a key to [restoreValue, startTime,
@@ -170,7 +170,7 @@ public class EntityHelper {
 			// Fewer than three timer fields means the unit is stored as a plain key and value with
 			// no timer.
 			if(timerAttr==null || timerAttr.isEmpty() || timerAttr.size()<3){
-				collisionKeyValueDetail.put(key, detail);
+				configUnits.put(key, detail);
 				continue;
 			}
 			
@@ -178,12 +178,12 @@ public class EntityHelper {
 			detail.setStartTime(string2Long((String)timerAttr.get(1)));
 			detail.setStopTime(string2Long((String)timerAttr.get(2)));
 			
-			collisionKeyValueDetail.put(key, detail);
+			configUnits.put(key, detail);
 		}
 		//****************************end:add ext attributes**************************
 		
 		
-		return collisionKeyValueDetail;
+		return configUnits;
 	}
 	
 	
@@ -219,7 +219,7 @@ public class EntityHelper {
 		
 		StringBuffer sb=new StringBuffer();
 		if(StringUtils.isEmpty(appKey)){
-			sb.append(ConfigContainer.getInstance().getmAppKey());
+			sb.append(ConfigContainer.getInstance().getAppKey());
 		}else{
 			sb.append(appKey);
 		}

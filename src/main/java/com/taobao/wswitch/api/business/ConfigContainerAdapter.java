@@ -71,10 +71,10 @@ public class ConfigContainerAdapter extends Observable {
         return result;
     }
 
-    class ConfigContainertDefaultReceiver extends BroadcastReceiver {
+    class ConfigContainerDefaultReceiver extends BroadcastReceiver {
         private String iActionName = null;
 
-        public ConfigContainertDefaultReceiver(String intentActionName) {
+        public ConfigContainerDefaultReceiver(String intentActionName) {
             iActionName = intentActionName;
         }
 
@@ -100,13 +100,13 @@ public class ConfigContainerAdapter extends Observable {
         notifyObservers();
     }
 
-    private void registerDefaultBoradcastReceiver(String appKey) {
+    private void registerDefaultBroadcastReceiver(String appKey) {
         // The context is only set by init(Context). Calling init with an appKey before that
         // registers nothing.
         if (context != null) {
             String intentActionName = getDefaultIActionName(appKey);
             IntentFilter intentFilter = new IntentFilter();
-            ConfigContainertDefaultReceiver receiver = new ConfigContainertDefaultReceiver(intentActionName);
+            ConfigContainerDefaultReceiver receiver = new ConfigContainerDefaultReceiver(intentActionName);
             intentFilter.addAction(intentActionName);
             // Each call registers one more receiver, and every registered receiver notifies
             // observers on its own.
@@ -118,7 +118,7 @@ public class ConfigContainerAdapter extends Observable {
         LogUtil.Loge(TAG, "ConfigContainerAdapter init entry");
         // Registration comes before the service check, so update broadcasts are received even
         // while the service is still being looked up.
-        registerDefaultBoradcastReceiver(appKey);// 注册广播接受者
+        registerDefaultBroadcastReceiver(appKey);// 注册广播接受者
         if (configCenterService == null) {
             // In this branch the appKey, deviceId, appVersion, isPre and groupNames of this call
             // never reach the service. Init has to be called again once the service is set.

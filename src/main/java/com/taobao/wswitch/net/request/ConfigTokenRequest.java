@@ -21,7 +21,7 @@ public class ConfigTokenRequest {
 
 	public static void synConfigTokenRequest(String[] groupNames, int loopTime) {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("appKey", ConfigContainer.getInstance().getmAppKey());
+		data.put("appKey", ConfigContainer.getInstance().getAppKey());
 		data.put("groupNames", JSON.toJSONString(groupNames));
 		MtopRequest request = new MtopRequest();
 		request.setApiName(API_NAME);

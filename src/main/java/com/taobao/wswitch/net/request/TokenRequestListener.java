@@ -82,7 +82,7 @@ class TokenRequestListener extends DefaultMtopCallback {
         LogUtil.Logd("ConfigContainer", "ConfigTokenRequest onDataArrive");
         if (mtopResponse.isApiSuccess()) {
             try {
-                BaseOutDo baseOutDo = (BaseOutDo) MtopConvert
+                BaseOutDo baseOutDo = MtopConvert
                         .mtopResponseToOutputDO(mtopResponse,
                                 ConfigMtopResponse.class);
                 if (baseOutDo == null) {
@@ -92,10 +92,10 @@ class TokenRequestListener extends DefaultMtopCallback {
                 ConfigToken  configToken = parseConfigToken((String)baseOutDo.getData());
                 // Without a token the container is left unchanged and no detail request is sent.
                 if(configToken !=null){
-                    ConfigContainer.getInstance().setmCfgToken(configToken, gNames);
+                    ConfigContainer.getInstance().setConfigToken(configToken, gNames);
                     //接续init请求
                     if (gNames != null && gNames.length > 0) {
-                        new ConfigDetaiInitRequest(gNames, configToken.getToken(), loopTime).syncByDefault();
+                        new ConfigDetailInitRequest(gNames, configToken.getToken(), loopTime).syncByDefault();
                     }
                 }
             } catch (Exception e) {
@@ -105,7 +105,7 @@ class TokenRequestListener extends DefaultMtopCallback {
         } else {
             LogUtil.Logd("ConfigContainer", "config token register fail!");
             // A failed registration clears the token for gNames by storing null.
-            ConfigContainer.getInstance().setmCfgToken(null, gNames);
+            ConfigContainer.getInstance().setConfigToken(null, gNames);
         }
     }
 

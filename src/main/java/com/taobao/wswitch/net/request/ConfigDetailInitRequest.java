@@ -14,7 +14,7 @@ import mtopsdk.mtop.util.ReflectUtil;
  * Asks the config center through the gateway for the content of config groups (data: appKey,
  * token, groupNames as a JSON array); ConfigDetailRequestListener takes the answer.
  */
-public class ConfigDetaiInitRequest {
+public class ConfigDetailInitRequest {
 
 	public static final String API_NAME = "mtop.configcenter.config.detail";
 	public static final String VERSION = "1.0";
@@ -23,7 +23,7 @@ public class ConfigDetaiInitRequest {
 	private final String token;
 	private final int loopTime;
 
-	public ConfigDetaiInitRequest(String[] groupNames, String token, int loopTime) {
+	public ConfigDetailInitRequest(String[] groupNames, String token, int loopTime) {
 		this.groupNames = groupNames;
 		this.token = token;
 		this.loopTime = loopTime;
@@ -31,7 +31,7 @@ public class ConfigDetaiInitRequest {
 
 	public void syncByDefault() {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("appKey", ConfigContainer.getInstance().getmAppKey());
+		data.put("appKey", ConfigContainer.getInstance().getAppKey());
 		data.put("token", token);
 		data.put("groupNames", JSON.toJSONString(groupNames));
 		MtopRequest request = new MtopRequest();
