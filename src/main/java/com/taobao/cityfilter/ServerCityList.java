@@ -67,11 +67,11 @@ public class ServerCityList {
                         item = (JSONObject) itemObj;
                     }
                     if (item != null) {
-                        String package_name = StringUtils2.sanitize(item.optString("name"));
+                        String packageName = StringUtils2.sanitize(item.optString("name"));
                         String version = StringUtils2.sanitize(item.optString("version"));
                         // Entries are keyed by name, so a repeated name keeps only the last
                         // version seen.
-                        list.put(package_name, version);
+                        list.put(packageName, version);
                     }
                 } catch (JSONException e) {
                     d.b("get json object from array error",CatalogAction.class);
