@@ -26,9 +26,6 @@ public final class FileUtils {
         if (file == null) {
             return writeRet;
         }
-        if (file == null) {
-            return writeRet;
-        }
 
         // Any existing file is removed first, so the new content replaces it whole.
         if (file.exists()) {

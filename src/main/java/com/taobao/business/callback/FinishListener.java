@@ -26,7 +26,7 @@ final class FinishListener implements MtopCallback.MtopFinishListener {
         if (this.sender.listener != null) {
             if (this.sender.listener instanceof BusinessCallback) {
                 BusinessCallback cb = (BusinessCallback) this.sender.listener;
-                if ((response != null) && (response != null) && response.isApiSuccess()) {
+                if ((response != null) && response.isApiSuccess()) {
                     BaseOutDo out = MtopConvert.mtopResponseToOutputDO(response, this.sender.responseClass);
                     cb.onSuccess(out);
                 } else {
