@@ -37,13 +37,13 @@ public  class MtopRequestSender {
      * 构建请求并异步发送，结果通过listener回调
      *
      * @param id            请求标识（未使用）
-     * @param outDataObject 请求数据对象
-     * @param cls           响应数据的类型
+     * @param request       请求数据对象
+     * @param responseClass 响应数据的类型
      */
-    public final void send(int id, IMTOPDataObject outDataObject, Class cls) {
+    public final void send(int id, IMTOPDataObject request, Class responseClass) {
         this.status = 0;
-        this.request = outDataObject;
-        this.responseClass = cls;
+        this.request = request;
+        this.responseClass = responseClass;
         // Returns before the response arrives. application is null if the no-argument constructor
         // was used.
         Mtop.instance(this.application).build(
