@@ -26,7 +26,7 @@ public class CCFileUtil {
 	 * Synchronized so concurrent first calls for one appKey create the folder and cache its path
 	 * once. Null context or empty appKey leaves the cache unchanged.
 	 */
-	private static synchronized void foldInit(Context context,String appKey){
+	private static synchronized void initFolder(Context context,String appKey){
 		if(context==null || StringUtils.isEmpty(appKey)){
 			return;
 		}
@@ -47,9 +47,9 @@ public class CCFileUtil {
 	private static String getFilePath(Context context,String appKey,String configName){
 		String storePath=appKeyPathValMap.get(appKey);
 		if(StringUtils.isEmpty(storePath)){
-			foldInit(context,appKey);
+			initFolder(context,appKey);
 		}
-		// Read the map again because foldInit returns nothing. It is still empty when context is
+		// Read the map again because initFolder returns nothing. It is still empty when context is
 		// null or appKey is empty, and then null is returned.
 		storePath=appKeyPathValMap.get(appKey);
 		if(StringUtils.isEmpty(storePath)){
@@ -66,7 +66,7 @@ public class CCFileUtil {
 		if(context==null || StringUtils.isEmpty(appKey)){
 			return;
 		}
-		foldInit(context,appKey);
+		initFolder(context,appKey);
 	}
 	
 	
@@ -80,7 +80,7 @@ public class CCFileUtil {
 			return true;
 		}
 		
-		foldInit(context,appKey);
+		initFolder(context,appKey);
 		
 		return !StringUtils.isEmpty((appKeyPathValMap.get(appKey)));
 	}
