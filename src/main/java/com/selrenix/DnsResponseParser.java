@@ -104,7 +104,7 @@ public class DnsResponseParser {
     public static void parseResponse(String answer) {
         HostCache hostCache = HostCacheHolder.hostCache;
         HttpDnsConfig config = HttpDnsConfig.getInstance();
-        ListenerList listeners = ListenerHolder.listener;
+        ListenerList listeners = ListenerHolder.listeners;
         ArrayList results = new ArrayList();
         // Nothing is parsed for a null answer or while the cache reports itself uninitialized.
         if (answer != null && !hostCache.isUninitialized()) {
@@ -117,7 +117,7 @@ public class DnsResponseParser {
                 JSONObject response = (JSONObject) (new JSONTokener(answer)).nextValue();
                 if (response == null) {
                     if (listeners != null && listeners.getListenerCount() > 0) {
-                        HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.RESLOVERROR, 0L);
+                        HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.RESLOVERROR, 0L);
                         listeners.notifyListeners(event);
                     }
                     return;
@@ -243,7 +243,7 @@ public class DnsResponseParser {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listeners != null && listeners.getListenerCount() > 0) {
-                    HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.RESLOVERROR, 0L);
+                    HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.RESLOVERROR, 0L);
                     String message = "ex:" + e.getMessage() + "," + answer;
                     listeners.notifyListeners(event);
                 }

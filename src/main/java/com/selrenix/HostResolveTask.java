@@ -43,8 +43,8 @@ public final class HostResolveTask implements Runnable {
             }
 
             HttpDnsConfig config = HttpDnsConfig.getInstance();
-            ListenerList listeners = ListenerHolder.listener;
-            HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.DNSNONE, 0L);
+            ListenerList listeners = ListenerHolder.listeners;
+            HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.DNSNONE, 0L);
             ArrayList hosts = DnsResponseParser.collectHosts(requestType);
             if (hosts != null && !hosts.isEmpty()) {
                 // hosts are sent in batches of 29, one per line

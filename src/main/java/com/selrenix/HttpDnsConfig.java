@@ -115,7 +115,7 @@ final class HttpDnsConfig {
         	queryParameters = "v=2.0&rand=" + String.valueOf(randomSalt) + "&mc=" + encryptedBytesString + "&hver=1.6.0&aver=android-" + userAgent;
         }
 
-        String openUDID = SettingsHolder.settings.getNetworkInfo();
+        String openUDID = NetworkMonitorHolder.monitor.getNetworkInfo();
         if(openUDID != null) {
             StringBuilder sb = new StringBuilder("&");
             sb.append(openUDID);

@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class HttpDnsService {
     private HostCache hostCache;
     private HttpDnsConfig config;
-    private NetworkMonitor settings;
+    private NetworkMonitor networkMonitor;
     private Context context = null;
     private RequestExecutor dispatcher;
     private final ReadWriteLock contextLock = new ReentrantReadWriteLock();
@@ -23,7 +23,7 @@ public class HttpDnsService {
         HttpDnsLogger.disableLogging(false);
         this.config = HttpDnsConfig.getInstance();
         this.hostCache = HostCacheHolder.hostCache;
-        this.settings = SettingsHolder.settings;
+        this.networkMonitor = NetworkMonitorHolder.monitor;
         this.dispatcher = new RequestExecutor();
         HttpDnsConfig.reportUsage();
     }
@@ -32,7 +32,7 @@ public class HttpDnsService {
      * Returns the single shared instance. The constructors are not public.
      */
     public static HttpDnsService getInstance() {
-        return DispatcherHolder.dispatcher;
+        return ServiceHolder.service;
     }
 
     /**
@@ -85,7 +85,7 @@ public class HttpDnsService {
                         signer.setAppContext(context);
                     }
 
-                    this.settings.register(context);
+                    this.networkMonitor.register(context);
                     // Assigned last. If any setup step throws, context stays null and a later call
                     // runs the whole setup again.
                     this.context = context;

@@ -4,7 +4,7 @@ package com.selrenix;
  * Holds the one ListenerList shared by the package, created when this class is first loaded.
  */
 final class ListenerHolder {
-    static ListenerList listener = new ListenerList();
+    static ListenerList listeners = new ListenerList();
 
     private ListenerHolder() {
     }

@@ -42,7 +42,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 					if (networkChanged) {
                         HttpDnsLogger.logDebug("httpdns", "httpdns network change");
 						HttpDnsConfig.getInstance().resetFailCount();
-						DispatcherHolder.dispatcher.sendRequest(RequestType.HTTPDNSREQUEST_NETWORKCHANGE);
+						ServiceHolder.service.sendRequest(RequestType.HTTPDNSREQUEST_NETWORKCHANGE);
 					}
 				} else {
 

@@ -58,8 +58,8 @@ public class HttpDnsServiceTest {
     private static void fresh() {
         ConfigHolder.config = new HttpDnsConfig();
         HostCacheHolder.hostCache = new HostCache();
-        SettingsHolder.settings = new NetworkMonitor();
-        DispatcherHolder.dispatcher = new HttpDnsService();
+        NetworkMonitorHolder.monitor = new NetworkMonitor();
+        ServiceHolder.service = new HttpDnsService();
     }
 
     @Test

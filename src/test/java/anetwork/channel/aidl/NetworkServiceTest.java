@@ -311,7 +311,7 @@ public class NetworkServiceTest {
     /** The HTTP-DNS client's process-wide state as at first use. */
     private static void freshDns() throws Exception {
         for (String[] holder : new String[][] {{"ConfigHolder", "config", "HttpDnsConfig"}, {"HostCacheHolder", "hostCache", "HostCache"},
-                {"SettingsHolder", "settings", "NetworkMonitor"}, {"DispatcherHolder", "dispatcher", "HttpDnsService"}}) {
+                {"NetworkMonitorHolder", "monitor", "NetworkMonitor"}, {"ServiceHolder", "service", "HttpDnsService"}}) {
             Constructor<?> constructor = Class.forName("com.selrenix." + holder[2]).getDeclaredConstructor();
             constructor.setAccessible(true);
             field("com.selrenix." + holder[0], holder[1]).set(null, constructor.newInstance());

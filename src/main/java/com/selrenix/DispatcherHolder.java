@@ -1,8 +1,0 @@
-package com.selrenix;
-
-final class DispatcherHolder {
-    private DispatcherHolder() {
-    }
-    
-    static HttpDnsService dispatcher = new HttpDnsService();
-}

@@ -1,0 +1,11 @@
+package com.selrenix;
+
+/**
+ * Static holder of one NetworkMonitor, created on first class load.
+ */
+final class NetworkMonitorHolder {
+    static NetworkMonitor monitor = new NetworkMonitor();
+
+    private NetworkMonitorHolder() {
+    }
+}
