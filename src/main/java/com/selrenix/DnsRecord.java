@@ -5,28 +5,28 @@ public final class DnsRecord
     private String ip = null;
     private boolean spdy = false;
     private int port = 0;
-    private long ttl = 0;
+    private long expireTime = 0;
     private int sport = 0;
 	
 	public DnsRecord()
 	{
 	    this.ip = null;
 	    this.port = 0;
-	    this.ttl = 0;
+	    this.expireTime = 0;
 	    this.sport = 0;
 	}
-    public DnsRecord(String ip, int port, long ttl)
+    public DnsRecord(String ip, int port, long expireTime)
     {
         this.ip = ip;
         this.port = port;
-        this.ttl = ttl;
+        this.expireTime = expireTime;
     }
 
-    public DnsRecord(String ip, int port,int sport, long ttl,boolean spdy)
+    public DnsRecord(String ip, int port,int sport, long expireTime,boolean spdy)
     {
         this.ip = ip;
         this.port = port;
-        this.ttl = ttl;
+        this.expireTime = expireTime;
         this.sport = sport;
         this.spdy = spdy;
     }
@@ -40,8 +40,8 @@ public final class DnsRecord
         return port;
     }
     
-    public final long getTtl() {
-        return ttl;
+    public final long getExpireTime() {
+        return expireTime;
     }
     
     public final int getSport() {
@@ -53,7 +53,7 @@ public final class DnsRecord
 	}
     @Override
     public final String toString() {
-        return (ip + " port " + String.valueOf(this.port) + " sport " + String.valueOf(this.sport) + " ttl " + String.valueOf(this.ttl)
+        return (ip + " port " + String.valueOf(this.port) + " sport " + String.valueOf(this.sport) + " ttl " + String.valueOf(this.expireTime)
                 +" spdy " +this.spdy);
     }
 }

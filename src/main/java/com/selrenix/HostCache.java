@@ -58,13 +58,13 @@ public final class HostCache {
     }
     
     public final void cacheHostIps(String host,
-            ArrayList ips, int ttl) {
+            ArrayList records, int ttl) {
         this.lock.writeLock().lock();
         try {
             if (this.ipCache == null)
                 return;
             
-            if (ips.isEmpty()) {
+            if (records.isEmpty()) {
                 // remove a host
                 if (this.ipCache.containsKey(host)) {
                 	this.ipCache.remove(host);
@@ -77,8 +77,8 @@ public final class HostCache {
                 return;
             }
             
-            this.ipCache.put(host, ips);
-            DnsRecord tmpRecord = (DnsRecord) ips.get(0);
+            this.ipCache.put(host, records);
+            DnsRecord tmpRecord = (DnsRecord) records.get(0);
             if (tmpRecord != null) {
                 HttpDnsLogger.logDebug("httpdns", "add host: " + host + " origin "
                         + tmpRecord.toString());

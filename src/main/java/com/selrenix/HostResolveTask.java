@@ -171,7 +171,7 @@ public final class HostResolveTask implements Runnable {
                             }
 
                             if (requestType == RequestType.HTTPDNSREQUEST_TIMEOUT) {
-                                HttpDnsConfig.getInstance().setLogEnabled(false);
+                                HttpDnsConfig.getInstance().setTimeoutRequestRunning(false);
                             }
 
                             return;
@@ -206,7 +206,7 @@ public final class HostResolveTask implements Runnable {
                         // Runs on every pass, including continue and return, so the flag set by
                         // getOrigin is cleared even when a request fails.
                         if (requestType == RequestType.HTTPDNSREQUEST_TIMEOUT) {
-                            HttpDnsConfig.getInstance().setLogEnabled(false);
+                            HttpDnsConfig.getInstance().setTimeoutRequestRunning(false);
                         }
 
                     }

@@ -24,7 +24,7 @@ final class HttpDnsConfig {
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
     
-    private boolean logEnabled = false;
+    private boolean timeoutRequestRunning = false;
     private static boolean useDefaultHosts = true;
     private static boolean debugEnabled = false;
     private int randomSalt;
@@ -93,10 +93,10 @@ final class HttpDnsConfig {
 		return queryCount;
 	}
 
-	public final String buildQueryParams(String host, String encryptedBytesString)
+	public final String buildQueryParams(String hosts, String signature)
 	{
 		String queryParameters = null;
-		if (host == null || host.equals(""))
+		if (hosts == null || hosts.equals(""))
 		{
 			return null;
 		}
@@ -105,20 +105,20 @@ final class HttpDnsConfig {
             HttpDnsLogger.logError("httpdns", "请先初始化httpdns");
             return null;
 		}
-        if ((encryptedBytesString == null) || (encryptedBytesString.equals("")))
+        if ((signature == null) || (signature.equals("")))
         {
             StringBuilder sb = new StringBuilder("mc为空   \ndomain:");
-            sb.append(host);
+            sb.append(hosts);
             HttpDnsLogger.logError("httpdns", sb.toString());
         	queryParameters = "v=1.0&rand=" + String.valueOf(randomSalt) + "&hver=1.6.0&aver=android-" + userAgent;
         } else {
-        	queryParameters = "v=2.0&rand=" + String.valueOf(randomSalt) + "&mc=" + encryptedBytesString + "&hver=1.6.0&aver=android-" + userAgent;
+        	queryParameters = "v=2.0&rand=" + String.valueOf(randomSalt) + "&mc=" + signature + "&hver=1.6.0&aver=android-" + userAgent;
         }
 
-        String openUDID = NetworkMonitorHolder.monitor.getNetworkInfo();
-        if(openUDID != null) {
+        String networkInfo = NetworkMonitorHolder.monitor.getNetworkInfo();
+        if(networkInfo != null) {
             StringBuilder sb = new StringBuilder("&");
-            sb.append(openUDID);
+            sb.append(networkInfo);
             queryParameters += sb.toString();
         }
         StringBuilder sb = new StringBuilder("security http args:");
@@ -194,14 +194,14 @@ final class HttpDnsConfig {
             String appName = "";
 
             try {
-                PackageManager pv = ctx.getPackageManager();
-                if (pv != null) {
-                    PackageInfo pInfo = null;
-                    pv.getApplicationInfo(
+                PackageManager packageManager = ctx.getPackageManager();
+                if (packageManager != null) {
+                    PackageInfo packageInfo = null;
+                    packageManager.getApplicationInfo(
                             ctx.getPackageName(), 0);
-                    pInfo = pv.getPackageInfo(ctx.getPackageName(), 0);
-                    if (pInfo != null) {
-                        versionName = pInfo.versionName;
+                    packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
+                    if (packageInfo != null) {
+                        versionName = packageInfo.versionName;
                         if (versionName == null) {
                             versionName = "";
                         }
@@ -230,12 +230,12 @@ final class HttpDnsConfig {
         }
 	}
 	
-	public final void setLogEnabled(boolean enabled)
+	public final void setTimeoutRequestRunning(boolean running)
 	{
 		lock.writeLock().lock();
-		if(logEnabled != enabled)
+		if(timeoutRequestRunning != running)
 		{
-			logEnabled = enabled;
+			timeoutRequestRunning = running;
 		}
 		lock.writeLock().unlock();
 	}
@@ -303,13 +303,13 @@ final class HttpDnsConfig {
 	}
 
    
-	public final boolean isLogEnabled()
+	public final boolean isTimeoutRequestRunning()
 	{
-		boolean logEnabled = false;
+		boolean running = false;
 		lock.readLock().lock();
-		logEnabled = this.logEnabled;
+		running = this.timeoutRequestRunning;
 		lock.readLock().unlock();
-        return logEnabled;
+        return running;
 	}
 
 

@@ -118,9 +118,9 @@ public class HttpDnsService {
     /**
      * IPv4 literals are ignored. Only host names are removed from the cache.
      */
-    public final void setErrorByHost(String host, String error) {
+    public final void setErrorByHost(String host, String ip) {
         if (!DnsResponseParser.isIpv4(host)) {
-            this.hostCache.removeIp(host, error);
+            this.hostCache.removeIp(host, ip);
             HttpDnsLogger.logDebug("httpdns", "SetErrorByHost" + host);
         }
 
@@ -146,7 +146,7 @@ public class HttpDnsService {
     /**
      * False for every host name. Only an IPv4 literal can be reported, and only while enabled.
      */
-    public final boolean isHostError(String host) {
+    public final boolean isSpdyHost(String host) {
         return this.config.isEnabled() && DnsResponseParser.isIpv4(host) ? this.hostCache.isSpdyHost(host) : false;
     }
 
@@ -167,13 +167,13 @@ public class HttpDnsService {
                     }
                 } else {
                     // expired record: trigger a refresh and report no origin
-                    if (System.currentTimeMillis() >= record.getTtl()) {
-                        // getTtl holds an absolute expiry in milliseconds. The log flag is set
+                    if (System.currentTimeMillis() >= record.getExpireTime()) {
+                        // getExpireTime is an absolute time in milliseconds. The running flag is set
                         // before the TIMEOUT request, and HostResolveTask clears it when that
                         // request ends, so repeated lookups of expired hosts send one request.
                         HttpDnsConfig config = HttpDnsConfig.getInstance();
-                        if (!config.isLogEnabled()) {
-                            config.setLogEnabled(true);
+                        if (!config.isTimeoutRequestRunning()) {
+                            config.setTimeoutRequestRunning(true);
                             this.sendRequest(RequestType.HTTPDNSREQUEST_TIMEOUT);
                         }
 

@@ -75,7 +75,7 @@ public class HttpDnsServiceTest {
         assertSame(record, service.getOrigin(HOST));
         assertEquals(1, resolver.requests());
 
-        Thread.sleep(Math.max(0, record.getTtl() - System.currentTimeMillis()) + 20);
+        Thread.sleep(Math.max(0, record.getExpireTime() - System.currentTimeMillis()) + 20);
         assertNull(service.getOrigin(HOST));
         awaitTasks(2);
         assertEquals(2, resolver.requests());

@@ -277,7 +277,7 @@ public final class DnsManager {
                         ret.spdyPort = -1;
                     }
 
-                    ret.supportSpdy = HttpDnsService.getInstance().isHostError(ip);
+                    ret.supportSpdy = HttpDnsService.getInstance().isSpdyHost(ip);
 
                     new TBSdkLog("ANet.DnsMgr").append("host=").append(host).append(", ip=").append(ip)
                             .append(", supportSpdy=").append(Boolean.valueOf(ret.supportSpdy)).append(", spdyPort=")
