@@ -157,7 +157,7 @@ public class DnsResponseParser {
                             // wraps above 2147483.
                             int ttl = entry.optInt("ttl");
                             if (ttl > 0) {
-                                expireTime = now + (long) (ttl * 1000);
+                                expireTime = now + ttl * 1000;
                             }
 
                             int port = entry.optInt("port");
@@ -244,7 +244,6 @@ public class DnsResponseParser {
                 e.printStackTrace();
                 if (listeners != null && listeners.getListenerCount() > 0) {
                     HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.RESLOVERROR, 0L);
-                    String message = "ex:" + e.getMessage() + "," + answer;
                     listeners.notifyListeners(event);
                 }
             }

@@ -26,7 +26,6 @@ public final class HostResolveTask implements Runnable {
 
             String requestUrl = null;
             boolean defaultUrlFailed = false;
-            new ArrayList();
             HttpDnsLogger.logError("httpdns", "启动新域名解析线程 \tname " + Thread.currentThread().getName() + " id:" + Thread.currentThread().getId());
             // With fewer than 2 pending hosts, a NEWADD waits 10 s. Hosts added during the wait
             // are collected into the same query.
@@ -199,7 +198,6 @@ public final class HostResolveTask implements Runnable {
 
                         config.recordFailure();
                         if (listeners != null && listeners.getListenerCount() > 0) {
-                            String message = "Exception:" + e.getMessage();
                             listeners.notifyListeners(event);
                         }
                     } finally {

@@ -109,7 +109,7 @@ public class HttpDnsService {
                 HttpDnsLogger.logError("httpdns", "context null return,request type:" + requestType);
             } else {
                 HttpDnsLogger.logDebug("httpdns", "context not null request type:" + requestType);
-                this.dispatcher.submit(requestType, (HttpDnsEvent) null);
+                this.dispatcher.submit(requestType, null);
             }
         }
 

@@ -75,6 +75,6 @@ public final class NetworkMonitor {
     		subType = info.getSubtype();
     	}
     	
-    	return String.format("net=%d&info=%d", new Object[] { Integer.valueOf(type), Integer.valueOf(subType) });
+    	return String.format("net=%d&info=%d", type, subType);
     }
 }
