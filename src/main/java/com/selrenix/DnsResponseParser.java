@@ -78,7 +78,7 @@ public class DnsResponseParser {
             } else {
                 if (chars.length <= 255) {
                     for (int index = 0; index < chars.length; ++index) {
-                        if ((chars[index] < 65 || chars[index] > 90) && (chars[index] < 97 || chars[index] > 122) && (chars[index] < 48 || chars[index] > 57) && chars[index] != 46 && chars[index] != 45) {
+                        if ((chars[index] < 'A' || chars[index] > 'Z') && (chars[index] < 'a' || chars[index] > 'z') && (chars[index] < '0' || chars[index] > '9') && chars[index] != '.' && chars[index] != '-') {
                             return false;
                         }
                     }

@@ -118,7 +118,7 @@ public final class HostResolveTask implements Runnable {
                             // getInputStream throws for status 400 and above, so those cases reach
                             // the catch. The else below only sees other non-200 codes.
                             int responseCode = connection.getResponseCode();
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 String checksumHeader = connection.getHeaderField("hdns");
                                 // A 200 without an hdns header of at least 32 characters is
                                 // discarded, and the next pass runs.
