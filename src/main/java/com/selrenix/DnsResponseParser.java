@@ -78,7 +78,7 @@ public class DnsResponseParser {
             } else {
                 if (chars.length <= 255) {
                     for (int index = 0; index < chars.length; ++index) {
-                        if ((chars[index] < 65 || chars[index] > 90) && (chars[index] < 97 || chars[index] > 122) && (chars[index] < 48 || chars[index] > 57) && chars[index] != 46 && chars[index] != 45) {
+                        if ((chars[index] < 'A' || chars[index] > 'Z') && (chars[index] < 'a' || chars[index] > 'z') && (chars[index] < '0' || chars[index] > '9') && chars[index] != '.' && chars[index] != '-') {
                             return false;
                         }
                     }
@@ -104,7 +104,7 @@ public class DnsResponseParser {
     public static void parseResponse(String answer) {
         HostCache hostCache = HostCacheHolder.hostCache;
         HttpDnsConfig config = HttpDnsConfig.getInstance();
-        ListenerList listeners = ListenerHolder.listener;
+        ListenerList listeners = ListenerHolder.listeners;
         ArrayList results = new ArrayList();
         // Nothing is parsed for a null answer or while the cache reports itself uninitialized.
         if (answer != null && !hostCache.isUninitialized()) {
@@ -117,7 +117,7 @@ public class DnsResponseParser {
                 JSONObject response = (JSONObject) (new JSONTokener(answer)).nextValue();
                 if (response == null) {
                     if (listeners != null && listeners.getListenerCount() > 0) {
-                        HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.RESLOVERROR, 0L);
+                        HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.RESLOVERROR, 0L);
                         listeners.notifyListeners(event);
                     }
                     return;
@@ -157,7 +157,7 @@ public class DnsResponseParser {
                             // wraps above 2147483.
                             int ttl = entry.optInt("ttl");
                             if (ttl > 0) {
-                                expireTime = now + (long) (ttl * 1000);
+                                expireTime = now + ttl * 1000;
                             }
 
                             int port = entry.optInt("port");
@@ -243,8 +243,7 @@ public class DnsResponseParser {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listeners != null && listeners.getListenerCount() > 0) {
-                    HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.RESLOVERROR, 0L);
-                    String message = "ex:" + e.getMessage() + "," + answer;
+                    HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.RESLOVERROR, 0L);
                     listeners.notifyListeners(event);
                 }
             }

@@ -26,7 +26,6 @@ public final class HostResolveTask implements Runnable {
 
             String requestUrl = null;
             boolean defaultUrlFailed = false;
-            new ArrayList();
             HttpDnsLogger.logError("httpdns", "启动新域名解析线程 \tname " + Thread.currentThread().getName() + " id:" + Thread.currentThread().getId());
             // With fewer than 2 pending hosts, a NEWADD waits 10 s. Hosts added during the wait
             // are collected into the same query.
@@ -43,8 +42,8 @@ public final class HostResolveTask implements Runnable {
             }
 
             HttpDnsConfig config = HttpDnsConfig.getInstance();
-            ListenerList listeners = ListenerHolder.listener;
-            HttpDnsEvent event = new HttpDnsEvent(DispatcherHolder.dispatcher, DnsErrorType.DNSNONE, 0L);
+            ListenerList listeners = ListenerHolder.listeners;
+            HttpDnsEvent event = new HttpDnsEvent(ServiceHolder.service, DnsErrorType.DNSNONE, 0L);
             ArrayList hosts = DnsResponseParser.collectHosts(requestType);
             if (hosts != null && !hosts.isEmpty()) {
                 // hosts are sent in batches of 29, one per line
@@ -119,7 +118,7 @@ public final class HostResolveTask implements Runnable {
                             // getInputStream throws for status 400 and above, so those cases reach
                             // the catch. The else below only sees other non-200 codes.
                             int responseCode = connection.getResponseCode();
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 String checksumHeader = connection.getHeaderField("hdns");
                                 // A 200 without an hdns header of at least 32 characters is
                                 // discarded, and the next pass runs.
@@ -171,7 +170,7 @@ public final class HostResolveTask implements Runnable {
                             }
 
                             if (requestType == RequestType.HTTPDNSREQUEST_TIMEOUT) {
-                                HttpDnsConfig.getInstance().setLogEnabled(false);
+                                HttpDnsConfig.getInstance().setTimeoutRequestRunning(false);
                             }
 
                             return;
@@ -199,14 +198,13 @@ public final class HostResolveTask implements Runnable {
 
                         config.recordFailure();
                         if (listeners != null && listeners.getListenerCount() > 0) {
-                            String message = "Exception:" + e.getMessage();
                             listeners.notifyListeners(event);
                         }
                     } finally {
                         // Runs on every pass, including continue and return, so the flag set by
                         // getOrigin is cleared even when a request fails.
                         if (requestType == RequestType.HTTPDNSREQUEST_TIMEOUT) {
-                            HttpDnsConfig.getInstance().setLogEnabled(false);
+                            HttpDnsConfig.getInstance().setTimeoutRequestRunning(false);
                         }
 
                     }

@@ -58,8 +58,8 @@ public class HttpDnsServiceTest {
     private static void fresh() {
         ConfigHolder.config = new HttpDnsConfig();
         HostCacheHolder.hostCache = new HostCache();
-        SettingsHolder.settings = new NetworkMonitor();
-        DispatcherHolder.dispatcher = new HttpDnsService();
+        NetworkMonitorHolder.monitor = new NetworkMonitor();
+        ServiceHolder.service = new HttpDnsService();
     }
 
     @Test
@@ -75,7 +75,7 @@ public class HttpDnsServiceTest {
         assertSame(record, service.getOrigin(HOST));
         assertEquals(1, resolver.requests());
 
-        Thread.sleep(Math.max(0, record.getTtl() - System.currentTimeMillis()) + 20);
+        Thread.sleep(Math.max(0, record.getExpireTime() - System.currentTimeMillis()) + 20);
         assertNull(service.getOrigin(HOST));
         awaitTasks(2);
         assertEquals(2, resolver.requests());
