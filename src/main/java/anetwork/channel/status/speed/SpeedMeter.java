@@ -8,7 +8,7 @@ import anetwork.channel.config.UrlRequest;
 import anetwork.channel.delay.DelayTask;
 import anetwork.channel.delay.DelayTaskMgr;
 import anetwork.channel.network.NetworkStatusHelper;
-import anetwork.channel.network.b;
+import anetwork.channel.network.NetworkClient;
 import anetwork.channel.status.NetworkStatusFacade;
 import anetwork.channel.status.NetworkStatusListener;
 
@@ -53,7 +53,7 @@ public class SpeedMeter {
 
       try {
          long startTime = System.currentTimeMillis();
-         Response response = (new b(this.context)).a(new UrlRequest(new URL(url)));
+         Response response = (new NetworkClient(this.context)).send(new UrlRequest(new URL(url)));
          if(response != null && response.getStatusCode() > 0) {
             long elapsed = System.currentTimeMillis() - startTime;
             if(response.getStatisticData() == null) {

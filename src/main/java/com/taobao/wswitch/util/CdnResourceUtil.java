@@ -3,7 +3,7 @@ package com.taobao.wswitch.util;
 import anetwork.channel.Request;
 import anetwork.channel.Response;
 import anetwork.channel.config.UrlRequest;
-import anetwork.channel.network.b;
+import anetwork.channel.network.NetworkClient;
 
 import com.taobao.wswitch.business.ConfigContainer;
 
@@ -32,10 +32,10 @@ public class CdnResourceUtil {
 		try{
 			// Uses the global context held by ConfigContainer, so the container must be set up
 			// before any fetch.
-			b network=new b(ConfigContainer.getInstance().mGlobalContext);
+			NetworkClient network=new NetworkClient(ConfigContainer.getInstance().mGlobalContext);
 			Request request=new UrlRequest(null);
 			request.setUri(URI.create(url));
-			Response response=network.a(request);
+			Response response=network.send(request);
 			if(response==null){
 				LogUtil.Loge("ConfigContainer", "get content by http error,result is null!url:"+url);
 				String param="url="+url;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import anetwork.channel.Response;
 import anetwork.channel.config.UrlRequest;
-import anetwork.channel.network.b;
+import anetwork.channel.network.NetworkClient;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.wswitch.business.ConfigContainer;
@@ -51,8 +51,8 @@ public class CacheConfigReceiver extends BroadcastReceiver {
             return apiCacheDetailDo;
         }
         // 获取
-        b networkExangler = new b(SDKConfig.getInstance().getGlobalContext());
-        Response response = networkExangler.a(new UrlRequest(cacheDetailUrl));
+        NetworkClient network = new NetworkClient(SDKConfig.getInstance().getGlobalContext());
+        Response response = network.send(new UrlRequest(cacheDetailUrl));
         if (null != response && response.getStatusCode() == 200 && null != response.getBytedata()) {
             try {
                 apiCacheDetailDo = JSON.parseObject(new String(response.getBytedata(), "utf-8"), ApiCacheDetailDo.class);

@@ -10,14 +10,14 @@ import anetwork.channel.aidl.ParcelableRequest;
  * A thin client in the caller's process: sends a Request over the HTTP network and waits for
  * its Response.
  */
-public class b {
+public class NetworkClient {
     private DefaultNetwork network;
 
-    public b(Context context) {
+    public NetworkClient(Context context) {
         this.network = new DefaultNetwork(context);
     }
 
-    public Response a(Request request) {
+    public Response send(Request request) {
         return network.syncSend(new ParcelableRequest(request));
     }
 }
