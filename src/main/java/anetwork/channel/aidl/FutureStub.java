@@ -3,6 +3,7 @@ package anetwork.channel.aidl;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -56,15 +57,12 @@ public abstract class FutureStub extends Binder implements ParcelableFuture {
                 reply.writeNoException();
                 if (_result2 != null) {
                     reply.writeInt(1);
-                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, used when the object is
-                    // written as a return value.
-                    _result2.writeToParcel(reply, 1);
+                    _result2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
                 break;
-            // Matches IBinder.INTERFACE_TRANSACTION and answers with the descriptor string.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("anetwork.channel.aidl.ParcelableFuture");
                 break;
             default:

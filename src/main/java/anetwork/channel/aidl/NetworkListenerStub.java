@@ -81,7 +81,7 @@ public abstract class NetworkListenerStub extends Binder implements NetworkListe
                 // The state is sent as a single byte, and the proxy reads it back with readByte.
                 reply.writeByte(state);
                 break;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // Interface descriptor query
                 reply.writeString("anetwork.channel.aidl.ParcelableNetworkListener");
                 break;

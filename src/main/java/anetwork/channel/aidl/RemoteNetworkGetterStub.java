@@ -44,8 +44,7 @@ public abstract class RemoteNetworkGetterStub extends Binder implements RemoteNe
                 // A null network is sent as a null binder.
                 reply.writeStrongBinder(_result != null ? _result.asBinder() : null);
                 return true;
-            // Matches IBinder.INTERFACE_TRANSACTION and answers with the descriptor string.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("anetwork.channel.aidl.IRemoteNetworkGetter");
                 return true;
             default:

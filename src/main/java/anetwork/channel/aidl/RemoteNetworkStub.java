@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -48,7 +49,7 @@ public abstract class RemoteNetworkStub extends Binder implements RemoteNetwork 
                 reply.writeNoException();
                 if (result != null) {
                     reply.writeInt(1);
-                    result.writeToParcel(reply, 1);
+                    result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -69,7 +70,7 @@ public abstract class ParcelableSslCallback extends Binder implements IInterface
                 reply.writeNoException();
                 if (key != null) {
                     reply.writeInt(1);
-                    key.writeToParcel(reply, 1);
+                    key.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
