@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ExecutorFactory {
 	private static ThreadPoolExecutor executor = null;
-	private static int threadPriority = 5;
+	private static int threadPriority = Thread.NORM_PRIORITY;
 	private static int corePoolSize = 3;
 	private static int maxPoolSize = 5;
 	private static int keepAliveSeconds = 60;

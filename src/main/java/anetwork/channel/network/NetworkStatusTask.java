@@ -28,7 +28,7 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 			NetworkInfo networkInfo = null;
 			synchronized (this.context) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) this.context
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (connectivityManager != null) {
 					try {
 						networkInfo = connectivityManager
@@ -41,34 +41,32 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 			// An absent or unavailable network gives NetType.NO. A connection that is neither
 			// mobile nor Wi-Fi keeps the previous networkType but still notifies.
 			if (networkInfo != null && networkInfo.isAvailable()) {
-				// Type 0 is ConnectivityManager.TYPE_MOBILE, and the subtype is a TelephonyManager
-				// network type.
-				if (networkInfo.getType() == 0) {
+				if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					a_2 netType = null;
 					int subType = networkInfo.getSubtype();
 					// GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G, LTE (13) to 4G, and the UMTS,
 					// EVDO and HSPA variants to 3G. Unlisted subtypes become NET_UNKONWN and then
 					// NetType.NONE below.
 					switch (subType) {
-					case 1:
-					case 4:
-					case 7:
-					case 2:
-					case 11:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
 						netType = a_2.NET_2G;
 						break;
-					case 13:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						netType = a_2.NET_4G;
 						break;
-					case 3:
-					case 5:
-					case 6:
-					case 8:
-					case 9:
-					case 10:
-					case 12:
-					case 14:
-					case 15:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						netType = a_2.NET_3G;
 						break;
 					default:
@@ -119,7 +117,7 @@ final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 							NetworkStatusHelper.apnType = "other";
 						}
 					}
-				} else if (networkInfo.getType() == 1) {
+				} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					NetworkStatusHelper.networkType = NetType.WIFI;
 				}
 

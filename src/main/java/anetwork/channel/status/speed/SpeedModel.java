@@ -30,7 +30,7 @@ final class SpeedModel {
       this.mtopUrl = "http://api-gateway.example/status";
       this.cdnUrl = "http://cdn.example/status?SERVICE=tengine";
       this.context = context;
-      SharedPreferences preferences = this.context.getSharedPreferences("SpeedModel", 0);
+      SharedPreferences preferences = this.context.getSharedPreferences("SpeedModel", Context.MODE_PRIVATE);
       if(preferences.contains("Monitor_Speed_CDNNetworkTime")) {
          this.cdnTime = preferences.getLong("Monitor_Speed_CDNNetworkTime", 0L);
       }
@@ -75,7 +75,7 @@ final class SpeedModel {
     * commit writes synchronously, so each setter does disk I/O on the caller's thread.
     */
    private void saveLong(String key, long value) {
-      SharedPreferences.Editor editor = this.context.getSharedPreferences("SpeedModel", 0).edit();
+      SharedPreferences.Editor editor = this.context.getSharedPreferences("SpeedModel", Context.MODE_PRIVATE).edit();
       editor.putLong(key, value);
       editor.commit();
    }
@@ -130,7 +130,7 @@ final class SpeedModel {
          // evaluation.
          if(level.getCode() != this.currentLevel.getCode()) {
             int code = level.getCode();
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("SpeedModel", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("SpeedModel", Context.MODE_PRIVATE).edit();
             editor.putInt("Monitor_Speed_State", code);
             editor.commit();
          }
