@@ -99,12 +99,12 @@ public final class DegradableNetwork extends RemoteNetworkStub
         }
         // HTTP is checked before the SSL downgrade, and SPDY with the detected SSL flag is the
         // fallback.
-        if (DegradeCache.isSpdyAllowed(parcelableRequest.getUrl(), isSsl))
+        if (DegradeCache.isSpdyDegraded(parcelableRequest.getUrl(), isSsl))
         {
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY to HTTP");
             forbidDegradeFuture = sendHttp(parcelableRequest, parcelableListener);
         }
-        else if (DegradeCache.isSpdySslAllowed(parcelableRequest.getUrl(), isSsl))
+        else if (DegradeCache.isSpdySslDegraded(parcelableRequest.getUrl(), isSsl))
         {
             if (URLUtil.isHttpsUrl(parcelableRequest.getUrl().toString()))
             {
@@ -148,7 +148,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
                     }
                 }
                 // The retry asks for plain SPDY, so this check is made with SSL off.
-                if (!DegradeCache.isSpdyAllowed(parcelableRequest.getUrl(), false))
+                if (!DegradeCache.isSpdyDegraded(parcelableRequest.getUrl(), false))
                 {
                     TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL to SPDY");
                     forbidDegradeFuture = sendSpdy(parcelableRequest, parcelableListener, false);
@@ -177,14 +177,14 @@ public final class DegradableNetwork extends RemoteNetworkStub
     }
     
     // Retries a failed SPDY request over a weaker channel; returns whether a retry was started.
-    final boolean degrade(int errorCode, String ip, String ip2, int port, ParcelableRequest request, NetworkListener parcelableListener, DegradeResult degradeResult)
+    final boolean degrade(int errorCode, String host, String ip, int port, ParcelableRequest request, NetworkListener parcelableListener, DegradeResult degradeResult)
     {
-        new TBSdkLog("ANet.DegradableNetwork").append("执行降级逻辑，errorCode=").append(Integer.valueOf(errorCode)).append(", ip=").append(ip2).append(", port=").append(Integer.valueOf(port)).append(", url=").append(request.getUrl()).i();
-        // Host keys are built from ip2 and the port.
-        String str = DegradeCache.buildKey(ip2, port);
+        new TBSdkLog("ANet.DegradableNetwork").append("执行降级逻辑，errorCode=").append(Integer.valueOf(errorCode)).append(", ip=").append(ip).append(", port=").append(Integer.valueOf(port)).append(", url=").append(request.getUrl()).i();
+        // Host keys are built from the ip and the port.
+        String key = DegradeCache.buildKey(ip, port);
         if (URLUtil.isHttpsUrl(request.getUrl().toString()))
         {
-            DegradeCache.putSpdySslDegrade(str, true);
+            DegradeCache.putSpdySslDegrade(key, true);
             TBSdkLog.w("ANet.DegradableNetwork", "https schema SPDY-SSL请求失败，不能降级");
         }
         else
@@ -205,7 +205,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
             }
             if (isSsl)
             {
-                String hostKey = DegradeCache.buildKey(ip2, port);
+                String hostKey = DegradeCache.buildKey(ip, port);
                 if (request.getSslCallback() != null) {
                     try {
                         request.getSslCallback().setSslMode(SslMode.SSL_NOT_ENCRYPT.getCode());
@@ -233,7 +233,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
                         degradeCallback = new SslDegradeListener(this, parcelableListener, hostKey);
                     }
                     ParcelableFuture future = null;
-                    if ((DegradeCache.isSpdyAllowed(request.getUrl(), false)) || (forbidRecover))
+                    if ((DegradeCache.isSpdyDegraded(request.getUrl(), false)) || (forbidRecover))
                     {
                         TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL降级到HTT请求");
                         future = sendHttp(request, degradeCallback);
@@ -253,7 +253,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
                 return true;
             }
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY降级到HTTP请求");
-            String hostKey = DegradeCache.buildKey(ip2, port);
+            String hostKey = DegradeCache.buildKey(ip, port);
             boolean forbidRecover = false;
             if ((errorCode == -2030) || (errorCode == -2031)) {
                 forbidRecover = true;

@@ -13,7 +13,7 @@ import mtopsdk.common.util.TBSdkLog;
 
 /**
  * Degrade entries for SPDY and SPDY-over-SSL endpoints, keyed by "ip:port". Puts, removals, clear
- * and the lookups in isSpdyAllowed and isSpdySslAllowed hold the class lock.
+ * and the lookups in isSpdyDegraded and isSpdySslDegraded hold the class lock.
  */
 public final class DegradeCache {
     private static HashMap spdyDegrade = new HashMap();
@@ -33,26 +33,26 @@ public final class DegradeCache {
         spdyDegrade.remove(key);
     }
 
-    public static synchronized void putSpdyDegrade(String key, boolean enabled) {
+    public static synchronized void putSpdyDegrade(String key, boolean recoverable) {
         // Null and empty keys are never stored, so an empty key from buildDegradeKey never finds
         // an entry.
         if (key != null && key.length() > 0) {
             // A later put for the same key replaces the entry and restarts its five-minute clock.
-            spdyDegrade.put(key, new DegradeEntry(enabled));
+            spdyDegrade.put(key, new DegradeEntry(recoverable));
         }
     }
 
     /**
-     * Always false when ssl is true. For non-SSL, true while a stored entry is not yet degraded;
+     * Always false when ssl is true. For non-SSL, true while a stored entry has not yet expired;
      * otherwise false only if DnsManager reports SPDY support for the host.
      */
-    public static boolean isSpdyAllowed(URL url, boolean ssl) {
+    public static boolean isSpdyDegraded(URL url, boolean ssl) {
         boolean result = true;
         if (!ssl) {
             String key = buildDegradeKey(url, ssl);
             synchronized (DegradeCache.class) {
                 if (spdyDegrade.containsKey(key)) {
-                    if (!((DegradeEntry) spdyDegrade.get(key)).isDegraded()) {
+                    if (!((DegradeEntry) spdyDegrade.get(key)).isExpired()) {
                         return true;
                     }
                     TBSdkLog.d("ANet.DegradableNetwork", "Spdy 降级恢复 key:" + key);
@@ -85,22 +85,22 @@ public final class DegradeCache {
         spdySslDegrade.remove(key);
     }
 
-    public static synchronized void putSpdySslDegrade(String key, boolean enabled) {
+    public static synchronized void putSpdySslDegrade(String key, boolean recoverable) {
         if (key != null && key.length() > 0) {
-            spdySslDegrade.put(key, new DegradeEntry(enabled));
+            spdySslDegrade.put(key, new DegradeEntry(recoverable));
         }
     }
 
     /**
-     * Always false when ssl is false. For SSL, true while a stored entry is not yet degraded, when
+     * Always false when ssl is false. For SSL, true while a stored entry has not yet expired, when
      * DNS reports no SPDY-SSL support, or when the lookup throws.
      */
-    public static boolean isSpdySslAllowed(URL url, boolean ssl) {
+    public static boolean isSpdySslDegraded(URL url, boolean ssl) {
         if (ssl) {
             String key = buildDegradeKey(url, ssl);
             synchronized (DegradeCache.class) {
                 if (spdySslDegrade.containsKey(key)) {
-                    if (!((DegradeEntry) spdySslDegrade.get(key)).isDegraded()) {
+                    if (!((DegradeEntry) spdySslDegrade.get(key)).isExpired()) {
                         return true;
                     }
                     TBSdkLog.d("ANet.DegradableNetwork", "SpdySsl 降级恢复 key:" + key);

@@ -5,18 +5,18 @@ package anetwork.channel.degrade;
  * creation.
  */
 final class DegradeEntry {
-    private boolean enabled = true;
+    private boolean recoverable = true;
     private long timestamp = 0;
 
-    public DegradeEntry(boolean enabled) {
-        this.enabled = enabled;
+    public DegradeEntry(boolean recoverable) {
+        this.recoverable = recoverable;
         this.timestamp = System.currentTimeMillis();
     }
 
-    // True when the entry is enabled and older than five minutes
-    public final boolean isDegraded() {
-        // The comparison is strict: at exactly 300000 ms the entry is not yet degraded. A disabled
-        // entry never is.
-        return this.enabled && System.currentTimeMillis() - this.timestamp > 300000;
+    // True when the entry is recoverable and older than five minutes
+    public final boolean isExpired() {
+        // The comparison is strict: at exactly 300000 ms the entry has not yet expired. An
+        // unrecoverable entry never does.
+        return this.recoverable && System.currentTimeMillis() - this.timestamp > 300000;
     }
 }

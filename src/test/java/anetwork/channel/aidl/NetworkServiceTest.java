@@ -294,12 +294,12 @@ public class NetworkServiceTest {
         await("resolved", () -> DnsManager.supportsSpdy("localhost"));
         URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/data");
         DegradeCache.clearAllDegrade();
-        assertFalse(DegradeCache.isSpdyAllowed(url, false));
+        assertFalse(DegradeCache.isSpdyDegraded(url, false));
 
         Recorder recorder = new Recorder();
         network(2).asyncSend(new ParcelableRequest(new UrlRequest(url)), new ParcelableNetworkListenerWrapper(recorder, null, null));
         recorder.assertAnswered("async");
-        assertTrue("the SPDY endpoint is marked degraded", DegradeCache.isSpdyAllowed(url, false));
+        assertTrue("the SPDY endpoint is marked degraded", DegradeCache.isSpdyDegraded(url, false));
 
         DegradeCache.clearAllDegrade();
         NetworkResponse response = network(2).syncSend(new ParcelableRequest(new UrlRequest(url)));
