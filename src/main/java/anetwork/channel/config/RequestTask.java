@@ -14,7 +14,7 @@ public class RequestTask {
 
     protected ResponseDispatcher dispatcher = null;
 
-    protected RequestMonitor sender         = null;
+    protected RequestMonitor monitor        = null;
 
     public RequestTask(RequestConfig rc, ParcelableObject obj,
                        Handler handler, NetworkListener l) {
@@ -25,7 +25,7 @@ public class RequestTask {
         if (rc.getResolvedUrl() == null) throw new InvalidParameterException("url is null");
 
         this.config = rc;
-        this.sender = new RequestMonitor(rc);
+        this.monitor = new RequestMonitor(rc);
         this.dispatcher = new ResponseDispatcher(obj, handler, l, rc);
     }
 }

@@ -67,7 +67,7 @@ public final class DefaultNetwork extends RemoteNetworkStub {
             NetResponse result;
             int redirects = 0;
             while (true) {
-                result = ConnectionHelper.sendRequest(config, dispatcher, sender);
+                result = ConnectionHelper.sendRequest(config, dispatcher, monitor);
                 if (result.isRedirect() && redirects < MAX_REDIRECTS) {
                     redirects++;
                 } else if (result.isNeedRetry() || (result.isTimeout() && config.hasRetriesLeft())) {
@@ -80,9 +80,9 @@ public final class DefaultNetwork extends RemoteNetworkStub {
             NetworkResponse response = new NetworkResponse(result.getStatusCode());
             response.setBody(result.getData());
             response.setHeaders(result.getHeaders());
-            response.setStatistic(sender.getStatistic());
-            DefaultFinishEvent event = new DefaultFinishEvent(result.getStatusCode(), sender.getStatistic());
-            sender.onFinish(event);
+            response.setStatistic(monitor.getStatistic());
+            DefaultFinishEvent event = new DefaultFinishEvent(result.getStatusCode(), monitor.getStatistic());
+            monitor.onFinish(event);
             dispatcher.onFinish(event);
             return response;
         }

@@ -21,8 +21,8 @@ public final class PersistentHeartBeat extends AsyncResult {
 	private static int defaultInterval = 90000;
 	private long lastPingTime;
 
-	public PersistentHeartBeat(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor sender) {
-		super(config, dispatcher, sender);
+	public PersistentHeartBeat(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor monitor) {
+		super(config, dispatcher, monitor);
 		heartBeatTask = createHeartBeatTask();
 	}
 

@@ -20,7 +20,7 @@ public final class PersistentRequest extends RequestTask {
 	 * from the returned result.
 	 */
 	public final PersistentHeartBeat createAndStart() {
-		PersistentHeartBeat heartBeat = new PersistentHeartBeat(this.config, this.dispatcher, this.sender);
+		PersistentHeartBeat heartBeat = new PersistentHeartBeat(this.config, this.dispatcher, this.monitor);
         SpdyEngine.doSubmit(this.config, heartBeat);
 		heartBeat.startHeartBeat();
 		return heartBeat;

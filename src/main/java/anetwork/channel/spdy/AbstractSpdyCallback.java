@@ -30,7 +30,7 @@ import org.android.spdy.SuperviseData;
 public abstract class AbstractSpdyCallback implements android.support.v4.content.b, ResultCallback, Spdycb {
 	protected SpdySession session;
 	protected RequestConfig request;
-	protected RequestMonitor dispatcher;
+	protected RequestMonitor monitor;
 	protected ResponseDispatcher listener;
 	private int chunkIndex;
 	private ByteArrayOutputStream gzipBuffer;
@@ -89,8 +89,8 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 
 				long currentTime = System.currentTimeMillis();
 				if (connInfo != null) {
-					dispatcher.setConnectTime(connInfo.connectTime);
-					dispatcher.onConnected();
+					monitor.setConnectTime(connInfo.connectTime);
+					monitor.onConnected();
 				}
 				if (TBSdkLog.isPrintLog()) {
 					long doCallbackTime = System.currentTimeMillis();
@@ -139,7 +139,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 	}
 	
 	public final void startWaiting() {
-		this.dispatcher.start();
+		this.monitor.start();
 		DelayTaskMgr.schedule(this.timeoutTask, 20000L);
 	}
 
@@ -171,7 +171,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		// chunkIndex is incremented before delivery, so the first chunk handed out has index 1. A
 		// gzip body counts no chunk before fin; its first fragment is the one that finds no buffer.
 		if (this.chunkIndex == 0 && this.gzipBuffer == null) {
-			dispatcher.onFirstChunk();
+			monitor.onFirstChunk();
 		}
 		// Gzip bodies are buffered until fin and delivered as one decompressed chunk. Fragments of
 		// 100, 200 and 50 bytes give a single call with index 1 and len equal to the decompressed
@@ -254,7 +254,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		}
 		TBSdkLog.i("ANet.ACallback", "[spdyDataRecvCallback] fin:" + fin);
 		if (fin) {
-			dispatcher.onStreamEnd((long) contentLength);
+			monitor.onStreamEnd((long) contentLength);
 			onStreamFinished();
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		} else {
 			this.finished = true;
 		}
-		dispatcher.onErrorCode(-10);
+		monitor.onErrorCode(-10);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				&& this.listener
 						.onError(errorID, request.getHost(), request.getRedirectHost(), request.getPort())) {
 			this.finished = true;
-			dispatcher.onErrorCode(errorID);
+			monitor.onErrorCode(errorID);
 			return;
 		}
 		// If retrying is not allowed, finish with the error code; otherwise reset state for
@@ -401,8 +401,8 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		closeGzipBuffer();
 		synchronized (this.finishLock) {
 			if (!this.finished.booleanValue()) {
-				DefaultFinishEvent event = new DefaultFinishEvent(code, dispatcher.getStatistic());
-				dispatcher.onFinish(event);
+				DefaultFinishEvent event = new DefaultFinishEvent(code, monitor.getStatistic());
+				monitor.onFinish(event);
 				listener.onFinish(event);
 				TBSdkLog.d("ANet.ACallback", "[sendOnFinishCallback] " + event);
 			}
@@ -420,7 +420,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		if (this.finished.booleanValue()) {
 			return;
 		}
-		dispatcher.onSendComplete();
+		monitor.onSendComplete();
 	}
 
 	/**
@@ -457,7 +457,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 			this.gzipEncoded = gzip;
 			this.streamId = streamId;
 			ConnectionHelper.storeCookies(request.getUrl()+"", headers);
-			dispatcher.onHeaders(headers);
+			monitor.onHeaders(headers);
 			listener.onHeaders(resultCode, headers);
 			onHeaders(this.resultCode, headers);
 		}
@@ -479,7 +479,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				+ " bFinish:" + this.finished
 				+ "spdystatus:" + spdystatus);
 		// Supervise data is recorded and the timeout cancelled even for finished requests.
-		dispatcher.onSuperviseData(superviseData);
+		monitor.onSuperviseData(superviseData);
 		this.timeoutTask.cancel();
 		//请求已返回或已取消
 		if (this.finished.booleanValue()){
@@ -530,7 +530,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				&& listener.onError(-9, request.getHost(), request.getRedirectHost(), request.getPort())) {
 			TBSdkLog.i("ANet.ACallback", "(要降级的||不能重试的)&&能降成功的，降级");
 			this.finished = true;
-			dispatcher.onErrorCode(-9);
+			monitor.onErrorCode(-9);
 		} else {
 			if (((ret == RecoveryAction.degrade) || (ret == RecoveryAction.retry))
 					&& request.hasRetriesLeft()) {

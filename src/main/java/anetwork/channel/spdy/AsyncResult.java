@@ -26,11 +26,11 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
 
     protected volatile boolean done = false;
 
-    public AsyncResult(RequestConfig paramRequestConfig, ResponseDispatcher paramIResponseListener, RequestMonitor paramSpdyResponse)
+    public AsyncResult(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor monitor)
     {
-        this.request = paramRequestConfig;
-        this.dispatcher = paramSpdyResponse;
-        this.listener = paramIResponseListener;
+        this.request = config;
+        this.monitor = monitor;
+        this.listener = dispatcher;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
             SpdyEngine.doSubmit(request, this);
             request.setRetryCount(1 + this.request.getRetryCount());
 
-            if (this.dispatcher.getStatistic() != null) {
-                this.dispatcher.getStatistic().retryTimes = this.request.getRetryCount();
+            if (this.monitor.getStatistic() != null) {
+                this.monitor.getStatistic().retryTimes = this.request.getRetryCount();
             }
             TBSdkLog.i("ANet.AsyncResult", "重试当前请求:" + this.request.getRetryCount());
         }

@@ -50,9 +50,9 @@ public final class StreamRequestProcessor extends RequestTask {
     public final ParcelableFuture buildRequest() {
         AsyncResult mNetwork;
         if (hasFlags(this.callback)) {
-            mNetwork = new AsyncResult(this.config, this.dispatcher, this.sender);
+            mNetwork = new AsyncResult(this.config, this.dispatcher, this.monitor);
         } else {
-            mNetwork = new SyncResult(this.config, this.dispatcher, this.sender);
+            mNetwork = new SyncResult(this.config, this.dispatcher, this.monitor);
         }
         // Either result type is sent, and the response is wrapped as a ParcelableFuture.
         AsyncResult response = SpdyEngine.sendRequest(this.config, mNetwork);

@@ -26,15 +26,15 @@ public final class SyncResult extends AsyncResult
     private NetworkResponse response = new NetworkResponse(-10);
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-    public SyncResult(RequestConfig paramRequestConfig, ResponseDispatcher paramIResponseListener, RequestMonitor paramSpdyResponse) {
-        super(paramRequestConfig, paramIResponseListener, paramSpdyResponse);
+    public SyncResult(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor monitor) {
+        super(config, dispatcher, monitor);
     }
 
     /**
      * Moves the buffered bytes into the response once. The buffer is then nulled, so later calls
      * do nothing.
      */
-    private void clearSession()
+    private void takeBody()
     {
         if ((!this.done) && (this.buffer != null))
         {
@@ -61,14 +61,14 @@ public final class SyncResult extends AsyncResult
     {
         if(this.done)
         {
-            this.response.setStatistic(this.dispatcher.getStatistic());
+            this.response.setStatistic(this.monitor.getStatistic());
             return this.response;
         }
 
         latch.await(timeout, unit);
         finish();
         this.done = true;
-        this.response.setStatistic(this.dispatcher.getStatistic());
+        this.response.setStatistic(this.monitor.getStatistic());
         return this.response;
     }
 
@@ -136,7 +136,7 @@ public final class SyncResult extends AsyncResult
             switch (statusCode) {
             case SPDY_OK:
                 // On SPDY_OK the buffered body becomes the response body.
-                clearSession();
+                takeBody();
                 break;
             case SPDY_STREAM_REQUESTCANCELLED:
                 this.response.setStatusCode(-5);
@@ -181,7 +181,7 @@ public final class SyncResult extends AsyncResult
     public final void onStreamFinished()
     {
         // The body is moved into the response before the base class handles stream end.
-        clearSession();
+        takeBody();
         super.onStreamFinished();
     }
 
