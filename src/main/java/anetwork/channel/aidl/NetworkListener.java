@@ -14,7 +14,7 @@ public interface NetworkListener extends IInterface {
 
     void onProgress(DefaultProgressEvent defaultProgressEvent, ParcelableObject parcelableObject) throws RemoteException;
 
-    boolean onResponseHeader(int i, ParcelableHeader parcelableHeader, ParcelableObject parcelableObject) throws RemoteException;
+    boolean onResponseHeader(int code, ParcelableHeader header, ParcelableObject context) throws RemoteException;
 
-    boolean onRedirect(int i, String str, String str2, int j) throws RemoteException;
+    boolean onRedirect(int code, String host, String ip, int port) throws RemoteException;
 }

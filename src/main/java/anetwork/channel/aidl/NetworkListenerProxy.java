@@ -127,7 +127,7 @@ final class NetworkListenerProxy implements NetworkListener {
     }
 
     @Override
-    public final boolean onRedirect(int code, String aUrl, String sUrl, int times) throws RemoteException {
+    public final boolean onRedirect(int code, String host, String ip, int port) throws RemoteException {
         // Starts false, and any non-zero reply int gives true.
         boolean _result = false;
         Parcel _data = Parcel.obtain();
@@ -135,9 +135,9 @@ final class NetworkListenerProxy implements NetworkListener {
         try {
             _data.writeInterfaceToken("anetwork.channel.aidl.ParcelableNetworkListener");
             _data.writeInt(code);
-            _data.writeString(aUrl);
-            _data.writeString(sUrl);
-            _data.writeInt(times);
+            _data.writeString(host);
+            _data.writeString(ip);
+            _data.writeInt(port);
             this.remote.transact(4, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {

@@ -12,7 +12,7 @@ public interface RemoteNetwork extends IInterface {
 
     void unregisterMessageListener(MsgListener msgListener) throws RemoteException;
 
-    void registerMessageListener(MsgListener msgListener, String str) throws RemoteException;
+    void registerMessageListener(MsgListener msgListener, String name) throws RemoteException;
 
     NetworkResponse syncSend(ParcelableRequest parcelableRequest) throws RemoteException;
 

@@ -7,5 +7,5 @@ import android.os.RemoteException;
  * Hands out a RemoteNetwork chosen by an int type code.
  */
 public interface RemoteNetworkGetter extends IInterface {
-    RemoteNetwork getNetwork(int i) throws RemoteException;
+    RemoteNetwork getNetwork(int type) throws RemoteException;
 }

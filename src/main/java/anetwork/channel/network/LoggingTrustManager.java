@@ -38,28 +38,28 @@ final class LoggingTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public final void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		TBSdkLog.i("ANet.ConnectionHelper", "[checkClientTrusted]");
-		if (arg0 == null || arg0.length == 0 || arg1 == null || arg1.length() == 0) {
+		if (chain == null || chain.length == 0 || authType == null || authType.length() == 0) {
 			throw new IllegalArgumentException("empty certificate chain or auth type");
 		}
 		// Without a platform manager, a non-empty chain is rejected.
 		if (platformTrustManager == null) {
 			throw new CertificateException("no trust manager available");
 		}
-		platformTrustManager.checkClientTrusted(arg0, arg1);
+		platformTrustManager.checkClientTrusted(chain, authType);
 	}
 
 	@Override
-	public final void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+	public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		TBSdkLog.i("ANet.ConnectionHelper", "[checkServerTrusted]");
-		if (arg0 == null || arg0.length == 0 || arg1 == null || arg1.length() == 0) {
+		if (chain == null || chain.length == 0 || authType == null || authType.length() == 0) {
 			throw new IllegalArgumentException("empty certificate chain or auth type");
 		}
 		if (platformTrustManager == null) {
 			throw new CertificateException("no trust manager available");
 		}
-		platformTrustManager.checkServerTrusted(arg0, arg1);
+		platformTrustManager.checkServerTrusted(chain, authType);
 	}
 
 	@Override

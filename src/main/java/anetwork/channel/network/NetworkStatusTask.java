@@ -19,8 +19,8 @@ import mtopsdk.xstate.a_2;
 final class NetworkStatusTask extends AsyncTask<Object, Integer, Void> {
 	private Context context;
 
-	NetworkStatusTask(Context paramContext){
-		this.context = paramContext;
+	NetworkStatusTask(Context context){
+		this.context = context;
 	}
 
 	private Void detectNetwork() {

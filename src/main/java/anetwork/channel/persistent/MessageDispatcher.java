@@ -33,10 +33,10 @@ public final class MessageDispatcher implements HeaderListener, ProgressListener
 	}
 
 	@Override
-	public final boolean onResponseCode(int arg1, Map response, Object messageContext) {
+	public final boolean onResponseCode(int code, Map response, Object messageContext) {
 		// A code of 405, 403 or 500 sets the static blocked flag, which stops message handling in
 		// every instance; nothing here clears it.
-		if (codeMap.containsKey(arg1)) {
+		if (codeMap.containsKey(code)) {
 			blocked = true;
 			return true;
 		} else {

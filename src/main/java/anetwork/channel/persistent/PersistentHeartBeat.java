@@ -48,11 +48,11 @@ public final class PersistentHeartBeat extends AsyncResult {
 	}
 
 	@Override
-	public final void onErrorCode(int arg1) {
-		TBSdkLog.i("ANet.PersistentResult", "[onSessionFailed] errCode:" + arg1);
+	public final void onErrorCode(int code) {
+		TBSdkLog.i("ANet.PersistentResult", "[onSessionFailed] errCode:" + code);
 		this.stopHeartBeat();
 		PersistentEngine.scheduleRetry(super.request.getHost(), super.request.getPortString());
-		super.onErrorCode(arg1);
+		super.onErrorCode(code);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public final class PersistentHeartBeat extends AsyncResult {
 	}
 
 	@Override
-	public final void onPingReceived(SpdySession session, long unique_id) {
-		TBSdkLog.i("ANet.PersistentResult", "[heartBeat ping callback]" + "session:" + session + " unique_id:"
-				+ unique_id);
+	public final void onPingReceived(SpdySession session, long pingId) {
+		TBSdkLog.i("ANet.PersistentResult", "[heartBeat ping callback]" + "session:" + session + " pingId:"
+				+ pingId);
 		// Each ping callback records the time that checkHeartBeat compares against, and resets the
 		// request's retry count.
 		this.lastPingTime = System.currentTimeMillis();

@@ -149,7 +149,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 	 * SPDY回调，请求数据回调
 	 */
 	@Override
-	public void spdyDataChunkRecvCB(SpdySession session, boolean fin, long streamId, byte[] paramArrayOfByte, int len,
+	public void spdyDataChunkRecvCB(SpdySession session, boolean fin, long streamId, byte[] chunk, int len,
 			Object userdata) {
 		if (TBSdkLog.isPrintLog()) {
 			StringBuilder sb = new StringBuilder();
@@ -158,8 +158,8 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 					.append(";bGzip=").append(this.gzipEncoded)
 					.append(";index=").append(this.chunkIndex).append(";")
 					.append(System.getProperty("line.separator"));
-			if (paramArrayOfByte != null) {
-				sb.append("data=").append(new String(paramArrayOfByte));
+			if (chunk != null) {
+				sb.append("data=").append(new String(chunk));
 			} else {
 				sb.append("data=null");
 			}
@@ -182,7 +182,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 				this.gzipBuffer = new ByteArrayOutputStream();
 			}
 			try {
-				this.gzipBuffer.write(paramArrayOfByte);
+				this.gzipBuffer.write(chunk);
 			} catch (IOException e) {
 				TBSdkLog.e("ANet.ACallback", "tmpStream.write(out) error.", e);
 			} catch (Throwable e) {
@@ -224,9 +224,9 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 		} else {
 			// Plain bodies are forwarded fragment by fragment as they arrive.
 			chunkIndex++;
-			listener.onDataChunk(chunkIndex, len, contentLength, paramArrayOfByte);
+			listener.onDataChunk(chunkIndex, len, contentLength, chunk);
 			// 其他，发送请求数据
-			onDataChunk(chunkIndex, len, contentLength, paramArrayOfByte);
+			onDataChunk(chunkIndex, len, contentLength, chunk);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 	 * SPDY回调，数据接收回调
 	 */
 	@Override
-	public void spdyDataRecvCallback(SpdySession session, boolean fin, long streamId, int paramInt3, Object userdata) {
+	public void spdyDataRecvCallback(SpdySession session, boolean fin, long streamId, int len, Object userdata) {
 		if (this.finished.booleanValue()) {
 			return;
 		}
@@ -416,7 +416,7 @@ public abstract class AbstractSpdyCallback implements android.support.v4.content
 	 */
 	@Override
 	public void spdyDataSendCallback(SpdySession session, boolean fin,
-			long streamId, int paramInt3, Object userdata) {
+			long streamId, int len, Object userdata) {
 		if (this.finished.booleanValue()) {
 			return;
 		}

@@ -52,7 +52,7 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
     }
 
     @Override
-    public void onDataChunk(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte)
+    public void onDataChunk(int pageIndex, int chunkLen, int contentLen, byte[] data)
     {
     }
 
@@ -70,12 +70,12 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
     }
 
     @Override
-    public void onHeaders(int paramInt, Map paramMap)
+    public void onHeaders(int code, Map headers)
     {
     }
 
     @Override
-    public void onStatusError(SpdyStatusCode paramSpdyStatusCode)
+    public void onStatusError(SpdyStatusCode statusCode)
     {
         if (this.done)
         {
@@ -129,7 +129,7 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
      * finished.
      */
     @Override
-    public boolean cancel(boolean paramBoolean)
+    public boolean cancel(boolean mayInterruptIfRunning)
     {
         TBSdkLog.d("ANet.AsyncResult", "[cancel]");
 
@@ -151,12 +151,12 @@ public class AsyncResult extends AbstractSpdyCallback implements Future {
                         if (this.session != null) this.session.streamReset(this.streamId, SpdyStatusCode.SPDY_CANCEL);
                     }
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable e)
                 {
                     // A failed reset is logged and reported, and cancellation still completes
                     // below.
-                    TBSdkLog.e("ANet.AsyncResult", "[sydy]: mSession.streamReset() exception while do cancel.", localThrowable);
-                    Map args = com.taobao.nbcache.ExceptionUtil.buildMessage("[sydy]: mSession.streamReset() exception while do cancel.", localThrowable);
+                    TBSdkLog.e("ANet.AsyncResult", "[sydy]: mSession.streamReset() exception while do cancel.", e);
+                    Map args = com.taobao.nbcache.ExceptionUtil.buildMessage("[sydy]: mSession.streamReset() exception while do cancel.", e);
                     mtopsdk.common.utadapter.UTAdapterUtil.commit("Page_Net_Exception", 65114, 222, "", this.request.getHost(), args);
                 }
             }

@@ -20,10 +20,10 @@ import mtopsdk.common.util.TBSdkLog;
  */
 public final class NetworkDelegate extends RemoteNetworkStub
 {
-    public NetworkDelegate(Context paramContext)
+    public NetworkDelegate(Context context)
     {
         // Network monitoring is initialised as soon as the delegate is created.
-        NetworkStatusHelper.init(paramContext);
+        NetworkStatusHelper.init(context);
     }
 
     /**
@@ -31,54 +31,54 @@ public final class NetworkDelegate extends RemoteNetworkStub
      * timeout or any other exception it returns null, so callers must handle null.
      */
     @Override
-    public final NetworkResponse syncSend(ParcelableRequest paramParcelableRequest)
+    public final NetworkResponse syncSend(ParcelableRequest request)
     {
-        NetworkResponse localNetworkResponse = null;
-        ParcelableFuture future = asyncSend(paramParcelableRequest, null);
+        NetworkResponse response = null;
+        ParcelableFuture future = asyncSend(request, null);
 
         try
         {
-            localNetworkResponse = future.getResponse(20000L);
-            return localNetworkResponse;
+            response = future.getResponse(20000L);
+            return response;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
-        return localNetworkResponse;
+        return response;
     }
 
     @Override
-    public final ParcelableFuture asyncSend(ParcelableRequest paramParcelableRequest, NetworkListener paramIRemoteNetworkListener)
+    public final ParcelableFuture asyncSend(ParcelableRequest request, NetworkListener listener)
     {
         // Each call builds a fresh config and processor, and nothing is shared between requests.
-        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyVersion);
+        RequestConfig config = new RequestConfig(request, RequestConfig.spdyVersion);
 
-        return new StreamRequestProcessor(localRequestConfig, null, null, paramIRemoteNetworkListener).buildRequest();
+        return new StreamRequestProcessor(config, null, null, listener).buildRequest();
     }
 
     @Override
-    public final void unregisterMessageListener(MsgListener paramIRemoteMessageListener)
+    public final void unregisterMessageListener(MsgListener listener)
     {
-        MessageListenerCenter.removeListener(paramIRemoteMessageListener);
+        MessageListenerCenter.removeListener(listener);
     }
 
     @Override
-    public final void registerMessageListener(MsgListener paramIRemoteMessageListener, String paramString)
+    public final void registerMessageListener(MsgListener listener, String name)
     {
-        MessageListenerCenter.addListener(paramIRemoteMessageListener, paramString);
+        MessageListenerCenter.addListener(listener, name);
     }
 
     /**
      * Persistent requests are handed to PersistentEngine as tasks rather than sent here.
      */
     @Override
-    public final void initPersistentRequest(ParcelableRequest paramParcelableRequest)
+    public final void initPersistentRequest(ParcelableRequest request)
     {
         TBSdkLog.d("ANet.ANetworkDelegate", "[initPersistentRequest]");
 
-        RequestConfig localRequestConfig = new RequestConfig(paramParcelableRequest, RequestConfig.spdyVersion);
-        PersistentEngine.addTask(localRequestConfig);
+        RequestConfig config = new RequestConfig(request, RequestConfig.spdyVersion);
+        PersistentEngine.addTask(config);
     }
 }

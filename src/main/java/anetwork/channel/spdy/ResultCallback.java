@@ -5,5 +5,5 @@ package anetwork.channel.spdy;
  */
 public abstract interface ResultCallback
 {
-    public abstract void onResult(SessionEvent paramSessionEvent);
+    public abstract void onResult(SessionEvent event);
 }

@@ -39,12 +39,12 @@ public final class SpdyEngine
      * In the branch this first ensures a session exists for the host. The request is submitted
      * whichever branch runs.
      */
-    public static AsyncResult sendRequest(RequestConfig paramRequestConfig, AsyncResult paramSpdyRequest)
+    public static AsyncResult sendRequest(RequestConfig request, AsyncResult result)
     {
         if (!mtopsdk.xstate.c.h()) {
             //在前台检查session
-            if (PersistentEngine.getExistingSession(paramRequestConfig.getUrl().getHost()) == null){
-                PersistentEngine.getSessionForHost(paramRequestConfig.getUrl().getHost());
+            if (PersistentEngine.getExistingSession(request.getUrl().getHost()) == null){
+                PersistentEngine.getSessionForHost(request.getUrl().getHost());
             } else {
                 TBSdkLog.i("ANet.AEngine", "main stream has created");
             }
@@ -52,7 +52,7 @@ public final class SpdyEngine
             TBSdkLog.i("ANet.AEngine", "app is background");
         }
 
-        return doSubmit(paramRequestConfig, paramSpdyRequest);
+        return doSubmit(request, result);
     }
 
     /**

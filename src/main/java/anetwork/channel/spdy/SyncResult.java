@@ -46,7 +46,7 @@ public final class SyncResult extends AsyncResult
                 this.buffer.close();
                 this.buffer = null;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
@@ -100,28 +100,28 @@ public final class SyncResult extends AsyncResult
      * Chunks are appended only while the result is not done.
      */
     @Override
-    public final void onDataChunk(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte)
+    public final void onDataChunk(int pageIndex, int chunkLen, int contentLen, byte[] data)
     {
         if (!this.done) {
             try {
-                this.buffer.write(paramArrayOfByte);
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                this.buffer.write(data);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
-        super.onDataChunk(paramInt1, paramInt2, paramInt3, paramArrayOfByte);
+        super.onDataChunk(pageIndex, chunkLen, contentLen, data);
     }
 
     @Override
-    public final void onHeaders(int paramInt, Map paramMap)
+    public final void onHeaders(int code, Map headers)
     {
         // resultCode is read only after super.onHeaders has run.
-        super.onHeaders(paramInt, paramMap);
+        super.onHeaders(code, headers);
 
         if (!this.done)
         {
-            this.response.setHeaders(paramMap);
+            this.response.setHeaders(headers);
             this.response.setStatusCode(this.resultCode);
         }
     }
@@ -167,14 +167,14 @@ public final class SyncResult extends AsyncResult
     }
 
     @Override
-    public final boolean cancel(boolean paramBoolean)
+    public final boolean cancel(boolean mayInterruptIfRunning)
     {
         // The status is set before super.cancel marks the result done, because setters here are
         // skipped once done is true.
         if (!this.done) {
             this.response.setStatusCode(-5);
         }
-        return super.cancel(paramBoolean);
+        return super.cancel(mayInterruptIfRunning);
     }
 
     @Override
@@ -189,19 +189,19 @@ public final class SyncResult extends AsyncResult
     public final Response get()
     {
         // Waits 20 seconds. Any exception yields null; an interrupt is kept on the thread.
-        Response localNetworkResponse = null;
+        Response result = null;
         try
         {
-            localNetworkResponse = get(20L, TimeUnit.SECONDS);
+            result = get(20L, TimeUnit.SECONDS);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
             Thread.currentThread().interrupt();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
-        return localNetworkResponse;
+        return result;
     }
 }

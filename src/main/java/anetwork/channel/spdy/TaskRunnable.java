@@ -7,9 +7,9 @@ final class TaskRunnable implements Runnable
 {
     private AbstractSpdyCallback callback;
 
-    TaskRunnable(AbstractSpdyCallback paramSpdyRequest)
+    TaskRunnable(AbstractSpdyCallback callback)
     {
-        this.callback = paramSpdyRequest;
+        this.callback = callback;
     }
 
     public final void run()

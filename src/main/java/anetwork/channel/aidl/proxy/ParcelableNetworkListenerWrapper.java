@@ -115,7 +115,7 @@ public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
     }
 
     @Override
-    public final boolean onRedirect(int code, String first, String second, int value)
+    public final boolean onRedirect(int code, String host, String ip, int port)
     {
         return false;
     }
