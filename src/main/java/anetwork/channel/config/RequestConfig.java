@@ -149,7 +149,7 @@ public final class RequestConfig {
     /**
      * Copy errors are logged and swallowed, so bytes already written to out stay written.
      */
-    public void writeToStream2(OutputStream out) {
+    public void writeBody(OutputStream out) {
         if (out != null) {
             ParcelableBodyHandler input = this.getBodyStream();
             if (input != null) {

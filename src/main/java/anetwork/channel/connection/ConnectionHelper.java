@@ -261,7 +261,7 @@ public class ConnectionHelper {
 
     private static void evictDnsCache(RequestConfig request) {
         if (request != null && request.isRedirected()) {
-            DnsManager.setHostIp(request.getHost(), request.getRedirectHost());
+            DnsManager.evictHostIp(request.getHost(), request.getRedirectHost());
         }
     }
 
@@ -322,7 +322,7 @@ public class ConnectionHelper {
                             OutputStream output = null;
                             try {
                                 output = conn.getOutputStream();
-                                request.writeToStream2(output);
+                                request.writeBody(output);
                                 TBSdkLog.d("ANet.ConnectionHelper", "isCompleted=true");
                             } catch (Exception ec) {
                                 ec.printStackTrace();

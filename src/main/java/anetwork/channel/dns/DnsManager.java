@@ -181,7 +181,7 @@ public final class DnsManager {
         }
     }
 
-    public static void setHostIp(String host, final String ip) {
+    public static void evictHostIp(String host, final String ip) {
         HttpDnsService httpdns = HttpDnsService.getInstance();
         httpdns.setErrorByHost(host, ip);
     }
