@@ -17,7 +17,6 @@ final class NetworkListenerProxy implements NetworkListener {
 
     @Override
     public final byte getState() throws RemoteException {
-        byte c = (byte)0;
         // Both parcels come from the pool and are recycled in finally, even when transact or
         // readException throws.
         Parcel _data = Parcel.obtain();
@@ -28,8 +27,7 @@ final class NetworkListenerProxy implements NetworkListener {
             // readException rethrows any exception the remote side wrote into the reply, before
             // any result is read.
             _reply.readException();
-            c = _reply.readByte();
-            return c;
+            return _reply.readByte();
         } finally {
             _reply.recycle();
             _data.recycle();

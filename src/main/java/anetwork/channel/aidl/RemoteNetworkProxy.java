@@ -22,13 +22,11 @@ final class RemoteNetworkProxy implements RemoteNetwork {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-            Parcel parcel;
             _data.writeInterfaceToken("anetwork.channel.aidl.RemoteNetwork");
             // A null request is sent as a single 0 flag; otherwise 1 is written, followed by the
             // request body.
             if (req != null) {
-                parcel = _data;
-                parcel.writeInt(1);
+                _data.writeInt(1);
                 req.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
@@ -53,18 +51,15 @@ final class RemoteNetworkProxy implements RemoteNetwork {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-            Parcel parcel;
             _data.writeInterfaceToken("anetwork.channel.aidl.RemoteNetwork");
             if (req != null) {
-                parcel = _data;
-                parcel.writeInt(1);
+                _data.writeInt(1);
                 req.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            parcel = _data;
             // The listener travels as its binder, and null is sent as a null binder.
-            parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
             this.remote.transact(2, _data, _reply, 0);
             _reply.readException();
             IBinder _result = _reply.readStrongBinder();

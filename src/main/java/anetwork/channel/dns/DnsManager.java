@@ -75,25 +75,20 @@ public final class DnsManager {
             new TBSdkLog("ANet.DnsMgr").append("replace dns URL: host=").append(host).append(", ip=").append(ip)
                     .append(", port=").append(Integer.valueOf(port)).append(", connType=").append(connType).d();
 
-            URL retUrl = null;
 
             try {
                 if (port > 0) {
-                    retUrl = new URL(url.getProtocol(), ip, port, url.getFile());
-                    url = retUrl;
+                    url = new URL(url.getProtocol(), ip, port, url.getFile());
                 } else {
-                    retUrl = rewriteUrlWithHackIp(url, host);
-                    url = retUrl;
+                    url = rewriteUrlWithHackIp(url, host);
                 }
 
             } catch (MalformedURLException mue) {
                 TBSdkLog.e("ANet.DnsMgr", "gen newUrl error.", mue);
-                retUrl = rewriteUrlWithHackIp(url, host);
-                url = retUrl;
+                url = rewriteUrlWithHackIp(url, host);
             } catch (Exception e) {
                 TBSdkLog.e("ANet.DnsMgr", "gen newUrl error.", e);
-                retUrl = rewriteUrlWithHackIp(url, host);
-                url = retUrl;
+                url = rewriteUrlWithHackIp(url, host);
             }
         }
 

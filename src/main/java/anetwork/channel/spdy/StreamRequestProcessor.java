@@ -18,9 +18,9 @@ public final class StreamRequestProcessor extends RequestTask {
     /**
      * The three flags are distinct bits (1, 2, 4), tested together as mask 7.
      */
-    private byte noRetryFlag = (byte) 1;
-    private byte degradeFlag = (byte) 2;
-    private byte fallbackFlag = (byte) 4;
+    private byte noRetryFlag = 1;
+    private byte degradeFlag = 2;
+    private byte fallbackFlag = 4;
     private NetworkListener callback;
 
     public StreamRequestProcessor(RequestConfig requestConfig, ParcelableObject parcelableObject, Handler handler, NetworkListener streamListener) {
@@ -48,14 +48,14 @@ public final class StreamRequestProcessor extends RequestTask {
     }
 
     public final ParcelableFuture buildRequest() {
-        AsyncResult mNetwork;
+        AsyncResult result;
         if (hasFlags(this.callback)) {
-            mNetwork = new AsyncResult(this.config, this.dispatcher, this.monitor);
+            result = new AsyncResult(this.config, this.dispatcher, this.monitor);
         } else {
-            mNetwork = new SyncResult(this.config, this.dispatcher, this.monitor);
+            result = new SyncResult(this.config, this.dispatcher, this.monitor);
         }
         // Either result type is sent, and the response is wrapped as a ParcelableFuture.
-        AsyncResult response = SpdyEngine.sendRequest(this.config, mNetwork);
+        AsyncResult response = SpdyEngine.sendRequest(this.config, result);
         return new ConnectionAdapter(response);
     }
 }

@@ -60,8 +60,7 @@ public class SpeedMeter {
                return elapsed;
             }
 
-            long statTime = response.getStatisticData().elapsedTime;
-            return statTime;
+            return response.getStatisticData().elapsedTime;
          }
       } catch (Exception e) {
          e.printStackTrace();
