@@ -1,6 +1,6 @@
 package com.taobao.cityfilter;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.app.AppUninstallTask;
 import com.yunos.tv.launchercust.action.CatalogAction;
@@ -39,7 +39,7 @@ public class ServerCityList {
     public void process() {
         List<String> cityList = new ArrayList<String>();
         if (this.cities != null) {
-            d.a("City from server:" + cities.toString());
+            LauncherLog.debug("City from server:" + cities.toString());
             // An entry that cannot be read is skipped. If "city" is absent, cityList stays empty
             // and is still passed to the task.
             for (int cityIndex = 0; cityIndex < this.cities.length(); cityIndex++) {
@@ -51,13 +51,13 @@ public class ServerCityList {
                         cityList.add(cityId);
                     }
                 } catch (JSONException e) {
-                    d.b("get json object from array error",CatalogAction.class);
+                    LauncherLog.error("get json object from array error",CatalogAction.class);
                 }
             }
         }
         if (this.lists != null && this.lists.toString() != null) {
             Map<String, String> list = new HashMap<String, String>();
-            d.a("List from server:" + lists.toString());
+            LauncherLog.debug("List from server:" + lists.toString());
             for (int listIndex = 0; listIndex < this.lists.length(); listIndex++) {
                 JSONObject item = null;
                 try {
@@ -74,7 +74,7 @@ public class ServerCityList {
                         list.put(package_name, version);
                     }
                 } catch (JSONException e) {
-                    d.b("get json object from array error",CatalogAction.class);
+                    LauncherLog.error("get json object from array error",CatalogAction.class);
                 }
             }
             // The task starts only when at least one entry was read. A missing or empty "list"

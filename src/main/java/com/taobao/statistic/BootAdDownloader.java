@@ -30,7 +30,7 @@ public class BootAdDownloader {
      */
     public BootAdDownloader(JSONObject tvAd, RecommendEntry adTask) {
         if (SecurityConfig.fallbackEnabled){
-            anetwork.channel.monitor.speed.d.c("Commit data ongoing, skip update TVAD!");
+            anetwork.channel.monitor.speed.LauncherLog.info("Commit data ongoing, skip update TVAD!");
             return;
         }
 
@@ -64,7 +64,7 @@ public class BootAdDownloader {
         // Without a files array or an ad id no file can be named or tracked, so the whole call
         // does nothing.
         if (null == files || StringUtils2.isEmpty(adId)) {
-            anetwork.channel.monitor.speed.d.b("TvAd data is EMPTY!");
+            anetwork.channel.monitor.speed.LauncherLog.error("TvAd data is EMPTY!");
             return;
         }
 
@@ -84,7 +84,7 @@ public class BootAdDownloader {
                     // file id or an already recorded pid are not downloaded again.
                     String pid = adId + "-" + fileId;
                     if (StringUtils2.isEmpty(fileId) || AnalyticsReporter.hasAdValue(pid)) {
-                        anetwork.channel.monitor.speed.d.c("Boot TVAD already exist, skip download!");
+                        anetwork.channel.monitor.speed.LauncherLog.info("Boot TVAD already exist, skip download!");
                         continue;
                     }
 
@@ -100,7 +100,7 @@ public class BootAdDownloader {
                     // The canonical path check rejects names that resolve outside saveDir, such as
                     // ids containing ../ segments.
                     if (!isInsideDir(saveDir, savePath)) {
-                        anetwork.channel.monitor.speed.d.b("Invalid TVAD save path, skip download!");
+                        anetwork.channel.monitor.speed.LauncherLog.error("Invalid TVAD save path, skip download!");
                         continue;
                     }
 
@@ -112,7 +112,7 @@ public class BootAdDownloader {
                     // empty string.
                     json.put("type", type.equals("0") ? "video_boot_ad" : (type.equals("1") ? "pic_boot_ad" : ""));
                     json.put("pid", pid);
-                    anetwork.channel.monitor.speed.d.a("final json for video ad: " + json.toString());
+                    anetwork.channel.monitor.speed.LauncherLog.debug("final json for video ad: " + json.toString());
                     // Each file gets its own request, and adTask's title is set to that file's pid
                     // before the entry is logged.
                     new AdDownloadRequest(json);
@@ -122,7 +122,7 @@ public class BootAdDownloader {
                 }
             }
         } catch (JSONException e) {
-            anetwork.channel.monitor.speed.d.b("Get json object from array error", CatalogAction.class);
+            anetwork.channel.monitor.speed.LauncherLog.error("Get json object from array error", CatalogAction.class);
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public final class AdAction extends LaunchAction {
 	private LaunchAction action = null;
@@ -24,14 +24,14 @@ public final class AdAction extends LaunchAction {
 		try {
 			JSONObject recommendAdMETA = (adList != null && adList.get(0) instanceof JSONObject) ? (JSONObject) adList.get(0) : null;
 			if (recommendAdMETA == null) {
-				d.b("RecommendAdMETA data not valid!");
+				LauncherLog.error("RecommendAdMETA data not valid!");
 				return;
 			}
 			Object fileItem = recommendAdMETA.getJSONArray("fileList").get(0);
 			JSONObject recommendAdRec = (fileItem instanceof JSONObject) ?
 					(JSONObject) fileItem : null;
 			if (recommendAdRec == null) {
-				d.b("RecommendAdRec data not valid !");
+				LauncherLog.error("RecommendAdRec data not valid !");
 				return;
 			}
 			JSONArray clickList = recommendAdMETA.getJSONObject("monitor").getJSONArray("click");
@@ -55,7 +55,7 @@ public final class AdAction extends LaunchAction {
 			String url = StringUtils2.normalize(((JSONObject) recommendAdRec)
 					.optString("intentUrl"));
 			if (!(StringUtils2.isBlank(url))) {
-				d.c("Create RecommendUri for AD intent!");
+				LauncherLog.info("Create RecommendUri for AD intent!");
 				this.action = new UriAction(url, null, null);
 			} else if (recommendAdMETA.optString("action").equalsIgnoreCase("INTENT")) {
 				JSONObject optJSONObject = recommendAdMETA
@@ -72,7 +72,7 @@ public final class AdAction extends LaunchAction {
 	@Override
 	public final void launch(Context ctx, RecommendEntry entry, String str) {
 		if (this.action == null) {
-			d.b("Data from server is not correct,ignore this click!");
+			LauncherLog.error("Data from server is not correct,ignore this click!");
 			return;
 		}
 		this.action.launch(ctx, entry, str);
@@ -83,11 +83,11 @@ public final class AdAction extends LaunchAction {
 			client.request((String) this.clickUrls.get(i),
                     null, "GET");
 		}
-		d.c("Submit click event to 3rd AD statistic platform!");
+		LauncherLog.info("Submit click event to 3rd AD statistic platform!");
 	}
 
 	public final ArrayList getImpressionUrls() {
-		d.a("getImpression:" + this.impressionUrls.toString());
+		LauncherLog.debug("getImpression:" + this.impressionUrls.toString());
 		return this.impressionUrls;
 	}
 }

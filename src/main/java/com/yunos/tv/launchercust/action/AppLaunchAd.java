@@ -9,7 +9,7 @@ import com.yunos.tv.launchercust.util.StringUtils2;
 
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * 通过包名启动app的推荐
@@ -32,7 +32,7 @@ public class AppLaunchAd extends LaunchAction {
 
     @Override
     public final void launch(Context context, RecommendEntry recommendEntry, String from) {
-        d.a("=onclick=" + packageName, AppLaunchAd.class);
+        LauncherLog.debug("=onclick=" + packageName, AppLaunchAd.class);
         new PackageChecker();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {

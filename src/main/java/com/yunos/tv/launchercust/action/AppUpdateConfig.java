@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * Installs or updates the listed apps on its own thread, once per verify code. 格式为：
@@ -48,7 +48,7 @@ public final class AppUpdateConfig implements Runnable {
         Context context = DeviceInfo.getAppContext();
         SharedPreferences prefs = context.getSharedPreferences("app-install", Context.MODE_PRIVATE);
         if (prefs.getBoolean(verifyCode, false)) {
-            d.c("Install [" + verifyCode + "] already done, skip!", AppUpdateConfig.class);
+            LauncherLog.info("Install [" + verifyCode + "] already done, skip!", AppUpdateConfig.class);
             return;
         }
         boolean done = true;
@@ -59,7 +59,7 @@ public final class AppUpdateConfig implements Runnable {
             }
             String packageName = StringUtils2.trim(app.optString("name"));
             if (StringUtils2.trim(app.optString("version")).equals(DeviceInfo.getVersionName(packageName))) {
-                d.c("App [" + packageName + "] up to date, skip install!", AppUpdateConfig.class);
+                LauncherLog.info("App [" + packageName + "] up to date, skip install!", AppUpdateConfig.class);
                 continue;
             }
             File apk = new FileDownloader().downloadFile(StringUtils2.trim(app.optString("appurl")),
@@ -74,7 +74,7 @@ public final class AppUpdateConfig implements Runnable {
     }
 
     private static boolean install(Context context, File apk) {
-        d.c("Install [" + apk + "]", AppUpdateConfig.class);
+        LauncherLog.info("Install [" + apk + "]", AppUpdateConfig.class);
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         try {
             int sessionId = installer.createSession(
@@ -94,7 +94,7 @@ public final class AppUpdateConfig implements Runnable {
             }
             return true;
         } catch (IOException e) {
-            d.b("Install [" + apk + "] error: " + e, AppUpdateConfig.class);
+            LauncherLog.error("Install [" + apk + "] error: " + e, AppUpdateConfig.class);
             return false;
         }
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * Action for catalog list navigation
@@ -47,9 +47,9 @@ public class CatalogAction extends LaunchAction {
 	@Override
 	public final void launch(Context context, RecommendEntry recommendEntry, String message) {
 		if (StringUtils2.isBlank(this.catalogName) || StringUtils2.isBlank(this.chargeJson)) {
-			d.b("NodeName|Charge is EMPTY,ignore this click!");
+			LauncherLog.error("NodeName|Charge is EMPTY,ignore this click!");
 		} else if (this.recommend && StringUtils2.isBlank(this.catalogNodeId)) {
-			d.b("NodeId is not EMPTY,ignore this click!");
+			LauncherLog.error("NodeId is not EMPTY,ignore this click!");
 		} else {
 			Intent localIntent = new Intent("android.intent.action.VIEW");
 			ComponentName localComponentName = new ComponentName(

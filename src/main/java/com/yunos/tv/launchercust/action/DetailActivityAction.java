@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.yunos.tv.launchercust.util.StringUtils2;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public final class DetailActivityAction extends LaunchAction {
 	@Override
 	public final void launch(Context ctx, RecommendEntry entry, String str) {
 		if (StringUtils2.isBlank(programId) || StringUtils2.isBlank(showType)) {
-			d.b("Data from server is not correct,ignore this click!");
+			LauncherLog.error("Data from server is not correct,ignore this click!");
 			return;
 		}
 		ComponentName localComponentName = new ComponentName(

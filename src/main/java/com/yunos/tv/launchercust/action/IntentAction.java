@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public final class IntentAction extends LaunchAction {
 	private final String action;
@@ -85,24 +85,24 @@ public final class IntentAction extends LaunchAction {
 			    {
 				ComponentName cn = new ComponentName(this.packageName, this.activityName);
 				intent.setComponent(cn);
-				d.a("Component Package:" + this.packageName + " Component Activity:" + this.activityName);
+				LauncherLog.debug("Component Package:" + this.packageName + " Component Activity:" + this.activityName);
 			    }
 			}
 		if ((this.action != null) && (!this.action.equalsIgnoreCase("")))
 			{
 				intent.setAction(this.action);
-				d.a("Component Action:" + this.action);
+				LauncherLog.debug("Component Action:" + this.action);
 			}
 		if ((this.mimeType != null) && (!this.mimeType.equalsIgnoreCase("")))
 			{
 				intent.setType(this.mimeType);
-				d.a("Intent MIME Type:" + this.mimeType);
+				LauncherLog.debug("Intent MIME Type:" + this.mimeType);
 			}
 		if ((this.data != null) && (!this.data.equalsIgnoreCase("")))
 			{
 				Uri uri = Uri.parse(this.data);
 				intent.setData(uri);
-				d.a("Intent Data:" + this.data);
+				LauncherLog.debug("Intent Data:" + this.data);
 			}
 
 		if (this.categories != null) {
@@ -119,7 +119,7 @@ public final class IntentAction extends LaunchAction {
 						uriStr = currCategory.optString("name").trim();
 						if (!uriStr.isEmpty()) {
 							intent.addCategory(uriStr);
-							d.a("Intent Category:" + uriStr);
+							LauncherLog.debug("Intent Category:" + uriStr);
 						}
 					}
 				} catch (JSONException e) {
@@ -131,7 +131,7 @@ public final class IntentAction extends LaunchAction {
 			{
 				Object key = this.extraKeys.get(i);
 				Object value = this.extras.get(key);
-				d.a("Extra data key:" + key + " Extra data value:" + value);
+				LauncherLog.debug("Extra data key:" + key + " Extra data value:" + value);
 
 				if ((this.packageName != null) && (this.packageName.contains("publics")))
 					{

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * 显示字符串的列表，每个字符串都是一个可以点击的内容
@@ -28,7 +28,7 @@ public final class PackageListAd extends LaunchAction {
         if (items != null) {
             String list = items.toString();
             if (list != null) {
-                d.a("List from server:" + list);
+                LauncherLog.debug("List from server:" + list);
                 for (int i = 0; i < items.length(); i++) {
                     try {
                         Object jobj = items.get(i);
@@ -43,7 +43,7 @@ public final class PackageListAd extends LaunchAction {
                             }
                         }
                     } catch (JSONException e) {
-                        d.b("get json object from array error", CatalogAction.class);
+                        LauncherLog.error("get json object from array error", CatalogAction.class);
                     }
                 }
             }
@@ -52,7 +52,7 @@ public final class PackageListAd extends LaunchAction {
 
 
     public final ArrayList getList2() {
-        d.a("called getList():" + items.toString());
+        LauncherLog.debug("called getList():" + items.toString());
         return items;
     }
 

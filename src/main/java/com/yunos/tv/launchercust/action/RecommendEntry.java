@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public class RecommendEntry {
 	private String launcherCode;
@@ -56,14 +56,14 @@ public class RecommendEntry {
 		return baseUrl;
 	}
 	public final String getPictureUrl(String pictureKey, int picHeight, int picWidth) {
-		d.c("Picture rate from launcher: position=" + pictureKey
+		LauncherLog.info("Picture rate from launcher: position=" + pictureKey
 				+ " width=" + picWidth + " height=" + picHeight,
 				RecommendEntry.class);
 
 		String pictureUrl = "";
 
 		if (picHeight == 0) {
-			d.b("Height should not equal 0, return default picture!",
+			LauncherLog.error("Height should not equal 0, return default picture!",
 					RecommendEntry.class);
 			pictureUrl = defaultPictureUrl;
 		} else {
@@ -101,7 +101,7 @@ public class RecommendEntry {
 			jsonObject.put("150", H150);
 			jsonObject.put("75", H75);
 			this.pictureUrls = jsonObject.toString();
-			d.a("setPictureUrls:" + this.pictureUrls);
+			LauncherLog.debug("setPictureUrls:" + this.pictureUrls);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -178,7 +178,7 @@ public class RecommendEntry {
 		}
 
 		if (jsonObject == null) {
-			d.b("DB data error: url not json format!");
+			LauncherLog.error("DB data error: url not json format!");
 			return;
 		}
 
@@ -194,7 +194,7 @@ public class RecommendEntry {
 				defaultPictureUrl = value;
 			}
 			this.pictureUrlMap.put(key, value);
-			d.a("load picture url with rate:[" + key + "], url:[" + value);
+			LauncherLog.debug("load picture url with rate:[" + key + "], url:[" + value);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.yunos.tv.launchercust.util.StringUtils2;
 
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * @category 专辑页的推荐。
@@ -40,7 +40,7 @@ public final class TopicAd extends LaunchAction {
     @Override
     public final void launch(Context context, RecommendEntry recommendEntry, String from) {
         if (StringUtils2.isBlank(topicId) || StringUtils2.isBlank(picUrl)) {
-            d.b("Data from server is not correct,ignore this click!");
+            LauncherLog.error("Data from server is not correct,ignore this click!");
             return;
         }
         ComponentName cn = new ComponentName("com.yunos.tv.yingshi.boutique", "com.yunos.tv.yingshi.activity.TopicActivity");

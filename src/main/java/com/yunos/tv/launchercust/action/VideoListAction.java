@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public class VideoListAction extends LaunchAction {
 
@@ -55,10 +55,10 @@ public class VideoListAction extends LaunchAction {
                                                // from each item
                     }
                 } catch (JSONException e) {
-                    d.b("get json object from array error", VideoListAction.class);
+                    LauncherLog.error("get json object from array error", VideoListAction.class);
                 }
             }
-            d.c("Send array to Launcher:" + array.toString());
+            LauncherLog.info("Send array to Launcher:" + array.toString());
             this.videoListJson = array.toString();
 
             JSONObject intent = json.optJSONObject("intent");
@@ -76,7 +76,7 @@ public class VideoListAction extends LaunchAction {
 		}
 		JSONObject body = new JSONObject();
 		try {
-            d.c("channelID:" + channelId);
+            LauncherLog.info("channelID:" + channelId);
 			body.put("key", channelId);
 			body.put("userId", DeviceInfo.getCloudUuid());
 		} catch (JSONException e1) {
@@ -93,7 +93,7 @@ public class VideoListAction extends LaunchAction {
 					body.toString());
 			httpResult = client.request(
 					"http://api.m.taobao.com/rest/api3.do", params, "POST");
-			d.a("Yingshi =" + httpResult);
+			LauncherLog.debug("Yingshi =" + httpResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class VideoListAction extends LaunchAction {
 			JSONObject data = mtopResult.getJSONObject("data");
 			JSONObject result = data.getJSONObject("result");
 			playUrl = result.optString("httpUrl");
-			d.a("httpUrl =" + playUrl);
+			LauncherLog.debug("httpUrl =" + playUrl);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -117,12 +117,12 @@ public class VideoListAction extends LaunchAction {
     @Override
     public final void launch(Context ctx, RecommendEntry recommendEntry, String param) {
         if (this.actionsByProgramId.isEmpty() && this.defaultIntentAction == null) {
-            d.b("VIDEO config error, miss intent?");
+            LauncherLog.error("VIDEO config error, miss intent?");
             return;
         }
 
         // get the correct json
-        d.c("Message from Launcher:" + param);
+        LauncherLog.info("Message from Launcher:" + param);
 
         String programId = "";
         if (param != null && param.contains(":")) {
@@ -140,7 +140,7 @@ public class VideoListAction extends LaunchAction {
         }
 
         if (action == null) {
-            d.b("Do we miss config intent?");
+            LauncherLog.error("Do we miss config intent?");
             return;
         }
         action.launch(ctx, recommendEntry, param);

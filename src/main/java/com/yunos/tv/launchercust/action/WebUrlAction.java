@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public final class WebUrlAction extends LaunchAction {
 	private String url;
@@ -22,7 +22,7 @@ public final class WebUrlAction extends LaunchAction {
 	public WebUrlAction(JSONObject json, RecommendEntry r) {
 		this.url = StringUtils2.normalize(json.optString("url"));
 		if (StringUtils2.isBlank(this.url)) {
-			d.b("Server url cannot be blank");
+			LauncherLog.error("Server url cannot be blank");
 			return;
 		}
 
@@ -38,7 +38,7 @@ public final class WebUrlAction extends LaunchAction {
 			return;
 		}
 
-		d.a("result=" + postResult);
+		LauncherLog.debug("result=" + postResult);
 		JSONObject json2 = null;
 		try {
 			json2 = new JSONObject(postResult);

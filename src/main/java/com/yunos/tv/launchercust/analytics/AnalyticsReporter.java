@@ -19,7 +19,7 @@ import com.yunos.tv.launchercust.network.MtopClient;
 import com.yunos.tv.launchercust.net.HttpClient;
 import com.yunos.tv.launchercust.util.DeviceInfo;
 import com.yunos.tv.launchercust.util.StringUtils2;
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class AnalyticsReporter {
         if (SecurityConfig.debugEnabled) {
             UTAnalytics.getInstance().turnOnDebug();   
             String nickName = String.valueOf(System.currentTimeMillis());
-            d.c("UT nick name is :" + nickName);
+            LauncherLog.info("UT nick name is :" + nickName);
             UTAnalytics.getInstance().updateUserAccount(nickName, nickName);
         }
         UTAnalytics.getInstance().turnOffCrashHandler();
@@ -61,7 +61,7 @@ public final class AnalyticsReporter {
         UTAnalytics.getInstance().setChannel("91");
         
         {//Security
-            d.c("UT init as security way!");
+            LauncherLog.info("UT init as security way!");
             String appKey = DeviceInfo.getAppKey();//Your app key.
             UTAnalytics.getInstance().setRequestAuthentication(new UTSecuritySDKRequestAuthentication(appKey));
         }
@@ -85,7 +85,7 @@ public final class AnalyticsReporter {
             params.put("type", type);
             
             AnalyticsReporter.commitEventRecord("item_store_event", params.getEntries()); 
-            d.c("position:[" + position + "] title:[" +  title + "] metaID:[" + metaId + "] type:[" + type +"] has stored on client!");
+            LauncherLog.info("position:[" + position + "] title:[" +  title + "] metaID:[" + metaId + "] type:[" + type +"] has stored on client!");
         }
     }
     
@@ -121,7 +121,7 @@ public final class AnalyticsReporter {
         params.put("activityinfo", activityinfo);
 
         AnalyticsReporter.commitEventRecord("item_click_event", params.getEntries());
-        d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type +"] actvityinfo:["+activityinfo+"] has been clicked!");
+        LauncherLog.info("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type +"] actvityinfo:["+activityinfo+"] has been clicked!");
     }
     
     /**
@@ -146,7 +146,7 @@ public final class AnalyticsReporter {
      *  report information about the shortcut
      */
     public static void logShortcut(String shortcutname) {
-        d.c("Shortcut linked to: " + shortcutname);
+        LauncherLog.info("Shortcut linked to: " + shortcutname);
         
         ParamMap params = new ParamMap();
         params.put("shortcut", shortcutname);
@@ -173,7 +173,7 @@ public final class AnalyticsReporter {
         params.put("type", type);
 
         commitEventRecord("item_expose_event", params.getEntries());
-        d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type +"] has exposed on client!");
+        LauncherLog.info("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type +"] has exposed on client!");
 
         if (type.equalsIgnoreCase("TVAD_META")){
             AdAction adAction = (AdAction)entry.getExecutor();
@@ -184,7 +184,7 @@ public final class AnalyticsReporter {
                 for (int i = 0; i < impressionURLs.size(); i++){
                     request.request(impressionURLs.get(i), null, "GET");
                 }
-                d.c("TVAD_META exposed to user!");
+                LauncherLog.info("TVAD_META exposed to user!");
             } catch (Exception e) {
             }
         }
@@ -195,7 +195,7 @@ public final class AnalyticsReporter {
      */
     public static void commitLauncherInfo(String packgeName, String verisonCode, String verisonName){
         if (SecurityConfig.loggingEnabled) {
-            d.c("Commit launcher info packgeName[" + packgeName + "] verisonCode[" + verisonCode + "] verisonName[" + verisonName + "]");
+            LauncherLog.info("Commit launcher info packgeName[" + packgeName + "] verisonCode[" + verisonCode + "] verisonName[" + verisonName + "]");
             ParamMap params = new ParamMap();
             params.put("pkg_name", packgeName);
             params.put("pkg_version", verisonCode);
@@ -203,7 +203,7 @@ public final class AnalyticsReporter {
             commitEventRecord("launcher_info_event", params.getEntries());
             SecurityConfig.loggingEnabled = false; 
         } else {
-            d.a("Already Commit launcher info");
+            LauncherLog.debug("Already Commit launcher info");
         }
     }
 
@@ -217,7 +217,7 @@ public final class AnalyticsReporter {
               .append("url:").append(url).append("\t")
               .append("md5:").append(md5)
               .append("\r");
-        d.c("Update boot AD config!"); 
+        LauncherLog.info("Update boot AD config!"); 
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config",config.toString(), true);
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/bootad_config","644");
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist","", false);
@@ -247,7 +247,7 @@ public final class AnalyticsReporter {
             tracker.send(hit.build());
             
         } catch (Exception ex) {
-            d.b("CommitEventRecord exist error!");
+            LauncherLog.error("CommitEventRecord exist error!");
             ex.printStackTrace();
         }
     }
@@ -256,7 +256,7 @@ public final class AnalyticsReporter {
      */
     public static void updateLauncherAdConfig(JSONObject config) {
         if (config != null) {
-            d.c("Update launcher AD config!");
+            LauncherLog.info("Update launcher AD config!");
             MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/launcherad_config", config.toString(), false);
             MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/launcherad_config", "644");
         }
@@ -299,14 +299,14 @@ public final class AnalyticsReporter {
             if (SecurityConfig.cacheEnabled) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
-                d.c("Clear boot AD config!"); 
+                LauncherLog.info("Clear boot AD config!"); 
                 context.getSharedPreferences("video-ad", Context.MODE_PRIVATE).edit().clear().commit();
                 SecurityConfig.cacheEnabled = false;
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/launcherad_config", "", false);
-                d.c("Clear Launcher AD config!"); 
+                LauncherLog.info("Clear Launcher AD config!"); 
             }
         } catch (Exception exception) {
-            d.b("Clear Ad Config exist error!");
+            LauncherLog.error("Clear Ad Config exist error!");
         }
     }
 

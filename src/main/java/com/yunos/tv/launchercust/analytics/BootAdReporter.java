@@ -3,7 +3,7 @@ package com.yunos.tv.launchercust.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.config.SecurityConfig;
 import com.yunos.tv.launchercust.network.MtopClient;
@@ -29,12 +29,12 @@ final class BootAdReporter implements Runnable {
             for (int i = 0; i < 120; i++) {
                 String finishFlag = DeviceInfo.getSystemProperty("init.svc.bootanim");
                 if ("stopped".equalsIgnoreCase(finishFlag)) {
-                    d.c("Boot Animation exit!");
+                    LauncherLog.info("Boot Animation exit!");
                     String file = "/data/data/com.yunos.tv.launchercust/files/playlist";
                     HashMap dataMap = MtopClient.readPlaylist(file);
                     // A missing or empty playlist ends the run at once, with no further polling.
                     if (dataMap == null || dataMap.isEmpty()) {
-                        d.c("No boot AD is played!");
+                        LauncherLog.info("No boot AD is played!");
                         return;
                     }
                     Iterator dataIterator = dataMap.entrySet().iterator();
@@ -47,7 +47,7 @@ final class BootAdReporter implements Runnable {
                                         Context.MODE_PRIVATE);
                         String path = mPreferences.getString(key, "");
                         String url = path;
-                        d.a("AD download path will be submit:" + url);
+                        LauncherLog.debug("AD download path will be submit:" + url);
 
                         // An entry with a blank pid is skipped and never reported.
                         if (StringUtils2.isBlank(key))
@@ -69,18 +69,18 @@ final class BootAdReporter implements Runnable {
                         paramMap.put("bootad_playtime", value);
                         paramMap.put("bootad_url", url);
                         AnalyticsReporter.commitEventRecord("item_expose_event", paramMap.getEntries());
-                        d.c("Boot AD played finish, commit record with pid [" + key
+                        LauncherLog.info("Boot AD played finish, commit record with pid [" + key
                                 + "] time [" + value + "]");
                     }
                     // Each entry is reported once, then polling stops.
                     return;
                 } else {
-                    d.c("Wating 2s for boot animation exit!");
+                    LauncherLog.info("Wating 2s for boot animation exit!");
                     Thread.sleep(2000L);
                 }
             }
         } catch (Exception e) {
-            d.b("Commit BootAd Record exist error!");
+            LauncherLog.error("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
             SecurityConfig.fallbackEnabled = false;

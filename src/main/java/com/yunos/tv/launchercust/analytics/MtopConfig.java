@@ -2,7 +2,7 @@ package com.yunos.tv.launchercust.analytics;
 
 import android.content.Context;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.config.SecurityConfig;
 import com.yunos.tv.launchercust.util.DeviceInfo;
@@ -34,7 +34,7 @@ public final class MtopConfig
 
         if (SecurityConfig.debugEnabled)
         {
-            d.a("Mtop log opend!");
+            LauncherLog.debug("Mtop log opend!");
             mtop.logSwitch(true);
         }
     }
@@ -55,17 +55,17 @@ public final class MtopConfig
         {
             if (StringUtils2.isBlank(urlPrefix)|| "null".equalsIgnoreCase(urlPrefix))
             {
-                d.a("switch to ONLINE mode!");
+                LauncherLog.debug("switch to ONLINE mode!");
                 mtop.switchEnvMode(EnvModeEnum.ONLINE);
             }
             else if ("prepare".equalsIgnoreCase(urlPrefix))
             {
-                d.a("switch to PREPARE mode!");
+                LauncherLog.debug("switch to PREPARE mode!");
                 mtop.switchEnvMode(EnvModeEnum.PREPARE);
             }
             else
             {
-                d.a("switch to TEST mode!");
+                LauncherLog.debug("switch to TEST mode!");
                 mtop.switchEnvMode(EnvModeEnum.TEST);
             }
         }

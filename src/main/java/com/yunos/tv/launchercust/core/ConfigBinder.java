@@ -3,7 +3,7 @@ package com.yunos.tv.launchercust.core;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.LaunchAction;
 import com.yunos.tv.launchercust.action.PackageListAd;
@@ -56,7 +56,7 @@ final class ConfigBinder extends LctsStub
         {
             if (traceId!=null)
             {
-                d.c("Receive message from client:"+traceId);
+                LauncherLog.info("Receive message from client:"+traceId);
             }
             // A configured entry for the position takes priority. The caller's intent is used only
             // when no entry exists.
@@ -75,7 +75,7 @@ final class ConfigBinder extends LctsStub
                 // activity still reaches startActivity.
                 if (targetInfo != null && !targetInfo.exported)
                 {
-                    d.c("Intent for Position ["+position+"] targets a non-exported activity");
+                    LauncherLog.info("Intent for Position ["+position+"] targets a non-exported activity");
                     // Returning here reports no click.
                     return;
                 }
@@ -84,7 +84,7 @@ final class ConfigBinder extends LctsStub
                 AnalyticsReporter.logItemClickWithIntent(entry, position, traceId, intent);
             }else
             {
-                d.c("Launcher not provide correct Intent for vendor defined Position ["+position+"]");
+                LauncherLog.info("Launcher not provide correct Intent for vendor defined Position ["+position+"]");
             }
 
         }
@@ -92,7 +92,7 @@ final class ConfigBinder extends LctsStub
         {
             // Any failure, including one from the executor or startActivity, is reported here and
             // is not passed back to the caller.
-            d.b("doActionWithMsg() exist error!");
+            LauncherLog.error("doActionWithMsg() exist error!");
             AnalyticsReporter.logSysError(ErrorCode.RUNTIME_EXCEPTION, "doActionWithMsg() exist Exception!", null);
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ final class ConfigBinder extends LctsStub
         RecommendEntry entry = this.service.configDatabase.getRecommend(pos);
         // With no entry, nothing is hidden.
         if (entry == null) {
-            d.b("No such [" + pos + "] configed on LCTS!");
+            LauncherLog.error("No such [" + pos + "] configed on LCTS!");
             return true;
         }
         try
@@ -131,20 +131,20 @@ final class ConfigBinder extends LctsStub
             }
             if (list == null || list.isEmpty())
             {
-                d.a("Hide List is NULL!");
+                LauncherLog.debug("Hide List is NULL!");
                 return true;
             }
-            d.a("Hide List =" + list.toString());
+            LauncherLog.debug("Hide List =" + list.toString());
             // Returning false means the package must be hidden.
             if (list.contains(packageName))
             {
-                d.c("[" + packageName + "] will be hide!");
+                LauncherLog.info("[" + packageName + "] will be hide!");
                 return false;
             }
          }
         catch (Exception e)
         {
-            d.b("isValidPackage() exist error!");
+            LauncherLog.error("isValidPackage() exist error!");
             AnalyticsReporter.logSysError(ErrorCode.RUNTIME_EXCEPTION, "isValidPackage() exist Exception!", null);
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ final class ConfigBinder extends LctsStub
         }
         catch (Exception e)
         {
-            d.b("getConfigEntry() exist error!");
+            LauncherLog.error("getConfigEntry() exist error!");
             AnalyticsReporter.logSysError(ErrorCode.RUNTIME_EXCEPTION, "getConfigEntry() exist Exception!", null);
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ final class ConfigBinder extends LctsStub
         }
         catch (Exception e)
         {
-            d.b("sendMessage() exist error!");
+            LauncherLog.error("sendMessage() exist error!");
             AnalyticsReporter.logSysError(ErrorCode.RUNTIME_EXCEPTION, "sendMessage() exist Exception!", null);
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ final class ConfigBinder extends LctsStub
             // A blank code is rejected before it is stored, so the previously stored code is kept.
             if (StringUtils2.isBlank(launcherCode))
             {
-                d.b("launcher code cannot be blank");
+                LauncherLog.error("launcher code cannot be blank");
                 return;
             }
 
@@ -256,7 +256,7 @@ final class ConfigBinder extends LctsStub
         }
         catch (Exception e)
         {
-            d.b("refreshConfigEntrys() exist error!");
+            LauncherLog.error("refreshConfigEntrys() exist error!");
             AnalyticsReporter.logSysError(ErrorCode.RUNTIME_EXCEPTION, "refreshConfigEntrys() exist Exception!", null);
             e.printStackTrace();
         }

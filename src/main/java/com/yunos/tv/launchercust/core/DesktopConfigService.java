@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
 import com.yunos.tv.launchercust.analytics.MtopConfig;
@@ -40,7 +40,7 @@ public class DesktopConfigService extends Service
         String name = mIntent.getStringExtra("launcher_code");
         if (StringUtils2.isBlank(name))
         {
-            d.b("LAUNCHER_CODE cannot be found!", DesktopConfigService.class);
+            LauncherLog.error("LAUNCHER_CODE cannot be found!", DesktopConfigService.class);
             return binder;
         }
 
@@ -48,7 +48,7 @@ public class DesktopConfigService extends Service
         // below leaves it set.
         configDatabase.setLauncherCode(name);
 
-        d.c("LauncherCust service has been binded to [" + name + "], Current version:"
+        LauncherLog.info("LauncherCust service has been binded to [" + name + "], Current version:"
                 + DeviceInfo.getVersionName(getPackageName()));
 
         // A malformed package-info extra only skips this block. The bind still goes on to
@@ -67,18 +67,18 @@ public class DesktopConfigService extends Service
             }
             else
             {
-                d.c("commitLauncherInfoRecord exist error!");
+                LauncherLog.info("commitLauncherInfoRecord exist error!");
             }
 
             // If the extra is absent, a size of 0 is stored for this launcher code.
             int size = mIntent.getExtras().getInt("config_entry_size", 0);
-            d.c("Launcher uses new size:" + size);
+            LauncherLog.info("Launcher uses new size:" + size);
             DeviceInfo.setDeviceSize(name, size);
 
         }
         catch (Exception e)
         {
-            d.b("Launcher send wrong format string of package info!");
+            LauncherLog.error("Launcher send wrong format string of package info!");
         }
 
         AnalyticsReporter.runAsync();
@@ -103,7 +103,7 @@ public class DesktopConfigService extends Service
         // 初始化Mtop网络框架
         MtopConfig.init(getApplicationContext());
 
-        d.c("Register receiver after lcts created!");
+        LauncherLog.info("Register receiver after lcts created!");
         // 注册广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.yunos.tv.launchercust.CHECK_CONFIG_ALARM");
@@ -119,14 +119,14 @@ public class DesktopConfigService extends Service
         MtopConfig.destroy();
         AlarmScheduler.getInstance(getApplicationContext()).cancelAlarm();
 
-        d.c("Unregister receiver after lcts destroyed!");
+        LauncherLog.info("Unregister receiver after lcts destroyed!");
         unregisterReceiver(lctsReceiver);
     }
 
     @Override
     public int onStartCommand(Intent mIntent, int flags, int startId)
     {
-        d.a("onStartCommand() called", DesktopConfigService.class);
+        LauncherLog.debug("onStartCommand() called", DesktopConfigService.class);
         flags = START_REDELIVER_INTENT | START_STICKY | START_FLAG_RETRY
                 | START_NOT_STICKY;
         return super.onStartCommand(mIntent, flags, startId);

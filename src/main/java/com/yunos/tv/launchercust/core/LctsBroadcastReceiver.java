@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.sync.SyncScheduler;
 
@@ -19,7 +19,7 @@ public class LctsBroadcastReceiver extends BroadcastReceiver
     {
 
         String action = intent.getAction();
-        d.c("Receive action：" + action);
+        LauncherLog.info("Receive action：" + action);
 
         /**
          * 检查配置刷新
@@ -28,7 +28,7 @@ public class LctsBroadcastReceiver extends BroadcastReceiver
         {
             // If the extra is missing, the sync is not forced.
             boolean forceUpdate = intent.getBooleanExtra("force_update", false);
-            d.c("ForceUpdate flag=" + forceUpdate, LctsBroadcastReceiver.class);
+            LauncherLog.info("ForceUpdate flag=" + forceUpdate, LctsBroadcastReceiver.class);
             // A new scheduler is created for each broadcast. Actions other than CHECK_CONFIG_ALARM
             // do nothing here.
             SyncScheduler scheduler = new SyncScheduler(context);

@@ -3,7 +3,7 @@ package com.yunos.tv.launchercust.core;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.RecommendEntry;
 import com.yunos.tv.launchercust.api.DesktopConfigServiceStub;
@@ -31,7 +31,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	private void refreshConfigEntries(String code, boolean needSchedule) {
 		try {
 			if (StringUtils2.isBlank(code)) {
-				d.a("launcher code cannot be blank");
+				LauncherLog.debug("launcher code cannot be blank");
 				return;
 			}
 
@@ -40,7 +40,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 			downlader.startSync(needSchedule);
 
 		} catch (Exception e) {
-			d.a("refreshConfigEntrys() exist error!");
+			LauncherLog.debug("refreshConfigEntrys() exist error!");
 			Analytics.commitErrorEvent(
 					ErrorCode.RUNTIME_EXCEPTION,
 					"refreshConfigEntrys() exist Exception!", null);
@@ -61,7 +61,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 			}
 
 		} catch (Exception e) {
-			d.a("getConfigEntry() exist error!");
+			LauncherLog.debug("getConfigEntry() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"getConfigEntry() exist Exception!", null);
 			e.printStackTrace();
@@ -100,7 +100,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 			}
 			handler.handle(event, service.configDatabase);
 		} catch (Exception e) {
-			d.a("sendMessage() exist error!");
+			LauncherLog.debug("sendMessage() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"sendMessage() exist Exception!", null);
 			e.printStackTrace();
@@ -121,7 +121,7 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 	public final void exposeItem(String position, Intent launchIntent, String message) {
 		try {
 			if (message !=null) {
-				d.c("Receive message from client:" + message);
+				LauncherLog.info("Receive message from client:" + message);
 			}
 			
 			RecommendEntry item = service.configDatabase.getRecommend(position);
@@ -130,16 +130,16 @@ final class LctsServiceStub extends DesktopConfigServiceStub {
 				Analytics.commitItemClicked(item, position, message);
 			} else if (launchIntent != null) {
 				if (!isExportedTarget(launchIntent)) {
-					d.c("Intent for Position [" + position + "] does not target an exported activity");
+					LauncherLog.info("Intent for Position [" + position + "] does not target an exported activity");
 					return;
 				}
 				service.startActivity(launchIntent);
 				Analytics.commitItemClicked(item, position, message);
 			} else {
-				d.c("Launcher not provide correct Intent for vendor defined Position [" + position + "]");
+				LauncherLog.info("Launcher not provide correct Intent for vendor defined Position [" + position + "]");
 			}
 		} catch (Exception e) {
-			d.a("doActionWithMsg() exist error!");
+			LauncherLog.debug("doActionWithMsg() exist error!");
 			Analytics.commitErrorEvent(ErrorCode.RUNTIME_EXCEPTION,
 					"doActionWithMsg() exist Exception!", null);
 			e.printStackTrace();

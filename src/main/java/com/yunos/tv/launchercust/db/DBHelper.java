@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.DeviceInfo;
 
@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * create the database
      */
     public void onCreate(SQLiteDatabase db) {
-        d.a("DBHelper onCreate() called", DBHelper.class);
+        LauncherLog.debug("DBHelper onCreate() called", DBHelper.class);
         db.execSQL("CREATE TABLE IF NOT EXISTS recommends ("
                 + "launcher_code char Not Null,"
                 + "position char Not Null,"
@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**upgrade a recommend database
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        d.a("DBHelper onUpgrade() called", DBHelper.class);
+        LauncherLog.debug("DBHelper onUpgrade() called", DBHelper.class);
         db.execSQL("DROP TABLE IF EXISTS recommends");
         db.execSQL("DROP TABLE IF EXISTS labels");
         onCreate(db);
@@ -80,7 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        d.a("SQLiteHelper onDowngrade");
+        LauncherLog.debug("SQLiteHelper onDowngrade");
         db.execSQL("DROP TABLE IF EXISTS recommends");
         db.execSQL("DROP TABLE IF EXISTS labels");
         onCreate(db);

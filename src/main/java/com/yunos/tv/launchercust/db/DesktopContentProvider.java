@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * the provider of desktop content
@@ -86,7 +86,7 @@ public class DesktopContentProvider extends ContentProvider {
     public boolean onCreate() {
         Context context = getContext();
         dbHelper = new DBHelper(context);
-        d.a("DesktopContentProvider Provider Create");
+        LauncherLog.debug("DesktopContentProvider Provider Create");
         return true;
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.LaunchAction;
 import com.yunos.tv.launchercust.action.RecommendEntry;
@@ -49,9 +49,9 @@ public class RecommendStore{
         ContentResolver resolver = this.context.getContentResolver();
         try {
             int count = resolver.delete(DBHelper.labelsUri, "launcher_code=?", new String[]{getLauncherCode()}); 
-            d.a("Delete count:" + count);
+            LauncherLog.debug("Delete count:" + count);
         } catch (Exception e) {
-            d.a("Delete Label failed: ", RecommendStore.class, e);
+            LauncherLog.debug("Delete Label failed: ", RecommendStore.class, e);
         }
 
     }
@@ -87,10 +87,10 @@ public class RecommendStore{
         values.put("executor", ObjectSerializer.serialize(recommendEntry.getExecutor()));
         try {
             Uri result = resolver.insert(DBHelper.recommendsUri, values);
-            d.a("insert uri: " + result, RecommendStore.class);
+            LauncherLog.debug("insert uri: " + result, RecommendStore.class);
             AnalyticsReporter.logItemStored(recommendEntry);
         } catch (Exception e) {
-            d.a("add recommend failed : ", RecommendStore.class, e);
+            LauncherLog.debug("add recommend failed : ", RecommendStore.class, e);
         }
     }
     
@@ -117,9 +117,9 @@ public class RecommendStore{
             values.put("lab_type", label.getType());
             try {
                 result = resolver.insert(DBHelper.labelsUri, values);
-                d.a("insert uri: " + result, RecommendStore.class);
+                LauncherLog.debug("insert uri: " + result, RecommendStore.class);
             } catch (Exception e) {
-                d.a("add Label failed : ", RecommendStore.class, e);
+                LauncherLog.debug("add Label failed : ", RecommendStore.class, e);
             }
             
         }
@@ -136,7 +136,7 @@ public class RecommendStore{
         RecommendEntry recommendEntry = null;
         if (position != null && !position.equalsIgnoreCase("") 
                 && getLauncherCode() != null && !getLauncherCode().equalsIgnoreCase("")) {
-            d.a("getRecommend position: " + position + " launchcode=" + getLauncherCode(), RecommendStore.class);
+            LauncherLog.debug("getRecommend position: " + position + " launchcode=" + getLauncherCode(), RecommendStore.class);
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = null;
             try {
@@ -220,10 +220,10 @@ public class RecommendStore{
         try {
             int affected = resolver.update(DBHelper.recommendsUri, values, "launcher_code= ? and position=?", 
                     new String[]{getLauncherCode(), recommendEntry.getPosition()});
-            d.a("update count: " + affected, RecommendStore.class);
+            LauncherLog.debug("update count: " + affected, RecommendStore.class);
             AnalyticsReporter.logItemStored(recommendEntry);
         } catch (Exception e) {
-            d.a("updateRecommend failed: ", RecommendStore.class, e);
+            LauncherLog.debug("updateRecommend failed: ", RecommendStore.class, e);
         }
     }
 
@@ -236,7 +236,7 @@ public class RecommendStore{
         if (getLauncherCode() == null || getLauncherCode().equalsIgnoreCase("")) {
             return null;
         }
-        d.a("Get Labels from launchcode:" + getLauncherCode(), RecommendStore.class);
+        LauncherLog.debug("Get Labels from launchcode:" + getLauncherCode(), RecommendStore.class);
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         Label label = null;
@@ -250,7 +250,7 @@ public class RecommendStore{
                 label.setType(cursor.getString(cursor.getColumnIndex("lab_type"))) ;
                 label.setKey(cursor.getString(cursor.getColumnIndex("lab_key")));
                 results.add(label);
-                d.a("get label:key=" + label.getKey() + ",type=" + label.getType());
+                LauncherLog.debug("get label:key=" + label.getKey() + ",type=" + label.getType());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -271,9 +271,9 @@ public class RecommendStore{
         try {            
             int count = resolver.delete(DBHelper.recommendsUri, "launcher_code=? and position=?", 
                     new String[]{getLauncherCode(), position}); 
-            d.a("Delete count:" + count);
+            LauncherLog.debug("Delete count:" + count);
         } catch (Exception e) {
-            d.a("Delete Recommend failed: ", RecommendStore.class, e);
+            LauncherLog.debug("Delete Recommend failed: ", RecommendStore.class, e);
         }
    }
 }

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.download;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -38,21 +38,21 @@ public final class FileDownloader {
         boolean needDownload = true;
         currentMd5 = Md5Utils.fileMd5(new File(localPath));//获取本地文件的md5
         if (currentMd5.isEmpty()) {
-            d.c("No such File exist, start to download! ");
+            LauncherLog.info("No such File exist, start to download! ");
             needDownload = true;
         } else if (!currentMd5.equalsIgnoreCase(md5)) {//对比本地文件与期望的md5是否不一致
             needDownload = true;//md5不一致的话,需要下载，会覆盖旧的文件
-            d.c("File has update, start to download! ");
+            LauncherLog.info("File has update, start to download! ");
         } else {
             needDownload = false;
-            d.c("File [" + localPath + "] already exist, skip to download! ");
+            LauncherLog.info("File [" + localPath + "] already exist, skip to download! ");
         }
 
         File file = null;
         if (!needDownload) {
             file = new File(localPath);//本地文件已存在且md5一致。
         } else if (StringUtils2.isBlank(targetLink)) {
-            d.a("Download target is empty!");
+            LauncherLog.debug("Download target is empty!");
         } else {
             File localFile = new File(localPath + ".tmp");//临时文件，用于存放下载的内容
     
@@ -65,7 +65,7 @@ public final class FileDownloader {
                     localURL.insert(0, "http://");
                     targetLink = localURL.toString();
                 }
-                d.c("Start to download [" + targetLink + "], and save to [" + localPath + "], with md5 [" + md5
+                LauncherLog.info("Start to download [" + targetLink + "], and save to [" + localPath + "], with md5 [" + md5
                         + "]!");
                 URL url = new URL(targetLink);//根据链接获取文件的内容
                 conn = (HttpURLConnection) url.openConnection();
@@ -80,19 +80,19 @@ public final class FileDownloader {
     
                 String localFileMd5 = Md5Utils.fileMd5(localFile);
                 if (!localFileMd5.equalsIgnoreCase(md5)) {//将下载到的文件的md5和期望的md5进行比较
-                    d.a("File verify error [" + md5 + "], delete oringinal file:" + localFile);
+                    LauncherLog.debug("File verify error [" + md5 + "], delete oringinal file:" + localFile);
                     localFile.delete();
                     return null;
                 } else {
                     file = new File(localPath);
-                    d.c("File rename to :" + localPath);
+                    LauncherLog.info("File rename to :" + localPath);
                     localFile.renameTo(file);//renameTo将文件localFile重新命名为file
                     String innerMd5 = Md5Utils.fileMd5(file);
                     if (!Md5Utils.fileMd5(file).equalsIgnoreCase(md5)) {
                         file.delete();
                         return null;
                     }
-                    d.c("File download finished! with md5 [" + innerMd5 + "]!");
+                    LauncherLog.info("File download finished! with md5 [" + innerMd5 + "]!");
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

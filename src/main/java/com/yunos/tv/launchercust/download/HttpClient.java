@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.download;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.constants.CommonConstants;
 import com.yunos.tv.launchercust.constants.ErrorCode;
@@ -49,10 +49,10 @@ public class HttpClient {
         HttpURLConnection conn = null;
         try {
 
-            d.a("doGet:" + url, HttpClient.class);
+            LauncherLog.debug("doGet:" + url, HttpClient.class);
             String queryString = buildQuery(params);
             if (queryString != null) {
-                d.a("queryString:" + queryString, HttpClient.class);
+                LauncherLog.debug("queryString:" + queryString, HttpClient.class);
                 url = url + "?" + queryString;
             }
 
@@ -60,7 +60,7 @@ public class HttpClient {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
-            d.a("getResponseCode:" + conn.getResponseCode(), HttpClient.class);
+            LauncherLog.debug("getResponseCode:" + conn.getResponseCode(), HttpClient.class);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(conn.getInputStream());
@@ -72,22 +72,22 @@ public class HttpClient {
                 
             }
         } catch (UnsupportedEncodingException e) {
-            d.a("UnsupportedEncodingException:", HttpClient.class, e);
+            LauncherLog.debug("UnsupportedEncodingException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_QUERY_PARAM_ERROR, e.getMessage(), null);
             }
         } catch (MalformedURLException e) {
-            d.a("MalformedURLException:", HttpClient.class, e);
+            LauncherLog.debug("MalformedURLException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_URL_ERROR, e.getMessage(), null);
             }
         } catch (IOException e) {
-            d.a("IOException:", HttpClient.class, e);
+            LauncherLog.debug("IOException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_CONNECT_ERROR, e.getMessage(), null);
             }
         } catch (Exception e) {
-            d.a("Exception:", HttpClient.class, e);
+            LauncherLog.debug("Exception:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_EXCEPTION, e.getMessage(), null);
             }
@@ -133,7 +133,7 @@ public class HttpClient {
     public final String doPost(String url, String queryString) {
         HttpURLConnection conn = null;
         try {
-            d.a("queryString:" + queryString, HttpClient.class);
+            LauncherLog.debug("queryString:" + queryString, HttpClient.class);
 
             conn = (HttpURLConnection) openConnection(new URL(url));
             conn.setRequestMethod("POST");
@@ -146,7 +146,7 @@ public class HttpClient {
             }
             dos.flush();
             dos.close();
-            d.a("getResponseCode:" + conn.getResponseCode(), HttpClient.class);
+            LauncherLog.debug("getResponseCode:" + conn.getResponseCode(), HttpClient.class);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(conn.getInputStream());
@@ -157,22 +157,22 @@ public class HttpClient {
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            d.a("UnsupportedEncodingException:", HttpClient.class, e);
+            LauncherLog.debug("UnsupportedEncodingException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_QUERY_PARAM_ERROR, e.getMessage(), null);
             }
         } catch (MalformedURLException e) {
-            d.a("MalformedURLException:", HttpClient.class, e);
+            LauncherLog.debug("MalformedURLException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_URL_ERROR, e.getMessage(), null);
             }
         } catch (IOException e) {
-            d.a("IOException:", HttpClient.class, e);
+            LauncherLog.debug("IOException:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_CONNECT_ERROR, e.getMessage(), null);
             }
         } catch (Exception e) {
-            d.a("Exception:", HttpClient.class, e);
+            LauncherLog.debug("Exception:", HttpClient.class, e);
             if (reportErrors) {
                 Analytics.commitErrorEvent(ErrorCode.HTTP_EXCEPTION, e.getMessage(), null);
             }
@@ -189,7 +189,7 @@ public class HttpClient {
         if (!"POST".equalsIgnoreCase(method)) {
             result = doGet(url, params);
         } else {
-            d.a("doPost:" + url, HttpClient.class);
+            LauncherLog.debug("doPost:" + url, HttpClient.class);
             result = doPost(url, buildQuery(params));
         }
         return result;

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.download;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -60,10 +60,10 @@ public class LocalAddressProvider {
                 address.setCountyId(config.optString("county_id"));
                 address.setIsp(config.optString("isp"));
                 address.setIspId(config.optString("isp_id"));
-                d.c("local address :" + address);
+                LauncherLog.info("local address :" + address);
             } catch (JSONException e) {
                 address = null;
-                d.a("parse json error:", LocalAddressProvider.class, e);
+                LauncherLog.debug("parse json error:", LocalAddressProvider.class, e);
             }
         }
         return address;

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.download;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.constants.CommonConstants;
 
@@ -12,7 +12,7 @@ public final class SyncThrottle {
 		if (!CommonConstants.sandboxMode) {
 			long current = System.currentTimeMillis();
 			if (current - lastSyncTime < 2 * 60 * 1000) {
-				d.c("Sync data too frequently, ignore this one!");
+				LauncherLog.info("Sync data too frequently, ignore this one!");
 				return false;
 			} else {
 				lastSyncTime = current;

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -27,12 +27,12 @@ public final class FileDownloader {
         // 判断文件是否存在
         String md5 = Md5Utils.fileMd5(new File(savePath));
         if(md5.isEmpty()){
-            d.c("No such File exist, start to download! ");
+            LauncherLog.info("No such File exist, start to download! ");
         } else if (md5.equalsIgnoreCase(checkSum)) {
-            d.c("File [" + savePath + "] already exist, skip to download! ");
+            LauncherLog.info("File [" + savePath + "] already exist, skip to download! ");
             isDownloaded = true;
         }else {
-            d.c("File has update, start to download! ");
+            LauncherLog.info("File has update, start to download! ");
         }
         File saveFile = null;
         if(isDownloaded){
@@ -40,7 +40,7 @@ public final class FileDownloader {
             return saveFile;
         }
         if(StringUtils2.isEmpty(srcPath)){
-            d.b("Download target is empty!");
+            LauncherLog.error("Download target is empty!");
             return null;
         }
         File tmpFile   = new File(savePath + ".tmp");
@@ -55,7 +55,7 @@ public final class FileDownloader {
                 url_sb.insert(0,"http://");
                 newUrlStr = url_sb.toString();
             }
-            d.c("Start to download [" + newUrlStr + "], and save to [" + savePath + "], with md5 [" + checkSum + "]!");
+            LauncherLog.info("Start to download [" + newUrlStr + "], and save to [" + savePath + "], with md5 [" + checkSum + "]!");
             newUrl = new URL(newUrlStr);
             HttpURLConnection httpConn = (HttpURLConnection) newUrl.openConnection();
             httpConn.setDoInput(true);
@@ -69,15 +69,15 @@ public final class FileDownloader {
             }
             md5 = Md5Utils.fileMd5(tmpFile);
             if(false == md5.equalsIgnoreCase(checkSum)){
-                d.b("File verify error [" + checkSum + "], delete oringinal file:" + tmpFile);
+                LauncherLog.error("File verify error [" + checkSum + "], delete oringinal file:" + tmpFile);
                 tmpFile.delete();  // 删除问题文件
             }else{
                 saveFile = new File(savePath);
-                d.c("File rename to :" + savePath);
+                LauncherLog.info("File rename to :" + savePath);
                 tmpFile.renameTo(saveFile);
                 md5 = Md5Utils.fileMd5(saveFile);
                 if(md5.equalsIgnoreCase(checkSum)){
-                    d.c("File download finished! with md5 [" + md5 + "]!");
+                    LauncherLog.info("File download finished! with md5 [" + md5 + "]!");
                 } else {
                     saveFile.delete();
                     saveFile = null;

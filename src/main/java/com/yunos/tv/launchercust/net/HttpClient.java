@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.net;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
 import com.yunos.tv.launchercust.config.ErrorCode;
@@ -46,7 +46,7 @@ public class HttpClient {
     private String post(final String targetUrl, final String queryString) {
         HttpURLConnection urlConnection = null;
         try {
-            d.a("queryString:" + queryString, HttpClient.class);
+            LauncherLog.debug("queryString:" + queryString, HttpClient.class);
             URL url = new URL(targetUrl);
             urlConnection = (HttpURLConnection) openConnection(url);
 
@@ -62,7 +62,7 @@ public class HttpClient {
             wr.flush();
             wr.close();
 
-            d.a("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
+            LauncherLog.debug("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
             if (urlConnection.getResponseCode() == 200) {
                 return readStream(urlConnection.getInputStream());
             } else {
@@ -70,19 +70,19 @@ public class HttpClient {
                 return null;
             }
         }  catch (UnsupportedEncodingException e) {
-            d.a("UnsupportedEncodingException:", HttpClient.class, e);
+            LauncherLog.debug("UnsupportedEncodingException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_QUERY_PARAM_ERROR, e.getMessage(), null);
             return null;
         }  catch (MalformedURLException e) {
-            d.a("MalformedURLException:", HttpClient.class, e);
+            LauncherLog.debug("MalformedURLException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_URL_ERROR, e.getMessage(), null);
             return null;
         }  catch (IOException e) {
-            d.a("IOException:", HttpClient.class, e);
+            LauncherLog.debug("IOException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_CONNECT_ERROR, e.getMessage(), null);
             return null;
         }  catch (Exception e) {
-            d.a("Exception:", HttpClient.class, e);
+            LauncherLog.debug("Exception:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_EXCEPTION, e.getMessage(), null);
             return null;
         }  finally {
@@ -99,10 +99,10 @@ public class HttpClient {
 
             String finalUrl = targetUrl;
             if (queryString != null) {
-                d.a("queryString:" + queryString, HttpClient.class);
+                LauncherLog.debug("queryString:" + queryString, HttpClient.class);
                 finalUrl = finalUrl + "?" + queryString;
             }
-            d.a("doGet:" + finalUrl, HttpClient.class);
+            LauncherLog.debug("doGet:" + finalUrl, HttpClient.class);
             URL url = new URL(finalUrl);
             urlConnection = (HttpURLConnection) openConnection(url);
 
@@ -111,7 +111,7 @@ public class HttpClient {
 
             urlConnection.connect();
 
-            d.a("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
+            LauncherLog.debug("getResponseCode:" + urlConnection.getResponseCode(), HttpClient.class);
             if (urlConnection.getResponseCode() == 200) {
                 return readStream(urlConnection.getInputStream());
             } else {
@@ -119,19 +119,19 @@ public class HttpClient {
                 return null;
             }
         }  catch (UnsupportedEncodingException e) {
-            d.a("UnsupportedEncodingException:", HttpClient.class, e);
+            LauncherLog.debug("UnsupportedEncodingException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_QUERY_PARAM_ERROR, e.getMessage(), null);
             return null;
         }  catch (MalformedURLException e) {
-            d.a("MalformedURLException:", HttpClient.class, e);
+            LauncherLog.debug("MalformedURLException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_URL_ERROR, e.getMessage(), null);
             return null;
         }  catch (IOException e) {
-            d.a("IOException:", HttpClient.class, e);
+            LauncherLog.debug("IOException:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_CONNECT_ERROR, e.getMessage(), null);
             return null;
         }  catch (Exception e) {
-            d.a("Exception:", HttpClient.class, e);
+            LauncherLog.debug("Exception:", HttpClient.class, e);
             if (reportErrors) AnalyticsReporter.logSysError(ErrorCode.HTTP_EXCEPTION, e.getMessage(), null);
             return null;
         }  finally {
@@ -175,7 +175,7 @@ public class HttpClient {
 
     public final String request(String url, Map params, String type) {
         if ("POST".equalsIgnoreCase(type)) {
-            d.a("doPost:" + url, HttpClient.class);
+            LauncherLog.debug("doPost:" + url, HttpClient.class);
             return post(url, buildQuery(params));
         } else {
             return get(url, params);

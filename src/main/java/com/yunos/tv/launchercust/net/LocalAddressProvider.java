@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.Md5Utils;
 import com.yunos.tv.launchercust.util.StringUtils2;
@@ -50,9 +50,9 @@ public class LocalAddressProvider {
             result.setCountyId(jSonObj.optString("county_id"));
             result.setIsp(jSonObj.optString("isp"));
             result.setIspId(jSonObj.optString("isp_id"));
-            d.c("local address :" + result);
+            LauncherLog.info("local address :" + result);
         } catch (JSONException e) {
-            d.a("parse json error:", LocalAddressProvider.class, e);
+            LauncherLog.debug("parse json error:", LocalAddressProvider.class, e);
             result  = null;
         }
         return result;

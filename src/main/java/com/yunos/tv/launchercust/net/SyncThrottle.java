@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.net;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.config.SecurityConfig;
 
@@ -12,7 +12,7 @@ public final class SyncThrottle {
         long nowMillis = System.currentTimeMillis();
         if (!SecurityConfig.debugEnabled && !force) {
             if (nowMillis - lastSyncTime < 2*60*1000) {
-                d.c("Sync data too frequently, ignore this one!");
+                LauncherLog.info("Sync data too frequently, ignore this one!");
                 flag = false;
             } else {
                 lastSyncTime = nowMillis;

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.network;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 import com.taobao.wireless.security.sdk.SecurityGuardParamContext;
@@ -89,7 +89,7 @@ public class MtopClient {
 			BufferedReader reader = new BufferedReader(fileReader);
 			String line = null;
 			while((line = reader.readLine())!=null){
-				d.a("read from playlist:"+line);
+				LauncherLog.debug("read from playlist:"+line);
 				try{
 					// Any line containing "FAILED" is recorded as FAILED->FAILED and never parsed
 					// as a pair.
@@ -152,7 +152,7 @@ public class MtopClient {
 		// the current time in seconds, the same value is signed below
 		params.put("t", String.valueOf(System.currentTimeMillis() / 1000L));
 		params.put("data", data);
-		d.a(" -- initParams, data:"+data);
+		LauncherLog.debug(" -- initParams, data:"+data);
 
 		String api = this.apiName;
 		String v = "1.0";
@@ -179,7 +179,7 @@ public class MtopClient {
 		context.paramMap = paramsMap;
 		context.requestType = 3;
 		params.put("sign", mSignatureComp.signRequest(context));
-		d.a(" -- initParams:"+params.toString());
+		LauncherLog.debug(" -- initParams:"+params.toString());
 		return params;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -54,7 +54,7 @@ public class CatalogRecommend implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String from) {
         if (StringUtils2.isBlank(nodeName) || StringUtils2.isBlank(chargeStr)) {
-            d.b("NodeName|Charge is EMPTY,ignore this click!");
+            LauncherLog.error("NodeName|Charge is EMPTY,ignore this click!");
         } else if (!isRecommend || !StringUtils2.isBlank(nodeId)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setComponent(new ComponentName("com.yunos.tv.yingshi.boutique", "com.yunos.tv.yingshi.activity.YingshiActivity"));
@@ -67,7 +67,7 @@ public class CatalogRecommend implements RecommendExecutor {
             intent.addFlags(335544320);
             context.startActivity(intent);
         } else {
-            d.b("NodeId is not EMPTY,ignore this click!");
+            LauncherLog.error("NodeId is not EMPTY,ignore this click!");
         }
     }
 

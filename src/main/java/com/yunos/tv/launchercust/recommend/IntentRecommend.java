@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.action.app.PackageChecker;
@@ -72,19 +72,19 @@ public final class IntentRecommend implements RecommendExecutor {
         Intent intent = new Intent();
         if (!(componentPackage == null || componentPackage.equalsIgnoreCase("") || componentActivity == null || componentActivity.equalsIgnoreCase(""))) {
             intent.setComponent(new ComponentName(componentPackage, componentActivity));
-            d.a("Component Package:" + componentPackage + " Component Activity:" + componentActivity);
+            LauncherLog.debug("Component Package:" + componentPackage + " Component Activity:" + componentActivity);
         }
         if (!(action == null || action.equalsIgnoreCase(""))) {
             intent.setAction(action);
-            d.a("Component Action:" + action);
+            LauncherLog.debug("Component Action:" + action);
         }
         if (!(mimeType == null || mimeType.equalsIgnoreCase(""))) {
             intent.setType(mimeType);
-            d.a("Intent MIME Type:" + mimeType);
+            LauncherLog.debug("Intent MIME Type:" + mimeType);
         }
         if (!(data == null || data.equalsIgnoreCase(""))) {
             intent.setData(Uri.parse(data));
-            d.a("Intent Data:" + data);
+            LauncherLog.debug("Intent Data:" + data);
         }
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
@@ -94,7 +94,7 @@ public final class IntentRecommend implements RecommendExecutor {
                         String s = json.optString("name").trim();
                         if (!s.isEmpty()) {
                             intent.addCategory(s);
-                            d.a("Intent Category:" + s);
+                            LauncherLog.debug("Intent Category:" + s);
                         }
                     }
                 } catch (JSONException e) {
@@ -105,7 +105,7 @@ public final class IntentRecommend implements RecommendExecutor {
         for (int i2 = 0; i2 < extraKeys.size(); i2++) {
             String key = (String) extraKeys.get(i2);
             String value = (String) extras.get(key);
-            d.a("Extra data key:" + key + " Extra data value:" + value);
+            LauncherLog.debug("Extra data key:" + key + " Extra data value:" + value);
             if (componentPackage != null && componentPackage.contains("publics")) {
                 intent.putExtra(key, value);
             } else if (key.equalsIgnoreCase("program_id")) {

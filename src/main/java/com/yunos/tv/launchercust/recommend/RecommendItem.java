@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.recommend;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -45,10 +45,10 @@ public class RecommendItem {
 
     public final String getPictureUrl(String position, final int height, final int width) {
         String logstr = "Picture rate from launcher: position=" + position + " width=" + width + " height=" + height;
-        d.c(logstr, RecommendItem.class);
+        LauncherLog.info(logstr, RecommendItem.class);
         String url = "";
         if (height == 0) {
-            d.b("Height should not equal 0, return default picture!", RecommendItem.class);
+            LauncherLog.error("Height should not equal 0, return default picture!", RecommendItem.class);
             return this.defaultPictureUrl;
         }
 
@@ -56,31 +56,31 @@ public class RecommendItem {
         int rate = width*100 / height;
         if (rate == 133) {
             url = this.defaultPictureUrl;
-            d.a("Get Picture 1!", RecommendItem.class);
+            LauncherLog.debug("Get Picture 1!", RecommendItem.class);
         } else if (rate == 150) {
             url = this.pictureUrl150;
-            d.a("Get Picture 2!", RecommendItem.class);
+            LauncherLog.debug("Get Picture 2!", RecommendItem.class);
         } else if (rate == 75) {
             url = this.pictureUrl75;
-            d.a("Get Picture 3!", RecommendItem.class);
+            LauncherLog.debug("Get Picture 3!", RecommendItem.class);
         } else {
-            d.a("No comfitable one, use most closed one !");
+            LauncherLog.debug("No comfitable one, use most closed one !");
             url = this.closestPictureUrl(rate);
         }
 
         // if empty, return default picture.
         if (StringUtils2.isEmpty(url)) {
-            d.b("Picture url which MATCH the size is empty, use 1st one!");
+            LauncherLog.error("Picture url which MATCH the size is empty, use 1st one!");
             url = this.defaultPictureUrl;
         }
 
         if (StringUtils2.isEmpty(url)) {
-            d.b("Picture url is empty!");
+            LauncherLog.error("Picture url is empty!");
             url = "";
         }
 
         String logStr = "Return Picture:" + url;
-        d.a(logStr, RecommendItem.class);
+        LauncherLog.debug(logStr, RecommendItem.class);
         return url;
     }
 

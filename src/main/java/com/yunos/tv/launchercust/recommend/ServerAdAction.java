@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.action.app.AppStoreLauncher;
 import com.yunos.tv.launchercust.download.HttpClient;
@@ -23,7 +23,7 @@ public final class ServerAdAction implements RecommendExecutor {
     public ServerAdAction(final JSONObject jsonObject, final RecommendItem recommendItem) {
         url = StringUtils2.trim(jsonObject.optString("url"));
         if (StringUtils2.isBlank(url)) {
-            d.b("Server url cannot be blank");
+            LauncherLog.error("Server url cannot be blank");
         } else {
             HttpClient client = new HttpClient(false);
             HashMap params = new HashMap();
@@ -33,7 +33,7 @@ public final class ServerAdAction implements RecommendExecutor {
             if (result == null || result.isEmpty()) {
                 this.intentAction = null;
             } else {
-                d.a("result=" + result);
+                LauncherLog.debug("result=" + result);
                 JSONObject json;
                 try {
                     json = new JSONObject(result);

@@ -2,7 +2,7 @@ package com.yunos.tv.launchercust.recommend;
 
 import android.content.Context;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.download.HttpClient;
 import com.yunos.tv.launchercust.network.MtopClient;
@@ -50,11 +50,11 @@ public final class VideoListAction implements RecommendExecutor {
                         obj.remove("intent");
                     }
                 } catch (JSONException e) {
-                    d.b("get json object from array error", CatalogRecommend.class);
+                    LauncherLog.error("get json object from array error", CatalogRecommend.class);
                 }
             }
             String log = "Send array to Launcher:" + jsonArray.toString();
-            d.c(log);
+            LauncherLog.info(log);
             this.videoListJson = jsonArray.toString();
             if (jsonObject.optJSONObject("intent") != null) {
                 this.intent = new IntentRecommend(jsonObject.optJSONObject("intent"));
@@ -69,7 +69,7 @@ public final class VideoListAction implements RecommendExecutor {
 
         JSONObject params = new JSONObject();
         try {
-            d.c("channelID:" + channelId);
+            LauncherLog.info("channelID:" + channelId);
             params.put("key", channelId);
             params.put("userId", DeviceInfo.getCloudUuid());
         } catch (JSONException e) {
@@ -81,7 +81,7 @@ public final class VideoListAction implements RecommendExecutor {
             HttpClient client = new HttpClient();
             MtopClient signer = new MtopClient("data", params.toString(), playUrlMethod);
             result = client.request(apiUrl, signer.buildSignedParams(params.toString()), "POST");
-            d.a("Yingshi =" + result);
+            LauncherLog.debug("Yingshi =" + result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public final class VideoListAction implements RecommendExecutor {
             JSONObject data = json.getJSONObject("data");
             JSONObject resultJson = data.getJSONObject("result");
             httpUrl = resultJson.optString("httpUrl");
-            d.a("httpUrl =" + httpUrl);
+            LauncherLog.debug("httpUrl =" + httpUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -106,9 +106,9 @@ public final class VideoListAction implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String message) {
         if (this.intentsByProgramId.isEmpty() && this.intent == null) {
-            d.b("VIDEO config error, miss intent?");
+            LauncherLog.error("VIDEO config error, miss intent?");
         } else {
-            d.c("Message from Launcher:" + message);
+            LauncherLog.info("Message from Launcher:" + message);
             // The launcher sends "key:programId"; the part after the colon is the program id
             String id = "";
             if (message != null && message.contains(":")) {
@@ -127,7 +127,7 @@ public final class VideoListAction implements RecommendExecutor {
                 }
             }
             if (intentRecommend == null) {
-                d.b("Do we miss config intent?");
+                LauncherLog.error("Do we miss config intent?");
             } else {
                 intentRecommend.execute(context, recommendItem, message);
             }

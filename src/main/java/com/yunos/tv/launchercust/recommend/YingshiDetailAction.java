@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.util.StringUtils2;
 
@@ -22,7 +22,7 @@ public final class YingshiDetailAction implements RecommendExecutor {
     @Override
     public final void execute(Context context, RecommendItem recommendItem, String message) {
         if (StringUtils2.isBlank(programId) || StringUtils2.isBlank(showType)) {
-            d.b("Data from server is not correct,ignore this click!");
+            LauncherLog.error("Data from server is not correct,ignore this click!");
         } else {
             ComponentName cn = new ComponentName("com.yunos.tv.yingshi.boutique", "com.yunos.tv.yingshi.activity.YingshiDetailActivity");
             Intent intent = new Intent("android.intent.action.VIEW");

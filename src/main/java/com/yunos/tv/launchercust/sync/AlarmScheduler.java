@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * There is one instance per process. The context passed on the first call is kept and later ones
@@ -38,7 +38,7 @@ public class AlarmScheduler {
                 134217728);
         AlarmManager timeAlarmManager = (AlarmManager) this.context.getSystemService("alarm");
         timeAlarmManager.cancel(timePendIntent);
-        d.a("Alarm has been canceled", AlarmScheduler.class);
+        LauncherLog.debug("Alarm has been canceled", AlarmScheduler.class);
     }
 
     public final void scheduleAlarm(long delay, boolean forceUpdate) {
@@ -52,6 +52,6 @@ public class AlarmScheduler {
         // RTC uses wall-clock time and does not wake the device. A due alarm is delivered when the
         // device next wakes.
         timeAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, timePendIntent);
-        d.a("Alarm is reseted, delay = " + delay, AlarmScheduler.class);
+        LauncherLog.debug("Alarm is reseted, delay = " + delay, AlarmScheduler.class);
     }
 }

@@ -9,7 +9,7 @@ import com.yunos.tv.launchercust.util.DeviceInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public class ConfigUtils {
 
@@ -25,7 +25,7 @@ public class ConfigUtils {
             new JSONObject(jsonString);
             return true;
         } catch (JSONException e) {
-            d.a("Data packet is not json format!", ConfigUtils.class, e);
+            LauncherLog.debug("Data packet is not json format!", ConfigUtils.class, e);
             AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "JsonResult is not json format", null);
             return false;
         }
@@ -38,11 +38,11 @@ public class ConfigUtils {
         // An absent key reads as "", so the first sync with a non-empty value counts as changed.
         // Nothing is written here; storing newValue is left to the caller.
         String oldValue = prefs.getString(tagKey, "");
-        d.c("Get last " + tagKey + " from " + prefsKey + ": " + oldValue);
+        LauncherLog.info("Get last " + tagKey + " from " + prefsKey + ": " + oldValue);
         if (!oldValue.equals(newValue)) {
             hasUpdate = true;
         } else {
-            d.c(tag + " process skipped, due to no update!", RecommendParser.class);
+            LauncherLog.info(tag + " process skipped, due to no update!", RecommendParser.class);
         }
 
         return hasUpdate;

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * Turns one sync response into property labels and raw item objects, and buildEntry makes an entry
@@ -67,13 +67,13 @@ public class RecommendParser {
                 String value = obj.optString(key);
                 label.setType(value);
                 this.properties.add(label);
-                d.a("parse property:" + key, RecommendParser.class);
+                LauncherLog.debug("parse property:" + key, RecommendParser.class);
             }
             this.verifyCode = StringUtils2.normalize(pr.optString("verifyCode"));
-            d.c("Parse property finished, size=" + String.valueOf(this.properties.size())
+            LauncherLog.info("Parse property finished, size=" + String.valueOf(this.properties.size())
                     + ", verifyCode=" + this.verifyCode, RecommendParser.class);
         } catch (JSONException e) {
-            d.a("Cannot parse field of properties", SyncThread.class, e);
+            LauncherLog.debug("Cannot parse field of properties", SyncThread.class, e);
             AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "Parse json properties error", null);
         }
 
@@ -89,14 +89,14 @@ public class RecommendParser {
             JSONObject jsonObj = null;
             for (int i = 0; i < array.length(); i++) {
                 jsonObj = array.optJSONObject(i);
-                d.a("jsonObj=" + jsonObj);
+                LauncherLog.debug("jsonObj=" + jsonObj);
                 if (jsonObj != null) {
                     this.items.add(jsonObj);
                 }
             }
-            d.c("Parse item finished, size=" + String.valueOf(this.items.size()), RecommendParser.class);
+            LauncherLog.info("Parse item finished, size=" + String.valueOf(this.items.size()), RecommendParser.class);
         } catch (JSONException e) {
-            d.a("cannot parse field of items", SyncThread.class, e);
+            LauncherLog.debug("cannot parse field of items", SyncThread.class, e);
             AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "parse json items error",
                     null);
         }
@@ -178,7 +178,7 @@ public class RecommendParser {
                 }
             }
         } else {
-            d.b("Not a valid Recommend type, return null!!", RecommendParser.class);
+            LauncherLog.error("Not a valid Recommend type, return null!!", RecommendParser.class);
             entry = null;
         }
         return entry;
@@ -197,16 +197,16 @@ public class RecommendParser {
         try {
             JSONObject json = new JSONObject(result);
             try {
-                d.c("Get data from [id=" + json.optString("id") + ",name=" + json.optString("name")
+                LauncherLog.info("Get data from [id=" + json.optString("id") + ",name=" + json.optString("name")
                         + ",launcherCode=" + json.optString("launcherCode"), SyncThread.class);
             } catch (Exception e) {
-                d.a("Cannot parse field of version", SyncThread.class, e);
+                LauncherLog.debug("Cannot parse field of version", SyncThread.class, e);
                 AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "Parse json properties error", null);
             }
             parseProperties(json);
             parseItems(json);
         } catch (JSONException e) {
-            d.a("Cannot parse field of data", SyncThread.class, e);
+            LauncherLog.debug("Cannot parse field of data", SyncThread.class, e);
             AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "Parse json data error", null);
         }
     }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.yunos.tv.launchercust.analytics.AnalyticsReporter;
 import com.yunos.tv.launchercust.net.SyncThrottle;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public class SyncScheduler {
     private Context context;
@@ -40,7 +40,7 @@ public class SyncScheduler {
         }
 
         if (!networkAvailable) {
-            d.b("network is not available, auto try it later");
+            LauncherLog.error("network is not available, auto try it later");
             AlarmScheduler.getInstance(this.context).scheduleAlarm(
                     30000L, forceUpdate);
 
@@ -48,7 +48,7 @@ public class SyncScheduler {
             Thread syncDataThread = new SyncThread(this.context, forceUpdate);
             syncDataThread.setName("Data_Sync_Thread");
             syncDataThread.start();
-            d.c("Start sync data with force flag:" + forceUpdate);
+            LauncherLog.info("Start sync data with force flag:" + forceUpdate);
             AlarmScheduler.getInstance(this.context).scheduleAlarm(3600000L,
                     false);
         }

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * Runs one sync round: fetch and validate the data, and save labels if their verify code changed.
@@ -52,9 +52,9 @@ public class SyncThread extends Thread {
             mtopClient = new MtopClient("property", buildRequestParams(),
                     "com.yunos.tv.launcher.v2.getLauncher");
             result = mtopClient.sendRequest();
-            d.a("httpService.execute()=" + result, SyncThread.class);
+            LauncherLog.debug("httpService.execute()=" + result, SyncThread.class);
         } catch (Exception e) {
-            d.a("buildParams error:", SyncThread.class, e);
+            LauncherLog.debug("buildParams error:", SyncThread.class, e);
             AlarmScheduler.getInstance(this.context).scheduleAlarm(
                     30000L, this.forceUpdate);
         }
@@ -89,7 +89,7 @@ public class SyncThread extends Thread {
             json.put("device_media", DeviceInfo.getMediaAbility());
             json.put("config_entry_size", DeviceInfo.getDeviceSize(this.configDb.getLauncherCode()));
             propertiesStr = json.toString();
-            d.c("Sync Data with Properties:" + json.toString());
+            LauncherLog.info("Sync Data with Properties:" + json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class SyncThread extends Thread {
             String result = fetchRemoteData();
             boolean isDataError = false;
             if (StringUtils2.isBlank(result)) {
-                d.b("Data packet from server is blank!", ConfigUtils.class);
+                LauncherLog.error("Data packet from server is blank!", ConfigUtils.class);
                 AnalyticsReporter.logSysError(ErrorCode.WRONG_JSON_FORMAT, "JsonResult is blank", null);
                 isDataError = true;
             }
@@ -110,7 +110,7 @@ public class SyncThread extends Thread {
             // Blank or non-JSON data schedules a forced retry in one hour (3,600,000 ms).
             if ((isDataError) || (!ConfigUtils.isValidJson(result))) {
                 Thread.sleep(200L);
-                d.c("Sync data error, add force update once more!");
+                LauncherLog.info("Sync data error, add force update once more!");
                 AlarmScheduler.getInstance(this.context).scheduleAlarm(
                         3600000L, true);
             } else {
@@ -128,7 +128,7 @@ public class SyncThread extends Thread {
                 // An empty item list skips the diff entirely, so a response with no items never
                 // deletes stored entries.
                 if (!rawRecommendList.isEmpty()) {
-                    d.a("rawRecommendList.size(): " + rawRecommendList.size());
+                    LauncherLog.debug("rawRecommendList.size(): " + rawRecommendList.size());
                     HashMap all = new HashMap();
                     ArrayList positionList = new ArrayList();
                     RecommendEntry entry = null;
@@ -167,7 +167,7 @@ public class SyncThread extends Thread {
                             updateList.add(position);
                             this.configDb.saveRecommend(entry);
                             changeFlag = 1;
-                            d.c("ConfigEntry with position [" + position
+                            LauncherLog.info("ConfigEntry with position [" + position
                                     + "], id:" + entry.getMetaId() + " is add!", SyncThread.class);
                         }
 
@@ -175,7 +175,7 @@ public class SyncThread extends Thread {
                         for (String deletedPosition : deleteSourceList) {
                             this.configDb.deleteRecommend(deletedPosition);
                             deleteList.add(deletedPosition);
-                            d.c("ConfigEntry with position [" + deletedPosition
+                            LauncherLog.info("ConfigEntry with position [" + deletedPosition
                                     + "] is deleted!", SyncThread.class);
                             changeFlag = 2;
                         }
@@ -195,14 +195,14 @@ public class SyncThread extends Thread {
                             boolean ret = !entry.getVerifyCode().equals(originEntry.getVerifyCode());
                             if (ret) {
                                 updateList.add(updatePosition);
-                                d.c("ConfigEntry with position [" + updatePosition + "], id:" + entry.getMetaId() + " is update!", SyncThread.class);
+                                LauncherLog.info("ConfigEntry with position [" + updatePosition + "], id:" + entry.getMetaId() + " is update!", SyncThread.class);
                                 this.configDb.updateRecommend(entry);
                                 continue;
                             }  else if (changeFlag == 9 || changeFlag == 2) {
                                 updateList.add(updatePosition);
-                                d.c("ConfigEntry with position [" + updatePosition + "], id:" + entry.getMetaId() + " is update FORCED!", SyncThread.class);
+                                LauncherLog.info("ConfigEntry with position [" + updatePosition + "], id:" + entry.getMetaId() + " is update FORCED!", SyncThread.class);
                             } else {
-                                d.a("ConfigEntry with position [" + updatePosition + "], code:[" + entry.getVerifyCode() + "] is no change!", SyncThread.class);
+                                LauncherLog.debug("ConfigEntry with position [" + updatePosition + "], code:[" + entry.getVerifyCode() + "] is no change!", SyncThread.class);
                             }
                         }
                     }
@@ -212,18 +212,18 @@ public class SyncThread extends Thread {
                     if ((!updateList.isEmpty()) || (!deleteList.isEmpty())) {
                         Intent intent = new Intent("com.yunos.tv.launchercust.HAS_UPDATE");
                         if (!updateList.isEmpty()) {
-                            d.c("Thers are tags updated!", SyncThread.class);
+                            LauncherLog.info("Thers are tags updated!", SyncThread.class);
                             intent.putStringArrayListExtra("com.yunos.tv.launchercust.HAS_UPDATE", updateList);
                         }
                         if (!deleteList.isEmpty()) {
-                            d.c("Thers are tags deleted!", SyncThread.class);
+                            LauncherLog.info("Thers are tags deleted!", SyncThread.class);
                             intent.putStringArrayListExtra("com.yunos.tv.launchercust.HAS_DELETE", deleteList);
                         }
                         intent.putExtra("SERVICE_CONFIGENTRY_CHANGE_FLAG", changeFlag);
-                        d.c("Send broadcast [SERVICE_HAS_UPDATE_ACTION] to Launcher!", SyncThread.class);
+                        LauncherLog.info("Send broadcast [SERVICE_HAS_UPDATE_ACTION] to Launcher!", SyncThread.class);
                         this.context.sendBroadcast(intent);
                     } else {
-                        d.c("Thers is no updates!", SyncThread.class);
+                        LauncherLog.info("Thers is no updates!", SyncThread.class);
 
                     }
 
@@ -232,7 +232,7 @@ public class SyncThread extends Thread {
         } catch (Exception e) {
             // Any exception ends the round without scheduling anything here. The next round
             // depends on alarms already set.
-            d.b("SyncDataThread exist error!");
+            LauncherLog.error("SyncDataThread exist error!");
             e.printStackTrace();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
@@ -34,7 +34,7 @@ public final class Analytics {
         if (CommonConstants.sandboxMode) {
             UTAnalytics.getInstance().turnOnDebug();
             String _randomFlag = String.valueOf(System.currentTimeMillis());
-            d.c("UT nick name is :" + _randomFlag);
+            LauncherLog.info("UT nick name is :" + _randomFlag);
             UTAnalytics.getInstance().updateUserAccount(_randomFlag, _randomFlag);
         }
         UTAnalytics.getInstance().turnOffCrashHandler();
@@ -68,7 +68,7 @@ public final class Analytics {
             eventParams.put("position", position);
             eventParams.put("type", type);
             commitEvent("item_store_event", eventParams.getMap());
-            d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has stored on client!");
+            LauncherLog.info("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has stored on client!");
         }
     }
 
@@ -92,11 +92,11 @@ public final class Analytics {
         eventParams.put("meta_id", metaId);
         eventParams.put("type", type);
         commitEvent("item_click_event", eventParams.getMap());
-        d.c("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has been clicked!");
+        LauncherLog.info("position:[" + position + "] title:[" + title + "] metaID:[" + metaId + "] type:[" + type + "] has been clicked!");
     }
 
     public static void commitShortcut(String shortcut) {
-        d.c("Shortcut linked to: " + shortcut);
+        LauncherLog.info("Shortcut linked to: " + shortcut);
         EventParams eventParams = new EventParams();
         eventParams.put("shortcut", shortcut);
         commitEvent("shortcut_event", eventParams.getMap());
@@ -117,12 +117,12 @@ public final class Analytics {
         eventParams.put("meta_id", metaId);
         eventParams.put("type", type);
         commitEvent("item_expose_event", eventParams.getMap());
-        d.c("position:[" + position + "] title:[" + value + "] metaID:[" + metaId + "] type:[" + type + "] has exposed on client!");
+        LauncherLog.info("position:[" + position + "] title:[" + value + "] metaID:[" + metaId + "] type:[" + type + "] has exposed on client!");
     }
 
     public static void commitLauncherInfo(String pkgName, String pkgVer, String pkgVerNum) {
         if (CommonConstants.strictMode) {
-            d.c("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]");
+            LauncherLog.info("Commit launcher info packgeName[" + pkgName + "] verisonCode[" + pkgVer + "] verisonName[" + pkgVerNum + "]");
             EventParams eventParams = new EventParams();
             eventParams.put("pkg_name", pkgName);
             eventParams.put("pkg_version", pkgVer);
@@ -139,7 +139,7 @@ public final class Analytics {
         sb.append("url:").append(url).append("\t");
         sb.append("md5:").append(md5);
         sb.append("\r");
-        d.c("Update boot AD config!");
+        LauncherLog.info("Update boot AD config!");
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", sb.toString(), true);
         MtopClient.setFilePermissions("/data/data/com.yunos.tv.launchercust/files/bootad_config", "644");
         MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
@@ -163,7 +163,7 @@ public final class Analytics {
             customHitBuilder.setProperties(trackMap);
             UTAnalytics.getInstance().getDefaultTracker().send(customHitBuilder.build());
         } catch (Exception e) {
-            d.b("CommitEventRecord exist error!");
+            LauncherLog.error("CommitEventRecord exist error!");
             e.printStackTrace();
         }
     }
@@ -190,12 +190,12 @@ public final class Analytics {
             if (CommonConstants.forceUpdate) {
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/bootad_config", "", false);
                 MtopClient.writeFile("/data/data/com.yunos.tv.launchercust/files/playlist", "", false);
-                d.c("Clear boot AD config!");
+                LauncherLog.info("Clear boot AD config!");
                 appContext.getSharedPreferences("video-ad", 0).edit().clear().commit();
                 CommonConstants.forceUpdate = false;
             }
         } catch (Exception e) {
-            d.b("Clear Ad Config exist error!");
+            LauncherLog.error("Clear Ad Config exist error!");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.yunos.tv.launchercust.tracking;
 
 import android.content.SharedPreferences;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.yunos.tv.launchercust.constants.CommonConstants;
 import com.yunos.tv.launchercust.network.MtopClient;
@@ -31,24 +31,24 @@ final class BootAdCommitTask implements Runnable {
                 if ("stopped".equalsIgnoreCase(amnimateInfo)) {
                     break;
                 }
-                d.c("Wating 2s for boot animation exit!");
+                LauncherLog.info("Wating 2s for boot animation exit!");
                 Thread.sleep(2000);
                 count++;
             }
             if (count >= 120) {
                 return;
             }
-            d.c("Boot Animation exit!");
+            LauncherLog.info("Boot Animation exit!");
             HashMap<String, String> playListMap = MtopClient.readPlaylist("/data/data/com.yunos.tv.launchercust/files/playlist");
             if (playListMap == null || playListMap.isEmpty()) {
-                d.c("No boot AD is played!");
+                LauncherLog.info("No boot AD is played!");
             } else {
                 for (Map.Entry entry : playListMap.entrySet()) {
                     String pid = (String) entry.getKey();
                     String playTime = (String) entry.getValue();
                     SharedPreferences preference = Analytics.appContext.getSharedPreferences("video-ad", 0);
                     String url = preference.getString(pid, "");
-                    d.b("AD download path will be submit:" + url);
+                    LauncherLog.error("AD download path will be submit:" + url);
                     if (!StringUtils2.isBlank(pid)) {
                         if (StringUtils2.isBlank(url)) {
                             url = "NULL";
@@ -59,12 +59,12 @@ final class BootAdCommitTask implements Runnable {
                         eventParams.put("bootad_playtime", playTime);
                         eventParams.put("bootad_url", url);
                         Analytics.commitEvent("item_expose_event", eventParams.getMap());
-                        d.c("Boot AD played finish, commit record with pid [" + pid + "] time [" + playTime + "]");
+                        LauncherLog.info("Boot AD played finish, commit record with pid [" + pid + "] time [" + playTime + "]");
                     }
                 }
             }
         } catch (Exception e) {
-            d.b("Commit BootAd Record exist error!");
+            LauncherLog.error("Commit BootAd Record exist error!");
             e.printStackTrace();
         } finally {
             CommonConstants.debugMode = false;

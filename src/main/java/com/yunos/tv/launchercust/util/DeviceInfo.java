@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import com.aliyun.ams.tyid.TYIDException;
 import com.aliyun.ams.tyid.TYIDManager;
@@ -60,7 +60,7 @@ public final class DeviceInfo
             for (ResolveInfo info : infoList) {
                 activityPkgNameStr = info.activityInfo.packageName;
                 activitynameStr = info.activityInfo.name;
-                d.a("getActivityInfoFromIntent: activityPackageName=" + activityPkgNameStr 
+                LauncherLog.debug("getActivityInfoFromIntent: activityPackageName=" + activityPkgNameStr 
                         + ",activityName=" + activitynameStr);
             }
             resultStr = activityPkgNameStr + "#" + activitynameStr;
@@ -86,14 +86,14 @@ public final class DeviceInfo
             }
         }
         catch (Exception e) {
-            d.a("Get property of " + propName
+            LauncherLog.debug("Get property of " + propName
                           + " error", DeviceInfo.class, e);
         }
         return systemPropertyVal;
     }
     
     public static void setDeviceSize(String appName, int newSize) {
-        d.a("set Device NewSize:" + newSize);
+        LauncherLog.debug("set Device NewSize:" + newSize);
         newSizes.put(appName, newSize);
     }
 
@@ -110,7 +110,7 @@ public final class DeviceInfo
                         0).versionCode);
             }
             catch (PackageManager.NameNotFoundException e) {
-                d.a("packagename not found:" + apppackage);
+                LauncherLog.debug("packagename not found:" + apppackage);
             }
         }
         return "";
@@ -135,7 +135,7 @@ public final class DeviceInfo
                         0).versionName;
             }
             catch (PackageManager.NameNotFoundException e) {
-                d.a("packagename not found:" + packageName);
+                LauncherLog.debug("packagename not found:" + packageName);
             }
         }
         return "";
@@ -196,13 +196,13 @@ public final class DeviceInfo
 
                 memorySize = String.valueOf(memTotalSize);
             } catch (IOException ex) {
-                d.a("read memory info error", DeviceInfo.class, ex);
+                LauncherLog.debug("read memory info error", DeviceInfo.class, ex);
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException ex) {
-                        d.a("close reader error", DeviceInfo.class, ex);
+                        LauncherLog.debug("close reader error", DeviceInfo.class, ex);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public final class DeviceInfo
         try {
             int vid = SystemInfoApiFw.getInstance(appContext).getVendorID();
             vendorId = Integer.toHexString(vid);
-            d.c("VendorID return " + vendorId);
+            LauncherLog.info("VendorID return " + vendorId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.util;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,12 +23,12 @@ public class ObjectSerializer {
 			ois = new ObjectInputStream(bais);
 			obj = ois.readObject();
 		} catch (Exception ex) {
-			d.a("read serializable object from stream error", ObjectSerializer.class, ex);
+			LauncherLog.debug("read serializable object from stream error", ObjectSerializer.class, ex);
 		} finally {
 			try {
 				ois.close();
 			} catch (Throwable ex) {
-				d.a("close ObjectInputStream error", ObjectSerializer.class, ex);
+				LauncherLog.debug("close ObjectInputStream error", ObjectSerializer.class, ex);
 			}
 		}
 		return obj;
@@ -41,12 +41,12 @@ public class ObjectSerializer {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
 		} catch (IOException ex) {
-			d.a("write serializable object error", ObjectSerializer.class, ex);
+			LauncherLog.debug("write serializable object error", ObjectSerializer.class, ex);
 		} finally {
 			try {
 				oos.close();
 			} catch (Exception ex) {
-				d.a("close ObjectOutputStream error", ObjectSerializer.class, ex);
+				LauncherLog.debug("close ObjectOutputStream error", ObjectSerializer.class, ex);
 			}
 		}
 		// Read only after close so buffered object data has been flushed. If writeObject failed,

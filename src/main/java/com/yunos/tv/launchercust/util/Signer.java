@@ -1,6 +1,6 @@
 package com.yunos.tv.launchercust.util;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ public class Signer {
 			inputBytes = MessageDigest.getInstance("MD5").digest(input.getBytes("UTF-8"));
 		} catch (Exception e) {
 			// Returns null when the digest or UTF-8 encoding is unavailable.
-			d.a("md5", Signer.class);
+			LauncherLog.debug("md5", Signer.class);
 			return ret;
 		}
 

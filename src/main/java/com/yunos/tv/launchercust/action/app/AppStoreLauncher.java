@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 public final class AppStoreLauncher {
 
@@ -14,7 +14,7 @@ public final class AppStoreLauncher {
      * intent that was started.
      */
     public static Intent openAppStore(Context context, String appUrl, boolean launchAfterInstall, Intent target) {
-        d.c("App not installed, open app store for:" + appUrl, AppStoreLauncher.class);
+        LauncherLog.info("App not installed, open app store for:" + appUrl, AppStoreLauncher.class);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
         intent.putExtra("launch_after_install", launchAfterInstall);
         if (target != null) {

@@ -15,7 +15,7 @@ import com.yunos.tv.launchercust.util.StringUtils2;
 import java.util.List;
 import java.util.Map;
 
-import anetwork.channel.monitor.speed.d;
+import anetwork.channel.monitor.speed.LauncherLog;
 
 /**
  * Uninstalls the listed packages (package name to version) whose installed version name equals
@@ -40,17 +40,17 @@ public final class AppUninstallTask extends Thread {
         Context context = DeviceInfo.getAppContext();
         SharedPreferences prefs = context.getSharedPreferences("app-uninstall", Context.MODE_PRIVATE);
         if (prefs.getBoolean(tag, false)) {
-            d.c("Uninstall [" + tag + "] already done, skip!", AppUninstallTask.class);
+            LauncherLog.info("Uninstall [" + tag + "] already done, skip!", AppUninstallTask.class);
             return;
         }
         if (!cityIds.isEmpty()) {
             LocalAddress address = LocalAddressProvider.getInstance().getLocalAddress();
             if (address == null) {
-                d.b("Local address unknown, skip uninstall!", AppUninstallTask.class);
+                LauncherLog.error("Local address unknown, skip uninstall!", AppUninstallTask.class);
                 return;
             }
             if (cityIds.contains(address.getCityId()) == "1".equals(flag)) {
-                d.c("City [" + address.getCityId() + "] not targeted, skip uninstall!", AppUninstallTask.class);
+                LauncherLog.info("City [" + address.getCityId() + "] not targeted, skip uninstall!", AppUninstallTask.class);
                 prefs.edit().putBoolean(tag, true).commit();
                 return;
             }
@@ -61,7 +61,7 @@ public final class AppUninstallTask extends Thread {
         for (Map.Entry<String, String> item : packages.entrySet()) {
             String installed = DeviceInfo.getVersionName(item.getKey());
             if (!StringUtils2.isEmpty(installed) && installed.equals(item.getValue())) {
-                d.c("Uninstall [" + item.getKey() + "] version [" + installed + "]", AppUninstallTask.class);
+                LauncherLog.info("Uninstall [" + item.getKey() + "] version [" + installed + "]", AppUninstallTask.class);
                 installer.uninstall(item.getKey(), receiver);
             }
         }
