@@ -115,7 +115,7 @@ public final class PersistentEngine {
 		}
 		// Only sessions registered by createSession have a result here.
 		if (result != null) {
-			result.clearSession();
+			result.restartHeartBeat();
 		} else {
 			TBSdkLog.i("ANet.PersistentEngine", "cannot found main stream callback");
 		}

@@ -83,7 +83,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	 * Only a canceled heartbeat is re-armed; a running one is left alone so no second repeating
 	 * task is queued.
 	 */
-	public final synchronized void clearSession() {
+	public final synchronized void restartHeartBeat() {
 		if (heartBeatTask.cancelled) {
 
 			if (mtopsdk.xstate.c.h()) {
