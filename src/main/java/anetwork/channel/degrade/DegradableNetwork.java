@@ -33,13 +33,13 @@ public final class DegradableNetwork extends RemoteNetworkStub
     /**
      * Returns null if the HTTP delegate throws, so callers can receive a null future.
      */
-    private ParcelableFuture sendHttp(ParcelableRequest oldRequest, NetworkListener listener)
+    private ParcelableFuture sendHttp(ParcelableRequest request, NetworkListener listener)
     {
         ParcelableFuture future = null;
         TBSdkLog.i("ANet.DegradableNetwork", "NetworkType=HTTP");
         try
         {
-            future = this.delegates[0].asyncSend(oldRequest, listener);
+            future = this.delegates[0].asyncSend(request, listener);
         }
         catch (Throwable e)
         {
@@ -80,7 +80,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
     @Override
     public final ParcelableFuture asyncSend(ParcelableRequest parcelableRequest, NetworkListener parcelableListener)
     {
-        ParcelableFuture forbidDegradeFuture = null;
+        ParcelableFuture future = null;
         TBSdkLog.i("ANet.DegradableNetwork", "[asyncSend]1.4.3_SNAP_SHOT");
         // True only for an SSL_0_RTT callback; a missing callback or one that throws leaves it
         // false.
@@ -102,7 +102,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
         if (DegradeCache.isSpdyDegraded(parcelableRequest.getUrl(), isSsl))
         {
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY to HTTP");
-            forbidDegradeFuture = sendHttp(parcelableRequest, parcelableListener);
+            future = sendHttp(parcelableRequest, parcelableListener);
         }
         else if (DegradeCache.isSpdySslDegraded(parcelableRequest.getUrl(), isSsl))
         {
@@ -112,7 +112,7 @@ public final class DegradableNetwork extends RemoteNetworkStub
                 TBSdkLog.w("ANet.DegradableNetwork", "https schema SPDY-SSL被降级，直接报网络错误。");
                 // The returned future is already complete, and the listener is told synchronously
                 // on this thread; a listener exception is only printed.
-                forbidDegradeFuture = new ImmediateFuture(new NetworkResponse(-13));
+                future = new ImmediateFuture(new NetworkResponse(-13));
                 if (parcelableListener != null) {
                     try
                     {
@@ -151,19 +151,19 @@ public final class DegradableNetwork extends RemoteNetworkStub
                 if (!DegradeCache.isSpdyDegraded(parcelableRequest.getUrl(), false))
                 {
                     TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL to SPDY");
-                    forbidDegradeFuture = sendSpdy(parcelableRequest, parcelableListener, false);
+                    future = sendSpdy(parcelableRequest, parcelableListener, false);
                 }
                 else
                 {
                     TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL to HTTP");
-                    forbidDegradeFuture = sendHttp(parcelableRequest, parcelableListener);
+                    future = sendHttp(parcelableRequest, parcelableListener);
                 }
             }
         }
         else {
-            forbidDegradeFuture = sendSpdy(parcelableRequest, parcelableListener, isSsl);
+            future = sendSpdy(parcelableRequest, parcelableListener, isSsl);
         }
-        return forbidDegradeFuture;
+        return future;
     }
     
     /**

@@ -64,9 +64,9 @@ final class ReceiveTask extends AsyncTask {
                                     for (int j = 0; j < length; ++j) {
                                         byte[] ipByte = ipsBytes[j];
                                         if (ipByte != null) {
-                                            String str = DNSReceiver.bytesToIp(ipByte, name);
-                                            ips.add(str);
-                                            TBSdkLog.i("TAG", "ip str:" + str);
+                                            String ip = DNSReceiver.bytesToIp(ipByte, name);
+                                            ips.add(ip);
+                                            TBSdkLog.i("TAG", "ip str:" + ip);
                                         }
                                     }
                                 }

@@ -31,7 +31,7 @@ public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
     private byte headerFlag = 4;
     private byte statisticsFlag = 8;
 
-    public ParcelableNetworkListenerWrapper(android.support.v4.content.b listener, Handler handler, Object obj) {
+    public ParcelableNetworkListenerWrapper(android.support.v4.content.b listener, Handler handler, Object token) {
         android.os.Process.myPid();
         this.listener = listener;
         if (listener != null) {
@@ -53,7 +53,7 @@ public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
             }
         }
         this.callbackHandler = handler;
-        this.callbackToken = obj;
+        this.callbackToken = token;
     }
 
     // Runs on the given handler if there is one, else on the calling thread.
@@ -78,9 +78,9 @@ public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
             FinishListener finishListener = (FinishListener)this.listener;
             // Handler, token and listener are captured before the fields are cleared below.
             Handler handler = this.callbackHandler;
-            Object obj = this.callbackToken;
+            Object token = this.callbackToken;
             if (finishListener != null) {
-                post(new FinishNotifier(this, event, obj, finishListener), handler);
+                post(new FinishNotifier(this, event, token, finishListener), handler);
             }
         }
         // After finishing, the cleared listener makes later onProgress and onHeader calls do
