@@ -17,7 +17,6 @@ final class NetworkListenerProxy implements NetworkListener {
 
     @Override
     public final byte getState() throws RemoteException {
-        byte c = (byte)0;
         // Both parcels come from the pool and are recycled in finally, even when transact or
         // readException throws.
         Parcel _data = Parcel.obtain();
@@ -28,8 +27,7 @@ final class NetworkListenerProxy implements NetworkListener {
             // readException rethrows any exception the remote side wrote into the reply, before
             // any result is read.
             _reply.readException();
-            c = _reply.readByte();
-            return c;
+            return _reply.readByte();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -127,7 +125,7 @@ final class NetworkListenerProxy implements NetworkListener {
     }
 
     @Override
-    public final boolean onRedirect(int code, String aUrl, String sUrl, int times) throws RemoteException {
+    public final boolean onRedirect(int code, String host, String ip, int port) throws RemoteException {
         // Starts false, and any non-zero reply int gives true.
         boolean _result = false;
         Parcel _data = Parcel.obtain();
@@ -135,9 +133,9 @@ final class NetworkListenerProxy implements NetworkListener {
         try {
             _data.writeInterfaceToken("anetwork.channel.aidl.ParcelableNetworkListener");
             _data.writeInt(code);
-            _data.writeString(aUrl);
-            _data.writeString(sUrl);
-            _data.writeInt(times);
+            _data.writeString(host);
+            _data.writeString(ip);
+            _data.writeInt(port);
             this.remote.transact(4, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {

@@ -21,8 +21,8 @@ public final class PersistentHeartBeat extends AsyncResult {
 	private static int defaultInterval = 90000;
 	private long lastPingTime;
 
-	public PersistentHeartBeat(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor sender) {
-		super(config, dispatcher, sender);
+	public PersistentHeartBeat(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor monitor) {
+		super(config, dispatcher, monitor);
 		heartBeatTask = createHeartBeatTask();
 	}
 
@@ -48,11 +48,11 @@ public final class PersistentHeartBeat extends AsyncResult {
 	}
 
 	@Override
-	public final void onErrorCode(int arg1) {
-		TBSdkLog.i("ANet.PersistentResult", "[onSessionFailed] errCode:" + arg1);
+	public final void onErrorCode(int code) {
+		TBSdkLog.i("ANet.PersistentResult", "[onSessionFailed] errCode:" + code);
 		this.stopHeartBeat();
 		PersistentEngine.scheduleRetry(super.request.getHost(), super.request.getPortString());
-		super.onErrorCode(arg1);
+		super.onErrorCode(code);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public final class PersistentHeartBeat extends AsyncResult {
 	}
 
 	@Override
-	public final void onPingReceived(SpdySession session, long unique_id) {
-		TBSdkLog.i("ANet.PersistentResult", "[heartBeat ping callback]" + "session:" + session + " unique_id:"
-				+ unique_id);
+	public final void onPingReceived(SpdySession session, long pingId) {
+		TBSdkLog.i("ANet.PersistentResult", "[heartBeat ping callback]" + "session:" + session + " pingId:"
+				+ pingId);
 		// Each ping callback records the time that checkHeartBeat compares against, and resets the
 		// request's retry count.
 		this.lastPingTime = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public final class PersistentHeartBeat extends AsyncResult {
 	 * Only a canceled heartbeat is re-armed; a running one is left alone so no second repeating
 	 * task is queued.
 	 */
-	public final synchronized void clearSession() {
+	public final synchronized void restartHeartBeat() {
 		if (heartBeatTask.cancelled) {
 
 			if (mtopsdk.xstate.XState.isAppBackground()) {

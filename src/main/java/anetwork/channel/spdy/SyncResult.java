@@ -26,15 +26,15 @@ public final class SyncResult extends AsyncResult
     private NetworkResponse response = new NetworkResponse(-10);
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-    public SyncResult(RequestConfig paramRequestConfig, ResponseDispatcher paramIResponseListener, RequestMonitor paramSpdyResponse) {
-        super(paramRequestConfig, paramIResponseListener, paramSpdyResponse);
+    public SyncResult(RequestConfig config, ResponseDispatcher dispatcher, RequestMonitor monitor) {
+        super(config, dispatcher, monitor);
     }
 
     /**
      * Moves the buffered bytes into the response once. The buffer is then nulled, so later calls
      * do nothing.
      */
-    private void clearSession()
+    private void takeBody()
     {
         if ((!this.done) && (this.buffer != null))
         {
@@ -46,7 +46,7 @@ public final class SyncResult extends AsyncResult
                 this.buffer.close();
                 this.buffer = null;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
@@ -61,14 +61,14 @@ public final class SyncResult extends AsyncResult
     {
         if(this.done)
         {
-            this.response.setStatistic(this.dispatcher.getStatistic());
+            this.response.setStatistic(this.monitor.getStatistic());
             return this.response;
         }
 
         latch.await(timeout, unit);
         finish();
         this.done = true;
-        this.response.setStatistic(this.dispatcher.getStatistic());
+        this.response.setStatistic(this.monitor.getStatistic());
         return this.response;
     }
 
@@ -100,28 +100,28 @@ public final class SyncResult extends AsyncResult
      * Chunks are appended only while the result is not done.
      */
     @Override
-    public final void onDataChunk(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte)
+    public final void onDataChunk(int pageIndex, int chunkLen, int contentLen, byte[] data)
     {
         if (!this.done) {
             try {
-                this.buffer.write(paramArrayOfByte);
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                this.buffer.write(data);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
-        super.onDataChunk(paramInt1, paramInt2, paramInt3, paramArrayOfByte);
+        super.onDataChunk(pageIndex, chunkLen, contentLen, data);
     }
 
     @Override
-    public final void onHeaders(int paramInt, Map paramMap)
+    public final void onHeaders(int code, Map headers)
     {
         // resultCode is read only after super.onHeaders has run.
-        super.onHeaders(paramInt, paramMap);
+        super.onHeaders(code, headers);
 
         if (!this.done)
         {
-            this.response.setHeaders(paramMap);
+            this.response.setHeaders(headers);
             this.response.setStatusCode(this.resultCode);
         }
     }
@@ -136,7 +136,7 @@ public final class SyncResult extends AsyncResult
             switch (statusCode) {
             case SPDY_OK:
                 // On SPDY_OK the buffered body becomes the response body.
-                clearSession();
+                takeBody();
                 break;
             case SPDY_STREAM_REQUESTCANCELLED:
                 this.response.setStatusCode(-5);
@@ -167,21 +167,21 @@ public final class SyncResult extends AsyncResult
     }
 
     @Override
-    public final boolean cancel(boolean paramBoolean)
+    public final boolean cancel(boolean mayInterruptIfRunning)
     {
         // The status is set before super.cancel marks the result done, because setters here are
         // skipped once done is true.
         if (!this.done) {
             this.response.setStatusCode(-5);
         }
-        return super.cancel(paramBoolean);
+        return super.cancel(mayInterruptIfRunning);
     }
 
     @Override
     public final void onStreamFinished()
     {
         // The body is moved into the response before the base class handles stream end.
-        clearSession();
+        takeBody();
         super.onStreamFinished();
     }
 
@@ -189,19 +189,19 @@ public final class SyncResult extends AsyncResult
     public final Response get()
     {
         // Waits 20 seconds. Any exception yields null; an interrupt is kept on the thread.
-        Response localNetworkResponse = null;
+        Response result = null;
         try
         {
-            localNetworkResponse = get(20L, TimeUnit.SECONDS);
+            result = get(20L, TimeUnit.SECONDS);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
             Thread.currentThread().interrupt();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
-        return localNetworkResponse;
+        return result;
     }
 }
