@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class UploadRecordCache {
     private ByteArrayOutputStream buffer;
-    private android.support.v4.b.b storage;
+    private android.support.v4.b.ResourceStore storage;
     private UploadConfig config;
     private RecordKeyComparator comparator;
     private int sizeLimit;
@@ -33,7 +33,7 @@ public class UploadRecordCache {
     public UploadRecordCache() {
     }
 
-    public UploadRecordCache(android.support.v4.b.b storeConfig, UploadConfig config) {
+    public UploadRecordCache(android.support.v4.b.ResourceStore storeConfig, UploadConfig config) {
         // The initial capacity matches the payload cap checked while building a package.
         this.buffer = new ByteArrayOutputStream(3072);
         this.comparator = new RecordKeyComparator();
@@ -53,7 +53,7 @@ public class UploadRecordCache {
      */
     public synchronized RecordPackage buildUploadPackage(boolean background, List list) {
         if (this.storage != null) {
-            ConnectionHelper store = this.storage.c();
+            ConnectionHelper store = this.storage.getPackageStore();
             if (store != null) {
                 // Reloads first, so keys committed by other writers are included.
                 store.reload();
@@ -157,7 +157,7 @@ public class UploadRecordCache {
         int recordCount = 0;
         List<String> linkedList = new LinkedList();
         if (this.storage != null) {
-            ConnectionHelper store = this.storage.c();
+            ConnectionHelper store = this.storage.getPackageStore();
             if (store != null) {
                 Map all = store.getAll();
                 int totalLength;
@@ -207,7 +207,7 @@ public class UploadRecordCache {
      */
     public void clearUploaded(RecordPackage recordPackage) {
         if (this.storage != null) {
-            ConnectionHelper store = this.storage.c();
+            ConnectionHelper store = this.storage.getPackageStore();
             if (recordPackage != null && store != null) {
                 store.reload();
                 List records = recordPackage.getRecords();
@@ -226,7 +226,7 @@ public class UploadRecordCache {
 
     public void saveRecord(String key, String value) {
         if (!(a_2.a(value) || a_2.a(key) || this.storage == null)) {
-            ConnectionHelper store = this.storage.c();
+            ConnectionHelper store = this.storage.getPackageStore();
             if (store != null) {
                 // Reloads before writing, so the commit builds on the latest stored state.
                 store.reload();
@@ -242,9 +242,9 @@ public class UploadRecordCache {
      */
     public void removeRecords(List list) {
         if (!(this.storage == null || list == null || list.size() <= 0)) {
-            ConnectionHelper primaryStore = this.storage.c();
-            ConnectionHelper secondaryStore = this.storage.e();
-            ConnectionHelper tertiaryStore = this.storage.d();
+            ConnectionHelper primaryStore = this.storage.getPackageStore();
+            ConnectionHelper secondaryStore = this.storage.getAppLockStore();
+            ConnectionHelper tertiaryStore = this.storage.getServiceLockStore();
             if (!(primaryStore == null || secondaryStore == null || tertiaryStore == null)) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {

@@ -3,7 +3,7 @@ package mtopsdk.xstate.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.b.b;
+import android.support.v4.b.ResourceStore;
 import android.support.v4.view.a_2;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -34,7 +34,7 @@ public class RecordStore {
 
 	private ByteArrayOutputStream	buffer;
 
-	private b				cacheProvider	= null;
+	private ResourceStore	cacheProvider	= null;
 
 	private UploadFilter			uploadFilter	= null;
 
@@ -42,7 +42,7 @@ public class RecordStore {
 
 	private int						dataThreshold	= 0;
 
-	public RecordStore(b cacheProvider,UploadFilter uploadFilter) {
+	public RecordStore(ResourceStore cacheProvider,UploadFilter uploadFilter) {
 		buffer = new ByteArrayOutputStream(1024 * 3);
 		keyComparator = new KeyComparator();
 		this.cacheProvider = cacheProvider;
@@ -61,7 +61,7 @@ public class RecordStore {
 	public synchronized UploadPackage buildPackage(boolean isBackground, List skipList) {
 		UploadPackage p = null;
 		DualPrefs localDefaultSp;
-		if (cacheProvider != null && (localDefaultSp = cacheProvider.c()) != null) {
+		if (cacheProvider != null && (localDefaultSp = cacheProvider.getPackageStore()) != null) {
 			// Reopened before reading so the key set is taken from the store as it is now.
 			localDefaultSp.reopen();
 			Map localRecords = localDefaultSp.getAll();
@@ -172,7 +172,7 @@ public class RecordStore {
 		if (cacheProvider == null) {
 			return;
 		}
-		DualPrefs localDefaultSp = cacheProvider.c();
+		DualPrefs localDefaultSp = cacheProvider.getPackageStore();
 		if (aPackage == null || localDefaultSp == null)
 			return;
 		localDefaultSp.reopen();
@@ -196,7 +196,7 @@ public class RecordStore {
 				|| cacheProvider == null) {
 			return;
 		}
-		DualPrefs defaultSp = cacheProvider.c();
+		DualPrefs defaultSp = cacheProvider.getPackageStore();
 		if (defaultSp == null)
 			return;
 		defaultSp.reopen();
@@ -211,9 +211,9 @@ public class RecordStore {
 	public void removeKeys(List keyList) {
 		if (cacheProvider == null || keyList == null || keyList.size() <= 0)
 			return;
-		DualPrefs defaultSp = cacheProvider.c();
-		DualPrefs defaultAdditionSp = cacheProvider.e();
-		DualPrefs commonErrorPerformanceSp = cacheProvider.d();
+		DualPrefs defaultSp = cacheProvider.getPackageStore();
+		DualPrefs defaultAdditionSp = cacheProvider.getAppLockStore();
+		DualPrefs commonErrorPerformanceSp = cacheProvider.getServiceLockStore();
 		if (defaultSp == null || defaultAdditionSp == null
 				|| commonErrorPerformanceSp == null)
 			return;
@@ -234,7 +234,7 @@ public class RecordStore {
 		int sizeL = 0;
 		keyList = new LinkedList();
 		
-		if (cacheProvider == null || (defaultSp = cacheProvider.c()) == null)
+		if (cacheProvider == null || (defaultSp = cacheProvider.getPackageStore()) == null)
 			return;
 		Map records;
 		records = defaultSp.getAll();

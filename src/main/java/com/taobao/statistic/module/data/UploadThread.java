@@ -23,7 +23,7 @@ import java.util.Map;
  */
 final class UploadThread extends Thread {
     private String resourceId = "";
-    private android.support.v4.b.b resourceStore = null;
+    private android.support.v4.b.ResourceStore resourceStore = null;
     private UploadRecordCache dnsClient = null;
     private Yolanda service = null;
     /**
@@ -60,7 +60,7 @@ final class UploadThread extends Thread {
         isyConfigResource = ".UTSystemConfig";
         // The preference path is ".UTSystemConfig" plus the separator and the host package name.
         isyPerference = isyConfigResource + File.separator + this.service.getPackageName();
-        resourceStore = new android.support.v4.b.b(service, directoryStringFromIntent, isyPerference);
+        resourceStore = new android.support.v4.b.ResourceStore(service, directoryStringFromIntent, isyPerference);
         // Without delay, no strategy is made and null is passed on.
         if (delayed) {
             uploadConfigStrategy = new UploadConfig();
@@ -80,7 +80,7 @@ final class UploadThread extends Thread {
         long tnStartTime = 0l;
         tnStartTime = System.currentTimeMillis();
 
-        ConnectionHelper ph = resourceStore.d();
+        ConnectionHelper ph = resourceStore.getServiceLockStore();
 
         // The loop stops after 60 seconds in total, or earlier on success, an empty store or too
         // many failures.
@@ -181,7 +181,7 @@ final class UploadThread extends Thread {
             ph.commit();
         }
 
-        ConnectionHelper isyPh = resourceStore.b();
+        ConnectionHelper isyPh = resourceStore.getCommonStore();
         if (isyPh != null) {
             // Sets "ISYRunning" back to 0 once this run is over.
             isyPh.putLong("ISYRunning", 0l);
@@ -189,7 +189,7 @@ final class UploadThread extends Thread {
             TBSLogger.logInfo(2, "BackgroundUpload", "set ISYRunning=0l");
         }
 
-        resourceStore.a();
+        resourceStore.reset();
 
         resourceStore = null;
 

@@ -39,11 +39,11 @@ public class Yolanda extends Service {
      * @param resourceStore
      * @return
      */
-    public static ArrayList collectKeys(android.support.v4.b.b resourceStore) {
+    public static ArrayList collectKeys(android.support.v4.b.ResourceStore resourceStore) {
         ArrayList keysArray = new ArrayList();
         Set set = null;
         if (resourceStore != null) {
-            ConnectionHelper ph = resourceStore.d();
+            ConnectionHelper ph = resourceStore.getServiceLockStore();
             if (ph != null) {
                 HashMap hashmap = null;
                 ph.reload();

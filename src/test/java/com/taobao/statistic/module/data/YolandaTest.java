@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.b.b;
+import android.support.v4.b.ResourceStore;
 
 import com.yunos.tv.launchercust.standin.UploadStandIn;
 
@@ -36,50 +36,50 @@ public class YolandaTest {
     }
 
     /** The stores of the resource, as the service opens them. */
-    private static b store(String resource) {
+    private static ResourceStore store(String resource) {
         Application app = RuntimeEnvironment.getApplication();
-        return new b(app, resource, ".UTSystemConfig" + File.separator + app.getPackageName());
+        return new ResourceStore(app, resource, ".UTSystemConfig" + File.separator + app.getPackageName());
     }
 
     /** Stores two records, listed for the service, and returns the intent that uploads them. */
-    private Intent listed(b store, String resource) {
+    private Intent listed(ResourceStore store, String resource) {
         for (String key : new String[] { "r1", "r2" }) {
-            store.c().putString(key, "<" + key + ">");
-            store.d().putString(key, "1");
+            store.getPackageStore().putString(key, "<" + key + ">");
+            store.getServiceLockStore().putString(key, "1");
         }
-        store.c().commit();
-        store.d().commit();
+        store.getPackageStore().commit();
+        store.getServiceLockStore().commit();
         return new Intent().putExtra("url", server.url()).putExtra("resourceIdentifier", resource);
     }
 
     /** Runs the service's upload of two stored records to its end. */
-    private b upload(String resource) throws Exception {
-        b store = store(resource);
+    private ResourceStore upload(String resource) throws Exception {
+        ResourceStore store = store(resource);
         Yolanda service = Robolectric.buildService(Yolanda.class, listed(store, resource)).create().startCommand(0, 1).get();
         for (int i = 0; i < 400 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
-        store.a();
+        store.reset();
         return store;
     }
 
     @Test
     public void storedRecordsAreUploadedAndRemovedOnceTaken() throws Exception {
-        b store = upload("taken");
+        ResourceStore store = upload("taken");
         assertEquals(1, server.taken().size());
         String records = new String(server.taken().get(0), StandardCharsets.UTF_8);
         assertTrue(records, records.contains("<r1>") && records.contains("<r2>"));
-        assertTrue(!store.c().getAll().containsKey("r1") && !store.c().getAll().containsKey("r2"));
+        assertTrue(!store.getPackageStore().getAll().containsKey("r1") && !store.getPackageStore().getAll().containsKey("r2"));
     }
 
     @Test
     public void refusedUploadKeepsTheRecords() throws Exception {
         server.setRefuse(true);
-        b store = upload("refused");
+        ResourceStore store = upload("refused");
         assertEquals(3, server.posts());
-        assertEquals("<r1>", store.c().getAll().get("r1"));
-        assertEquals("<r2>", store.c().getAll().get("r2"));
+        assertEquals("<r1>", store.getPackageStore().getAll().get("r1"));
+        assertEquals("<r2>", store.getPackageStore().getAll().get("r2"));
     }
 
     @Test
