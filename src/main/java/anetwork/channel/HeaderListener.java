@@ -6,6 +6,6 @@ import java.util.Map;
 /**
  * Told of the response's status code and headers.
  */
-public interface HeaderListener extends android.support.v4.content.b {
+public interface HeaderListener extends android.support.v4.content.NetworkCallback {
     boolean onResponseCode(int code, Map<String, List<String>> headers, Object context);
 }

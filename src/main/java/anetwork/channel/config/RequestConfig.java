@@ -127,7 +127,7 @@ public final class RequestConfig {
      * Returns null when there is no request or it carries no SSL callback; callers must handle
      * that.
      */
-    public SslCertcb createSslCallback(android.support.v4.content.b rpcCaller) {
+    public SslCertcb createSslCallback(android.support.v4.content.NetworkCallback rpcCaller) {
         if (request == null) {
             TBSdkLog.d("ANet.RequestConfig", "[The ParcelableRequest is null.]");
         } else if (request.getSslCallback() == null) {

@@ -28,7 +28,7 @@ import org.android.spdy.SuperviseData;
  * Per-request callback for one SPDY stream. It tracks the stream state, decides between retry,
  * degrade and finish, and forwards events to the listener before the subclass hooks.
  */
-public abstract class AbstractSpdyCallback implements android.support.v4.content.b, RequestListener, Spdycb {
+public abstract class AbstractSpdyCallback implements android.support.v4.content.NetworkCallback, RequestListener, Spdycb {
 
 
     private int dataIndex;

@@ -27,7 +27,7 @@ import org.android.spdy.SuperviseData;
 /**
  * Spdy请求回调基类
  */
-public abstract class AbstractSpdyCallback implements android.support.v4.content.b, ResultCallback, Spdycb {
+public abstract class AbstractSpdyCallback implements android.support.v4.content.NetworkCallback, ResultCallback, Spdycb {
 	protected SpdySession session;
 	protected RequestConfig request;
 	protected RequestMonitor dispatcher;

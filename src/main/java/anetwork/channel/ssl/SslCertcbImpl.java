@@ -26,7 +26,7 @@ public final class SslCertcbImpl implements SslCertcb
      * @param iSslCallback IDL接口函数对象
      * @param context 
      */
-    public SslCertcbImpl(ParcelableSslCallback iSslCallback, android.support.v4.content.b context) {
+    public SslCertcbImpl(ParcelableSslCallback iSslCallback, android.support.v4.content.NetworkCallback context) {
         // The context argument is not kept. Only the callback is stored, and it may be null.
         this.sslCallback = iSslCallback;
     }

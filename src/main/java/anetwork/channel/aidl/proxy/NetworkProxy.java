@@ -182,7 +182,7 @@ public class NetworkProxy implements Network {
     
     @Override
     public final Future asyncSend(Request request, Object context1, Handler handler,
-            android.support.v4.content.b callback) {
+            android.support.v4.content.NetworkCallback callback) {
         long startTime = System.currentTimeMillis();
         TBSdkLog.d("ANet.NetworkProxy", "[asyncSend build 1] startTime="+startTime);
         NetworkFuture future = new NetworkFuture();

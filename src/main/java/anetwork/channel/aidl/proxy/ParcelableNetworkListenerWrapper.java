@@ -14,7 +14,7 @@ import anetwork.channel.StatisticsCallback;
 
 public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
 
-    private android.support.v4.content.b listener;
+    private android.support.v4.content.NetworkCallback listener;
     Object callbackToken;
     private Handler callbackHandler;
     private boolean hasFinishListener;
@@ -31,7 +31,7 @@ public final class ParcelableNetworkListenerWrapper extends NetworkListenerStub{
     private byte headerFlag = 4;
     private byte statisticsFlag = 8;
 
-    public ParcelableNetworkListenerWrapper(android.support.v4.content.b listener, Handler handler, Object obj) {
+    public ParcelableNetworkListenerWrapper(android.support.v4.content.NetworkCallback listener, Handler handler, Object obj) {
         android.os.Process.myPid();
         this.listener = listener;
         if (listener != null) {

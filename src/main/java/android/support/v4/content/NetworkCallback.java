@@ -3,5 +3,5 @@ package android.support.v4.content;
 /**
  * Marks the callers and callbacks that the network SDK passes along with a request.
  */
-public interface b {
+public interface NetworkCallback {
 }
