@@ -33,10 +33,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     if ((lastNetworkInfo == null)
                             || !lastNetworkInfo[0].equals(curNetInfo[0])
                             || !lastNetworkInfo[1].equals(curNetInfo[1])) {
-                        Iterator receiver = listeners.iterator();
-                        while (receiver.hasNext()) {
-                            ConnectionChangeListener mReceiver = (ConnectionChangeListener) receiver.next();
-                            mReceiver.onConnectionChanged(curNetInfo[0], curNetInfo[1]);
+                        Iterator iterator = listeners.iterator();
+                        while (iterator.hasNext()) {
+                            ConnectionChangeListener listener = (ConnectionChangeListener) iterator.next();
+                            listener.onConnectionChanged(curNetInfo[0], curNetInfo[1]);
                         }
                         // Saved after notifying. If a listener throws, the next broadcast fires
                         // again.
