@@ -68,7 +68,7 @@ public abstract class BaseCodec {
 		}
 	}
 	abstract void encode(byte[] in, int inPos, int inAvail);
-	protected abstract boolean isAlphabetByte(byte paramByte);
+	protected abstract boolean isAlphabetByte(byte value);
 	public final byte[] encodeString(String source) {
 		byte[] encodeData = a_2.a(source, "UTF-8");
 		reset();
@@ -94,7 +94,7 @@ public abstract class BaseCodec {
 		drainBuffer(result, 0, result.length);
 		return result;
 	}
-	abstract void processChunk(byte[] paramArrayOfByte, int paramInt1,int paramInt2);
+	abstract void processChunk(byte[] in, int inPos,int inAvail);
 	
 	protected final boolean isValidData(byte[] d) {
 		boolean dataThere = false;
