@@ -112,7 +112,7 @@ public class UploadRecordCache {
                             taken++;
                             Object value = all.get(key);
                             if (value instanceof String) {
-                                byte[] bytes = a_2.a((String) value, "UTF-8");
+                                byte[] bytes = a_2.getBytes((String) value, "UTF-8");
                                 // The strict "<" skips a record that would reach exactly 3072
                                 // bytes. The loop goes on, so smaller later records may still fit.
                                 if (bytes != null && this.buffer.size() + bytes.length < 3072) {

@@ -70,7 +70,7 @@ public abstract class BaseCodec {
 	abstract void encode(byte[] in, int inPos, int inAvail);
 	protected abstract boolean isAlphabetByte(byte value);
 	public final byte[] encodeString(String source) {
-		byte[] encodeData = a_2.a(source, "UTF-8");
+		byte[] encodeData = a_2.getBytes(source, "UTF-8");
 		reset();
 		// Null or empty input is returned unchanged, without encoding.
 		if (encodeData == null || encodeData.length == 0) {

@@ -28,14 +28,14 @@ public class a_2 {
     /**
      * The value as four bytes, high byte first.
      */
-    public static byte[] a(int value) {
+    public static byte[] toBytes(int value) {
         return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
     }
 
     /**
      * The string's bytes in the charset; null for a null string or an unknown charset.
      */
-    public static byte[] a(String s, String charset) {
+    public static byte[] getBytes(String s, String charset) {
         if (s == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class a_2 {
     /**
      * True when a network is connected.
      */
-    public static boolean a(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
@@ -58,7 +58,7 @@ public class a_2 {
      * The active network as {type name, subtype name}, e.g. {"MOBILE", "LTE"} or {"WIFI", ""};
      * null when there is none.
      */
-    public static String[] b(Context context) {
+    public static String[] getNetworkTypes(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null) {
             return null;

@@ -89,7 +89,7 @@ public class RecordPackage {
         // 14-byte result.
         fullPayload = new byte[this.payload.length + 4];
 
-        System.arraycopy(a_2.a(ChecksumUtils.checksum(this.payload)), 0, fullPayload, 0, 4);
+        System.arraycopy(a_2.toBytes(ChecksumUtils.checksum(this.payload)), 0, fullPayload, 0, 4);
         System.arraycopy(this.payload, 0, fullPayload, 4, this.payload.length);
 
         return fullPayload;

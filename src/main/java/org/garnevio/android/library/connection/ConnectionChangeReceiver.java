@@ -25,8 +25,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public synchronized void onReceive(Context context, Intent intent) {
         if (context != null) {
-            if (a_2.a(context)) {
-                String[] curNetInfo = a_2.b(context);
+            if (a_2.isConnected(context)) {
+                String[] curNetInfo = a_2.getNetworkTypes(context);
                 if (curNetInfo != null) {
                     // Listeners fire only when entry 0 or 1 changes. The first non-null reading
                     // always fires.
