@@ -25,18 +25,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public synchronized void onReceive(Context context, Intent intent) {
         if (context != null) {
-            if (a_2.a(context)) {
-                String[] curNetInfo = a_2.b(context);
+            if (a_2.isConnected(context)) {
+                String[] curNetInfo = a_2.getNetworkTypes(context);
                 if (curNetInfo != null) {
                     // Listeners fire only when entry 0 or 1 changes. The first non-null reading
                     // always fires.
                     if ((lastNetworkInfo == null)
                             || !lastNetworkInfo[0].equals(curNetInfo[0])
                             || !lastNetworkInfo[1].equals(curNetInfo[1])) {
-                        Iterator receiver = listeners.iterator();
-                        while (receiver.hasNext()) {
-                            ConnectionChangeListener mReceiver = (ConnectionChangeListener) receiver.next();
-                            mReceiver.onConnectionChanged(curNetInfo[0], curNetInfo[1]);
+                        Iterator iterator = listeners.iterator();
+                        while (iterator.hasNext()) {
+                            ConnectionChangeListener listener = (ConnectionChangeListener) iterator.next();
+                            listener.onConnectionChanged(curNetInfo[0], curNetInfo[1]);
                         }
                         // Saved after notifying. If a listener throws, the next broadcast fires
                         // again.
